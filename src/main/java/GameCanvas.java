@@ -1,11 +1,761 @@
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-
+import java.util.Random;
+import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
+/**
+ * Holds game state in static fields and dispatches key handling on screenState. Coordinates assume
+ * a 240 by 320 display, so 120 and 160 mark the screen centre.
+ */
+/**
+ * All game state is held in static fields and shared by every instance. The draw methods paint to
+ * screenGraphics rather than the Graphics they are given.
+ */
+// 游戏画布：问答界面的绘制、计时与按键处理
+/**
+ * Game screen for the question board, the answer options and the item menu. All state is static.
+ * answerStatus entries are 0 while untouched, 1 when correct and 2 when wrong.
+ */
+/**
+ * All game screens are drawn through this canvas. Their state lives in static fields, so every
+ * instance shares it.
+ */
 public final class GameCanvas extends Canvas implements Runnable, PlayerListener {
+
+
+    private static int frameCounter = 0;
+
+    public static long startTime = 0L;
+
+    public static int screenState;
+
+	//screen state
+
+    public static int state;
+
+    public static int phase;
+
+    public static int phaseState = 0;
+
+	/** indica que el canvas debe redibujarse **/
+
+    public static boolean needsRepaint = true;
+
+    public static int score;
+
+    private static Sprite primarySprite = null;
+
+    private static Sprite secondarySprite = null;
+
+    private Image brickImage = null;
+
+    static boolean overlayShown = false;
+
+    static boolean muted;
+
+    static boolean hasBonus;
+
+    private static Sprite cachedScreen;
+
+    private static Sprite digitFont;
+
+    private static Sprite highlightStyle;
+
+    private static Sprite bgPanel;
+
+    private static Sprite smallFont;
+
+    private static Sprite helpSprite;
+
+    private static Sprite coinSprite;
+
+    private static Sprite bodyFont;
+
+    private static Sprite banner;
+
+    private static Sprite arrowSprite;
+
+    private static Sprite cursorSprite;
+
+    private static Sprite bgSprite;
+
+    private static Sprite panelSprite;
+
+    private static Sprite backgroundSprite;
+
+    private static Sprite badgeSprite;
+
+    private static Sprite footerFont;
+
+    private static Sprite barSprite;
+
+    private static Sprite barSprite2;
+
+    static boolean soundEnabled = true;
+
+
+    public Image logoImage = null;
+
+    public static Image footerImage;
+
+    public static Image gameImage;
+
+    private Image answerImageA = null;
+
+    private Image  answerImageB =  null;
+
+    private Image  answerImageC =  null;
+
+    public Image backgroundImage = null;
+
+    private Image  coinImage = null;
+
+    private Image bannerImage = null;
+
+    private Image overlayImage = null;
+
+    private static int[] answerStates;
+
+    private static int[] mapValues;
+
+    private static final int[] levelCosts = {14, 15, 14, 14, 12, 12, 10, 9};
+
+    private static final int[] levelRates = {1, 1, 2, 3, 4, 4, 5, 5};
+
+    private static final int[][] offsetTable = {{29, 13}, {23, 13}, {15, 15}, {8, 16}, {12, 18}, {6, 19}, {24, 19},
+            {34, 19}};
+
+    private static final int[] indexTable = {15, 15, 17, 18, 20, 21, 21, 21};
+
+    private static final int[] paletteC = {41, 42, 43, 45, 46, 46, 46, 46, 46, 46, 45, 43, 42, 40, 58, 59, 60, 61,
+            61, 62, 62, 62, 62, 62, 61, 61, 60, 59, 58, 75, 77, 77, 78, 78, 79, 79, 79, 79, 78, 78, 77, 77, 75, 93, 94,
+            95, 96, 96, 96, 96, 96, 96, 96, 96, 95, 94, 93, 115, 115, 114, 114, 114, 114, 114, 114, 114, 114, 115, 115,
+            139, 137, 136, 135, 135, 135, 135, 135, 135, 136, 137, 139, 159, 158, 157, 156, 156, 156, 156, 157, 158,
+            159, 180, 179, 178, 177, 177, 177, 178, 179, 180};
+
+    private static int gx = 25;
+
+    private static int gy = 48;
+
+    private static int gx2 = 49;
+
+    private static int gy2 = 65;
+
+    private static int gx3 = 66;
+
+    private static int gy3 = 80;
+
+    private static int defaultSpeed = 5;
+
+    private static int fadeLevel = -40;
+
+    /**
+     * These are five x, y pairs: four points around a centre at (108, 148), then the centre
+     * itself. The points lie 53 pixels above and 61 pixels left, below and right of the centre.
+     */
+    public static int[][] buttonPositions = {{108, 95}, {47, 148}, {108, 209}, {169, 148}, {108, 148}};
+
+    private static int buttonIndexA;
+
+    private static int buttonIndexB = 5;
+
+    private static int buttonIndexC = 13;
+
+    private final int[][] tileIds = {{78, 71, 76, 79, 70}, {59, 52, 49, 50, 56}, {25, 41, 40, 29, 34}};
+
+    private final int[][] altTileIds = {{163, 165, 157, 159, 161}, {153, 155, 147, 149, 151},
+            {137, 139, 141, 143, 145}};
+
+    private static int cursorOffset = 0;
+
+    private static int inputState = 29;
+
+    private static int frameLimit = 67;
+
+    private static int pointsPerMob = 100;
+
+    private static int bonusCount;
+
+    private static int reelPosition;
+
+    private static int levelIndex = 1;
+
+    private static int dialogState = 100;
+
+    private static  int hintCount;
+
+    private static boolean[] answered;
+
+    private static boolean[] buttonHeld;
+
+    private static boolean[] buttonReleased;
+
+    static boolean paused;
+
+    private static int baseLevel = 5;
+
+    private static int highLevel = 9;
+
+    private static int levelLimit = 9;
+
+    private static String[] labelsEnglish;
+
+    private static String[] labelsAlt;
+
+    private static String[] labelsHelp;
+
+    private static String[] labelsScore;
+
+    private static String[] labelsMenu;
+
+    private static String[] labelsStatus;
+
+    public static String playerName = "";
+
+    public static int[] scoreValues;
+
+    public static int[] keyTable;
+
+    public static boolean hasSave = true;
+
+    public static String[] entryNamesA;
+
+    public static String[] messages;
+
+    public static String[] entryNamesC;
+
+    public static int[] entryIdsA;
+
+    public static int[] entryIdsC;
+
+    public static int[] entryIdsB;
+
+    public static int[] entryValuesA = null;
+
+    public static int[] entryValuesB = null;
+
+    public static int[] entryValuesC = null;
+
+    public static int lineSpacing = 4;
+
+    public static  boolean wasHidden;
+
+    public static boolean needsPause = true;
+
+    public static boolean inputPending;
+
+    private static int queuedCommand = -1;
+
+    private static int nextSubState = -1;
+
+    int hideCount = 0;
+
+    int tickCount = 0;
+
+    int frameIndex = 0;
+
+    static boolean tickSuspended = false;
+
+    static boolean exitRequested;
+
+    public static Graphics screenGraphics;
+
+    public static long readyTime;
+
+    public static long elapsedMs;
+
+    public static long currentTick;
+
+    public static long lastTick;
+//keeping track of time when changing frames
+
+    public static long currentMark;
+
+    public static long deadlineTime;
+
+    public static boolean frozen = false;
+
+    public static boolean actionFinished = false;
+
+    public static int actionCode;
+
+    public static  boolean keyLocked;
+
+    static boolean screenReady = false;
+
+    String[] textLines;
+
+    private static boolean firstFrame = true;
+
+    static int menuItemCount;
+
+    static int[] menuItems;
+
+    static int bonusCounter;
+
+    public static int lifeCount = 0;
+
+    public static int menuY;
+
+    public static boolean musicOn = true;
+
+    public static boolean nameEntered;
+
+    public static int labelX = -1;
+
+    public static int labelY = -1;
+
+    static int resourceCount;
+
+    static int[] resourceOffsets;
+
+    static byte[][] resourceData;
+
+    static InputStream resourceStream;
+
+    static String[] softKeyLabels;
+
+    static String[] textStrings;
+
+    static int[] textOffsets;
+
+    private static int charPhase = 0;
+
+    int animTicks = 0;
+
+    boolean editing = false;
+
+    boolean editDone = false;
+//true when you are deleting
+
+    char currentChar = ' ';
+
+    /**
+     * This is a multi-tap keypad table. Row n holds the letters on key n followed by the digit
+     * itself. Row 0 is only '0', and row 1 gives '_' and then '1'.
+     */
+    public static final char[][] charTable = { { '0' }, { '_', '1' }, { 'A', 'B', 'C', '2' }, { 'D', 'E', 'F', '3' },
+            { 'G', 'H', 'I', '4' }, { 'J', 'K', 'L', '5' }, { 'M', 'N', 'O', '6' }, { 'P', 'Q', 'R', 'S', '7' },
+            { 'T', 'U', 'V', '8' }, { 'W', 'X', 'Y', 'Z', '9' } };
+
+    int charIndex = 0;
+
+    int charKey = 0;
+
+    int charTicks = 0;
+
+    int lastCharKey = -1;
+
+    public static final int[] charIds = { 129, 130 };
+
+    static boolean firstStart = true;
+
+    /**
+     * A value of -1 means no key is held.
+     */
+    public static int keyCode = -1;
+
+    public static int keyRepeatDelay = 9;
+
+    public static int cursorColumn = 3;
+
+    private static int cursorRow;
+
+    protected static Random random = new Random();
+
+    private static int bonusTimer;
+
+    public static int highScoreIndex = -1;
+
+    public static int markerX = -1;
+
+    public static int markerY = -1;
+
+    public static long frameStart;
+
+    public static int bonus;
+
+    public static boolean answerSubmitted;
+
+    private static int drawPhase = 0;
+
+    private static int animCounter = 1;
+
+    private static int animStep;
+
+    private static int focusRow;
+
+    private static int focusColumn = -1;
+
+    private static int selectedIndex = -1;
+
+    private static int animOffset = 0;
+
+    // 三个选项的全部排列
+
+    /**
+     * These are all six orderings of 0, 1 and 2.
+     */
+    private byte[][] permutations = {{0, 1, 2}, {0, 2, 1}, {1, 0, 2}, {1, 2, 0}, {2, 0, 1}, {2, 1, 0}};
+
+    // [0..2] 选项顺序，[3] 正确答案的位置
+
+    private static byte[] currentPermutation = { 0, 0, 0, 0 };
+
+    private static boolean introDone;
+ /*marks selected element*/
+
+    private static boolean actionDone;
+
+    public static boolean helpShown;
+
+    public static boolean[] optionEnabled = { true, true, true, true };
+
+    public static boolean drawPending = true;
+
+    public static boolean redrawAll;
+
+    public static boolean bonusRequested;
+
+    public static long fadeSpeed = 25L;
+
+    public static int baseScore;
+
+    private static int elapsedRounds = -1;
+
+    private static boolean directionPending;
+
+    public static final int[] difficultyLevels = { 187, 188 };
+
+    private static int difficultyIndex;
+
+    private static boolean bonusShown;
+
+    private static boolean gameStarted = true;
+
+    private static boolean creditsDone;
+
+    private static boolean firstRun;
+
+    private static boolean holdPaused = false;
+
+    public static int musicVolume;
+
+    private static int animFrame;
+
+    private static boolean hintShown;
+
+    private static boolean alertShown = false;
+
+    private static boolean allRevealed;
+
+    private static int blinkTimer;
+
+    private static int[] valuesX = null;
+
+    private static int[] valuesY = null;
+
+    private static int[] columnA = null;
+
+    private static int hitCount;
+
+    private static int lastPowerUp;
+
+    private static int comboIndex = -1;
+
+    private static boolean comboActive;
+
+    private static int comboCount;
+
+    private static boolean autoPlay = true;
+
+    private static int animPhase;
+
+    private static int levelOffset;
+
+    private static boolean bossActive;
+
+    private static int bossHealth;
+
+    private static int animLength;
+
+    private static int animTarget;
+
+    private static int bossX;
+
+    /**
+     * This reads defaultSpeed during static initialization, so defaultSpeed must stay declared
+     * above this line. Declared below it, animSpeed would start at 0 instead of 5.
+     */
+    private static int animSpeed = defaultSpeed;
+
+    public static final int[][] bossColors = { { 16777029, 12602367, 6801407 }, { 16777029, 12602367, 6801407 },
+            { 16777104, 15505919, 5878015 }, { 16777104, 15505919, 5878015 }, { 16771328, 8717055, 5869567 },
+            { 16771328, 8717055, 5869567 }, { 16764928, 8334541, 5075199 }, { 16764928, 8334541, 5075199 } };
+
+    static int colorBand = 6;
+
+    static int colorIndexA = 1;
+
+    static int colorIndexB;
+
+    static int colorTick;
+
+    private static int bannerX = 1;
+
+    private static int enemyTypeB;
+
+    private static int enemyTypeC = 2;
+
+    private static boolean bannerVisible = true;
+
+    public static int blinkFrame = 0;
+
+    private static int cursorIndex = 3;
+
+    private static boolean itemActive;
+
+    private static boolean blinkOn;
+
+    private static boolean bonusBlink;
+
+    private static boolean flashActive;
+
+    private static boolean firstRound = false;
+
+    private static int itemCount = -1;
+
+    private static boolean[] answeredRound = { false, false, false };
+
+    private static int[] answerLog = { 0, 0, 0 };
+
+    public static boolean awaitingInput;
+
+    private static int listMode;
+
+    private static int listTop;
+
+    private static boolean listDirty = true;
+
+    private static boolean hintOn;
+
+    private static boolean bonusUnlocked;
+
+    private static boolean listReady = true;
+
+    private static boolean countedHit;
+
+    private static boolean scrollPending = false;
+
+    private static boolean hudDirty = true;
+
+    private static int menuCursor = 1;
+
+    public static final int[] menuIcons = { 183, 184, 185 };
+
+    private static boolean answerRecorded = true;
+
+    private static boolean downKeyLatch;
+
+    private int currentRow = 0;
+
+    private static  int[][]grid;
+
+    private static int[] gridOrder = { 0, 1, 2 };
+
+    private static int[][] gridBackup;
+
+    private static boolean gridVisible = true;
+
+    private static boolean clipActive;
+
+    private static int gridCursor;
+
+    private static int gridBonus;
+
+    private static int gridCombo;
+
+    private static int gridCellH;
+
+    private static int gridCellW;
+
+    private static int columnIndex = -1;
+
+    private static boolean gridDirty;
+
+    private static int gridCursorY = 0;
+
+    private static int blinkTicks;
+
+    private static int goalLimit = 7;
+
+    private static int goalStep = 2;
+
+    private static boolean bannerPending = true;
+
+    private static int cellCount;
+
+    private static String[] creditLines;
+
+    private static String[] goalHints;
+
+    private static String currentCredit = " ";
+
+    private static int creditScrollY;
+
+    private static int creditCount = 3;
+
+    private static int creditStart;
+
+    private static int creditEnd = 5;
+
+    private static boolean initPending;
+
+    public static String hintText = " ";
+
+    private static int[] cellValues;
+
+    private static int creditIndex;
+
+    public static int[] pathCodes = { 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50 };
+
+    public static int pathCount = 3;
+
+    public static int pathIndex = -1;
+
+    public static boolean gameOver;
+
+    public static int difficulty;
+
+    private static int pathStep;
+
+    private static boolean hudVisible = true;
+
+    private static boolean dialogPending = true;
+
+    private static boolean animDone = false;
+
+    private static boolean cheatsAllowed;
+
+    private static boolean clearHint = true;
+
+    private static int boxX;
+
+    private static int boxY;
+
+    private static int boxWidth;
+
+    private static int boxHeight;
+
+    private static boolean hasTitle = true;
+
+    String[] titleLines;
+
+    private static int drawMode = 2;
+
+    private static int fireFrame = 0;
+
+    private static int frameTicks;
+
+    public static final int[][] fireFrames = { { 0, 0 }, { 1, 0 }, { 2, 0 } };
+
+    public static final int[][] hudOffsets = { { 9, 0 }, { 10, 0 }, { 8, 0 }, { 9, 0 } };
+
+    private static boolean clearPending = true;
+
+    public static int hudScore = 0;
+
+    private static  int hudBonus;
+
+    public static final int[] hudIcons = { 101, 102, 4, 104, 9 };
+
+    private int scrollSpeed = 10;
+
+    private int scrollStep = 1;
+
+    private int scrollDir = 1;
+
+    private static boolean scrollEnabled = true;
+
+    private static boolean aboutRequested = true;
+
+    private int regionX = 0;
+
+    private int regionY = 0;
+
+    private int regionW = 0;
+
+    private int regionH = 0;
+
+    private int regionDx = 0;
+
+    private int regionDy = 0;
+
+    private static boolean bonusReady;
+
+    private int[] rowBuffer = null;
+
+    private int[] columnBuffer = null;
+
+    private int volume;
+
+    private static RecordStore recordStoreRef = null;
+
+    private static String playerTag = "";
+
+    /**
+     * Extra x shift added by highlighted words within one line. Reset at the start of each
+     * drawWordWrapped call.
+     */
+
+    int cursorX = 0;
+
+    private int cursorY;
+
+    private int cursorZ;
+
+    private int cursorW;
+
+    private static boolean cursorSnap;
+
+    private static int cameraX = 0;
+
+    private static  int cameraY;
+
+    private static int cameraTarget = -1;
+
+    private static  int cameraSpeed;
+
+    private static  int cameraShake;
+
+    private static  int cameraZoom;
+
+    private static  long cameraTime;
+
+    private static Sprite cameraSprite = null;
+
+    private static  boolean cameraLocked;
+
+    private static boolean cameraDone;
+
+    static int cameraMode = -1;
+
+    public static final int[] cameraSteps = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1 };
+
+    static  byte[][] mapData;
+
+    static Player player;
+
 
 	public final static int
 		SCREEN_W = 240,
@@ -13,172 +763,827 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		SCREEN_HW = SCREEN_W / 2,
 		SCREEN_HH = SCREEN_H / 2;
 
-	private static int frameCounter = 0;
-	public static long startTime = 0L;
-
-	public static int screenState;
-
-	public static int state;
-
-	public static int phase;
 	public static int lastSubState;
 
-	public static boolean needsRepaint;
-
-	public static int score;
 
 	private static Sprite fontSmall;
+
 	private static Sprite fontBig;
+
 
 	private Image backBuffer = null;
 
+
 	static boolean paused3;
-	static boolean muted;
-	static boolean hasBonus;
 
-	private static Sprite cachedScreen;
-
-	private static Sprite bgPanel;
-
-	private static Sprite smallFont;
-
-	private static Sprite helpSprite;
-
-	private static Sprite coinSprite;
-
-	private static Sprite bodyFont;
 
 	private static Sprite bannerSprite;
 
-	private static Sprite cursorSprite;
 
 	private static Sprite iconSprite;
 
+
 	private static Sprite frameSprite;
+
 
 	private static Sprite buttonSprite;
 
-	private static Sprite arrowSprite;
 
 	private static Sprite effectSprite;
 
-	static boolean soundEnabled;
-
-	public Image logoImage = null;
-
-	public Image backgroundImage = null;
 
 	private static int[] mapData2;
 
-	private static final int[] levelCosts;
-
-	private static final int[] indexTable;
-
-	private static final int[] paletteC;
 
 	private static int cursorX2;
+
 	private static int menuLeftOffset;
+
 	private static int lastKey;
-	private static int fadeLevel;
-	private static int buttonIndexA;
+
 	private static int progressIndex;
 
-	private static boolean[] answered;
-	private static boolean[] buttonHeld;
-	private static boolean[] buttonReleased;
 	private static boolean flagsLoaded;
 
-	public static String playerName;
-	public static String[] messages;
-	public static int[] entryIdsA;
-	public static int lineSpacing;
-	public static boolean inputPending;
-
-	private static int queuedCommand;
-	private static int nextSubState;
 
 	int actionCount = 0;
-	int tickCount = 0;
 
-	public static Graphics screenGraphics;
 	public static boolean actionDone2;
-	public static int actionCode;
+
 	static boolean dataLoaded2;
+
 
 	String[] infoLines;
 
+
 	private static boolean needsClear;
 
-	static int menuItemCount;
-	static int[] menuItems;
-	static int bonusCounter;
 
 	public static int menuTop;
 
-	public static int menuY;
-
-	public static boolean musicOn;
-
-	public static boolean nameEntered;
-
-	public static int labelX;
-	public static int labelY;
 
 	static int libraryCount;
+
 	static int[] libraryOffsets;
+
 	static byte[][] libraryData;
+
 
 	static InputStream dataStream;
 
+
 	private int animCounter2 = 0;
+
 	private boolean animActive = false;
+
 	private boolean animReverse = false;
 
-	public static final char[][] charTable;
-	int charIndex = 0;
 	int charSet = 0;
+
 	int charOffset = 0;
+
 	int lastChar = -1;
 
-	static boolean paused;
-
-	public static int keyCode;
-	public static int keyRepeatDelay;
 	public static int scrollOffset;
+
 	private static int scrollLimit;
+
 	public static int listSize;
-	public static int bonus;
+
 	private static int listIndex;
-	private static int focusColumn;
+
 	public static int pageIndex;
-	private static boolean directionPending;
+
 	private static int waitTicks;
+
 	private static boolean confirmShown;
+
 	private static boolean optionFlag;
+
 	private static int optionValue;
+
 	private static boolean selectionMade;
+
 	private static int selectionIndex;
+
 	private static boolean itemBought;
+
 	private static int itemPrice;
+
 	private static int slotIndex;
+
 	private static int slotCount;
+
 	private static int slotOffset;
-	private static boolean bannerPending;
-	private static int cellCount;
-	private static int[] cellValues;
+
 	private static int stateCounter;
-	private static boolean initPending;
-	private static boolean dialogPending;
-	private static boolean cheatsAllowed;
-	private static boolean clearHint;
+
 	private static boolean clearPending2;
+
 	private int credits = 1;
-	private static boolean hasTitle;
-	private static boolean aboutRequested;
-	private static String playerTag;
-	private static boolean cursorSnap;
+
 	private static int lastSelection;
+
 	private static boolean animDone2;
+
+    private static int pendingD;
+
+
+    static String[] menuLabels;
+
+    static String[] menuHints;
+
+
+    static int[] menuCodes;
+
+    private static int animPhase2;
+
+
+    static boolean gameStarted2;
+
+    public static int pageSize;
+
+    public static int lastState;
+
+    private static int animStepA;
+
+    private static boolean resetPending;
+
+    private static boolean dataLoaded;
+
+    private static int bonusCount2;
+
+    private static int gridCols;
+
+    private static int comboCount2;
+
+    private static int cursorY3;
+
+    private static boolean[] answered2;
+
+    private static int animFrame2;
+
+
+    /**
+     * Parallel to tokenOffsets by index. The first token found in a line wins, so order matters.
+     */
+    String[] specialTokens = {"1Vs", "1000000", "MONEY", "$", "MOB"};
+
+    int[] tokenOffsets = {10, 8, 2, 7, 4};
+
+
+    char blankChar = ' ';
+
+
+    public static int lastPhase;
+
+    private static int frameCounter2;
+
+    public static int messageId;
+
+    public static int cursorX4;
+
+    public static int charIndex2;
+
+    public static long pageStartTime;
+
+    public static int subState;
+
+    static boolean extraFlag;
+
+    static boolean altFlag;
+
+    private static Sprite headerSprite;
+
+    private static Sprite uiSprite;
+
+    private static int correctAnswers;
+
+    private static int sectionCount;
+
+    private static int cursorLimit;
+
+    public static String statusText;
+
+    public static String[] extraLines;
+
+    public static int textStyle;
+
+    private static int posX;
+
+    private static int posY;
+
+    public static boolean paused4;
+
+    private static int delayCount;
+
+    public static boolean clearScreenNeeded;
+
+    private static boolean paused2;
+
+    private static boolean cancelOnAnswer;
+
+	public static int menuState;
+
+	public static boolean allowTextRepaint;
+
+	public static int nScore;
+
+	static boolean footerRepaint;
+
+	static boolean soundEffects;
+
+	private static SpriteFont mobSprite;
+
+	private Image bufferImage = null;
+
+	private static int menuStepSize;
+
+	private static int levelNumber;
+
+	private static int currentMembers;
+
+	private static int membersAnsweredWrong;
+
+	public static int keyTouched;
+
+	private static int footerIndex;
+
+	private static int animDelay;
+
+	private static int activeX;
+
+	private static int activeY;
+
+	private static int targetY;
+
+	private static int targetX;
+
+	private static int[] bonusIndexes;
+
+	private static int[] pollWrong;
+
+	private static boolean autoPlay2;
+
+	private static int activeCount;
+
+	private static boolean retryRound;
+
+    public static int animTick;
+
+    public static int gState;
+
+    public static int statusValue;
+
+    public static boolean repaintNeeded;
+
+    public static int modeValue;
+
+    static boolean statusFlag;
+
+    static boolean stateFlag;
+
+    private static GameSprite titleSprite;
+
+    private static GameSprite selectionFontSprite;
+
+    private static GameSprite highlightFontSprite;
+
+    private static GameSprite blueFontSprite;
+
+    private static GameSprite messageFontSprite;
+
+    private static GameSprite dialogSprite;
+
+    private static GameSprite markerSprite;
+
+    private static GameSprite overlaySprite;
+
+    private static GameSprite QDB;
+
+    private static GameSprite att;
+
+    private Image answerA = null;
+
+    private Image answerB = null;
+
+    private Image answerC = null;
+
+    private static int[] answerStatus;
+
+    private static final int[] questionPrice;
+
+    private static int rightClickCosts;
+
+    private static int lvNo;
+
+    private static int told;
+
+    private static int cB;
+
+    private static boolean[] slotFlags;
+
+    public static int[] valueTable;
+
+    public static int[] amountTable;
+
+    public static String[] textTable;
+
+    public static Graphics g;
+
+    static boolean initialize;
+
+    public static long textShownTime;
+
+    public static boolean textLocked;
+
+    private static int boardOffset;
+
+    public static boolean[] elimA;
+
+    public static boolean update;
+
+    public static boolean eraseBackground;
+
+    private static int rowIndex;
+
+    private static boolean keyHeld;
+
+    private static boolean elim;
+
+    private static boolean ambush;
+
+    private static int stepCount;
+
+    private static int[] wA;
+
+    private static int[] oA;
+
+    private static int roundCount;
+
+    private static int at;
+
+    private static int userAnswer;
+
+    private static int scoreTotal;
+
+    private static int bonusTotal;
+
+    private static int lvlWrong;
+
+    private static int levelTotal;
+
+    private static int QS;
+
+    private static int gMove;
+
+    private static int gFrame;
+
+    private static boolean menuActive;
+
+    public static int gOff;
+
+    private static boolean taking;
+
+    private static boolean isFirstRun;
+
+    private static int chosenAnswer;
+
+    private static boolean[] soldOut;
+
+    private static int[] soldLevel;
+
+    private static int aMoves;
+
+    private static boolean updateMenu;
+
+    private static boolean option;
+
+    public static int lastTone;
+
+    private static int dialogueIndex;
+
+    private static boolean initialAnim;
+
+    private static boolean cycleText;
+
+    private static boolean changeFlickering;
+
+    private static boolean exiting;
+
+    private static final int[] levelTable;
+
+    private static int roundIndex;
+
+    private static boolean firstRunDone;
+
+    private static boolean resumeToPause;
+
+    private static int blinkCounter;
+
+    private static int[] slotLevels;
+
+    public static int eventState;
+
+    private static Sprite extraSprite;
+
+    private static Sprite logoSprite;
+
+    private static Sprite smallFont2;
+
+    private static int loopCounter;
+
+    private final int[][] faceValues = {{78, 71, 76, 79, 70},
+        {59, 52, 49, 50, 56}, {25, 41, 40, 29, 34}};
+
+    private final int[][] faceIndices =
+            {{163, 165, 157, 159, 161}, {153, 155, 147, 149, 151}, {137, 139, 141, 143, 145}};
+
+    private static boolean resumeFlag;
+
+    public static int layoutY;
+
+    public static int layoutZ;
+
+    public static int stageValue;
+
+    public static int roundValue;
+
+    int frameTick = 0;
+
+    private static int mobCounter;
+
+    private static int backgroundOffset;
+
+    public static int pendingAction;
+
+    private static boolean isLoading;
+
+    private static boolean isPaused;
+
+    private static boolean isMuted;
+
+    private static boolean isLocked;
+
+    private static boolean isFinished;
+
+    private static int scrollX;
+
+    private static int scrollY;
+
+    private static int[][] frameTable;
+
+    private static boolean autoScroll;
+
+    public static String appVersion;
+
+    String[] dialogLines;
+
+    private int linesPerPage = 10;
+
+    private int levelStart = 1;
+
+    private int rectSize;
+
+    public static int currentState;
+
+    public static int previousState;
+
+    public static int previousSubState;
+
+    private Image scoreBackground = null;
+
+    private static Sprite textFont;
+
+    private static Sprite listFont;
+
+    private static Sprite titleFont;
+
+    private static Sprite menuFont;
+
+    private static Sprite animSprite;
+
+    private static Sprite menuSprite;
+
+    static boolean _soundEnabled;
+
+    private static int[] slotStates;
+
+    private static int keyDrawTimer;
+
+    private static int slotsPerColumn;
+
+    private static int _levelNumber;
+
+    private static int _difficulty;
+
+    private static boolean[] answeredFlags;
+
+    private static boolean storeAvailable;
+
+    public static int[] scoreIds;
+
+    public static int[] levelIds;
+
+    public static boolean saveNamePending;
+
+    public static String[] scoreNames;
+
+    public static String[] levelNames;
+
+    public static String[] accuracyNames;
+
+    public static int[] scoreRecordIds;
+
+    public static int[] accuracyRecordIds;
+
+    public static int[] levelRecordIds;
+
+    public static int[] levelValues;
+
+    public static int[] accuracyValues;
+
+    private static int pendingMusic;
+
+    public static Graphics graphics;
+
+    public static long targetTime;
+
+    public static boolean timerStarted;
+
+    private static boolean redrawBackground;
+
+    public static boolean viewingScores;
+
+    static boolean refreshScreen;
+
+    public static int titleStyle;
+
+    public static int lineCount;
+
+    public static long textStartTime;
+
+    private static int stageIndex;
+
+    private static int stageTimer;
+
+    private static int lastDrawnSlot;
+
+    private static boolean animationUpdateReady;
+
+    public static boolean redrawScore;
+
+    public static long pauseDuration;
+
+    private static boolean redrawTimer;
+
+    private static boolean answerLocked;
+
+    private static boolean timeoutShown;
+
+    private static boolean hintEnabled;
+
+    private static boolean levelCleared;
+
+    private static boolean gameOverShown;
+
+    private static boolean isGenerated;
+
+    private static int selectionValue;
+
+    private static boolean redrawPanel;
+
+    private static int rowCounter;
+
+    private static int stageStep;
+
+    private static boolean redrawLabels;
+
+    private static boolean pauseShown;
+
+    private static boolean redrawSlots;
+
+    private static boolean bonusDrawn;
+
+    private static boolean redrawKeys;
+
+    private static boolean redrawHud;
+
+    private static boolean redrawFrame;
+
+    private static boolean redrawGrid;
+
+    private static int[][] rowSlots;
+
+    private static boolean rowHighlight;
+
+    private static boolean hintAlert;
+
+    private static int cursorWidth;
+
+    private static int cursorHeight;
+
+    private static int cursorFrame;
+
+    private static boolean redrawCursor;
+
+    private static int menuScroll;
+
+    private static int menuTimer;
+
+    private static boolean redrawMenu;
+
+    public static int[] levelPhases;
+
+    public static int resultIndex;
+
+    public static int _introPhase;
+
+    public static boolean _gameLoopActive;
+
+    public static int _questionType;
+
+    private static boolean redrawStatus;
+
+    private static boolean animFinished;
+
+    private static boolean _isSecondHalf;
+
+    private static int textBoxX;
+
+    private static int textBoxY;
+
+    private static int textBoxWidth;
+
+    private static int textBoxHeight;
+
+    public static final int[][] sparkFrames;
+
+    private static boolean clearAnimPending;
+
+    public static int sparkLoops;
+
+    private int page = 1;
+
+    private int pageCount = 1;
+
+    private static boolean redrawScores;
+
+    private static boolean scoresPending;
+
+    private int rowHeight = 0;
+
+    private int columnX = 0;
+
+    private int columnY = 0;
+
+    private int nameX = 0;
+
+    private int listY = 0;
+
+    private int returnSubState = 0;
+
+    private static boolean _keyCollected;
+
+
+	private static int idleTicks = 0;
+
+	/** time of the last state step **/
+	public static long stateTimer = 0L;
+
+	public static int screenMode;
+
+	static boolean musicPaused;
+
+	private static Sprite slideSprite;
+
+	private static int panelX;
+
+	private static int panelY;
+
+	private static int panelIndex;
+
+	private static int questionNumber;
+
+	private static int wrongAnswers;
+
+	private static boolean[] firstFlags;
+
+	private static boolean[] secondFlags;
+
+	private static boolean[] thirdFlags;
+
+	private static boolean initialized;
+
+	public static String[] mobNames;
+
+	public static int[] mobRecordIds;
+
+	public static int[] mobValues;
+
+	static boolean quitRequested;
+
+	static boolean menuTransition;
+
+	public static int extraDelay;
+
+	private static int slideOffset;
+
+	private static int revealStep;
+
+	public static boolean answerShown;
+
+	public static boolean[] answerAvailable;
+
+	public static boolean stateChanged;
+
+	private static boolean overlayVisible;
+
+	private static int cameraStep;
+
+	private static int tutorialCursor;
+
+	private static boolean lineDone;
+
+	private static boolean blinkLocked;
+
+	private static boolean recordHasData;
+
+	private static boolean oracleState;
+
+	private int tutorialRound = 0;
+
+	private static int[][] tutorialCells;
+
+	private static boolean showGrid;
+
+	private static int creditsLine;
+
+	private static int creditsStep;
+
+	public static int menuTarget;
+
+	public static int menuSelection;
+
+	private static boolean mainMenuReady;
+
+	private static boolean introStarted;
+
+	private int[] rectX = null;
+
+	private int[] rectY = null;
+
+	private static RecordStore recordStore;
+
+	private static String recordName;
+
+	private int cursorX3;
+
+	private int cursorY2;
+
+	private static boolean storedOption;
+
+	private static int recordNameLength;
+
+	private static boolean answerPending;
+
+    private static  int menuRightOffset;
+
+    private final int[][]  answerValues = {
+        {
+            78, 71, 76, 79, 70
+        }, {
+        59, 52, 49, 50, 56
+    }, {
+    25, 41, 40, 29, 34
+}
+};
+
+    private final int[][]  answerImageA_index =  {
+    {
+        163, 165, 157, 159, 161
+    }, {
+        153, 155, 147, 149, 151
+    }, {
+        137, 139, 141, 143, 145
+    }};
+
+    private static  int easyQuestionStart;
+
+    private static  int mediumQuestionStart;
+
+    private static  int hardQuestionStart;
+
+    private static  Sprite cameraTarget2;
+
+    static  int lastSound;
+
+    public static  final int  mapIndex[];
+
+    static  Player musicPlayer;
+
+    static  int playingSound;
+
 
 	public final void paint(Graphics g) {
 		// Cache Graphics object for access inside this class
@@ -232,6 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		keyCode = -1;
 	}
 
+
 	public final void tick() {
 		switch (screenState) {
 			case 14:
@@ -239,6 +1645,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 		}
 	}
+
 
 	public final void drawScreen(Graphics g) {
 		switch (screenState) {
@@ -470,6 +1877,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		inputPending = false;
 	}
 
+
 	/**
 	 * Screens on which input opens the screen 48 overlay.
 	 */
@@ -494,10 +1902,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		return inGame;
 	}
 
+
 	private void clearScreen() {
 		screenGraphics.setColor(0);
 		screenGraphics.fillRect(0, 0, 240, 320);
 	}
+
 
 	/**
 	 * Returns null if the image cannot be created.
@@ -510,6 +1920,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		return img;
 	}
+
 
 	/**
 	 * Every screen change resets the per-screen counters and flags and restarts startTime, so
@@ -539,6 +1950,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		bannerPending = true;
 	}
 
+
 	public final void drawSplash(Graphics g) {
 		fillWhite(g);
 
@@ -558,20 +1970,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
+
 	private void fillBlack(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 	}
+
 
 	private void fillWhite(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 	}
 
+
 	public final void drawLogo(Graphics g) {
 		fillBlack(g);
 		g.drawImage(logoImage, SCREEN_HW, SCREEN_HH, 3);
 	}
+
 
 	public final void drawHelp(Graphics g) {
 		fillBlack(g);
@@ -588,6 +2004,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		smallFont.setMode(0);
 	}
 
+
 	public final void drawAbout(Graphics g) {
 		fillBlack(g);
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
@@ -601,10 +2018,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		smallFont.setMode(0);
 	}
 
+
 	public final void drawLoading(Graphics g) {
 		fillBlack(g);
 		drawMessage(g, 110);
 	}
+
 
 	public final void drawMessage(Graphics g, int strIndex) {
 		drawCenteredLines(bodyFont.wrap(expandString(strIndex), SCREEN_W), 6, lineSpacing,
@@ -612,6 +2031,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		drawBottomLabels(130, 129);
 	}
+
 
 	public final void drawIntro(Graphics g) {
 		switch (state) {
@@ -638,6 +2058,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		needsRepaint = true;
 	}
+
 
 	public final void initMenu() {
 		int i = 0;
@@ -677,6 +2098,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		menuTop = 194;
 		menuY = 194;
 	}
+
 
 	public final void drawMenu(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
@@ -758,6 +2180,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		needsRepaint = true;
 	}
 
+
 	/**
 	 * Moves the menu selection up or down, or activates the selected item.
 	 */
@@ -787,6 +2210,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				return;
 		}
 	}
+
 
 	public final void activateMenuItem() {
 		switch (this.menuItems[this.bonusCounter]) {
@@ -877,9 +2301,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
+
 	private Sprite createSprite(int idx, int type, String name) {
 		return createSpriteFlagged(idx, type, name, true);
 	}
+
 
 	private Sprite createSpriteFlagged(int idx, int type, String name, boolean flagged) {
 		Sprite sprite = new Sprite(name);
@@ -887,6 +2313,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		sprite.load(sprData, type);
 		return sprite;
 	}
+
 
 	static final void loadLibrary(String path) {
 		try {
@@ -930,6 +2357,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
+
 	/**
 	 * Unload current library
 	 */
@@ -942,6 +2370,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		System.gc();
 	}
 
+
 	/**
 	 * Get contents of library entry
 	 */
@@ -950,6 +2379,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// the table is gone.
 		return libraryData[idx];
 	}
+
 
 	/**
 	 * Format: a 2-byte little-endian count, then per string a 2-byte little-endian length and that
@@ -986,6 +2416,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		return strings;
 	}
 
+
 	/**
 	 * Read short from array
 	 */
@@ -994,12 +2425,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		return (vals[0] & 0xff) | ((vals[1] & 0xff) << 8);
 	}
 
+
 	/**
 	 * Read short from array
 	 */
 	public static final int readShortAt(byte[] vals, int idx) {
 		return (vals[idx] & 0xff) | ((vals[idx + 1] & 0xff) << 8);
 	}
+
 
 	static final void markSeen(int type, int count, int threshold) {
 		int s = 0;
@@ -1040,6 +2473,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
+
 	// Counts unset flags among the first entries; if fewer than the threshold remain, clears them all
 	static final void markSeenFlags(boolean[] flags, int count, int threshold) {
 		int s = 0;
@@ -1057,5 +2491,8869 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 		}
 	}
+
+
+    /**
+     * Reads a resource holding a count followed by length-prefixed byte strings, grouped in
+     * records of five: one main string and four hints. Only the records numbered in menuCodes are
+     * kept. Their main strings go into the returned array in menuCodes order, and their hints go
+     * into menuHints, four per record. Any read failure is swallowed, and the partly filled array
+     * is returned, or null if the failure came before it was allocated.
+     */
+    static final String[] loadStrings(String path, int count, int bound, int mode) {
+        String[] result = null;
+        menuHints = new String[count * 4];
+        markSeen(mode, bound, count);
+        byte[] header = new byte[2];
+        int found = 0;
+        int hintGroup = 0;
+        // pickDistinct leaves menuCodes in ascending order, and the single forward pass below
+        // depends on that: a record number lower than one already passed would never be matched.
+        pickDistinct(count, bound, mode);
+        // Record r starts at string index 5*r. With menuCodes {2, 7}, string 10 is kept and
+        // strings 11 to 14 become its hints, then 35 is kept and 36 to 39 become its hints.
+        int nextIndex = 5 * menuCodes[0];
+
+        try {
+            InputStream in;
+            (in = path.getClass().getResourceAsStream(path)).read(header);
+            // total counts single strings, not records, so the loop index steps once per string.
+            int total = readShort(header);
+            result = new String[count];
+
+            // A selected entry is followed by four more strings, stored in menuHints.
+            for (int index = 0; index < total; index++) {
+                byte[] lengthBytes = new byte[2];
+                in.read(lengthBytes);
+                int length;
+                byte[] data = new byte[length = readShortAt(lengthBytes, 0)];
+                in.read(data);
+
+                if (index == nextIndex) {
+                    StringBuffer buffer;
+                    (buffer = new StringBuffer()).setLength(length);
+
+                    for (int k = 0; k < length; k++) {
+                        // Bytes map one to one onto chars 0 to 255.
+                        buffer.setCharAt(k, (char) (data[k] & 0xff));
+                    }
+
+                    result[found] = buffer.toString();
+                    found++;
+                    if (found < menuCodes.length) {
+                        nextIndex = 5 * menuCodes[found];
+                    }
+
+                    for (int hint = 0; hint < 4; hint++) {
+                        byte[] hintLengthBytes = new byte[2];
+                        in.read(hintLengthBytes);
+                        int hintLength;
+                        byte[] hintData = new byte[hintLength = readShortAt(hintLengthBytes, 0)];
+                        in.read(hintData);
+                        StringBuffer hintBuffer;
+                        (hintBuffer = new StringBuffer()).setLength(hintLength);
+
+                        for (int k = 0; k < hintLength; k++) {
+                            hintBuffer.setCharAt(k, (char) (hintData[k] & 0xff));
+                        }
+
+                        menuHints[hintGroup * 4 + hint] = hintBuffer.toString();
+                        // The four hints consume four string slots, which keeps index aligned with
+                        // the stream position.
+                        index++;
+                    }
+
+                    hintGroup++;
+                }
+
+                // Stops as soon as every requested record is found, and the rest of the stream is
+                // not read.
+                if (found >= menuCodes.length) {
+                    break;
+                }
+            }
+
+            in.close();
+            return result;
+        } catch (Exception e) {
+        }
+
+        return result;
+    }
+
+
+
+    /**
+     * Draws numDraws distinct values below upperBound that are not yet marked in the flag array
+     * chosen by selectorCode, marks them, and leaves them in menuCodes sorted ascending. The flag
+     * array must be at least upperBound long, and at least numDraws unmarked values must remain,
+     * otherwise the loop never ends. Marked values stay marked in the static array, so later calls
+     * skip them.
+     */
+    static final void pickDistinct(int numDraws, int upperBound,
+                                   int selectorCode) {
+        int drawn = 0;
+        menuCodes = new int[numDraws];
+        boolean[] flags = selectFlags(selectorCode);
+
+        for (int i = 0; i < menuCodes.length; i++) {
+            menuCodes[i] = -1;
+        }
+
+        for (drawn = 0; drawn < numDraws; ) {
+            int num = randomBelow(upperBound);
+            if (!flags[num]) {
+                int j = 0;
+                while (j < drawn && num != menuCodes[j]) {
+                    j++;
+                }
+                if (j == drawn) {
+                    flags[num] = true;
+                    // keep the drawn values sorted
+                    for (int k = 0; k < drawn; k++) {
+                        // This is insertion by swapping. With menuCodes {3, 8} and num 5, the 8 is
+                        // swapped out, giving {3, 5} with num 8, and the 8 then lands in the next
+                        // free slot.
+                        if (num < menuCodes[k]) {
+                            int temp = menuCodes[k];
+                            menuCodes[k] = num;
+                            num = temp;
+                        }
+                    }
+
+                    menuCodes[drawn] = num;
+                    drawn++;
+                }
+            }
+        }
+        for (int i = 0; i < menuCodes.length; i++) {
+            System.out.print(new StringBuffer().append(" ").append(menuCodes[i]).toString());
+        }
+
+    }
+
+
+    /**
+     * Mode 1 and any unknown mode share the answered array.
+     */
+    static final boolean[] selectFlags(int mode) {
+        if (mode == 1) {
+            return answered;
+        }
+
+        if (mode == 2) {
+            return buttonHeld;
+        }
+
+        if (mode == 3) {
+            return buttonReleased;
+        }
+
+        return answered;
+    }
+
+
+    /**
+     * Centres the block vertically on y 160. For 3 lines of height 11 with gap 2, the first line
+     * starts at 160 - 13 - 5 = 142. The alignment values 20 and 17 equal Graphics TOP|LEFT and
+     * TOP|HCENTER.
+     */
+    private void drawCenteredLines(String[] lines, int lineHeight, int gap, Sprite font, boolean leftAligned) {
+        int i = 0;
+        int y = 0;
+        if (lines.length % 2 == 1) {
+            y = 160 - ((lines.length - 1) * (lineHeight + gap) >> 1) - (lineHeight >> 1);
+        } else {
+            y = 160 - (lines.length * (lineHeight + gap) >> 1);
+        }
+
+        for (; i < lines.length; ++i) {
+            font.drawTextBox(screenGraphics, lines[i], leftAligned ? 4 : 0, y, 240, 320, lineHeight, leftAligned ? 20 : 17);
+            y = y + (6 + gap);
+        }
+
+    }
+
+
+    /**
+     * Uses the same centring as drawCenteredLines, but within a box of the given height starting
+     * at top.
+     */
+    private void drawLinesAt(String[] lines, int x, int top, int width, int height, int lineHeight, int gap,
+                             Sprite font, boolean leftAligned) {
+        int lineX = x;
+        int y = top;
+        if (lines.length % 2 == 1) {
+            y += (height >> 1) - ((lines.length - 1) * (lineHeight + gap) >> 1) - (lineHeight >> 1);
+        } else {
+            y += (height >> 1) - (lines.length * (lineHeight + gap) >> 1);
+        }
+
+        int i = 0;
+        while (i < lines.length) {
+            font.drawTextBox(screenGraphics, lines[i], lineX, y, width, height, lineHeight, 17);
+            y = y + (6 + gap);
+            ++i;
+        }
+
+    }
+
+
+    /**
+     * Applies no vertical centring; the first line is drawn at top.
+     */
+    private void drawLinesStacked(String[] lines, int x, int top, int width, int height, int lineHeight, int gap,
+                                  Sprite font, boolean leftAligned) {
+        int lineX = x;
+        int y = top;
+        int i = 0;
+        while (i < lines.length) {
+            font.drawTextBox(screenGraphics, lines[i], lineX, y, width, height, lineHeight, 17);
+            y = y + (6 + gap);
+            ++i;
+        }
+
+    }
+
+
+    public final void clearAndShowText() {
+        this.clearScreen();
+        this.showTextScreen(107);
+    }
+
+
+    private void updateTitleState() {
+
+        switch (keyCode) {
+            case 18:
+                setState(9);
+                break;
+            case 19:
+
+                if (paused) {
+                    saveFlags();
+
+                    saveEntry(4, 4);
+                }
+
+                exitRequested = true;
+                break;
+        }
+
+        needsRepaint = true;
+    }
+
+
+    /**
+     * Commits the pending multi-tap character once its key has gone a second without another
+     * press. Once charOffset passes 8 it sets animReverse, which makes pressKey ignore keys.
+     */
+    private void checkKeyTimeout() {
+        if (lastChar > -1 && (System.currentTimeMillis() - startTime) > 1000) {
+            if (playerName.length() != 9) {
+                charSet = 0;
+                charIndex = 0;
+                playerName = (new StringBuffer()).append(playerName).append(currentChar).toString();
+                currentChar = ' ';
+                charOffset++;
+                lastChar = -1;
+                if (charOffset > 8) {
+                    animReverse = true;
+                }
+
+                startTime = -1;
+                needsRepaint = true;
+                return;
+            }
+        }
+
+    }
+
+
+    /**
+     * Handles name entry. While animActive is false, key 12 deletes, key 19 accepts a name longer
+     * than two characters, key 18 backs out, and every other key goes to pressKey. While
+     * animActive is true, two choices are shown: keys 13, 14, 3 and 9 toggle between them, and
+     * keys 19, 17 and 6 take the selected one.
+     */
+    private void handleNameInput() {
+        needsRepaint = true;
+        if (!animActive) {
+            if (keyCode == 12) {
+                if (playerName.length() > 0) {
+                    animReverse = false;
+                    // When a character is pending, only that character is dropped; the committed
+                    // name shrinks only when nothing is pending.
+                    if (lastChar == -1) {
+                        playerName = playerName.substring(0, playerName.length() - 1);
+                        charOffset--;
+                    }
+                    lastChar = -1;
+                    currentChar = ' ';
+                    charSet = 0;
+                    return;
+                }
+            } else if (keyCode == 19) {
+                if (playerName.length() > 2) {
+                    // The pending character is committed before the name is stored, so a name
+                    // accepted without waiting for the timeout is complete.
+                    if (lastChar != -1) {
+                        charSet = 0;
+                        charIndex = 0;
+                        playerName = (new StringBuffer()).append(playerName).append(currentChar).toString();
+                    }
+                    currentChar = ' ';
+                    dataLoaded = true;
+                    playerTag = playerName;
+                    playerName = playerTag;
+                    setState(12);
+                    animPhase2 = 0;
+                    saveFlags();
+
+                    saveEntry(4, 4);
+                    resetPlaybackNow();
+                    return;
+                }
+            } else if (keyCode == 18) {
+                // playerTag holds the last accepted name, so backing out restores it. With no
+                // stored name, the screen returns to state 9 with an empty name.
+                if (playerTag.length() > 0) {
+                    System.out.println((new StringBuffer()).append("Player Name : ").append(playerTag).toString());
+                    playerName = playerTag;
+                    charSet = 0;
+                    charIndex = 0;
+                    currentChar = ' ';
+                    charOffset = 0;
+                    lastChar = -1;
+                    animReverse = false;
+                    if (dataLoaded) {
+                        animActive = true;
+                        animCounter2 = 0;
+                        gameStarted2 = true;
+                        return;
+                    }
+                } else {
+                    setState(9);
+                    playerName = "";
+                    currentChar = ' ';
+                    return;
+                }
+            } else {
+                pressKey(keyCode);
+                return;
+            }
+        } else {
+            if (keyCode == 19 || keyCode == 17 || keyCode == 6) {
+                // Choice 0 keeps the stored name and moves on to state 12. Choice 1 clears the
+                // name for fresh entry and leaves the choice view.
+                if (animCounter2 == 0) {
+                    dataLoaded = true;
+                    setState(12);
+                    animPhase2 = 0;
+                    resetPlaybackNow();
+                    return;
+                }
+                playerTag = playerName;
+                playerName = "";
+                animActive = false;
+                animReverse = false;
+                gameStarted2 = true;
+                return;
+            }
+            if (keyCode == 18) {
+                setState(9);
+                return;
+            }
+            if (keyCode == 13 || keyCode == 14 || keyCode == 3 || keyCode == 9) {
+                if (animCounter2 == 0) {
+                    animCounter2 = 1;
+                } else {
+                    animCounter2 = 0;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Handles multi-tap input. Keys 1 to 10 select row key-1 of charTable, and repeated presses of
+     * the same key cycle through that row. charIndex holds the row length once a key is started (0
+     * means none) and charSet holds the next position, so for a row of four entries the presses
+     * give entries 0, 1, 2, 3, 0 and so on. The pending character stays in currentChar until a
+     * different key or the one-second timeout commits it.
+     */
+    public final void pressKey(
+            int key) {
+        if (this.animReverse) {
+            return;
+        }
+
+        // a different key commits the pending character
+        if (this.lastChar != key && this.lastChar > -1 && key >= 1 && key <= 10) {
+            this.charIndex = 0;
+            playerName = (new StringBuffer()).append(playerName).append(this.currentChar).toString();
+            ++this.charOffset;
+            this.charSet = 0;
+            startTime = -1;
+        }
+
+        // Names hold at most 9 characters, and reaching that limit locks input through
+        // animReverse.
+        if (playerName.length() >= 9) {
+            this.lastChar = -1;
+            this.animReverse = true;
+            return;
+        }
+
+        if (key >= 1 && key <= 10) {
+            this.lastChar = key;
+            startTime = System.currentTimeMillis();
+            if (this.charIndex == 0) {
+                this.charIndex = charTable[key - 1].length;
+                score = 0;
+            }
+
+            try {
+                this.currentChar = charTable[key - 1][this.charSet];
+            } catch (Exception e) {
+                this.currentChar = charTable[key - 1][0];
+            }
+
+            ++this.charSet;
+            if (this.charSet >= this.charIndex) {
+                this.charSet = 0;
+            }
+
+        }
+    }
+
+
+    /**
+     * gameStarted2 requests a full redraw and is cleared at the end. Otherwise only the name row
+     * and the soft-key strip are cleared and redrawn. The right soft-key label changes once
+     * charOffset exceeds 2.
+     */
+    private void drawNameScreen(Graphics graphics) {
+        if (gameStarted2) {
+
+            this.clearScreen();
+            String[] lines = bodyFont.wrapText(expandString(this.animActive ? 114 : 146), 150);
+            int y = 40;
+            for (int i = 0; i < lines.length; i++) {
+                int x = 120 - (bodyFont.textWidth(lines[i]) >> 1);
+                bodyFont.drawText(graphics, lines[i], x, y);
+                y += 11 + lineSpacing;
+            }
+        }
+
+        int textY = 160 + 3 * lineSpacing;
+        if (!this.animActive) {
+
+            int nameWidth = bodyFont.textWidth(playerName);
+            int nameX = 120 - (nameWidth >> 1);
+            if (!gameStarted2) {
+                graphics.setClip(15, textY, 210, 16);
+                this.clearScreen();
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 306, 240, 14);
+                this.clearScreen();
+                drawSoftKeys(125, charOffset > 2 ? 177 : 127);
+                graphics.setClip(0, 0, 240, 320);
+            }
+            graphics.setColor(255, 255, 255);
+            if (playerName.length() > 0) {
+                bodyFont.drawText(graphics, playerName, nameX, textY);
+            }
+
+            if (!this.animReverse) {
+                // The pending character is drawn underlined, directly after the committed text.
+                bodyFont.drawText(graphics, "" + this.currentChar, nameX + nameWidth, textY);
+                graphics.drawLine(nameX + nameWidth, textY + 11 + 2, nameX + nameWidth + bodyFont.textWidth(new StringBuffer().append("").append(currentChar).toString()), textY + 11 + 2);
+            }
+
+        } else {
+            int optionY = textY + 2 * (11 + lineSpacing);
+            graphics.setClip(60, optionY - 8, 120, 2 * (11 + lineSpacing) + 16);
+            this.clearScreen();
+            graphics.setClip(0, 0, 240, 320);
+            int i = 0;
+            while (i < 2) {
+                int labelWidth = bodyFont.textWidth(menuLabels[charIds[i]]);
+                bodyFont.drawText(graphics, menuLabels[charIds[i]], 120 - (labelWidth >> 1), optionY);
+                if (this.animCounter2 == i) {
+                    // Draws a red frame around the option selected by animCounter2.
+                    graphics.setColor(16711680);
+                    graphics.drawRect((240 - labelWidth >> 1) - 10, optionY - 4, labelWidth + 20, 19);
+                }
+
+                optionY += 11 + 2 * lineSpacing;
+                ++i;
+            }
+        }
+
+        if (gameStarted2) {
+            if (!this.animActive) {
+                String hint = new StringBuffer().append("3 - 9 ").append(menuLabels[113]).toString();
+                int hintWidth = bodyFont.textWidth(hint);
+                int hintY = 320 - 3 * (lineSpacing + 11);
+                graphics.drawLine(120 - (hintWidth >> 1), hintY, 120 + (hintWidth >> 1), hintY);
+                hintY += lineSpacing;
+                bodyFont.drawText(graphics, hint, 120 - (bodyFont.textWidth(hint) >> 1), hintY);
+                drawSoftKeys(125, charOffset > 2 ? 177 : 127);
+            } else {
+                bodyFont.drawText(graphics, new StringBuffer().append("''").append(playerName).append("''").toString
+                        (), 120 - (bodyFont.textWidth(new StringBuffer().append("''").append(playerName).append("''").toString()) >> 1), textY);
+                drawSoftKeys(125, 177);
+            }
+
+            gameStarted2 = false;
+        }
+        GameCanvas.needsRepaint = true;
+    }
+
+
+    public final void handleScreenKey() {
+        switch (screenState) {
+            case 0:
+            case 2:
+            case 3:
+            case 4:
+            case 5: {
+                if (needsPause) {
+                    updateState();
+                }
+                break;
+            }
+            case 6: {
+                if (keyCode != 18 && keyCode != 19) {
+                    break;
+                }
+                soundEnabled = keyCode == 19;
+
+                setState(7);
+                logoImage = null;
+                cachedScreen = null;
+                break;
+            }
+            case 8: {
+                if (keyCode == -1) {
+                    break;
+                }
+                releaseResources();
+                keyCode = -1;
+                initMenu();
+                setState(9);
+                break;
+            }
+            case 9: {
+                handleKey();
+                break;
+            }
+            case 10: {
+                handleNameInput();
+                break;
+            }
+            case 12: {
+                changeMenuSelection();
+                break;
+            }
+            case 13: {
+                needsRepaint = true;
+                break;
+            }
+            case 14: {
+                checkWaitTimeout();
+                break;
+            }
+            case 16: {
+                needsRepaint = true;
+                break;
+            }
+            case 18: {
+                needsRepaint = true;
+                break;
+            }
+            case 19: {
+                this.handleEventCode();
+                break;
+            }
+            case 21:
+            case 38: {
+                handleKeyAction();
+                break;
+            }
+            case 23: {
+                advanceState();
+                break;
+            }
+            case 24: {
+                handleMenuKey();
+                break;
+            }
+            case 27: {
+                this.finishResult();
+                break;
+            }
+            case 31: {
+                handlePendingState();
+                break;
+            }
+            case 32: {
+                this.confirmSelection();
+                break;
+            }
+            case 33: {
+                this.handleSoftRight();
+                break;
+            }
+            case 41: {
+                this.onSelectAction();
+                break;
+            }
+            case 42: {
+                this.updateTitleState();
+                break;
+            }
+            case 43: {
+                this.onScreenEnter();
+                break;
+            }
+            case 44: {
+                this.onKeyNavigate();
+                break;
+            }
+            case 45: {
+                this.updateState();
+                this.onLeaveScreen();
+                break;
+            }
+            case 46: {
+                this.handleMenuInput();
+                break;
+            }
+            case 47: {
+                this.requestRedraw();
+                break;
+            }
+            case 48: {
+                this.handleInput();
+                break;
+            }
+            case 51: {
+                updateState();
+                if (keyCode != -1) {
+                }
+                break;
+            }
+        }
+
+        // On screens 14 to 41, key 18 pauses the game. The current screen and state are saved in
+        // phase and lastSubState, the screen switches to 48, and the playing sound is recorded in
+        // queuedCommand.
+        if (screenState >= 14 && screenState <= 41) {
+            if (keyCode == 18) {
+                // This condition reads as 21, or 38, or (33 and state 1); only these screens store
+                // currentMark in lastTick.
+                if (screenState == 21 || screenState == 38 || screenState == 33 && state == 1) {
+                    lastTick = currentMark;
+                    System.out.println("----3-----");
+                }
+
+                phase = screenState;
+                lastSubState = state;
+                startTime = System.currentTimeMillis();
+
+                screenState = 48;
+                // translucent overlay over the whole screen
+                int[] overlay = new int[2500];
+                for (int i = 0; i < 2500; i++) {
+                    overlay[i] = -1004856539;
+                }
+
+                // Seven 50-pixel tiles each way cover 350 by 350, enough for the 240 by 320
+                // screen. drawRGB with processAlpha true blends the tile over what is already
+                // drawn.
+                for (int i = 0; i < 7; i++) {
+                    for (int j = 0; j < 7; j++) {
+                        screenGraphics.drawRGB(overlay, 0, 50, i * 50, j * 50, 50, 50, true);
+                    }
+                }
+
+                state = 0;
+                needsRepaint = true;
+                queuedCommand = getPlayingSound();
+                resetPlaybackNow();
+            }
+
+        }
+
+    }
+
+
+    /**
+     * Builds a fresh Random on every call. An upperBound of zero throws ArithmeticException.
+     */
+    static final int randomBelow(int upperBound) {
+        int i = new Random().nextInt();
+        return Math.abs(i) % upperBound;
+    }
+
+
+    public static final int randomRange(int lowerBound, int upperBound) {
+        return lowerBound + randomBelow(upperBound - lowerBound);
+    }
+
+
+    /**
+     * The unsigned shift clears the sign bit, so the remainder is never negative and the result
+     * lies between lowerBound and upperBound inclusive. For (3, 5) the result is 3 plus a value
+     * from 0 to 2. This method uses the shared random field.
+     */
+    protected static final int randomRangeInclusive(int lowerBound, int upperBound) {
+        int i = random.nextInt();
+        return lowerBound + (Math.abs(i >>> 1) % (upperBound - lowerBound + 1));
+    }
+
+
+    /**
+     * readyTime is in milliseconds, but elapsedMs is subtracted from a whole-second count, so here
+     * it is counted in seconds.
+     */
+    public final int elapsedSeconds() {
+        long now = System.currentTimeMillis();
+        int seconds = (int) ((now - GameCanvas.readyTime) / 1000L - GameCanvas.elapsedMs);
+        return seconds;
+    }
+
+
+    /**
+     * Draws a framed panel from fontSmall frames: frame 0 is tiled along the top and bottom, frame
+     * 1 runs down both sides with the body filled in color, and frame 2 sits at the four corners.
+     * The 6-pixel clip insets stop the edge tiles short of each end, where the corner frames go.
+     */
+    private void drawPanel(Graphics graphics, int x, int y, int width, int height, int color) {
+        graphics.setClip(x, y, width, height);
+        int edgeWidth = fontSmall.getFrameWidth(0);
+        int sideHeight = fontSmall.getFrameHeight(1);
+        int sideY = y + fontSmall.getFrameHeight(0);
+        int edgeX = x;
+        int sideWidth = fontSmall.getFrameWidth(1);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(x + 6, y, width - 12, height);
+        int right = edgeX + width;
+
+        // top edge
+        for (; edgeX < right; edgeX += edgeWidth) {
+            fontSmall.drawFrame(graphics, 0, 0, edgeX, y, 0, 0, 0);
+        }
+
+        graphics.setClip(0, 0, 240, 320);
+        int bottom = sideY + height;
+        graphics.setClip(x, y, width, height - 6);
+        // sides and filled body
+        for (; sideY < bottom; sideY += sideHeight) {
+            fontSmall.drawFrame(graphics, 0, 1, x, sideY, 0, 0, 0);
+            graphics.setColor(color);
+            graphics.fillRect(x + sideWidth, sideY, width - sideWidth, sideHeight);
+            fontSmall.drawFrame(graphics, 0, 1, x + width, sideY, 1, 0, 0);
+        }
+
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(x, y, width, height);
+        fontSmall.drawFrame(graphics, 0, 2, x, y, 0, 0, 0);
+        fontSmall.drawFrame(graphics, 0, 2, x + width, y, 1, 0, 0);
+        fontSmall.drawFrame(graphics, 0, 2, x, y + height, 2, 0, 0);
+        fontSmall.drawFrame(graphics, 0, 2, x + width, y + height, 3, 0, 0);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(x + 6, y, width - 12, height);
+        int bottomRight = x + width;
+        // bottom edge
+        for (int bottomX = x; bottomX < bottomRight; bottomX += edgeWidth) {
+            fontSmall.drawFrame(graphics, 0, 0, bottomX, y + height, 2, 0, 0);
+        }
+
+        smallFont.drawText(screenGraphics, ">>", x + width - 20, y + height - 12);
+        graphics.setClip(0, 0, 240, 320);
+
+        bannerSprite.drawFrame(graphics, 0, 0, 88, y + height - 2, 0, 0, 0);
+    }
+
+
+    /**
+     * Inserts a comma every three digits counting from the right. For 1234567, length 7 gives 2
+     * groups: the first comma goes at index 4 ("1234,567"), and then, with length now 8, the
+     * second goes at 8 - 1 - 6 = 1 ("1,234,567"). A length divisible by 3 needs one comma fewer,
+     * so 123456 gets only one.
+     */
+    public static final String formatWithCommas(int value) {
+        String result = String.valueOf(value);
+        int length = result.length();
+        int groups = length / 3;
+        if (length % 3 == 0) {
+            --groups;
+        }
+
+        if (length % 3 >= 0) {
+            for (int i = 0; i < groups; ++i) {
+                result = new StringBuffer().append(result.substring(0, length - i - (i + 1) * 3)).append(",").append(result.substring(length - i - (i + 1) * 3, length)).toString();
+                ++length;
+            }
+        }
+
+        return result;
+    }
+
+
+    /**
+     * Shows pageSize lines at a time, centred vertically within height and horizontally on x 120.
+     * Paging restarts from the first line whenever screenState or state differs from the previous
+     * call.
+     */
+    private void drawScrollingList(Graphics graphics, String[] lines, int x, int top, int width, int height, Sprite font) {
+        if (GameCanvas.highScoreIndex != GameCanvas.screenState || GameCanvas.lastState != GameCanvas.state) {
+            GameCanvas.highScoreIndex = GameCanvas.screenState;
+            GameCanvas.lastState = GameCanvas.state;
+            GameCanvas.frameStart = System.currentTimeMillis();
+            GameCanvas.scrollOffset = 0;
+        }
+
+        // advance one page every four seconds
+        if (System.currentTimeMillis() - GameCanvas.frameStart > 4000) {
+            GameCanvas.frameStart = System.currentTimeMillis();
+            // The last page stays on screen, and bonus grows by 4000 for each page turned.
+            if (lines.length > GameCanvas.scrollOffset + GameCanvas.pageSize) {
+                GameCanvas.scrollOffset = GameCanvas.scrollOffset + GameCanvas.pageSize;
+                GameCanvas.bonus += 4000;
+            }
+        }
+
+        // bonusTimer is reused here as the number of lines on the current page, which can be fewer
+        // than pageSize on the last page.
+        GameCanvas.bonusTimer = 0;
+        int line = GameCanvas.scrollOffset;
+        while (line < GameCanvas.scrollOffset + GameCanvas.pageSize) {
+            if (line < lines.length) {
+                ++GameCanvas.bonusTimer;
+            }
+
+            ++line;
+        }
+
+        // For example, height 100, lineSpacing 3 and 4 lines give an offset of (100 - 40) / 2 =
+        // 30.
+        int y = top + (height - (7 + GameCanvas.lineSpacing) * GameCanvas.bonusTimer >> 1);
+        line = GameCanvas.scrollOffset;
+        while (line < GameCanvas.scrollOffset + GameCanvas.pageSize) {
+            if (line < lines.length) {
+                font.drawText(screenGraphics, lines[line], 120 - (font.textWidth(lines[line]) >> 1), y);
+                y += 7 + GameCanvas.lineSpacing;
+            }
+
+            ++line;
+        }
+    }
+
+
+    /**
+     * Shows cursorX4 lines per page, starting at line charIndex2. Paging state is shared with
+     * drawLines through the same static fields.
+     */
+    private void drawPagedText(Graphics graphics, String[] lines, int left, int top, int width, int height, Sprite font) {
+
+        // restart paging whenever the screen, state or difficulty changed
+        if (highScoreIndex != screenState || lastState != state || lastPhase != difficulty) {
+            highScoreIndex = screenState;
+            lastState = state;
+            lastPhase = difficulty;
+
+            pageStartTime = System.currentTimeMillis();
+            charIndex2 = 0;
+        }
+
+        // answerSubmitted is true when every line fits on one page, or when the current page is
+        // the last one.
+        if (lines.length <= cursorX4) {
+            answerSubmitted = true;
+        } else {
+            answerSubmitted = false;
+        }
+
+        if (!clearHint) {
+            pageStartTime = System.currentTimeMillis();
+            // Turns at most one page per clearHint reset, since clearHint is set true right after.
+            // Each turn adds 4000 to bonus.
+            if (lines.length > charIndex2 + cursorX4) {
+                charIndex2 += cursorX4;
+                bonus += 4000;
+                answerSubmitted = false;
+            } else {
+                answerSubmitted = true;
+            }
+            clearHint = true;
+            if (lines.length <= charIndex2 + cursorX4) {
+                answerSubmitted = true;
+            }
+        }
+        // bonusTimer ends up as the number of lines on the current page: cursorX4, or fewer on the
+        // last page.
+        bonusTimer = 0;
+
+        for (int q = charIndex2; q < charIndex2 + cursorX4; q++) {
+            if (q < lines.length) {
+                bonusTimer++;
+            }
+        }
+
+        // Centres the visible lines vertically without spacing after the last one. For example, 3
+        // lines with lineSpacing 2 in a height of 60 give (60 - (9*3 - 2)) >> 1 = 17 below top.
+        int lineY = top + ((height - ((7 + lineSpacing) * bonusTimer - lineSpacing)) >> 1);
+
+        for (int i = charIndex2; i < charIndex2 + cursorX4; i++) {
+            if (i < lines.length) {
+                int tokenIndex = -1;
+                for (int k = 0; k < specialTokens.length; k++) {
+                    if (lines[i].toUpperCase().indexOf(specialTokens[k].toUpperCase()) > -1) {
+                        tokenIndex = k;
+                        break;
+                    }
+                }
+                if (tokenIndex != -1) {
+                    if (i == lines.length - 1) {
+                        if (!lines[i].endsWith("?") && !lines[i].endsWith("!")) {
+                            // A line holding a special token is shifted left by that token's entry
+                            // in tokenOffsets. Only the last line gets a closing period, unless it
+                            // already ends with "?" or "!".
+                            drawWordWrapped(screenGraphics, lines[i] + ".", 120 - (font.stringWidth(lines[i]) >> 1) - tokenOffsets[tokenIndex], lineY);
+                        } else {
+                            drawWordWrapped(screenGraphics, lines[i] + " ", 120 - (font.stringWidth(lines[i]) >> 1) - tokenOffsets[tokenIndex], lineY);
+                        }
+                    } else {
+                        drawWordWrapped(screenGraphics, lines[i], 120 - (font.stringWidth(lines[i]) >> 1) - tokenOffsets[tokenIndex], lineY);
+                    }
+
+                } else {
+                    // Lines without a token always get a trailing space, so their last word is
+                    // also split off and drawn by the word loop in drawWordWrapped.
+                    drawWordWrapped(screenGraphics, lines[i] + " ", 120 - (font.stringWidth(lines[i]) >> 1), lineY);
+                }
+                lineY += 7 + lineSpacing;
+            }
+        }
+    }
+
+
+
+    public final void drawFormattedText(Graphics graphics, String text, int x, int y)
+    {
+
+        int extraWidth = 0;
+        // money and versus words are drawn with the highlight font, everything else with the small font
+        if (text.toUpperCase().indexOf("MONEY") > -1 || text.toUpperCase().startsWith("MOB") || text.toUpperCase().indexOf("MONEY") > -1 || text.indexOf("$") > -1 || text.toUpperCase().startsWith("1VS") || text.startsWith("1000000")) {
+            if (text.toUpperCase().startsWith("1VS")) {
+                String rest = text.substring(3);
+                // The rest is upper-cased, so "1vsall" is drawn as "1 VS ALL".
+                text = "1 VS " + rest.toUpperCase();
+            } else if (text.toUpperCase().startsWith("MONEY")) {
+                // drawn unchanged
+            } else if (text.toUpperCase().endsWith("$")) {
+                // Longer amounts get a space after their first two characters before the sign
+                // moves to the front. For example, "500$" becomes "$ 500" and "12345$" becomes "$
+                // 12 345".
+                if (text.length() > 5) {
+                    text = text.substring(0, 2) + " " + text.substring(2, text.length());
+                }
+
+                // 36 is the char code of '$'.
+                String rest = text.substring(0, text.indexOf(36));
+                text = "$ " + rest;
+            } else if (text.toUpperCase().endsWith("$.")) {
+                if (text.length() > 6) {
+                    text = text.substring(0, 2) + " " + text.substring(2, text.length());
+                }
+
+                // For example, "500$." becomes " $.500".
+                String rest = text.substring(0, text.indexOf(36));
+                text = " $." + rest;
+            } else if (text.toUpperCase().endsWith("$,")) {
+                String rest = text.substring(0, text.indexOf(36));
+                text = " $," + rest;
+            } else if (text.startsWith("1000000")) {
+                text = "$1,000,000";
+                extraWidth = 12;
+            }
+
+            // A trailing comma or period is drawn in smallFont, 3 px after the highlighted part.
+            if (text.toUpperCase().endsWith(",") || text.toUpperCase().endsWith(".")) {
+                helpSprite.drawString(screenGraphics, text.substring(0, text.length() - 1), x + cursorX, y + 1);
+                smallFont.drawString(screenGraphics, text.substring(text.length() - 1, text.length()), x + cursorX + helpSprite.stringWidth(text.substring(0, text.length() - 1)) + 3, y + 1);
+            } else {
+                helpSprite.drawString(screenGraphics, text, x + cursorX, y + 1);
+            }
+
+            // Later words advance by smallFont widths, so a highlighted word pushes the rest of
+            // the line right by 2 px per character plus extraWidth. For "$1,000,000" that is 10*2
+            // + 12 = 32.
+            cursorX += text.length() * 2 + extraWidth;
+        } else {
+            smallFont.drawString(screenGraphics, text, x + cursorX, y);
+        }
+
+    }
+
+
+    public final void drawWordWrapped(Graphics graphics, String text, int x, int y)
+    {
+
+        cursorX = 0;
+        // 32 is the char code of a space. Text without any space is drawn in one call.
+        int firstSpace = text.indexOf(32);
+        int pos = 0;
+        if (text.toUpperCase().indexOf("MONEY") != -1) {
+            // Any line containing MONEY starts 6 px further left.
+            x -= 6;
+        }
+
+        int offsetX = 0;
+        if (firstSpace != -1) {
+            // Each pass draws the word before the next space and drops it from text. The part
+            // after the last space is drawn by the fallthrough call, which returns.
+            for (int length = text.length(); pos < length; ++pos) {
+                while (true) {
+                    if ((offsetX = text.indexOf(32)) != -1) {
+                        pos = offsetX + 1;
+                        drawFormattedText(graphics, text.substring(0, offsetX), x, y);
+                        // The next word starts after the word's smallFont width plus lineSpacing,
+                        // even if the word was drawn with helpSprite.
+                        x += smallFont.stringWidth(text.substring(0, offsetX)) + lineSpacing;
+                        text = text.substring(pos);
+                        break;
+                    }
+
+                    drawFormattedText(graphics, text, x, y);
+                    return;
+                }
+            }
+        } else {
+            drawFormattedText(graphics, text, x, y);
+        }
+
+    }
+
+
+    private void drawLines(Graphics graphics, String[] lines, int left, int top, int width, int height, Sprite font, boolean centered) {
+        if (highScoreIndex != screenState || lastState != state) {
+            highScoreIndex = screenState;
+            lastState = state;
+            pageStartTime = System.currentTimeMillis();
+            charIndex2 = 0;
+        }
+
+        // turn to the next page every four seconds
+        if (System.currentTimeMillis() - pageStartTime > 4000L) {
+            pageStartTime = System.currentTimeMillis();
+
+            // On the last page charIndex2 stays put, so it keeps showing until the screen or state
+            // changes.
+            if (lines.length > charIndex2 + cursorX4) {
+                charIndex2 += cursorX4;
+                bonus += 4000;
+            }
+        }
+        bonusTimer = 0;
+        for (int q = charIndex2; q < charIndex2 + cursorX4; q++) {
+            if (q < lines.length) {
+                bonusTimer++;
+            }
+        }
+        // Unlike drawPagedText, this block height includes spacing after the last line, and a
+        // difficulty change does not restart paging.
+        int lineY = top + ((height - ((7 + lineSpacing) * bonusTimer)) >> 1);
+
+        for (int i = charIndex2; i < charIndex2 + cursorX4; i++) {
+            if (i < lines.length) {
+                if (centered) {
+                    font.drawString(screenGraphics, lines[i], left + ((width >> 1) - (font.stringWidth(lines[i]) >> 1)), lineY);
+                } else {
+                    font.drawString(screenGraphics, lines[i], left, lineY);
+                }
+                lineY += 7 + lineSpacing;
+            }
+        }
+    }
+
+
+    private void drawCentered(Graphics graphics, String text, int left, int top, int width, int height, int textHeight, Sprite font) {
+        font.drawString(screenGraphics, text, left + (width >> 1) - (font.stringWidth(text) >> 1), top + ((height - textHeight) >> 1));
+    }
+
+
+    private void drawPayLabel(Graphics graphics, int index, int y, Sprite font) {
+        String label = menuLabels[index];
+        int labelWidth = font.stringWidth(label);
+        font.drawString(screenGraphics, label, 120 - (labelWidth >> 1), y);
+    }
+
+
+    public final void updatePayTable() {
+
+        // Runs once per pay table pass. animStep returns to 0 when state 4 finishes or
+        // resetPayTable is called.
+        if (animStep == 0) {
+            System.out.println("In payTable ... " + levelIndex);
+            animCounter = computePayTableSelection();
+            System.out.println("pay table selection is " + animCounter);
+            animStep = 1;
+            score = 0;
+
+        }
+
+        switch (state) {
+            case 0:
+
+                // focusRow is the banner slide offset. It goes 0 to 60 in steps of 10, so the
+                // slide in takes six frames.
+                if (focusColumn >= 0 && focusRow < 60) {
+
+                    drawSlotsAt(49 + focusRow, 74, 240, 320);
+
+                } else {
+                    // A negative focusColumn, set by handleEventCode, requests a full redraw
+                    // before drawing continues.
+                    drawSlots();
+                    focusColumn = 1;
+                }
+                if (focusRow < 60) {
+
+                    focusRow += 10;
+                    banner.drawFrame(screenGraphics, 2, 120 + focusRow, 200, 0, 0, 0);
+
+                } else {
+                    if (animDone2 == false) {
+                        drawAnimation(screenGraphics, banner, 3, screenState, 180, 200, 0, 0, 0, false);
+                    } else {
+                        banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+
+                        state++;
+                        focusColumn = 1;
+
+                        animDone2 = false;
+                    }
+                }
+                break;
+            case 1:
+                if (focusColumn < 0) {
+                    drawSlots();
+                    banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+                    focusColumn = 0;
+                }
+
+                drawSlotsAt(0, 36, 125, 178);
+                banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+                if (animDone2 == false) {
+
+                    drawAnimation(screenGraphics, arrowSprite, 0, 1, 64, 130, 0, 0, 0, false);
+                } else {
+                    state = 2;
+                    arrowSprite.drawFrame(screenGraphics, 5, 64, 130, 0, 0, 0);
+
+                    animDone2 = false;
+                    animFrame2 = 0;
+                }
+                break;
+            case 2:
+
+                if (focusColumn < 0) {
+                    drawSlots();
+                    banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+                    focusColumn = 0;
+                }
+                drawSlotsAt(0, 36, 125, 178);
+                arrowSprite.drawFrame(screenGraphics, 6 + animFrame2, 64, 130, 0, 0, 0);
+                animFrame2++;
+                // Higher selections play fewer arrow frames. With animCounter 3, frames 6 to 13
+                // are drawn (8 frames); with 10, only frame 6.
+                if (animFrame2 > 10 - animCounter) {
+                    System.out.println(" payTableSelection Anim " + animFrame2 + ".." + (10 - animCounter));
+                    state = 3;
+                    focusColumn = 0;
+                }
+                screenGraphics.setClip(0, 0, 240, 320);
+                break;
+            case 3:
+                if (focusColumn < 0) {
+                    drawSlots();
+                    banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+                    focusColumn = 0;
+                }
+                if (animDone2 == false) {
+                    drawAnimation(screenGraphics, arrowSprite, 0 + (animCounter), 2, 64, 130, 0, 0, 0, false);
+                } else if (focusColumn == 0) {
+                    // Final arrow frame per selection. For example, selection 3 shows frame 45.
+                    arrowSprite.drawFrame(screenGraphics, 25 + (10 * (animCounter - 1)), 64, 130, 0, 0, 0);
+                    drawBottomLabels(127, 124);
+                    // Setting focusColumn to 1 keeps the final frame and labels from being redrawn
+                    // every tick.
+                    focusColumn = 1;
+                }
+                scrollBackground();
+                break;
+            case 4:
+                // For the first two ticks the banner shows frames 1 and 2. After that it slides
+                // back 10 px per frame until focusRow is 0, then the pay table is left.
+                enemyTypeC++;
+                if (enemyTypeC > 2) {
+                    if (focusColumn < 0) {
+                        drawSlots();
+                        focusColumn = 0;
+                    } else {
+                        drawSlotsAt(49 + focusRow, 74, 240, 320);
+                    }
+
+                    if (focusRow > 0) {
+                        focusRow -= 10;
+                        banner.drawFrame(screenGraphics, 2, 120 + focusRow, 200, 0, 0, 0);
+                    } else {
+                        banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                        focusRow = 0;
+                        // Clearing animStep makes the next pay table pass recompute the selection
+                        // and reset score.
+                        animStep = 0;
+                        startTime = System.currentTimeMillis();
+                        setState(14);
+                        difficulty = 4;
+                        messageId = 58;
+                        gameOver = true;
+                        gameStarted2 = true;
+                    }
+                } else {
+                    drawSlots();
+                    banner.drawFrame(screenGraphics, enemyTypeC, 180, 200, 0, 0, 0);
+                }
+                break;
+            default:
+                break;
+        }
+        updateState();
+    }
+
+
+
+    public final void handleEventCode() {
+
+        // In state 3 these keys start the exit. Before state 3 they skip to the settled pay table,
+        // with the banner already slid in and a full redraw requested. In state 4 they are
+        // ignored.
+        if (state == 3 && (keyCode == 6 || keyCode == 17 || keyCode == 19)) {
+            enemyTypeC = 0;
+            state++;
+            focusColumn = 1;
+            drawSlots();
+            banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+        }   else if (state < 3 && (keyCode == 6 || keyCode == 17 || keyCode == 19)) {
+            state = 3;
+            focusColumn = -1;
+            focusRow = 60;
+        }
+
+    }
+
+
+    /**
+     * Always returns 1 to 10, and pointsPerMob is always that value times 1000. For example,
+     * levelIndex 9 gives 6 and 6000. A negative levelIndex gives 1.
+     */
+    private int computePayTableSelection() {
+        int selection;
+        if (levelIndex < 4) {
+            selection = 1;
+            pointsPerMob = 1000;
+        } else if (levelIndex < 6) {
+            selection = 2;
+            pointsPerMob = 2000;
+        } else if (levelIndex < 14) {
+            selection = levelIndex - 3;
+            pointsPerMob = (levelIndex - 3) * 1000;
+        } else {
+            selection = 10;
+            pointsPerMob = 10000;
+        }
+        return selection;
+    }
+
+
+    public final void resetPayTable() {
+        animStep = 0;
+        // This value is replaced by computePayTableSelection on the next pass, because animStep is
+        // now 0.
+        pointsPerMob = 100;
+    }
+
+
+
+    private void drawStateScreen() {
+
+        switch (state) {
+            case 0:
+                // The help screen (state 4) appears at most once, because bonusShown is never
+                // cleared here.
+                if (dialogState < 10 && !bonusShown) {
+                    state = 4;
+                    bonusShown = true;
+                    needsRepaint = true;
+                    break;
+                }
+                // The background below y = 66 is repainted every frame. The full panel is drawn
+                // only when drawPending is set.
+                screenGraphics.setClip(0, 66, 240, 254);
+                panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+                screenGraphics.setClip(0, 0, 240, 320);
+                if (drawPending) {
+                    panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+                    panelSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
+
+                    for (int slot = 0; slot < 3; slot++) {
+                        panelSprite.drawFrame(screenGraphics, 6, 103, 169 + (slot * 43), 0, 0, 0);
+                        panelSprite.drawFrame(screenGraphics, 34 + slot, 111, 172 + (slot * 43), 0, 0, 0);
+                    }
+
+                    barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+
+                    drawAmountText(dialogState, 1, 40, 34, 24, 12, digitFont);
+                    drawPrompt();
+                    drawPending = false;
+                }
+                for (int index = 0; index < animStepA; index++) {
+                    if (optionEnabled[index]) {
+                        drawOption(index + 1, 5);
+                    }
+                }
+                // creditsDone is a one-shot request. It moves on to state 1 with a full redraw
+                // only when isMobFull() is true.
+                if (creditsDone) {
+                    System.out.println("limit help " + isMobFull());
+                    if (!isMobFull()) {
+                        creditsDone = false;
+                    } else {
+                        creditsDone = false;
+                        state++;
+                        drawPending = true;
+                    }
+                }
+                drawScrollingBorder();
+                break;
+            case 1:
+                drawGameScreen();
+                drawScrollingBorder();
+                break;
+            case 2:
+                drawSlots2();
+                drawScrollingBorder();
+                break;
+            case 3:
+
+                drawSlots2();
+                drawScrollingBorder();
+                break;
+            case 4:
+                drawHelpScreen();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+
+    private void drawHelpScreen() {
+
+        if (dialogState == 1) {
+            answered2[0] = true;
+        }
+
+        screenGraphics.setClip(0, 66, 240, 254);
+        panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+        screenGraphics.setClip(0, 0, 240, 320);
+
+        if (drawPending) {
+            panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+
+            barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+
+            drawAmountText(dialogState, 1, 40, 34, 24, 12, digitFont);
+            drawPending = false;
+        }
+        // The text and difficulty list are drawn once per gameStarted request. The palette is
+        // switched to 1 and set back to 0 afterwards.
+        if (gameStarted) {
+            panelSprite.drawFrame(screenGraphics, 76, 120, 193, 0, 0, 0);
+
+            drawPrompt();
+            smallFont.setPalette(1);
+            String[] tokens = smallFont.wrapText(GameCanvas.expandString(186), 151);
+            int yOffset = 191 + lineSpacing;
+            for (int k = 0; k < tokens.length; k++) {
+                int textX2 = 120 - (smallFont.stringWidth(tokens[k]) >> 1);
+                smallFont.drawString(screenGraphics, tokens[k], textX2, yOffset);
+                yOffset += 7 + lineSpacing;
+            }
+            int k2 = 0;
+            int xPos = 0;
+            // Labels start six spacings below the wrapped text and are 7 + 2*lineSpacing apart.
+            int yMax = yOffset + lineSpacing * 6;
+            int length = difficultyLevels.length;
+
+            panelSprite.drawFrame(screenGraphics, 86, 120, 186 , 0, 0, 0);
+
+            // one label per difficulty, the selected one highlighted
+            for (; k2 < length; ++k2, yMax += (7 + (lineSpacing << 1))) {
+                String str = menuLabels[difficultyLevels[k2]];
+                int textX = 120 - (smallFont.stringWidth(str) >> 1);
+                int textY = yMax;
+
+                if (difficultyIndex == k2) {
+                    // The highlight frame is 87 plus the row of the selected difficulty.
+                    panelSprite.drawFrame(screenGraphics, 87 + (k2 % length), 120, 186, 0, 0, 0);
+                }
+                smallFont.drawString(screenGraphics, str, textX, textY);
+            }
+            smallFont.setPalette(0);
+
+            gameStarted = false;
+        }
+        drawScrollingBorder();
+    }
+
+
+
+    public final void drawAmountText(int value, int x, int y, int width, int height, int textHeight, Sprite font) {
+        if (hintOn) {
+            // levelOffset changes only the shown number, never dialogState itself.
+            value += levelOffset;
+        }
+        // Appending to a StringBuffer turns the int into its decimal text.
+        drawCentered(screenGraphics, (new StringBuffer()).append(value).append("").toString(), x, y, width, height, textHeight, font);
+    }
+
+
+    private void drawAmount() {
+        if (dialogState != 100 && bonusCount != 0) {
+            barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+            drawAmountText(dialogState, 1, 40, 34, 24, 12, digitFont);
+            drawTimer();
+        } else {
+            barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+            drawAmountText(dialogState, 1, 40, 34, 24, 12, digitFont);
+            drawTimer();
+        }
+
+    }
+
+
+
+    private void drawSlots2() {
+        screenGraphics.setClip(0, 66, 240, 254);
+        panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+        screenGraphics.setClip(0, 0, 240, 320);
+
+        // Slot rows are 42 px apart, starting at y = 175 for index 0.
+        if (selectedIndex != -1 && state == 2) {
+
+            if (animDone2 == false) {
+
+                if (drawPending) {
+                    panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+                    panelSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
+
+                    drawAmount();
+                    panelSprite.drawFrame(screenGraphics, 1, 120, 175 + (42 * selectedIndex), 0, 0, 0);
+                    drawPrompt();
+                    drawSlotOverlay();
+                    drawPending = false;
+
+                }
+                drawAnimation(screenGraphics, panelSprite, 0, 2, 123, 175 + (42 * (selectedIndex)) - 4, 0, 0, 0, false);
+
+                for (int slot = 0; slot < 3; slot++) {
+                    panelSprite.drawFrame(screenGraphics, 6, 103, 169 + (slot * 43), 0, 0, 0);
+                    panelSprite.drawFrame(screenGraphics, 34 + slot, 111, 172 + (slot * 43), 0, 0, 0);
+                }
+
+                // When the animation finishes, a full redraw is requested so the settled branch
+                // paints the screen once.
+                if (animDone2) {
+                    drawPending = true;
+                }
+            } else {
+
+                if (drawPending) {
+                    // actionDone makes startTime record only the first time the selection settles.
+                    if (!actionDone) {
+                        actionDone = true;
+                        startTime = System.currentTimeMillis();
+                    }
+
+                    drawPending = false;
+
+                    panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+                    panelSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
+
+                    drawAmount();
+                    drawPrompt();
+                    drawSlotOverlay();
+                }
+            }
+        }
+        if (state == 3) {
+
+            if (animDone2 == false) {
+
+                if (drawPending) {
+                    panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+                    panelSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
+
+                    drawAmount();
+                    drawPrompt();
+
+                    // mark the chosen slot and, if it was wrong, the right one as well
+                    if (selectedIndex == getAnswerIndex(levelIndex)) {
+                        panelSprite.drawFrame(screenGraphics, 3, 120, 175 + (42 * selectedIndex), 0, 0, 0);
+                    } else {
+                        panelSprite.drawFrame(screenGraphics, 2, 120, 175 + (42 * selectedIndex), 0, 0, 0);
+                        panelSprite.drawFrame(screenGraphics, 3, 120, 175 + (42 * getAnswerIndex(levelIndex)), 0, 0, 0);
+                    }
+                    drawSlotOverlay();
+                    drawOption(getAnswerIndex(levelIndex) + 1, 0);
+                    if (selectedIndex != getAnswerIndex(levelIndex)) {
+                        drawOption(selectedIndex + 1, 3);
+                    }
+                    drawPending = false;
+                }
+
+                drawAnimation(screenGraphics, panelSprite, 1, 3, 123, 175 + (42 * (getAnswerIndex(levelIndex))) - 4, 0, 0, 0, false);
+
+                for (int slot = 0; slot < 3; slot++) {
+                    if (getAnswerIndex(levelIndex) == slot) {
+                        panelSprite.drawFrame(screenGraphics, 7, 103, 169 + (slot * 43), 0, 0, 0);
+                    } else {
+                        panelSprite.drawFrame(screenGraphics, 6, 103, 169 + (slot * 43), 0, 0, 0);
+                    }
+                    panelSprite.drawFrame(screenGraphics, 34 + slot, 111, 172 + (slot * 43), 0, 0, 0);
+                }
+                if (animDone2) {
+                    drawPending = true;
+                }
+                // startTime is restamped every frame of the reveal animation, so afterwards it
+                // holds the time the animation ended.
+                startTime = System.currentTimeMillis();
+            } else {
+
+                if (drawPending) {
+                    panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+                    panelSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
+
+                    drawAmount();
+                    drawPrompt();
+
+                    if (selectedIndex == getAnswerIndex(levelIndex)) {
+                        panelSprite.drawFrame(screenGraphics, 3, 120, 175 + (42 * selectedIndex), 0, 0, 0);
+                    } else {
+                        panelSprite.drawFrame(screenGraphics, 2, 120, 175 + (42 * selectedIndex), 0, 0, 0);
+                        panelSprite.drawFrame(screenGraphics, 3, 120, 175 + (42 * getAnswerIndex(levelIndex)), 0, 0, 0);
+                    }
+
+                    panelSprite.drawFrame(screenGraphics, 30, 123, 175 + (42 * (getAnswerIndex(levelIndex) ) - 4), 0, 0, 0);
+
+
+                    drawOption(getAnswerIndex(levelIndex) + 1, 0);
+                    drawPending = false;
+                    drawSlotOverlay();
+                    if (selectedIndex != getAnswerIndex(levelIndex)) {
+                        drawOption(selectedIndex + 1, 3);
+                    }
+                }
+
+            }
+
+
+            if (awaitingInput) {
+                drawBottomLabels(127, 177);
+            }
+        }
+    }
+
+
+    private void drawSlotOverlay() {
+        for (int slot = 0; slot < 3; slot++) {
+            // The correct slot is highlighted only while answers are revealed (state 3).
+            if (getAnswerIndex(levelIndex) == slot && state == 3) {
+                panelSprite.drawFrame(screenGraphics, 7, 103, 169 + (slot * 43), 0, 0, 0);
+            } else {
+                panelSprite.drawFrame(screenGraphics, 6, 103, 169 + (slot * 43), 0, 0, 0);
+            }
+            panelSprite.drawFrame(screenGraphics, 34 + slot, 111, 172 + (slot * 43), 0, 0, 0);
+        }
+
+
+        for (int index = 0; index < 3; index++) {
+            if (optionEnabled[index]) {
+                // Enabled options use style 4 when selected and style 5 otherwise.
+                if (index == selectedIndex) {
+                    drawOption(index + 1, 4);
+                } else {
+                    drawOption(index + 1, 5);
+                }
+
+            }
+        }
+    }
+
+
+    private void drawGameScreen() {
+        uiSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+
+        if(bonusBlink || flashActive)
+            drawAnimatedFrame();
+
+        if(clearScreenNeeded)
+        {
+        	uiSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+        	uiSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
+
+            drawButtons();
+            clearScreenNeeded = false;
+        }
+
+        if(dialogState != 100 && bonusCount != 0){
+
+            if(!animDone2){
+            	uiSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+            	barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+
+            	drawAmountText(dialogState, 1, 40, 40-6 , 24, 12, digitFont);
+                drawAnimation(screenGraphics, barSprite, 11, screenState, 51, 10, 0, 0, 0, false);
+                screenGraphics.setClip(0, 0, 240, 320);
+                drawButtons();
+                // When the intro animation finishes with the full 25 seconds still left, the time
+                // reference is restarted so the animation does not eat into the answer window.
+                if(animDone2 && fadeSpeed == 0x19L){
+                    readyTime = System.currentTimeMillis();
+                    elapsedMs = 0L;
+                }
+            } else {
+            	if(drawPending){
+            		drawPending = false;
+            	screenGraphics.setClip(0, 0, 240, 320);
+                drawButtons();
+            	}
+
+            	barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+
+            	drawAmountText(dialogState, 1, 40, 40-6 , 24, 12, digitFont);
+                drawTimer();
+                }
+        } else {
+            barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+
+            drawAmountText(dialogState, 1, 40, 40-6 , 24, 12, digitFont);
+            drawButtons();
+            if(!animDone2){
+                drawAnimation(screenGraphics, barSprite, 12, screenState, 103, 10, 0, 0, 0, false);
+                if(animDone2 && fadeSpeed == 0x19L){
+                    readyTime = System.currentTimeMillis();
+                    elapsedMs = 0L;
+                }
+            } else {
+                drawTimer();
+            }
+        }
+
+        if(directionPending)
+        {
+        	moveSelection(elapsedRounds);
+        	directionPending = false;
+        	elapsedRounds = -1;
+        }
+        drawBottomLabels(127, 177);
+
+        // 剩余时间不多时在画面边缘叠加半透明色块
+        if (fadeSpeed<=5) {
+	    	// score is the blink frame count from drawTimer, so the overlay colour alternates in
+	    	// step with the blinking digits.
+	    	if (score>baseScore) {
+	            // 0x550 is 1360 pixels, one 20×68 tile. Thirteen tiles cover the top edge, and
+	            // four tiles go down each side at x 0 and x 220.
+	            for (int i = 0; i < 0x550; i++)
+	                scoreValues[i] = 2018581409;
+
+	            for (int i = 0; i < 13; i++) {
+	                screenGraphics.drawRGB(scoreValues, 0, 20, i * 20, 0, 20, 68, true);
+	            }
+
+	            for (int i = 1; i < 5; i++) {
+	                screenGraphics.drawRGB(scoreValues, 0, 20, 0, i * 68, 20, 68, true);
+	                screenGraphics.drawRGB(scoreValues, 0, 20, 220, i * 68, 20, 68, true);
+	            }
+	            return;
+	    	}
+            for (int i = 0; i < 0x550; i++)
+                scoreValues[i] = 2023824155;
+
+            for (int i = 0; i < 13; i++) {
+                screenGraphics.drawRGB(scoreValues, 0, 20, i * 20, 0, 20, 68, true);
+            }
+
+            for (int i = 1; i < 5; i++) {
+                screenGraphics.drawRGB(scoreValues, 0, 20, 0, i * 68, 20, 68, true);
+                screenGraphics.drawRGB(scoreValues, 0, 20, 220, i * 68, 20, 68, true);
+            }
+    	}
+    }
+
+
+    // 更新剩余答题时间，时间用完时按超时处理
+    private void updateTimer(){
+
+    	currentMark = elapsedSeconds();
+
+    	// This runs once after a hint has added time. If more than 5 seconds are still left, one
+    	// second is taken back off the deadline.
+    	if(paused4)
+    	{
+    		if (25-(currentMark-deadlineTime) > 5)
+    			deadlineTime--;
+
+    		paused4 = false;
+    	}
+
+    	// The answer window is 25 seconds from deadlineTime. For example, deadlineTime 100 and
+    	// currentMark 110 leave 15. The value is clamped at 0, and at 0 the round jumps to state 3
+    	// with the correct option selected and disabled.
+    	fadeSpeed = 25-(currentMark-deadlineTime);
+            if(fadeSpeed < 0L)
+                fadeSpeed = 0L;
+            if(fadeSpeed <= 0L){
+                startTime = System.currentTimeMillis();
+                helpShown = true;
+                state = 3;
+                drawPending = true;
+                answerRecorded = true;
+                animDone2 = false;
+                selectedIndex = getAnswerIndex(levelIndex);
+                optionEnabled[getAnswerIndex(levelIndex)] = false;
+                needsRepaint = true;
+                playSoundEffect(13, 1);
+            }
+    }
+
+
+    /**
+     * Direction 0 steps up with wraparound to 2, and direction 1 steps down modulo 3. Disabled
+     * options are skipped, so at least one option must be enabled or the loop never ends. Any
+     * other direction jumps to index 0.
+     */
+    private void moveSelection(int direction){
+
+    	int nextIndex = 0;
+
+    	switch(direction)
+    	{
+    	case 0:
+    		nextIndex = selectedIndex-1;
+    		if (nextIndex < 0)nextIndex = 2;
+            while (!optionEnabled[nextIndex]){
+            	nextIndex--;
+            	if (nextIndex < 0)nextIndex = 2;
+            }
+    		break;
+
+    	case 1:
+    		nextIndex = ((selectedIndex+1)%3);
+            while (!optionEnabled[nextIndex]){
+            	nextIndex = ((nextIndex+1)%3);
+            }
+    		break;
+
+    	default:
+    		break;
+    	}
+
+        // This redraws the old row with the unhighlighted frames and palette 5, then draws the new
+        // row highlighted with palette 4.
+        uiSprite.drawFrame(screenGraphics, 0x25, 120, 175+42*selectedIndex, 0, 0, 0);
+        uiSprite.drawFrame(screenGraphics, 6, 103, 169 + selectedIndex*43, 0, 0, 0);
+        uiSprite.drawFrame(screenGraphics, 34 + selectedIndex, 103+8, 172 + selectedIndex*43, 0, 0, 0);
+        drawOption(selectedIndex+1, 5);
+
+        selectedIndex = nextIndex;
+
+        uiSprite.drawFrame(screenGraphics, 1, 120, 175+42*selectedIndex, 0, 0, 0);
+        uiSprite.drawFrame(screenGraphics, 7, 103, 169 + selectedIndex*43, 0, 0, 0);
+        uiSprite.drawFrame(screenGraphics, 34 + selectedIndex, 103+8, 172 + selectedIndex*43, 0, 0, 0);
+        drawOption(selectedIndex+1, 4);
+    }
+
+
+    private void drawButtons(){
+
+    	if (selectedIndex != -1)
+    		uiSprite.drawFrame(screenGraphics, 1, 120, 175+42*selectedIndex, 0 ,0 ,0);
+
+    for (int i = 0; i < 3; i++) {
+        uiSprite.drawFrame(screenGraphics, 6, 103, 169 + i*43, 0, 0, 0);
+
+        if (selectedIndex != -1)
+        {
+            if (selectedIndex == i)
+            	uiSprite.drawFrame(screenGraphics, 7, 103, 169 + i*43, 0, 0, 0);
+        }
+
+        uiSprite.drawFrame(screenGraphics, 34 + i, 103+8, 172 + i*43, 0, 0, 0);
+    }
+
+    // The label is drawn only when some answered2 entry is false and isMobFull() is false.
+    for (int i=0; i<answered2.length; i++)
+    {
+    	if (!answered2[i])
+    	{
+    		if (!isMobFull())
+    		{
+    		smallFont.setPalette(1);
+            drawPayLabel(screenGraphics, 148, 302, smallFont);
+            smallFont.setPalette(0);
+    		}
+            break;
+    	}
+    }
+
+    if (clearScreenNeeded) drawPrompt();
+
+    // Disabled options are not redrawn. The selected option uses palette 4 and the others use
+    // palette 5.
+    for(int i=0; i<3; i++)
+    {
+    	if (optionEnabled[i])
+    	{
+    		if (i==selectedIndex)	drawOption(i+1, 4);
+    		else					drawOption(i+1, 5);
+    	}
+    }
+
+  }
+
+
+    private String[] getStageText(int capa){
+        String s = "";
+        // levelIndex is 1-based across three consecutive sections of sizes cursorRow, cursorColumn
+        // and cursorLimit. For example, with 10 and 5, level 12 reads labelsHelp[1]. Past the last
+        // section it wraps to level 1.
+        if(levelIndex < cursorRow + 1)
+            s = labelsEnglish[levelIndex - 1];
+        else
+        if(levelIndex < cursorRow + cursorColumn + 1)
+            s = labelsHelp[levelIndex - cursorRow - 1];
+        else
+        if(levelIndex < cursorRow + cursorColumn + cursorLimit + 1)
+            s = labelsMenu[levelIndex - cursorRow - cursorColumn - 1];
+        else
+        if(levelIndex > cursorRow + cursorColumn + cursorLimit){
+            levelIndex = 1;
+            s = labelsEnglish[levelIndex - 1];
+        }
+        // The shuffle happens only once per question. resetRound clears introDone so that the next
+        // question is reshuffled.
+        if(!introDone){
+            introDone = true;
+            shufflePermutation(levelIndex);
+        }
+        return smallFont.wrapText(s, capa);
+    }
+
+
+    // 随机打乱选项顺序并记下正确答案的新位置
+    private void shufflePermutation(int i)
+    {
+	// Each question has one of the six orders. currentPermutation[j] is the original option shown
+	// at position j. [3] is the position where the correct original option landed. For example,
+	// row {2,0,1} with correct option 0 gives [3] = 1.
+	int s = randomBelow(permutations.length);
+
+    int correct = getCorrectIndex(i);
+    for(int j1 = 0; j1 < permutations[0].length; j1++)
+    {
+        currentPermutation[j1] = permutations[s][j1];
+        if(currentPermutation[j1] == correct)
+            currentPermutation[3] = (byte)j1;
+    }
+    }
+
+
+    private String[] getOptionLines(int i, int state, int capa){
+        String text = null;
+        if(i < cursorRow + 1)
+            text = labelsAlt[(i - 1) * 4 + currentPermutation[state - 1]];
+        else
+        if(levelIndex < cursorRow + cursorColumn + 1){
+            int j = (i - cursorRow) - 1;
+            text = labelsScore[j*4 + currentPermutation[state - 1]];
+        } else{
+            int k = (i - cursorRow - cursorColumn) - 1;
+            text = labelsStatus[k*4 + currentPermutation[state - 1]];
+        }
+        return smallFont.wrapText(text, capa);
+    }
+
+
+    public final int getAnswerIndex(int i){
+    	// The argument is ignored. The answer position always comes from the last shuffle.
+    	return currentPermutation[3];
+    }
+
+
+    public final int getCorrectIndex(int level){
+        String text = null;
+        if(level < cursorRow + 1)
+            text = labelsAlt[level * 4 - 1];
+        else
+        if(level < cursorRow + cursorColumn + 1){
+            int i = level - cursorRow;
+            text = labelsScore[i*4 - 1];
+        } else{
+            int j = level - cursorRow - cursorColumn;
+            text = labelsStatus[j*4 - 1];
+        }
+        // The fourth label of each question's four-label block holds the answer. "1" maps to 0,
+        // "2" maps to 1, and any other text maps to 2. For example, level 2 in the first set reads
+        // labelsAlt[7].
+        if(text.equals("1"))
+            return 0;
+        return !text.equals("2") ? 2 : 1;
+    }
+
+
+    private void handleKeyAction()
+    {
+    	// When nothing is selected, the first key press only selects the first enabled option and
+    	// does nothing else.
+    	if(selectedIndex == -1 && !helpShown)
+    	{
+    		for (int i=0; i<optionEnabled.length; i++)
+    		{
+    			if (optionEnabled[i])
+    			{
+    				selectedIndex = i;
+    				break;
+    			}
+    		}
+    	}
+    	else
+    	{
+	        switch(keyCode)
+	        {
+	        case 3:
+	        case 5:
+	        case 13:
+	        case 15:
+	            if(state == 4)
+	            {
+	            	difficultyIndex--;
+	            	if(difficultyIndex < 0)
+	            		difficultyIndex = difficultyLevels.length-1;
+	            	gameStarted = true;
+	            }
+	    	    if((screenState==21) && (state==1) && !helpShown)
+	    	    {
+	    	    	if (animDone2)
+	    	    	{
+	            		directionPending = true;
+	            		elapsedRounds = 0;
+	    	    	}
+	    	    }
+
+	    	    if(screenState == 38 && !helpShown)
+	    	    {
+            		directionPending = true;
+            		elapsedRounds = 0;
+	    	    }
+
+	            break;
+
+	        case 6:
+	        case 17:
+	        case 19:
+	            // Confirming in state 1 locks further input through helpShown and advances the
+	            // round to state 2.
+	            if(state == 1 && !helpShown && ((screenState==21 && animDone2) || screenState==38))
+	            {
+	                helpShown = true;
+	                actionDone = false;
+	                state++;
+	                answerRecorded = true;
+	                drawPending = true;
+	                animDone2 = false;
+		            startTime = System.currentTimeMillis();
+		            resetPlaybackNow();
+	            }
+	            if(state == 3 && helpShown){
+	                if(animDone2){
+
+	                    if(!awaitingInput){
+	                    	processAnswer();
+	                    	actionDone = true;
+	                    }
+	                }
+	            }
+	            if(awaitingInput){
+	                processAnswer();
+	                actionDone = true;
+	                awaitingInput = false;
+	            }
+	            if(state == 4)
+	            {
+	            	// On this screen, index 0 returns to state 0. Any other index opens state 14.
+	            	if(difficultyIndex == 0)
+	        		{
+	        			state = 0;
+	        			drawPending = true;
+	        			startTime = System.currentTimeMillis();
+	        		}
+		        	else
+		        	{
+		        		setState(0xe);
+		        		difficulty = 11;
+		        		startTime = System.currentTimeMillis();
+		        		gameStarted2 = true;
+			        	gameOver = true;
+			        	messageId = columnOffset(dialogState, 72);
+		        	}
+	            }
+	            break;
+
+	        case 7:
+	        case 9:
+	        case 14:
+	        case 16:
+                if(state == 4) {
+                	difficultyIndex++;
+                	if(difficultyIndex > difficultyLevels.length-1)
+                		difficultyIndex = 0;
+                	gameStarted = true;
+                }
+
+	    	    if(screenState==21 && state==1 && !helpShown)
+	    	    {
+	    	    	if (animDone2)
+	    	    	{
+	            		directionPending = true;
+	            		elapsedRounds = 1;
+	    	    	}
+	    	    }
+	    	    if(screenState == 38 && !helpShown)
+	    	    {
+            		directionPending = true;
+            		elapsedRounds = 1;
+	    	    }
+
+	            break;
+
+	        case 11:
+	        	if(state == 1 && !helpShown && ((screenState==21 && animDone2) || screenState==38))
+	        	{
+
+	        		for (int i=0; i<answered2.length; i++)
+	        		{
+	        			if (!answered2[i])
+	        			{
+				        		// The hint applies only if at least one answered2 entry is still
+				        		// false and isMobFull() is false. Only the first such entry
+				        		// triggers it.
+				        		if (isMobFull())break;
+
+				        		bonusRequested = true;
+				        		listDirty = true;
+				        		setState(0x1f);
+				        		cursorIndex = 3;
+				        		lastTick = currentMark;
+				        		hintOn = false;
+				        		playSoundEffect(1, -1);
+
+				        		// 剩余时间不足时补回一些时间
+				        		if (fadeSpeed < 6)
+				        		{
+				        			paused4 = true;
+				        			// This raises the remaining time to 6 at the moment of the
+				        			// hint. For example, 2 seconds left adds 4 to deadlineTime.
+				        			deadlineTime += 6-fadeSpeed;
+				        			System.out.println("extraAddedTime : "+ deadlineTime);
+				        		}
+	        				break;
+	        			}
+	        		}
+	        	}
+	        	break;
+
+	        	default:
+	            break;
+	        }
+    	}
+
+        needsRepaint = true;
+    }
+
+
+    private void processAnswer(){
+
+		if (cancelOnAnswer)
+		{
+			cancelSelection();
+		}
+
+	    flashActive = false;
+    	bonusBlink = false;
+
+    	// 超时
+    	if (fadeSpeed <= 0)
+    	{
+    		resetRound();
+            difficulty = 12;
+            setState(0xe);
+
+            if(levelIndex == 1)
+            	messageId = 97;
+            else
+            	messageId = randomRange(98, 100);
+
+            gameOver = true;
+            gameStarted2 = true;
+            playSoundEffect(0, 1);
+            return;
+    	}
+
+    	// 回答正确
+    	if (selectedIndex != -1 && selectedIndex == getAnswerIndex(levelIndex))
+    	{
+    		resetRound();
+
+            correctAnswers++;
+            levelIndex++;
+            difficulty = 6;
+            setState(0xe);
+            messageId = 65;
+            gameOver = true;
+            gameStarted2 = true;
+
+            playSoundEffect(0xf, 1);
+
+    		return;
+    	}
+
+		// 回答错误
+		resetRound();
+
+		difficulty = 12;
+		setState(0xe);
+	    messageId = columnOffset(dialogState, 79);
+        gameOver = true;
+        gameStarted2 = true;
+
+        playSoundEffect(0, 1);
+	}
+
+
+    private void resetRound(){
+        // This must run before levelIndex changes, so the next question starts with all options
+        // enabled, no selection, and a fresh shuffle.
+        selectedIndex = -1;
+        for(int i = 0; i < optionEnabled.length; i++)
+            optionEnabled[i] = true;
+
+        helpShown = false;
+        animStepA = 0;
+        actionDone = false;
+        introDone = false;
+        bonusShown = false;
+        gameStarted = true;
+    }
+
+
+    private void drawOption(int id, int capa){
+        textStyle = 4;
+        // 首次调用时检查是否有选项文字过宽
+        if(!firstRun){
+            for(int i = 0; i < 3; i++){
+                String as1[] = getOptionLines(levelIndex, i + 1, 80);
+                for(int j = 0; j < as1.length; j++)
+                {
+                    if(smallFont.getTextWidth(as1[j]) >= 70){
+                        paused2 = true;
+                        break;
+                    }
+                }
+                if(paused2)
+                    break;
+            }
+            firstRun = true;
+        }
+        smallFont.setPalette(capa);
+        drawScrollingList(screenGraphics, getOptionLines(levelIndex, id, 151), 46, 182 + 43*(id-1), 151, 35, smallFont);
+        smallFont.setPalette(0);
+        textStyle = 4;
+    }
+
+
+    private void drawPrompt(){
+        textStyle = 4;
+        String as[];
+        // A trailing "?" is split off with a space before it.
+        if((as = getStageText(151))[as.length - 1].endsWith("?"))
+        {
+            String s = as[as.length - 1].substring(0, as[as.length - 1].length() - 1);
+            as[as.length - 1] = s + " ?";
+        }
+        drawLinesAt(as, 46, 78, 151, 94, 11, textStyle, smallFont, false);
+        textStyle = 4;
+    }
+
+
+    private void drawScrollingBorder(){
+        uiSprite.drawAnimationFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
+        uiSprite.drawAnimationFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
+        // musicVolume serves as the border frame counter and wraps at the frame count of animation
+        // 2.
+        musicVolume++;
+        if(musicVolume >= uiSprite.getFrameCount(2))
+            musicVolume = 0;
+    }
+
+
+    private void drawAnimatedFrame(){
+            // The animation plays once and then holds frame 0.
+            if(animFrame < uiSprite.getFrameCount(5)){
+            	uiSprite.drawAnimationFrame(screenGraphics, 5, animFrame, 120, -48, 0, 0, 0);
+                animFrame++;
+            } else {
+                uiSprite.drawAnimationFrame(screenGraphics, 5, 0, 120, -48, 0, 0, 0);
+            }
+    }
+
+
+    private void drawText(String s, int x, int y, int width, int height, int reqStrFocus, Sprite font){
+    	drawCentered(screenGraphics, s, x, y, width, height, reqStrFocus, font);
+    }
+
+
+    public final void drawTimer(){
+        if((screenState==21 || screenState==38) && state==1 && !inputPending)
+        {
+        	updateTimer();
+	    }
+
+        if(dialogState != 100 && bonusCount != 0){
+            barSprite.drawFrame(screenGraphics, 98, 51, 10, 0, 0, 0);
+            if(fadeSpeed <= 5)digitFont.setPalette(1);
+            drawStyledText(bonusCount+"", 55, 12, 96, 20, 14, digitFont);
+            // 最后几秒数字闪烁
+            if(fadeSpeed<=5 && fadeSpeed>0)
+            {
+	        	// This always equals fadeSpeed. The digits are shown while the frame count is
+	        	// below it and hidden until it passes twice that value. For example, 3 seconds
+	        	// shows for 3 frames and hides for 4. States 2 and 3 keep the count at 0, so the
+	        	// digits stay visible.
+	        	baseScore = 5 - (5-(int) fadeSpeed);
+	        	if (state == 2 || state == 3) score = 0;
+	        	if(score++ < baseScore)		drawText(fadeSpeed+"", 157, 16, 30, 27, 14, digitFont);
+	        	else if (score > 2*baseScore)score=0;
+            } else
+            	drawText(fadeSpeed+"", 157, 16, 30, 27, 14, digitFont);
+            	// In this branch the palette reset and the return run whether or not the digits
+            	// blinked.
+            	digitFont.setPalette(0);
+            	return;
+        }
+            barSprite.drawFrame(screenGraphics, 103, 103, 10, 0, 0, 0);
+            if(fadeSpeed <= 5)digitFont.setPalette(1);
+            if(fadeSpeed<=5 && fadeSpeed>0)
+            {
+	        	baseScore = 5 - (5-(int) fadeSpeed);
+	        	if (state == 2 || state == 3) score = 0;
+	        	if(score++ < baseScore)		drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
+	        	else if (score > 2*baseScore)score=0;
+	        	digitFont.setPalette(0);
+            } else
+            	drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
+            digitFont.setPalette(0);
+    }
+
+
+	public final void updateElapsedTime()
+	{
+		currentTick = elapsedSeconds();
+		elapsedMs += currentTick-lastTick;
+		// The accumulated time is clamped so it never goes below zero.
+		if (elapsedMs < 0) elapsedMs = 0;
+	}
+
+
+	/**
+	 * Draws one frame of result states 0 to 6. autoPlay2 asks for a single full redraw, and later
+	 * frames repaint only the changing regions.
+	 */
+	private void drawPhase(){
+		System.out.println("membersAnsweredWrong "+membersAnsweredWrong);
+		switch(state){
+		
+		case 0:
+		if(autoPlay2){
+			drawMobBackground();
+			drawMobsUpTo(-1);
+			autoPlay2 = false;
+		}else{
+			// Only the bottom strip, y 267 to 320, is repainted.
+			drawBackgroundAt(0, 267, 240, 53);
+		}
+		drawBanner(screenGraphics, barSprite, 2, screenState, 120, 273, 0, 0, 0, false);
+		if(animDone2){
+			barSprite.drawFrame(screenGraphics, 34, 120, 273, 0, 0, 0);
+			barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
+			barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
+			state = 1;
+			autoPlay2 = true;
+		}
+		screenGraphics.setClip(0, 0, 240, 320);
+		break;
+		case 1:
+		if (autoPlay2) {
+			drawMobBackground();
+			drawMobsUpTo(-1);
+			barSprite.drawFrame(screenGraphics, 34, 120, 273, 0, 0, 0);
+			barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
+			barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
+			autoPlay2 = false;
+		}else{
+			scrollBackground();
+		}
+		
+		drawBanner(screenGraphics, barSprite, 4, 1, 99, 209, 0, 0, 0, false);
+		if(animDone2){
+			
+			// With no hits this round, the counting state 2 is skipped.
+			if(lastPowerUp>0){
+			state++;
+			autoPlay2 = false;
+			}else {
+				state=4;
+				autoPlay2 = true;
+			}
+		}
+		break;
+		case 2:
+			
+			screenGraphics.setClip(0, 0, 240, 320);
+			if(autoPlay2){
+				drawMobBackground();
+				drawMobsFilled(hitCount);
+				autoPlay2 = false;
+			}else{
+				screenGraphics.setClip(0, 202, 240, 118);
+			}
+		
+		drawMobsUpTo(hitCount);
+		scrollBackground();
+		drawBanner(screenGraphics, barSprite, 1, screenState, 120, 273, 0, 0, 0, true);
+		if(allRevealed){
+			barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
+			barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
+			barSprite.drawFrame(screenGraphics, 73, 99, 209, 0, 0, 0);
+			// Keeps the remaining count shown below from going negative.
+			if((bossHealth-hitCount)<0){
+				bossHealth=hitCount;
+			}
+			{
+				// Centred on x = 120, so a label 20 pixels wide starts at 110.
+				String label = (bossHealth-hitCount) + "";
+				int spacing = digitFont.stringWidth(label);
+				digitFont.drawString(screenGraphics, label, 120 - (spacing >> 1), 253);
+			}
+			digitFont.setStyle(0);
+			drawCentered(screenGraphics, hitCount + "", 78, 279, 30, 23, 14, digitFont);
+			digitFont.setStyle(1);
+			drawStyledText((bonusCount + (hitCount * pointsPerMob))+"", 126, 279, 103, 20, 14, digitFont);
+			if(hitCount>=lastPowerUp){
+				state=4;
+				autoPlay2 = true;
+			}
+		}
+		else{
+			drawMobBackground();
+			drawMobsUpTo(-1);
+			advanceState();
+		}
+		
+		screenGraphics.setClip(0, 0, 240, 320);
+		break;
+		case 3:
+		case 4:
+		screenGraphics.setClip(0, 0, 240, 320);
+		if(autoPlay2){
+			drawMobBackground();
+			drawMobsFilled(hitCount);
+			// Recounted only on the full redraw. advanceState adds membersAnsweredWrong *
+			// pointsPerMob to bonusCount after this frame.
+			membersAnsweredWrong = 0;
+			for (int i = 0; i < answerStates.length; i++) {
+				if (answerStates[i] == 2) {
+					membersAnsweredWrong++;
+				}
+				
+			}
+			System.out.println("finished calculationg"+membersAnsweredWrong);
+			autoPlay2 = false;
+			barSprite.drawFrame(screenGraphics, 73, 99, 209, 0, 0, 0);
+			String label = (bossHealth-hitCount) + "";
+			int spacing = digitFont.stringWidth(label);
+			digitFont.drawString(screenGraphics, label, 120 - (spacing >> 1), 253);
+		}else{
+			scrollBackground();
+			screenGraphics.setClip(0, 267,240, 53);
+		}
+		
+		drawBanner(screenGraphics, barSprite, 1, screenState, 120, 273, 0, 0, 0, true);
+		barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
+		barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
+		digitFont.setStyle(0);
+		drawCentered(screenGraphics, membersAnsweredWrong + "", 78, 279, 30, 23, 14, digitFont);
+		
+		digitFont.setStyle(0);
+		// 1000000 matches the bonusCount that advanceState sets once currentMembers reaches 0.
+		if (currentMembers == 0) {
+			drawStyledText("1000000", 126, 279, 103, 20, 14, digitFont);
+		} else {
+		drawStyledText((bonusCount + (membersAnsweredWrong * pointsPerMob))+"", 126, 279, 103, 20, 14, digitFont);
+		}
+		drawBottomLabels(127, 124);
+		screenGraphics.setClip(0, 0, 240, 320);
+		break;
+		case 5:
+			
+		// The first four frames step the bar frame from 72 down to 69.
+		if(++comboCount<5){
+			drawMobBackground();
+			
+			drawMobsByMode(2);
+			barSprite.drawFrame(screenGraphics, 73-comboCount, 99, 209, 0, 0, 0);
+			drawScoreBoard();
+		}
+		else{
+			if(activeY>120){
+				drawMobBackground();
+				drawMobsByMode(2);
+				banner.drawFrame(screenGraphics, 2, activeY, 200, 0, 0, 0);
+				// Starting from 240, set in advanceState, the banner takes 12 frames of 10 pixels
+				// to reach 120.
+				activeY-=10;
+				drawScoreBoard();
+				if(activeY<=120){
+					autoPlay2 = true;
+				}
+			}
+			else
+				{
+
+					if(autoPlay2){
+					drawMobBackground();
+					banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+					drawMobsByMode(2);
+					autoPlay2 = false;
+					
+					clearPending2 = true;
+					drawMode = 1;
+					drawAnim();
+					drawPanel(screenGraphics, 15, 10, 216, 60, 0xffffff);
+					String[] texts = bgPanel.wrapText(expandString(95), 216);
+					drawPagedText(screenGraphics, texts, 15, 10, 216, 60, smallFont);
+					
+					drawScoreBoard();
+					drawBottomLabels(127, 124);
+					
+					}
+					else
+					{
+						drawAnim();
+					}
+				if (!clearHint && !answerSubmitted) {
+						drawPanel(screenGraphics, 15, 10, 216, 60, 0xffffff);
+						String[] texts = smallFont.wrapText(expandString(95), 210);
+						drawPagedText(screenGraphics, texts, 15, 10, 216, 60,smallFont);
+					}
+			}
+		}
+		
+		break;
+		
+		case 6:
+			
+			if (autoPlay2) {
+				drawMobBackground();
+				drawMobsByMode(2);
+				banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+				autoPlay2 = false;
+				
+				drawMode = 1;
+				drawAnim();
+				drawPanel(screenGraphics, 15, 10, 216, 60, 0xffffff);
+				String[] texts = bgPanel.wrapText(expandString(96), 216);
+				
+				drawPagedText(screenGraphics, texts, 15, 10, 216, 60, smallFont);
+				drawBottomLabels(127, 124);
+			
+			}else{
+			
+			drawAnim();
+			}
+			if (!clearHint && !answerSubmitted) {
+			drawPanel(screenGraphics, 15, 10, 216, 60, 0xffffff);
+			String[] texts = bgPanel.wrapText(expandString(96), 210);
+			drawPagedText(screenGraphics, texts, 15, 10, 216, 60, smallFont);
+			}
+		break;	
+		
+		}
+	}
+
+
+	private void drawScoreBoard() {
+		barSprite.drawFrame(screenGraphics, 34, 120, 273, 0, 0, 0);
+		barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
+		barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
+		digitFont.setStyle(0);
+		drawCentered(screenGraphics, membersAnsweredWrong + "", 78, 279, 30, 23, 14, digitFont);
+		
+		drawStyledText(bonusCount + "", 126, 279, 103, 20, 14, digitFont);
+	}
+
+	/**
+	 * State 0 is untouched, 1 is revealed, 2 is hit this round. The array gets 100 entries only
+	 * when first needed, and later calls zero it in place.
+	 */
+	private static void clearMobStates() {
+		if(answerStates == null){
+			answerStates = new int[100];
+		}
+		for(int i = 0; i < answerStates.length; i++) {
+			answerStates[i] = 0;
+		}
+	}
+
+	private void resetRound2() {
+		// mobs hit in the last round become permanently revealed
+		if(answerStates != null) {
+			for(int i = 0; i < answerStates.length; i++) {
+				if(answerStates[i] == 2) answerStates[i] = 1;
+			}
+		}
+		hitCount = 0;
+		animLength = 0;
+		lastPowerUp = 0;
+		allRevealed = false;
+		pollWrong = null;
+		
+		
+	}
+
+	private void startGame() {
+		clearMobStates();
+		hintShown = false;
+
+		// 100 matches the size clearMobStates gives answerStates when first allocating it.
+		currentMembers = 100;
+		bonusCount = 0;
+		comboActive = true;
+		autoPlay2 = true;
+		allRevealed = false;
+		bonusRequested = false;
+		// After clearMobStates no entry is 2, so this call only resets the round counters.
+		resetRound2();
+	}
+
+	/**
+	 * Returns how many unrevealed mobs to take this round. It also sets bossHealth, may set
+	 * bossActive, sets blinkTimer on screenState 33 and always clears bonusRequested.
+	 */
+	private int pickMobCount() {
+		int count = 0;
+		int leftOffset = 0;
+		int rightOffset = 0;
+		int revealed = 0;
+		for (int i = 0; i < answerStates.length; i++) {
+			if (answerStates[i] == 1) {
+				revealed++;
+			}
+		}
+		if(bonusUnlocked){
+			revealed+=2;
+		}
+		int mobRemaining;
+		// The two added to revealed for bonusUnlocked are added back here. So bossHealth equals
+		// the count of mobs not in state 1.
+		bossHealth = mobRemaining = answerStates.length - revealed;
+			if(bonusUnlocked){
+				bossHealth+=2;
+			}
+		int spawnOffset = 0;
+		randomBelow(100);
+		int threshold = 0;
+		System.out.println("mobRemaining : "+mobRemaining);
+		// The tiers shrink the pick as fewer mobs remain. Above level 3, bitM stays 12, so the
+		// pick always comes from 2 to 7.
+		if (mobRemaining > 90) {
+			int bitM=12;
+			if(levelNumber<=3){
+				bitM=randomRangeInclusive(0, 12);
+			}
+			
+			System.out.println("Random : "+bitM);
+			if(bitM>5){
+				spawnOffset = randomRangeInclusive(2, 7);
+			}else{
+				spawnOffset = randomRangeInclusive(4, 7);
+			}
+		} else if (mobRemaining > 50) {
+			// Past level 10, bitM stays 0, so only the boss pick or 14 to 16 follow.
+			int bitM=0;
+			if(levelNumber<=6){
+				bitM=randomRangeInclusive(3, 14);
+			}else if(levelNumber<=10){
+				bitM=randomRangeInclusive(0, 14);
+			}
+			
+			System.out.println("Random : "+bitM);
+			{
+				if(bitM >= 8){
+					spawnOffset = randomRangeInclusive(4, 12);
+				}else if(bitM>= 3){
+					spawnOffset = randomRangeInclusive(10, 16);
+				}else if(!bossActive){
+					spawnOffset =randomRangeInclusive(20, 24);
+					bossActive = true;
+					
+				}else{
+					spawnOffset = randomRangeInclusive(14, 16);
+				}
+			}
+		} else if (mobRemaining > 20) {
+			int bitM=0;
+			if(levelNumber<=11){
+				bitM=randomRangeInclusive(0, 14);
+			}
+			System.out.println("Random : "+bitM);
+			if(bitM >= 8){
+				spawnOffset = randomRangeInclusive(5, 9);
+			}else if(bitM>= 3){
+				spawnOffset = randomRangeInclusive(7, 10);
+			}else if(!bossActive){
+				spawnOffset =randomRangeInclusive(18, 19);
+				bossActive = true;
+			}else{
+				spawnOffset = randomRangeInclusive(8, 14);
+			}
+		} else if (mobRemaining > 3) {
+			int bitM=0;
+			if(levelNumber<=13){
+				bitM=randomRangeInclusive(0, 10);
+			}
+			System.out.println("Random : "+bitM);
+			if (bitM >= 6) {
+				spawnOffset = randomRangeInclusive(3, 5);
+			} else if(bitM >= 0){
+				spawnOffset = randomRangeInclusive(5, 7);
+			}
+			// A pick that would leave fewer than three is replaced by 2 or 3.
+			if ((mobRemaining - spawnOffset) < 3) {
+				int rL = randomRangeInclusive(0, 10);
+				spawnOffset = (rL < 5 ? 2 : 3);
+			}
+		} else if (mobRemaining > 1) {
+			
+			int rL = randomRangeInclusive(0, 10);
+			spawnOffset = (rL < 5 ? 1 : 2);
+			// On difficulty 13, a pick that would empty the field becomes 0.
+			if(difficulty==13){
+				if((mobRemaining - spawnOffset) == 0){
+				 spawnOffset = 0;
+				}
+			}
+			
+			
+
+		} else {
+			int rL = randomRangeInclusive(0, 10);
+			spawnOffset = (rL < 5 ? 1 : 0);
+			// Counts calls made with one mob or none left. From the third such call, or above
+			// level 14, one mob is picked, unless a wrong answer with bonusRequested or difficulty
+			// 13 forces 0 below.
+			animPhase++;
+			if( (animPhase > 2) || (levelNumber>14))
+				spawnOffset=1;
+			if(bonusRequested) {
+				if(selectedIndex==getAnswerIndex(levelNumber)){
+					
+				}else{
+					spawnOffset = 0;
+				}
+			}
+			if(difficulty==13){
+				spawnOffset=0;
+			}
+		}
+		// The pick never exceeds what remains, and with nothing left it is 0.
+		if (mobRemaining < Math.abs(spawnOffset)) {
+			spawnOffset = mobRemaining;
+		}
+		bonusRequested = false;
+		
+		System.out.println("Get Wrong ------1----:"+Math.abs(spawnOffset));
+		if(screenState == 33){
+			if(selectedIndex == getAnswerIndex(levelNumber)){
+				// On a right answer, blinkTimer is what is left after this pick. For example, 100
+				// - 30 revealed - 5 picked gives 65.
+				blinkTimer = (answerStates.length - revealed) - Math.abs(spawnOffset);
+			}else if(spawnOffset!=0){
+				System.out.println(" in else block"+spawnOffset+"abs value is "+(Math.abs(spawnOffset) / 2));
+				blinkTimer = randomRangeInclusive(1, Math.abs(spawnOffset)/2);
+			}
+			
+		}
+		
+		return Math.abs(spawnOffset);
+	}
+
+	private void drawMobsUpTo(int count) {
+		int hitIndex = 0;
+		for (int i = 0; i < answerStates.length; i++) {
+			int row = findRow(i);
+			if (answerStates[i] == 1) {
+				drawMobLarge(row, i);
+
+			} else {
+				if (count == -1 || screenState == 32) {
+					drawMobNormal(row, i);
+				} else if (hitIndex < count) {
+					if (answerStates[i] == 2) {
+						// only the next hit mob in sequence is redrawn
+						if (animLength == hitIndex) {
+							// The clip is left narrowed to this 20x24 cell, and the caller resets
+							// it.
+							screenGraphics.setClip(getMobX(i + 1, row), paletteC[i], 20,24);
+							drawMobHit(row, i);
+						}
+						hitIndex++;
+					} else {
+						drawMobNormal(row, i);
+					}
+
+				} else {
+					drawMobNormal(row, i);
+				}
+			}
+		}
+		// Remembers how many hit mobs were passed. On the next call only the hit mob that has
+		// newly come within count is redrawn, so hits appear one by one as count grows.
+		animLength = hitIndex;
+	}
+
+
+	private void drawMobsFilled(int count) {
+		int numActive = 0;
+		for (int i = 0; i < answerStates.length; i++) {
+			int row = findRow(i);
+			if (answerStates[i] == 1) {
+				drawMobLarge(row, i);
+			} else if (numActive < count && answerStates[i] == 2) {
+				drawMobHit(row, i);
+				numActive++;
+			} else {
+				drawMobNormal(row, i);
+			}
+		}
+		
+	}
+
+	private void drawMobsByMode(int mode) {
+		int row;
+		int filledCount = 0;
+		for (int i = 0; i < answerStates.length; i++) {
+			row = findRow(i);
+			boolean wasBonus = false;
+			switch(mode) {
+				case 1:
+					if(bonusUnlocked && bonusIndexes != null) {
+						for(int j = 0; j < bonusIndexes.length; j++) {
+							if(bonusIndexes[j] == i && answerStates[i] != 2) {
+								drawMobSmall(row, i);
+								wasBonus = true;
+							}
+						}
+					}
+					if(!wasBonus) {
+						if(answerStates[i] == 1) drawMobLarge(row, i);
+						else if(answerStates[i] == 0){
+							
+							drawMobSmall(row, i);
+						}
+						else drawMobNormal(row, i);
+					}
+					break;
+				case 2: 
+					if(answerStates[i] == 1) {
+						drawMobLarge(row, i);
+					} else if(answerStates[i] == 2) {
+						if(comboActive) {
+							drawMobLarge(row, i);
+						} else {
+							screenGraphics.setClip(getMobX(i + 1, row), paletteC[i], 20,24);
+							drawMobHit(row, i);
+						}
+					} else {
+						drawMobNormal(row, i);
+					}
+					break;
+				case 3: if(bonusUnlocked && bonusIndexes != null) {
+						for(int j = 0; j < bonusIndexes.length; j++) {
+							if(bonusIndexes[j] == i && answerStates[i] == 2) {
+								drawMobSmall(row, i);
+								wasBonus = true;
+							}
+						}
+					}
+					if(!wasBonus) {
+						if(answerStates[i] == 1) drawMobLarge(row, i);
+						else if(isInWrongList(i)) drawMobSmall(row, i);
+						else drawMobNormal(row, i);
+					}
+					break;
+				case 4:
+		                drawMobNormal(row, i);
+		                break;
+			}
+		}
+		// Reset because mode 2 can leave the clip narrowed to one mob.
+		screenGraphics.setClip(0, 0, 240, 320);
+		
+	}
+
+	
+	private boolean isInWrongList(int index) {
+		if(pollWrong == null) return false;
+		for(int i = 0; i < pollWrong.length; i++) {
+			if(pollWrong[i] == index) return true;
+		}
+		return false;
+	}
+
+	// Finds the row a mob belongs to; leaves the running mob total in activeCount
+	private int findRow(int index) {
+		int row = 0;
+		activeCount = 0;
+		for (int i = 0; i < levelCosts.length; i++) {
+			
+			activeCount += levelCosts[i];
+			if (activeCount >= index + 1) {
+				row = i;
+				break;
+			}
+		}
+		return row;
+	}
+
+
+	private void drawMobNormal(int row, int index) {
+
+		
+			// The body frame is base 20 here, 5 for hit, 10 for small and 15 for large, minus
+			// levelRates[row], plus one. With levelRates 2 that gives 19, 4, 9 and 14.
+			// mapData2[index] is drawn on top, shifted by 56 in the large form.
+			mobSprite.drawFrame(screenGraphics, (20 - levelRates[row]) + 1, getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+			mobSprite.drawFrame(screenGraphics, mapData2[index], getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+			
+			
+	}
+
+	private void drawMobHit(int row, int index) {
+		mobSprite.drawFrame(screenGraphics, (5 - levelRates[row]) + 1, getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+		mobSprite.drawFrame(screenGraphics, mapData2[index], getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+
+	}
+
+	private void drawMobSmall(int row, int index) {
+		mobSprite.drawFrame(screenGraphics, (10 - levelRates[row]) + 1, getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+		
+		mobSprite.drawFrame(screenGraphics, mapData2[index], getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+	}
+
+	private void drawMobLarge(int row, int index) {
+		
+
+			mobSprite.drawFrame(screenGraphics, (15 - levelRates[row]) + 1, getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+			mobSprite.drawFrame(screenGraphics, 56 + mapData2[index], getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+			
+	}
+
+	private void drawMobBackground() {
+		System.out.println("DRAW MOB BG");
+	    System.out.println("DRAW MOB BG3");
+	    clearScreen();
+		scrollBackground();
+		screenGraphics.setClip(0, 0, 240, 320);
+		mobSprite.drawFrame(screenGraphics, 0, 120, 160, 0, 0, 0);
+	}
+
+	/**
+	 * The clip is set before clearScreen so only this region is cleared. It is set again because
+	 * scrollBackground leaves a full-screen clip.
+	 */
+	private void drawBackgroundAt(int xPos, int yPos, int clipWidth, int clipHeight) {
+		screenGraphics.setClip(xPos, yPos, clipWidth, clipHeight);
+		clearScreen();
+		scrollBackground();
+		screenGraphics.setClip(xPos, yPos, clipWidth, clipHeight);
+		mobSprite.drawFrame(screenGraphics, 0, 120, 160, 0, 0, 0);
+	}
+
+	// Draws the sky bands at the top, cycling their colours
+	private void scrollBackground() {
+		
+		animSpeed--;
+		// animSpeed counts down and reloads menuStepSize once it drops below fadeLevel.
+		if(animSpeed < fadeLevel) animSpeed = menuStepSize;
+		screenGraphics.setClip(0,0, 240, 34);
+		// Seven 4-pixel bands cover y 0 to 27 inside the 34-pixel clip.
+		for(int i = 6; i >= 0; i--) {
+			if(colorBand > i) {
+				screenGraphics.setColor(bossColors[i][colorIndexB]);
+			} else {
+				screenGraphics.setColor(bossColors[i][colorIndexA]);
+			}
+			screenGraphics.fillRect(0, 0 + (i * 4), 240, 4);
+		}
+		// Runs once every five calls, as colorTick counts 0 to 4. colorBand steps 6, 4, 2, 0 and
+		// then wraps, so a new colour takes 20 calls to spread from the bottom band to the top.
+		// Bands above colorBand still show colorIndexB.
+		if(colorTick++ > 3) {
+			colorTick = 0;
+			colorBand -= 2;
+			if(colorBand < 0) {
+				colorBand = 6;
+				colorIndexB = colorIndexA;
+				colorIndexA++;
+				// colorIndexA cycles 0, 1, 2. On wrap, colorIndexB becomes 2, the colour just
+				// shown. bossColors needs at least seven rows and three columns.
+				if(colorIndexA > 2) {
+					colorIndexB = 2;
+					colorIndexA = 0;
+				}
+			}
+		}
+		mobSprite.drawFrame(screenGraphics, 24, 120, 0, 0, 0, 0);
+		
+		screenGraphics.setClip(0,0, 240, 320);
+	}
+
+	/**
+	 * Only mobs still in state 0 become 2 and reduce currentMembers, so a repeated index counts
+	 * once and currentMembers stays at 0 or above. lastPowerUp still grows by the full array
+	 * length.
+	 */
+	private void markMobsHit(int [] mobs)
+	{
+		System.out.println("currentMembers : "+currentMembers);
+		
+		lastPowerUp += mobs.length;
+		if (hintOn && (selectedIndex != getAnswerIndex(levelNumber))) {
+			System.out.println("pollWrong[i] : -----");
+			// Sized by blinkTimer, which pickMobCount sets on screenState 33.
+			pollWrong = new int[blinkTimer];
+			int offset = 0;
+			for (int i = 0; i < pollWrong.length; i++) {
+				if (answerStates[mobs[offset]] == 0) {
+					pollWrong[i] = mobs[offset];
+					offset+=2;
+					System.out.println("pollWrong[" + (i) + "] : "
+							+ pollWrong[i]);
+				}
+			}
+		}
+		for(int i = 0; i < mobs.length; i++) {
+			if(answerStates[mobs[i]] == 0) {
+				answerStates[mobs[i]] = 2;
+				if(currentMembers>0)
+				currentMembers--;
+			}
+		}
+	}
+
+	private int getMobX(int number, int index) {
+		int mobX;
+		// Gives the zero-based column within the row. With levelCosts[1] = 4, activeCount = 7 and
+		// number = 5, the term is 4 - 2 - 1 = 1, so the mob sits one offsetTable[1][1] step from
+		// the row start.
+		mobX = offsetTable[index][0] + ((levelCosts[index] - (activeCount - number)-1) * offsetTable[index][1]);
+		return mobX;
+	}
+
+	private int getMobY(int row) {
+		return paletteC[row];
+	}
+
+
+	// Advances the result sequence when a confirm key is pressed
+	private void advanceState() {
+		
+		// The first call only prepares the selection. Keys 6, 17 or 19 advance on later calls.
+		if(!hintShown){
+			if(!allRevealed)
+			generateSelection();
+			hintShown = true;
+		} else if (hintShown && (keyTouched == 6 || keyTouched == 17 || keyTouched == 19) ) {
+			switch(state) {
+				case 2:
+					state=4;
+					startTime = System.currentTimeMillis();
+					autoPlay2 = true;
+					// Skipping the count shows all hits at once.
+					hitCount=lastPowerUp;
+						break;
+				case 4:
+					if(currentMembers == 0){
+						resetRound2();
+						bonusCount = 1000000;
+						setState(47);
+						bonusReady = false;
+						gameStarted2 = true;
+						gameOver = true;
+						hintShown  = false;
+						enemyTypeB=0;
+						break;
+					}
+					// Waits until state 4 has drawn its full frame, which recounts
+					// membersAnsweredWrong, so the bonus uses the fresh count. state++ keeps it
+					// from being added twice.
+					if(!autoPlay2){
+						state++;
+						autoPlay2 = true;
+						comboActive = true;
+						comboCount = 0;
+						animLength = 0;
+						activeY=240;
+						bonusCount +=( membersAnsweredWrong*pointsPerMob);
+					}
+					break;
+				case 5:
+					if(activeY <= 120){
+					// Level 4 and levels above 5 go on to state 6. The others return to screen
+					// state 14.
+					if((levelNumber>=4)&&(levelNumber!=5)){
+						state++;
+						autoPlay2 = true;
+					}else {
+						{
+						comboActive = true;
+						autoPlay2 = true;
+						enemyTypeB = 0;
+						hintShown  = false;
+						allRevealed = false;
+						resetRound2();
+						setState(14);
+						difficulty=10;
+						messageId=78;
+						allowTextRepaint=true;
+						}
+					}
+						 
+					}
+					break;
+				case 6:
+					
+					// Without a submitted answer, the hint panel is shown again instead of
+					// advancing.
+					if(!answerSubmitted){
+						clearHint = false;
+					}
+					else{
+						
+						
+						if(currentMembers == 0){
+							resetRound2();
+							bonusCount = 1000000;
+							setState(47);
+							bonusReady = false;
+							gameStarted2 = true;
+							gameOver = true;
+							hintShown  = false;
+							enemyTypeB=0;
+							break;
+						}
+						else
+						{
+							
+							
+							
+						comboActive = true;
+						state=2;
+						
+						retryRound=true;
+						setState(24);
+						autoPlay2 = true;
+						enemyTypeB=0;
+						bannerX=1;
+						hintShown  = false;
+						allRevealed = false;
+						resetRound2();
+						enemyTypeC=2;
+						playSoundEffect(16, 1);
+					}
+						
+					}
+					
+			}
+		}
+		allowTextRepaint = true;
+		
+	}
+
+
+    private void markAllWrong()
+    {
+        System.out.println("setAllAnsweredWrong");
+
+        // With option on but wA null, no slot changes. Otherwise every slot not already 1 ends as
+        // 2.
+        for (int i = 0; i < answerStatus.length; i++)
+        {
+            if (option)
+            {
+                if (wA != null)
+                {
+                    for (int j = 0; j < wA.length; j++)
+                    {
+                        if ((wA[j] != i || answerStatus[i] == 2) && answerStatus[i] != 1)
+                            answerStatus[i] = 2; //wrong
+                    }
+                }
+            }
+            else
+            {
+                if (!(answerStatus[i] == 1))
+                    answerStatus[i] = 2; //wrong
+            }
+        }
+        // told is reset after all slots are marked, leaving no chances.
+        told = 0;
+    }
+
+
+    private void pickWrongAnswers()
+    {
+        boolean found = false; //to make sure there are no repetitions
+
+        wA = new int[2];
+        oA = new int[2];
+
+        int i = 0;
+        // This needs at least two slots below 100 whose status is not 1, or it never ends.
+        // answerStatus must hold at least 100 entries.
+        while (i < 2)
+        {
+            int pick = randomBelow(100);
+            if (answerStatus[pick] != 1)
+            {
+                found = false;
+                for (int j = 0; j < i; j++)
+                    if (wA[j] == pick)	//already picked
+                        found = true;
+                if (!found)
+                {
+                    wA[i] = pick;
+                    i++;
+                }
+            }
+        }
+
+        //sort wA
+        int temp;
+        if (wA[1] < wA[0])
+        {
+            temp = wA[1];
+            wA[1] = wA[0];
+            wA[0] = temp;
+        }
+
+        //pick the correct answers for wA
+        int temp1 = Math.abs(randomBelow(2));
+        System.out.println(" Temp is " + (temp1 ));
+        // One of the two shown labels always carries the correct answer. The other carries one of
+        // the two remaining options.
+        oA[temp1] = getAnswerIndex(lvNo);
+        temp1++;
+        int temp2 = Math.abs(randomBelow(2));
+        System.out.println("Temp2 is " + temp2);
+        if (temp2 == 0)
+        {
+            // The third option is the one removed. For example, correct 1 with temp2 0 shows 2 and
+            // removes 0.
+            oA[temp1 % 2] = (getAnswerIndex(lvNo) + 1) % 3;
+            userAnswer = (getAnswerIndex(lvNo) + 2) % 3;
+        }
+        else
+        {
+            oA[temp1 % 2] = (getAnswerIndex(lvNo) + 2) % 3;
+            userAnswer = (getAnswerIndex(lvNo) + 1) % 3;
+            System.out.println("Answer Eliminated is " + userAnswer + ".." + getAnswerIndex(lvNo));
+        }
+        // The removed option can no longer be chosen.
+        elimA[userAnswer] = false;
+
+    }
+
+
+    private int findPriceRow(int pick)
+    {
+        int prevVal = 0;
+
+        for (int i = 0; i < questionPrice.length; i++)
+        {
+            // This is a running total. If the first prices were 10 and 20, a pick of 25 lands in
+            // row 1. A pick above the total of all prices falls back to row 0.
+            prevVal += questionPrice[i];
+            if (prevVal >= pick)
+                return i;
+        }
+        return 0;
+    }
+
+
+    private void drawWrongAnswers()
+    {
+        //do our two wrong answers
+
+        boolean wrongA = false; //set when the second label goes below its mob
+
+        for (int i = 0; i < wA.length; i++)
+        {
+            int yTemp = getMobY(wA[i]) - 2;
+            int xPos = getMobX(wA[i], findRow(wA[i]));
+            xPos = xPos + (offsetTable[findPriceRow(wA[0])][1] << 1);
+            // When both picks sit within one price row of each other, the second label is placed
+            // below its mob, anchored by its top, so the two labels do not overlap.
+            if (i == 1 && Math.abs(findPriceRow(wA[0]) - findPriceRow(wA[1])) < 2)
+            {
+                wrongA = true;
+                yTemp = getMobY(wA[i]) + indexTable[findPriceRow(wA[1])] + 5;
+            }
+
+            if (wrongA)
+            {
+                wrongA = false;
+                // The screen is 240 wide. Labels near either edge are pinned 5 pixels in from that
+                // edge instead of being centred on the mob.
+                if (xPos < 45) //if at left edge
+                {
+
+                    g.drawImage(getAnswerImage(oA[i]), 5, yTemp, Graphics.LEFT | Graphics.TOP);
+                }
+                else if (xPos > 195) //if at right edge
+                {
+
+                    g.drawImage(getAnswerImage(oA[i]), 235, yTemp, Graphics.RIGHT | Graphics.TOP);
+
+                }
+                else //draw in the middle
+                {
+                    g.drawImage(getAnswerImage(oA[i]), xPos, yTemp, Graphics.HCENTER | Graphics.TOP);
+                }
+            }
+            else
+            {
+                if (xPos < 45) //if at left edge
+                {
+
+                    g.drawImage(getAnswerImage(oA[i]), 5, yTemp, Graphics.LEFT | Graphics.BOTTOM);
+
+                }
+                else if (xPos > 195) //if at right edge
+                {
+
+                    g.drawImage(getAnswerImage(oA[i]), 235, yTemp, Graphics.RIGHT | Graphics.BOTTOM);
+
+
+                }
+                else //draw in the middle
+                {
+                    g.drawImage(getAnswerImage(oA[i]), xPos, yTemp, Graphics.HCENTER | Graphics.BOTTOM);
+                }
+
+            }
+        }
+    }
+
+
+    private Image getAnswerImage(int col)
+    {
+        // Any column outside 0..2 gives null.
+        if (col == 0)
+            return answerA;
+        if (col == 1)
+            return answerB;
+        if (col == 2)
+            return answerC;
+        return null;
+    }
+
+
+    private void drawAnswers( )
+    {
+        int aIndex = 0;
+        for (int i = 0; i < answerStatus.length; i++)
+        {
+
+            int y = findRow(i);
+            boolean drawnSmaller = false;
+            // aIndex only advances on a match. This relies on wA being sorted and non-null.
+            if (aIndex < wA.length)
+            {
+                if (i == wA[aIndex]) //Smaller version of an answer
+                {
+                    drawMobSmall(y, i);
+                    aIndex++;
+                    drawnSmaller = true;
+                }
+            }
+            if (!drawnSmaller)
+            {
+                if (answerStatus[i] == 1) //if correct
+                    drawMobLarge(y, i);
+                else
+                    drawMobNormal(y, i);
+            }
+        }
+        //now draw the two wrong answers
+        drawWrongAnswers();
+    }
+
+
+    private void drawMessage(String mStatus)
+    {
+        att.drawFrame(g, 91, 120, 270, 0, 0, 0);
+        int width = messageFontSprite.stringWidth(mStatus);
+        // This centres the text on x = 120, half the screen width.
+        messageFontSprite.drawString(g, mStatus, 120 - (width >> 1), 280);
+        drawBottomLabels(127, 124);
+    }
+
+
+    private void handleOption()
+    {
+        drawMobBackground();
+        // The wrong answers are picked once per elimination. elim stays set until
+        // handleBackCommand clears it, so redraws reuse the same picks.
+        if(!elim)
+        {
+           elim = true;
+           
+           pickWrongAnswers();
+           isFirstRun = true;
+           startTime = System.currentTimeMillis();
+        }
+        drawAnswers();
+        drawMessage("OPTION" + getOptionLabel(userAnswer) + "REMOVED");
+    }
+
+
+    public final void handleMenuCommand()
+    {
+        // These are the same confirm keys that handleMenuKey accepts.
+        if (keyCode == 19 || keyCode == 17 || keyCode == 6)
+        {
+            getElapsed();
+            option = true;
+            if (wA != null)
+            {
+                for (int i = 0; i < wA.length; i++)
+                {
+                    // The shown label that is not the correct answer marks its slot as wrong.
+                    if (oA[i] != getAnswerIndex(lvNo))
+                        answerStatus[wA[i]] = 2;//incorrect
+                }
+            }
+             
+            cursorIndex = -1;
+            setState(21);
+            taking = true;
+            gState = 1;
+            update = true;
+            eraseBackground = true;
+           
+            exiting = true;
+            
+            elimA[userAnswer] = false;
+            
+            // The key is consumed so the next frame does not act on it again.
+            keyCode = -1;
+        }
+    }
+
+
+    public final void handleBackCommand()
+    {
+        if (option)
+        {
+            // Going back undoes an elimination. told never drops below 0, and clearing wA and elim
+            // makes the next option pick afresh.
+            option = false;
+            if (wA != null)
+            {
+                at++;
+                if (told > 0)
+                    told--;
+                elim = false;
+                wA = null;
+            }
+        }
+    }
+
+
+    private void handleAnswer()
+    {
+        drawMobBackground();
+
+        // Punishment runs once per question. ambush stays true after the first call.
+        if (!ambush)
+        {
+            System.out.println("About to generate the selection ");
+            punishWrongAnswers();
+            chosenAnswer = cursorIndex;
+        }
+        if (cursorIndex == getAnswerIndex(lvNo))
+        {
+            System.out.println("UPDATE OK MEMBERS");
+            drawMobsByMode(1);
+            return;
+        }
+        System.out.println("UPDATE WRONG MEMBERS");
+        drawMobsByMode(3);
+    }
+
+
+    private void punishWrongAnswers()
+    {
+        int a;
+        lvlWrong = a = pickMobCount();
+        // A count of 0 leaves nothing to punish but still blocks later calls.
+        if (a == 0)
+        {
+            ambush = true;
+            return;
+        }
+        System.out.println("--Wrong No : " + a);
+
+        // On the first answer after an elimination with told at 2, this skips the punishment once.
+        if (isFirstRun && told == 2)
+        {
+            isFirstRun = false;
+            ambush = true;
+        }
+        else
+        {
+            int chosenWrong[] = new int[a];
+            //if no wrong answers to punish with
+            if (told < a)
+                markAllWrong();
+            else
+            {
+                int i = 0;
+                // At least a slots must still be 0 for this loop to finish.
+                while (i < a)
+                {
+                    chosenWrong[i] = Math.abs(randomBelow(100));
+                    boolean unique = true;
+                    if (option)
+                    {
+                        if (wA != null)
+                        {
+                            for (int j = 0; j < wA.length; j++)
+                            {
+                                System.out.println("length1 " + wA.length + " / " + j);
+                                System.out.println("length2 " + chosenWrong.length + " / " + i);
+                                // The length test comes first, so chosenWrong[i] is never read
+                                // once i reaches a within the same pass over wA.
+                                if (chosenWrong.length != i && wA[j] != chosenWrong[i] && answerStatus[chosenWrong[i]] == 0)
+                                {
+                                    //just in case it picks the same wrong example
+                                    for (int k = 0; k < i; k++)
+                                    {
+                                        if (chosenWrong[k] == chosenWrong[i])
+                                            unique = false;
+                                    }
+                                    if (unique)
+                                        i++;
+                                }
+                            }
+                        }
+                        continue;
+                    }
+                    if (answerStatus[chosenWrong[i]] == 0)
+                    {
+                        //just in case it picks the same wrong example
+                        for (int j = 0; j < i; j++)
+                        {
+                            if (chosenWrong[j] == chosenWrong[i])
+                                unique = false;
+                        }
+                        if (unique)
+                            i++;
+                    }
+                }
+                //punish them!!
+                markMobsHit(chosenWrong);
+            }
+        }
+        ambush = true;
+    }
+
+
+     private String getOptionLabel(int op)
+     {
+         String s = " A ";
+          // Values outside 0..2 keep the " A " default.
+          switch(op)
+         {
+
+             case 0: s = " A ";
+                     break;
+
+            case 1: s = " B ";
+                    break;
+
+            case 2: s = " C ";
+                    break;
+        }
+         return s;
+     }
+
+
+    private void drawStyledText(String str, int left, int top, int width, int height, int lineHeight, GameSprite sprite)
+    {
+        // str must parse as an int, or parseInt throws NumberFormatException.
+        String temp = "$ " + formatWithCommas(Integer.parseInt(str)); //money
+        drawCentered(g, temp, left, top, width, height, lineHeight, sprite);
+    }
+
+
+    public final void renderMenu()
+    {
+        int textIndex;                   //text index
+
+        // The dialogue line is chosen once per menu entry, not once per frame.
+        if (initialAnim)
+        {
+            initialAnim = false;
+            dialogueIndex = randomRange(68, 70);
+        }
+
+        switch (gState)
+        {
+            case 0:
+                textIndex = 71;
+                break;
+            case 2:
+                textIndex = dialogueIndex;
+                break;
+            default:
+                textIndex = dialogueIndex;
+                break;
+        }
+
+        // Frames 1 to 7 play the dialog opening. The first frame after that draws the full panel
+        // once, and later frames redraw only the bottom strip.
+        if (++gFrame <= 7)
+        {
+            //if animation is happening
+            clearRegion(0, 202, 240, 118);
+            g.setClip(0, 0, 240, 320);
+            dialogSprite.drawFrame(g, gFrame, 120, 200, 0, 0, 0);
+            menuActive = true;
+        }
+        else
+        {
+            if (menuActive)
+            {
+                drawSlots();
+                drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
+                String temp1[] = bgPanel.wrapText(expandString(textIndex), 206);
+                drawPagedText(g, temp1, 15, 10, 206, 60, blueFontSprite);
+                dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                resetTextScroll();
+                setTextScrollMode(1);
+                menuActive = false;
+            }
+            else
+            {
+                g.setClip(0, 267, 240, 53);
+                QDB.drawFrame(g, 0, 120, 160, 0, 0, 0);
+                dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                g.setClip(0, 0, 240, 320);
+            }
+            updateTextScroll();
+        }
+
+        if (gState == 0) //if updating the text
+        {
+            // Past frame 8 the counter steps twice per frame while in gState 0.
+            if (gFrame <= 8)
+            {
+                System.out.println("--2--");
+                drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
+                String[] temp1 = bgPanel.wrapText(expandString(textIndex), 216);
+                drawPagedText(g, temp1, 15, 10, 216, 60, blueFontSprite);
+            }
+            else
+                gFrame++;
+        }
+
+        if (gState == 0 || gState == 1)
+        {
+            // Until animation 5 finishes, the choices and labels are not drawn. handleMenuKey
+            // ignores confirm for the same reason.
+            if (++gMove < att.getAnimLength(5))
+            {
+                att.drawAnimFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
+                return;
+            }
+            if (gState == 0)
+                drawAnimation(g, att, 1, animTick, 120, 264 + 9, 0, 0, 0, true);
+            else
+                att.drawFrame(g, 34, 120, 264 + 9, 0, 0, 0);
+
+            drawBottomLabels(127, 177);
+            // QS 1 and QS 2 swap the highlight frames and fonts between the two choices and move
+            // the cursor to match.
+            if (QS == 1)
+            {
+                //draw the text
+                att.drawFrame(g, 54, 124, 264 + 13, 0, 0, 0);
+                att.drawFrame(g, 57, 5, 264 + 13, 0, 0, 0);//blank
+
+                if (gState == 1)
+                {
+                    if (!exiting)
+                        drawAnimation(g, att, 8, animTick, 125, 264 + 14, 0, 0, 0, false);
+                    else
+                        setState(14);
+                }
+                //draw price label
+                //draw the price value
+                drawCentered(g, expandString(132), 134, 279, 80, 19, 14, highlightFontSprite);
+                drawStyledText(bonusCount + "", 15, 279, 80, 19, 14, selectionFontSprite);
+                drawCursor(214);
+            }
+            if (QS == 2)
+            {
+                //draw the text
+                att.drawFrame(g, 57, 124, 264 + 13, 0, 0, 0);
+                att.drawFrame(g, 54, 5, 264 + 13, 0, 0, 0);//blank
+
+                if (gState == 1)
+                {
+                    if (!exiting)
+                        drawAnimation(g, att, 8, animTick, 6, 264 + 14, 0, 0, 0, false);
+                    else
+                        setState(14);
+                }
+                //draw price label
+                //draw the price value
+                drawCentered(g, expandString(132), 134, 279, 80, 19, 14, selectionFontSprite);
+                drawStyledText(bonusCount + "", 15, 279, 80, 19, 14, highlightFontSprite);
+
+                drawCursor(95);
+            }
+        }
+   }
+
+
+    private void drawCursor(int x)
+    {
+        att.drawFrame(g, 105 + gOff, x, 264 + 27, 0, 0, 0);
+        // gOff cycles 0, 1, 2, so frames 105 to 107 loop.
+        gOff++;
+        if (gOff >= 3)
+            gOff = 0;
+    }
+
+
+    private void handleMenuKey()
+    {
+        // Any key in state 2 returns to the choice state 0.
+        if (gState == 2 && keyCode != -1)
+            gState = 0;
+
+        if (gState == 0 && keyCode != -1)
+        {
+
+            switch (keyCode)
+            {
+                case 5:
+                case 7:
+                case 15:
+                case 16: //toggle between the two choices
+                    // There are only two choices, so toggling always lands on 1 or 2.
+                    if (QS == 1)
+                    {
+                        QS = 2;
+                    }
+                    else
+                    {
+                        QS = 1;
+                    }
+                    menuActive = true;
+                    break;
+
+                case 6:
+                case 17:
+                case 19:
+                    if (gMove >= att.getAnimLength(5))
+                    {
+                        exiting = false;
+                        gState = 1;
+                        startTime = System.currentTimeMillis();
+                        initialize = true;
+                        selectionMade = true;
+
+                        // The first choice uses a fixed tone of 77. The second derives its tone
+                        // from told.
+                        if (QS == 1)
+                        {
+                            difficulty = 10;
+                            lastTone = 77;
+                            playSoundEffect(7, 1);
+                        }
+                        else
+                        {
+                            difficulty = 11;
+                            lastTone = columnOffset(told, 72);
+                            playSoundEffect(6, 1);
+                        }
+                        repaintNeeded = true;
+                    }
+                    break;
+            }
+        }
+
+        // A repaint is requested even when no key was handled.
+        repaintNeeded = true;
+    }
+
+
+  // Replaces every "##x" placeholder in the text with its current value
+  public static final String expandString(int si)
+    {
+        String s = menuLabels[si];
+        // This runs before expansion, so a "##}" in the table text is expanded as "##$".
+        s = s.replace('}', '$');
+
+        for (int i = s.indexOf("##"); i != -1; i = s.indexOf("##"))
+            s = (s.substring(0, s.indexOf(placeholderFor(s,i)) ) + resolvePlaceholder(placeholderFor(s,i))) + s.substring(s.indexOf(placeholderFor(s,i)) + 3);
+
+        return s;
+
+    }
+
+
+    public static final String placeholderFor(String s, int i)
+     {
+         // Every "##" must be followed by a third character, or charAt throws.
+         char c = s.charAt(i + 2);
+         String s1;
+         switch(c)
+         {
+            case '#':
+                s1 = "###";           // name
+            break;
+
+            case '$':
+                s1 = "##$";
+            break;
+
+            case '%':
+                s1 = "##%";           // chances left
+            break;
+
+            case '&':
+                s1 = "##&";
+            break;
+
+            case '*':
+                s1 = "##*";           // hint
+            break;
+
+            case '/':
+                s1 = "##/";
+            break;
+
+            case '@':
+                s1 = "##@";
+            break;
+
+            case '\u00a3':
+                s1 = "##\u00a3";
+            break;
+
+            // Any other third character is treated as the name token "###".
+            default:
+                s1 = "###";
+            break;
+    }
+
+       return s1;
+}
+
+
+    public static final String resolvePlaceholder(String s)
+     {
+         String s1 = s.trim();
+         String s2 = "";
+         if(s1.equals("###"))
+          s2 = playerName;
+         else
+         if(s1.equals("##$"))
+          s2 = "$" + formatWithCommas(rightClickCosts);
+         else
+         if(s1.equals("##%"))
+          s2 = String.valueOf(told);
+         else
+         if(s1.equals("##@"))
+          s2 = "$" + formatWithCommas(bonusCount);
+         else
+         if(s1.equals("##&"))
+          s2 = String.valueOf(cB);
+         else
+         if(s1.equals("##$"))
+          s2 = "$" + formatWithCommas(rightClickCosts);
+         else
+            if(s1.equals("##/"))
+             s2 = "$" + formatWithCommas(cB * rightClickCosts);
+         else
+             if(s1.equals("##*"))
+             s2 = hintText;
+         return s2;
+     }
+
+
+
+    private void renderCurrentMode()
+    {
+        int i = 0; //also reset i
+
+        switch (gState)
+        {
+
+            case 0:
+
+                if (updateMenu)
+                {
+                    drawSlots();
+                    dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                    // A cursor of 3 wraps back to the first row.
+                    if (menuCursor == 3)
+                        menuCursor = 0;
+
+                    itemCount = findSelectedCount();
+
+                    // The rows are stacked 33 apart and the block rises as items are added. For
+                    // example, 3 items start at 190 (190, 223, 256) and 1 item at 230.
+                    aMoves = 250 - 20 * itemCount;
+
+                    for (int j = 0; j < itemCount; j++)
+                    {
+                        if (j == menuCursor)
+                            buttonSprite.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
+                        else
+                            buttonSprite.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
+                    }
+
+                    //Money Labels
+                    for (int a = 0; a < soldOut.length; a++)
+                    {
+                        // Price labels are drawn only for unsold items and are packed into
+                        // consecutive rows, 12 below each button.
+                        if (!soldOut[a])
+                        {
+                            drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, selectionFontSprite);
+                            i++;
+                        }
+                    }
+
+                    // When the cursor's item is sold, the description of the next unsold item is
+                    // shown. a and q step together.
+                    if (soldOut[menuCursor])
+                    {
+                        int q = menuCursor;
+
+                        for (int a = menuCursor; a < soldOut.length; a++)
+                        {
+                            if (!soldOut[q])
+                            {
+
+                                drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
+                                String[] temp1;
+                                // Item 1 shows text 170 instead of 168 while an elimination option
+                                // is active.
+                                if (q == 1 && option)
+                                     temp1 = bgPanel.wrapText(expandString(170), 216);
+                                else 
+                                    temp1 = bgPanel.wrapText(expandString(167 + q), 216);
+                                drawPagedText(g, temp1, 15, 10, 216, 60, blueFontSprite);
+                                break;
+                            }
+                            q++;
+                        }
+                    }
+                    else
+                    {
+                        drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
+                        String[] temp1;
+                        if (menuCursor == 1 && option)
+                            temp1 = bgPanel.wrapText(expandString(170), 216);
+                        else
+                            temp1 = bgPanel.wrapText(expandString(167 + menuCursor), 216);
+                        drawPagedText(g, temp1, 15, 10, 216, 60, blueFontSprite);
+                    }
+
+                    resetTextScroll();
+                    changeFlickering = false;
+                    setTextScrollMode(1);
+                    updateMenu = false;
+                }
+                drawBottomLabels(127, 177);
+
+                // After 4 seconds without a lock, the list text cycles.
+                if (System.currentTimeMillis() - textShownTime > 4000L && !textLocked)
+                {
+                    cycleText = false;
+                    drawListText();
+                }
+
+                updateTextScroll();
+                return;
+
+            case 1:
+            {
+                if (updateMenu)
+                {
+                    drawSlots();
+                    dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                    for (int j = 0; j < itemCount; j++)
+                    {
+                        if (j == menuCursor)
+                            buttonSprite.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
+                        else
+                            buttonSprite.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
+                    }
+
+                    for (int a = 0; a < soldOut.length; a++)
+                    {
+                        if (!soldOut[a])
+                        {
+                            drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, selectionFontSprite);
+                            i++;
+                        }
+                    }
+                }
+
+                // While not exiting, only the selected button animates. The purchase is applied on
+                // the exiting frame.
+                if (!exiting)
+                {
+                    drawAnimation(g, buttonSprite, 1, animTick, 120, aMoves + menuCursor * 33, 0, 0, 0, false);
+                    return;
+                }
+
+                for (int j = 0; j < itemCount; j++)
+                {
+                    if (j == menuCursor)
+                        buttonSprite.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
+                    else
+                        buttonSprite.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
+                }
+
+                int row = 0;
+                for (int a = 0; a < soldOut.length; a++)
+                {
+                    if (!soldOut[a])
+                    {
+                        drawPayLabel(g, 51 + a, aMoves + row * 33 + 12, selectionFontSprite);
+                        row++;
+                    }
+                }
+
+                // Any exception here is printed and swallowed, so the button is still redrawn and
+                // menuCursor is still reset below.
+                try
+                {
+                    int soldBefore = 0;
+                    // With all three items present, the cursor row equals the item index.
+                    if (itemCount == 3)
+                    {
+                        applyPurchase(menuCursor);
+                        soldOut[menuCursor] = true;
+                        // soldLevel remembers the level at which each item was bought.
+                        soldLevel[menuCursor] = lvNo;
+                    }
+                    else if (itemCount == 2)
+                    {
+                        // map the cursor row back to the item index, skipping sold-out items
+                        int k;
+                        // With two items left, the cursor row is not the item index. Sold items at
+                        // or before the cursor shift it right.
+                        for (k = 0; k <= menuCursor; k++)
+                        {
+                            if (soldOut[k])
+                                soldBefore++;
+                        }
+                        // After the loop k equals menuCursor + 1, so the index is soldBefore +
+                        // menuCursor. For example, with item 0 sold and the cursor on row 0,
+                        // soldBefore is 1 and item 1 is bought.
+                        applyPurchase(soldBefore + (k - 1));
+                        soldOut[soldBefore + (k - 1)] = true;
+                        soldLevel[soldBefore + (k - 1)] = lvNo;
+                    }
+                    else if (itemCount == 1)
+                    {
+                        int q;
+                        // With one item left, this buys every unsold item from menuCursor on,
+                        // which is that single remaining item.
+                        for (int k = q = menuCursor; k < soldOut.length; k++)
+                        {
+                            if (!soldOut[q])
+                            {
+                                applyPurchase(q);
+                                soldOut[q] = true;
+                                soldLevel[q] = lvNo;
+                            }
+                            q++;
+                        }
+                    }
+                }
+                catch (Exception ex)
+                {
+                    System.out.println("Ex6 " + ex);
+                }
+
+                buttonSprite.drawFrame(g, 11, 120, aMoves + menuCursor * 33, 0, 0, 0);
+                menuCursor = 0;
+                updateMenu = false;
+                break;
+            }
+
+            default:
+
+                break;
+   }
+ }
+
+
+    /*moves the list cursor up (0) or down (1) and redraws the list*/
+    private void moveOption(int direction) {
+        try {
+            startTime = System.currentTimeMillis();
+            bonus = 0;
+            frameStart = System.currentTimeMillis();
+            charIndex2 = 0;
+
+            switch (direction) {
+                case 0:
+                    // Frame 0 erases the cursor at its old row before the index changes, and frame
+                    // 1 then draws it at the new row. Rows are 33 px apart from listTop.
+                    footerFont.drawFrame(screenGraphics, 0, 120, listTop + cursorIndex * 33, 0, 0, 0);
+                    cursorIndex--;
+                    if (cursorIndex < 0) {
+                        cursorIndex = countOpenOptions() - 1;
+                    }
+                    break;
+                case 1:
+                    footerFont.drawFrame(screenGraphics, 0, 120, listTop + cursorIndex * 33, 0, 0, 0);
+
+                    cursorIndex++;
+                    if (cursorIndex > countOpenOptions() - 1) {
+                        cursorIndex = 0;
+                    }
+                    break;
+                default:
+            }
+            footerFont.drawFrame(screenGraphics, 1, 120, listTop + cursorIndex * 33, 0, 0, 0);
+
+            // Labels are packed into rows of open options only. With answered2 {false, true,
+            // false}, labels 51 and 53 land on rows 0 and 1, which matches the row range the
+            // cursor wraps over.
+            int drawY = 0;
+            for (int i = 0; i < answered2.length; i++) {
+                if (!answered2[i]) {
+                    drawPayLabel(screenGraphics, 51 + i, listTop + drawY * 33 + 12, digitFont);
+                    drawY++;
+                }
+            }
+            drawListText();
+            // The animation is reset only when switching into draw mode 1, not on every cursor
+            // move.
+            if (drawMode != 1) {
+                resetAnim();
+                clearPending2 = false;
+                drawMode = 1;
+            }
+        } catch (Exception ex) {
+            // drawing errors are ignored
+        }
+    }
+
+
+    private void drawListText() {
+        try {
+            drawPanel(screenGraphics, 15, 10, 216, 60, 0xFFFFFF);
+            if (listMode == 3) {
+                String[] decoded_helpstring = bgPanel.wrapText(expandString(167 + cursorIndex), 216);
+                drawPagedText(screenGraphics, decoded_helpstring, 15, 10, 216, 60, smallFont);
+            } else if (listMode == 2) {
+                int count = 0;
+                int cursorValue = 0;
+                // The loop ends with cursorValue equal to cursorIndex + 1, so the text id is 167 +
+                // count + cursorIndex, where count is the answered entries up to and including the
+                // cursor. For example, cursorIndex 1 with answered2 {true, false} gives 167 + 1 +
+                // 1 = 169.
+                while (cursorValue <= cursorIndex) {
+                    if (answered2[cursorValue]) {
+                        count++;
+                    }
+                    cursorValue++;
+                }
+                String[] decoded_helpstring;
+                if (count + (cursorValue - 1) == 1 && bonusUnlocked) {
+                    decoded_helpstring = bgPanel.wrapText(expandString(170), 216);
+                } else {
+                    decoded_helpstring = bgPanel.wrapText(expandString(167 + (count + (cursorValue - 1))), 216);
+                };
+                drawPagedText(screenGraphics, decoded_helpstring, 15, 10, 216, 60, smallFont);
+            } else if (listMode == 1) {
+                int helpFetchIndex = cursorIndex;
+                // helpFetchIndex always equals upPayLevel. Every unanswered entry from the cursor
+                // onward is drawn into the same 216x60 panel at 15,10, and entry 1 uses text 170
+                // instead of 168.
+                for (int upPayLevel = cursorIndex; upPayLevel < answered2.length; upPayLevel++) {
+                    if (!answered2[helpFetchIndex]) {
+                        String[] decoded_helpstring;
+                        if (helpFetchIndex == 1) {
+                            decoded_helpstring = bgPanel.wrapText(expandString(170), 216);
+                        } else {
+                            decoded_helpstring = bgPanel.wrapText(expandString(167 + helpFetchIndex), 216);
+                        };
+                        drawPagedText(screenGraphics, decoded_helpstring, 15, 10, 216, 60, smallFont);
+                    }
+                    helpFetchIndex++;
+                }
+            }
+        } catch (Exception ex) {
+            // drawing errors are ignored
+        }
+    }
+
+
+    private void handlePendingState() {
+        try {
+            // While itemActive, key 6 only clears it and is consumed, and every other key except
+            // -1 is ignored.
+            if (keyCode == 6 && itemActive) {
+                itemActive = false;
+                return;
+            }
+            if (keyCode != -1 && itemActive) return;
+            // Substate 1 means a choice is already being confirmed, so further keys are dropped.
+            if (state == 1) return;/*prevents more than one selection*/
+
+            switch (keyCode) {
+                case 3:
+                case 13:
+                    moveOption(0);
+                    break;
+                case 6:
+                case 17:
+                case 19:
+                    state++;
+                    playSoundEffect(14, 1);
+                    break;
+                case 9:
+                case 14:
+                    moveOption(1);
+                    break;
+                default:
+                    break;
+            }
+            needsRepaint = true;
+        } catch (Exception ex) {
+            // input errors are ignored
+        }
+    }
+
+
+    private void enterState(int nextState) {
+        switch (nextState) {
+            case 0:
+                setState(32);
+                updateElapsedTime();
+                playSoundEffect(2, -1);
+                break;
+            case 1:
+                startTime = System.currentTimeMillis();
+                setState(33);
+                listReady = true;
+                state = 0;
+                allRevealed = false;
+                drawPending = true;
+                playSoundEffect(2, -1);
+                break;
+            case 2:
+                /*either reveal the correct option or a wrong one*/
+                awaitingInput = true;
+                int valid = 1;// A yes/no indicating the gamble
+                // A dialogState of 10 or more always reveals the correct option. Below 10, an
+                // allRevealed round is correct only when itemCount matches the answer index,
+                // dialogState 0 to 2 is always correct, and otherwise a nonzero random value picks
+                // a wrong option. Math.abs keeps a negative random result from counting as zero.
+                if (dialogState < 10) { /*criteria for gambling*/
+                    if (allRevealed) {
+                        if (itemCount == getAnswerIndex(levelIndex)) valid = 1; else valid = 0;
+                    } else if (dialogState <= 2) {
+                        valid = 1;
+                    } else if (Math.abs(randomBelow(2)) != 0) {
+                        valid = 0;
+                    }
+                }
+                if (valid != 0)
+                    selectedIndex = getAnswerIndex(levelIndex);
+                else
+                    selectedIndex = (getAnswerIndex(levelIndex) + 1) % 3;
+                // The revealed option is disabled so it cannot be chosen again this round.
+                optionEnabled[selectedIndex] = false;/*disable option on screen*/
+                helpShown = true;
+                actionDone = false;
+                state = 3;
+                startTime = System.currentTimeMillis();
+                hintOn = false;
+                // resumeToPause sends the result to screen 21. Otherwise screen 38 shows it, with
+                // answerRecorded and downKeyLatch set so the first frame redraws fully.
+                if (resumeToPause) {
+                    screenState = 21;
+                    drawPending = true;
+                } else {
+                    answerRecorded = true;
+                    screenState = 38;
+                    downKeyLatch = true;
+                }
+                needsRepaint = true;
+                drawBottomLabels(127, 127);
+                playSoundEffect(12, 1);
+                break;
+            default:
+                break;
+        }
+        // Every transition, including an unknown one, restarts the animation from frame 0.
+        animFrame = 0;
+    }
+
+
+    public final int countOpenOptions() {
+        int totalCount = 0;
+        for (int i = 0; i < answered2.length; i++) {
+            if (!answered2[i]) {
+                totalCount++;
+            }
+        }
+        return totalCount;
+    }
+
+
+    public final boolean isMobFull() {
+        int totalCount = 0;
+        for (int i = 0; i < slotLevels.length; i++) {
+            if (slotLevels[i] == levelIndex) {
+                totalCount++;
+            }
+        }
+        System.out.println("Substate " + state + " / " + 1);
+        System.out.println("State " + screenState + " / " + 33);
+        // Inside screen 33 this always reports full. Elsewhere it reports full once three or more
+        // slots hold the current levelIndex.
+        if (totalCount < 3 && screenState != 33) {
+            return false;
+        }
+        return true;
+    }
+
+
+    public final void resetOptions() {
+        // slotLevels must be at least as long as answered2, because both are indexed by the same
+        // loop.
+        for (int i = 0; i < answered2.length; i++) {
+            answered2[i] = false;
+            slotLevels[i] = 0;
+        }
+        // The same value 3 is set when a bonus is requested from the option screen.
+        cursorIndex = 3;
+    }
+
+
+    public final void drawCurrentSubstate() {
+        switch (state) {
+            case 0:
+                // listReady makes this screen draw once and is cleared afterwards. Setting it
+                // again forces a redraw.
+                if (listReady) {
+                    countedHit = false;
+                    drawPrompt2();
+                    listReady = false;
+                    drawBottomLabels(127, 124);
+                    return;
+                }
+                break;
+
+            case 1:
+                drawStateScreen();
+                return;
+            case 2:
+                System.out.println("DISPLAY MOB 1");
+                if (listReady) {
+                    System.out.println("About to draw poll the mob screen ");
+                    processUpdate();
+                    System.out.println("Finished drawing poll the mob Screen ");
+                    barSprite.drawFrame(screenGraphics, 91, 120, 270, 0, 0, 0);
+                    // countedHit limits blinkCounter to one increase per visit to this screen.
+                    // Substate 0 clears it again, and the counter only grows while bonusUnlocked.
+                    if (!countedHit) {
+                        if (bonusUnlocked) {
+                            blinkCounter++;
+                        }
+                        countedHit = true;
+                    }
+                    String text = menuLabels[172] + " " + String.valueOf(blinkCounter);
+                    int width = bodyFont.stringWidth(text);
+                    // Centers on x 120, half of the 240 px screen width.
+                    bodyFont.drawString(screenGraphics, text, 120 - (width >> 1), 284);
+                    listReady = false;
+                    drawBottomLabels(127, 124);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    public final void drawPrompt2() {
+        drawSlots();
+        drawAnim();
+        drawPanel(screenGraphics, 15, 10, 216, 60, 0xFFFFFF);
+        String[] decoded_helpstring = bgPanel.wrapText(expandString(171), 216);
+        drawPagedText(screenGraphics, decoded_helpstring, 15, 10, 216, 60, smallFont);
+    }
+
+
+    private void handleSoftRight() {
+        // With nothing selected in substate 1, a key press only picks the first enabled option and
+        // sets no repaint. The key's normal action is skipped.
+        if (state == 1 && selectedIndex == -1) {
+            /*select first available answer*/
+            for (int i = 0; i < optionEnabled.length; i++)
+                if (optionEnabled[i]) {
+                    selectedIndex = i;
+                    return;
+                }
+            return;
+        }
+        switch (keyCode) {
+            case 3:
+            case 5:
+            case 13:
+                if (state == 1)
+                    moveSelection(0);
+                break;
+            case 6:
+            case 17:
+            case 19:
+                System.out.println("soft right");
+                startTime = System.currentTimeMillis();
+                listReady = true;
+                // Substate 0 advances to 1, substate 2 moves to screen 21 and drops back to
+                // substate 1, and any other substate just advances by one.
+                if (state == 0) {
+                    System.out.println("poll text");
+                    drawPending = true;
+                    clearScreenNeeded = true;
+                    state++;
+                    animDone2 = true;
+                    updateElapsedTime();
+                    break;
+                }
+                if (state == 2) {
+                    System.out.println("poll display 1");
+                    drawPending = true;
+                    bonusBlink = true;
+                    setState(21);
+                    state = 1;
+                    clearScreenNeeded = true;
+                    animDone2 = true;
+                    updateElapsedTime();
+                    break;
+                }
+                state++;
+                System.out.println("poll display 2");
+                System.out.println("Changed to next state ... ie mob display state");
+                hintOn = true;
+                lastTick = currentMark;
+                break;
+            case 7:
+            case 9:
+            case 14:
+                if (state == 1) moveSelection(1);
+                break;
+            case 11:
+                if (state == 1) {
+                    // This runs for each open option, but every pass sets the same fields. It
+                    // takes effect when at least one option is open and the help is not full.
+                    for (int i = 0; i < answered2.length; i++) {
+                        if (!answered2[i] && !isMobFull()) {
+                            bonusRequested = true;
+                            listDirty = true;
+                            setState(31);
+                            cursorIndex = 3;
+                            lastTick = currentMark;
+                            hintOn = false;
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        needsRepaint = true;
+    }
+
+
+    private void drawNameEntry() {
+        screenGraphics.setColor(0xFF000000);
+        screenGraphics.fillRect(0, 0, 240, 320);
+        drawLinesAt(bodyFont.wrapText(expandString(146), 150), 40, 40, 150, 35, 11, lineSpacing + 4, bodyFont, false);
+        screenGraphics.drawImage(overlayImage, 60, 150, 0);
+        String playerNameString;
+
+        if (!animReverse) {
+            // The pending character is shown after the name except while deleting.
+            playerNameString = playerName + currentChar;
+        } else {
+            playerNameString = playerName;
+        }
+        drawCentered(screenGraphics, playerNameString, 45, 150, 150, 25, 17, bodyFont);
+    }
+
+
+    public final void restart() {
+        startGame();
+        resetPayTable();
+        resetOptions();
+        resetRound();
+    }
+
+
+    public final void updateFrame() {
+        // hudDirty makes the mob screen redraw once, while the background scrolls every frame.
+        if (hudDirty) {
+            clearMobScreen();
+            drawMobsByMode(1);
+            hudDirty = false;
+            drawBottomLabels(127, 124);
+        }
+        scrollBackground();
+    }
+
+
+    private void finishResult() {
+        if (keyCode == 6 || keyCode == 17 || keyCode == 19) {
+            setState(14);
+            if (dialogState == 1) {
+                // Result message 89 is used only when dialogState is 1, and every other value uses
+                // 87.
+                messageId = 89;
+            } else {
+                messageId = 87;
+            }
+            difficulty = 14;
+            gameOver = true;
+            gameStarted2 = true;
+            startTime = System.currentTimeMillis();
+            // Clearing keyCode stops the same press from being handled again after the state
+            // change.
+            keyCode = -1;
+        }
+        needsRepaint = true;
+    }
+
+
+    /************************
+     * Draws Main Menu *******
+     ***********************/
+    public final void drawMenuList() {
+        clearScreen();
+        String[] list = bodyFont.wrapText(expandString(182), 220);
+        int drawX = 0;
+        int drawY = 40;
+        for (int row = 0; row < list.length; row++) {
+            drawX = 120 - (bodyFont.stringWidth(list[row]) >> 1);
+            bodyFont.drawString(screenGraphics, list[row], drawX, drawY);
+
+            drawY += 11 + lineSpacing;
+        }
+        int listLength = menuIcons.length;
+        for (int item = 0; item < listLength; item++) {
+            String label = menuLabels[menuIcons[item]];
+            drawX = 120 - (bodyFont.stringWidth(label) >> 1);
+            /*if odd*/
+            if ((listLength % 2) == 1) {
+                drawY = 160 - ((listLength >> 1) - item) * 18 - 5;
+            } else {
+                drawY = 160 - ((listLength >> 1) - item) * 18 + 4;
+            }
+            //if select
+            if (menuCursor == item) {
+                screenGraphics.setColor(0xB40000);
+                // The 90 px box from x 75 is centered on 120 and starts 4 px above the text.
+                screenGraphics.drawRect(75, drawY - 4, 90, 18);
+            }
+            bodyFont.drawString(screenGraphics, label, drawX, drawY);
+        }
+
+        drawBottomLabels(127, 177);
+    }
+
+
+    public final void changeMenuSelection() {
+        if (keyCode == 13 || keyCode == 3) {
+            menuCursor--;
+            if (menuCursor < 0) {
+                menuCursor = menuIcons.length - 1;
+            }
+            needsRepaint = true;
+        } else if (keyCode == 14 || keyCode == 9) {
+            menuCursor++;
+            if (menuCursor > menuIcons.length - 1) {
+                menuCursor = 0;
+            }
+            needsRepaint = true;
+        } else if (keyCode == 17 || keyCode == 6 || keyCode == 19) {
+            // Entries past 2 keep the previous focusRow, focusColumn and cursorLimit.
+            switch (menuCursor) {
+                case 0:
+                    focusRow = 8;
+                    focusColumn = 6;
+                    cursorLimit = 4;
+                    break;
+                case 1:
+                    focusRow = 5;
+                    focusColumn = 7;
+                    cursorLimit = 6;
+                    break;
+                case 2:
+                    focusRow = 4;
+                    focusColumn = 5;
+                    cursorLimit = 9;
+                    break;
+                default:
+                    break;
+            }
+            // The next visit to this menu starts on entry 1.
+            menuCursor = 1;/*reset*/
+            setState(13);
+        }
+    }
+
+
+    public final void drawFrame() {
+        switch (state) {
+            case 1:
+                drawSlots();
+                if (fadeSpeed <= 5L) {
+                    if (score > baseScore) {
+                        // Fills a 50x50 ARGB block (2500 ints, so keyTable needs at least that
+                        // many) and tiles it 7x7, which covers 350x350 and so the whole 240x320
+                        // screen. The last drawRGB argument turns on alpha blending, and the fill
+                        // colour depends on whether score beats baseScore.
+                        for (int i = 0; i < 2500; i++) {
+                            keyTable[i] = 2018581409;
+                        }
+                        for (int i = 0; i < 7; i++) {
+                            for (int j = 0; j < 7; j++) {
+                                screenGraphics.drawRGB(keyTable, 0, 50, i * 50, j * 50, 50, 50, true);
+                            }
+                        }
+                    } else {
+                        for (int i = 0; i < 2500; i++) {
+                            keyTable[i] = 2023824155;
+                        }
+                        for (int i = 0; i < 7; i++) {
+                            for (int j = 0; j < 7; j++) {
+                                screenGraphics.drawRGB(keyTable, 0, 50, i * 50, j * 50, 50, 50, true);
+                            }
+                        }
+                    }
+                }
+
+                barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+
+                drawAmountText(dialogState, 1, 41, 34, 24, 12, digitFont);
+                drawTimer();
+
+                banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 300, 240, 20);
+                if (selectedIndex != -1) {
+                    backgroundSprite.drawFrame(screenGraphics, 0, 120, 213, 0, 0, 0);
+                    backgroundSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
+                }
+                drawQuestion();
+                for (int i = 0; i < 3; i++)
+                    if (optionEnabled[i])
+                        if (i == selectedIndex)
+                            drawOption2(i + 1, 4);
+                        else
+                            drawOption2(i + 1, 1);
+
+                smallFont.setStyle(1);
+                /*the pay label shows only while an option is still open*/
+                for (int i = 0; i < answered2.length; i++) {
+                    if (!answered2[i]) {
+                        if (!isMobFull()) {
+                            drawPayLabel(screenGraphics, 148, 303, smallFont);
+                        } else System.out.println("help limit reached");
+                        break;
+                    }
+                }
+                smallFont.setStyle(0);
+                drawBottomLabels(127, 177);
+                // A queued selection move is applied only after the full frame is drawn, and
+                // elapsedRounds is then cleared to -1.
+                if (directionPending) {
+                    moveSelection2(elapsedRounds);
+                    directionPending = false;
+                    elapsedRounds = -1;
+                    return;
+                }
+                break;
+
+            case 2:
+                if (downKeyLatch) {
+                    drawSlots();
+                    banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                    downKeyLatch = false;
+                }
+                if (selectedIndex != -1) {
+                    // Only the lower strip from y 188 is repainted. The clip goes back to the full
+                    // screen before returning, so later drawing is not cut off.
+                    screenGraphics.setClip(0, 188, 240, 320 - 188);
+
+                    if (!animDone2) {
+                        banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                        screenGraphics.setClip(0, 188, 240, 320 - 188);
+
+                        drawHeader();
+                        backgroundSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
+                        drawAnimation(screenGraphics, backgroundSprite, 0, 2, 5 + selectedIndex * 78, 243, 0, 0, 0, false);
+                        drawOptionRow();
+                    } else if (answerRecorded) {
+                        drawHeader();
+                        backgroundSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
+                        if (!actionDone) {
+                            actionDone = true;
+                            startTime = System.currentTimeMillis();
+                        }
+                        backgroundSprite.drawFrame(screenGraphics, 16, 5 + (selectedIndex) * 78, 243, 0, 0, 0);
+                        drawOptionRow();
+                        answerRecorded = false;
+                    }
+
+                    screenGraphics.setClip(0, 0, 240, 320);
+                    return;
+                }
+                break;
+
+            case 3:
+                if (downKeyLatch) {
+                    drawSlots();
+                    banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                    downKeyLatch = false;
+                }
+                if (!animDone2) {
+                    drawHeader();
+                    drawSelector();
+                    drawOptionRow();
+                    drawAnimation(screenGraphics, backgroundSprite, 1, 3, 5 + (getAnswerIndex(levelIndex)) * 78,
+                            243, 0, 0, 0, false);
+                    drawOption2(getAnswerIndex(levelIndex) + 1, 2);
+
+                    // The correct option is drawn in style 2, and a different pick is additionally
+                    // shown in style 3.
+                    if (selectedIndex != getAnswerIndex(levelIndex))
+                        drawOption2(selectedIndex + 1, 3);
+                } else if (answerRecorded) {
+                    drawHeader();
+                    drawSelector();
+                    drawOptionRow();
+
+                    backgroundSprite.drawFrame(screenGraphics, 27, 5 + (getAnswerIndex(levelIndex)) * 78, 243, 0, 0, 0);
+                    drawOption2(getAnswerIndex(levelIndex) + 1, 2);
+                    answerRecorded = false;
+                    if (selectedIndex != getAnswerIndex(levelIndex))
+                        drawOption2(selectedIndex + 1, 3);
+                }
+                drawBottomLabels(127, 177);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+
+    private void drawSelector() {
+        // A correct pick gets frame 1 on its own. A wrong pick gets frame 29, and the correct
+        // option is then marked with frame 1.
+        if (selectedIndex == getAnswerIndex(levelIndex)) {
+            backgroundSprite.drawFrame(screenGraphics, 1, 5 + selectedIndex * 78, 243, 0, 0, 0);
+            return;
+        }
+        backgroundSprite.drawFrame(screenGraphics, 29, 5 + selectedIndex * 78, 243, 0, 0, 0);
+        backgroundSprite.drawFrame(screenGraphics, 1, 5 + (getAnswerIndex(levelIndex)) * 78, 243, 0, 0, 0);
+    }
+
+
+    private void drawHeader() {
+        barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+        drawAmountText(dialogState, 1, 41, 34, 24, 12, digitFont);
+        drawTimer();
+        backgroundSprite.drawFrame(screenGraphics, 0, 120, 213, 0, 0, 0);
+    }
+
+
+    private void drawOptionRow() {
+        drawQuestion();
+        for (int i = 0; i < 3; i++)
+            if (optionEnabled[i])
+                if (i == selectedIndex)
+                    drawOption2(i + 1, 4);
+                else
+                    drawOption2(i + 1, 1);
+    }
+
+
+    /*moves the selection to the previous (0) or next (1) enabled option*/
+    private void moveSelection2(int direction) {
+        switch (direction) {
+            case 0: /*up*/
+                int sel = selectedIndex - 1;
+                if (sel < 0) sel = 2;
+                // At least one of the three options must be enabled, or this search never ends.
+                // Moving up from -1 starts at 2, and moving down from -1 starts at 0.
+                while (!optionEnabled[sel]) {
+                    sel--;
+                    if (sel < 0) sel = 2;
+                }
+                selectedIndex = sel;
+                break;
+            case 1: /*down*/
+                sel = (selectedIndex + 1) % 3;/*wraps around*/
+                while (!optionEnabled[sel])
+                    sel = (sel + 1) % 3;
+                selectedIndex = sel;
+                break;
+            default:
+                break;
+        }
+        if (selectedIndex != -1) {
+            backgroundSprite.drawFrame(screenGraphics, 0, 120, 213, 0, 0, 0);
+            backgroundSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
+        }
+        drawQuestion();
+        for (int i = 0; i < 3; i++)
+            if (optionEnabled[i])
+                if (i == selectedIndex)
+                    drawOption2(i + 1, 4);
+                else
+                    drawOption2(i + 1, 1);
+    }
+
+
+    private void drawOption2(int option, int mode) {
+        smallFont.setStyle(mode);
+        // option is 1-based, so columns start at x 2, 81 and 160, each 80 px wide.
+        drawLines(screenGraphics, getOptionLines(levelIndex, option, 80), 2 + 79 * (option - 1), 251,
+                80, 40, smallFont, true);
+        smallFont.setStyle(0);
+    }
+
+
+    private void drawQuestion() {
+        smallFont.setStyle(2);
+        String[] helpstring;
+        /*puts a space before a trailing question mark*/
+        if ((helpstring = getStageText(234))[helpstring.length - 1].endsWith("?")) {
+            String text = helpstring[helpstring.length - 1].substring(0, helpstring[helpstring.length - 1].length() - 1);
+            helpstring[helpstring.length - 1] = text + " ?";
+        }
+        drawLines(screenGraphics, helpstring, 10, 208, 234,
+                28, smallFont, false);
+        smallFont.setStyle(0);
+    }
+
+
+    private void paintPhase() {
+        int row;
+
+        switch (state) {
+        case 0: {
+            if (gridVisible) {
+                drawMobBackground();
+                for (int idx = 0; idx < answerStates.length; idx++) {
+                    row = findRow(idx);
+                    drawMobNormal(row, idx);
+                }
+                // The mob grid is redrawn only when gridVisible is set, then the flag is cleared.
+                gridVisible = false;
+                drawBottomLabels(127, 124);
+            }
+            // Draw/animate background
+            scrollBackground();
+            break;
+        }
+        case 1: {
+            if (gridVisible) {
+                drawMobBackground();
+                for (int i = 0; i < answerStates.length; i++) {
+                    row = findRow(i);
+                    drawMobNormal(row, i);
+                }
+                barSprite.drawFrame(screenGraphics, 91, 120, 270, 0, 0,
+                        0);
+                String str = menuLabels[152 + gridOrder[currentRow]];
+                int w14 = bodyFont.stringWidth(str);
+                bodyFont.drawString(screenGraphics, str, 120 - (w14 >> 1),
+                        280);
+              drawBottomLabels(127, 124);
+            }
+            // An empty clip hides everything until the first slot in state 4 opens a 120x52 clip
+            // around itself. Later blinking slots draw only inside that area, and the full 240x320
+            // clip is restored after the spotlight.
+            screenGraphics.setClip(0, 0, 0, 0);
+            int i = 0;
+            // i counts only the state-4 slots and picks the frameTable column for this row.
+            // gridCursor is not reset here, so the face frame keeps cycling from one paint to the
+            // next.
+            for (int idx = 0; idx < answerStates.length; idx++) {
+                row = findRow(idx);
+                if (answerStates[idx] == 4) {
+                    if (!clipActive) {
+                        screenGraphics
+                                .setClip(getMobX(idx + 1, row) - 20,
+                                        paletteC[idx] - 4, 120, 52);
+                        clipActive = true;
+                    }
+                    drawSlotFace(row, idx, i, gridCursor);
+                    i++;
+                    gridCursor++;
+                } else {
+                    drawMobNormal(row, idx);
+                }
+
+            }
+            scrollBackground();
+            drawSpotlight();
+            screenGraphics.setClip(0, 0, 240, 320);
+            clipActive = false;
+            break;
+        }
+        default:
+            break;
+        }
+    }
+
+
+    private void drawSpotlight() {
+        if (gameImage == null) {
+            gameImage = loadImage("/spotlite.png");
+        }
+        updateSpotlight();
+        // Anchor 3 is HCENTER|VCENTER, so these coordinates are the centre of each light.
+        screenGraphics.drawImage(gameImage, bonusCount2, gridCols,
+                3);
+        screenGraphics.drawImage(gameImage, comboCount2, gridCellH,
+                3);
+    }
+
+
+    /**
+     * -1 means restart: the next call resets cursorY3, marks the state dirty and enters the swing.
+     * The sweep-in runs only while columnIndex is 0.
+     */
+    private void updateSpotlight() {
+        if (columnIndex == -1) {
+            columnIndex = 1;
+            cursorY3 = 0;
+            gridDirty = true;
+        }
+        switch (columnIndex) {
+        case 0:// in
+            animateSpotlightIn();
+            break;
+        case 1: // swing
+            animateSpotlightSwing();
+            break;
+        }
+    }
+
+
+    private void animateSpotlightIn() {
+        // Animate into the area from both ends
+
+        if (gridDirty) {
+            gridDirty = false;
+            bonusCount2 = 26;
+            gridCols = 59;
+            comboCount2 = 214;
+            gridCellH = 59;
+            goalLimit = bonusCount2;
+        } else {
+            cursorY3++;
+            // Any int modulo 1 is 0, so the sweep advances on every call.
+            if (cursorY3 % 1 == 0) {
+                cursorY3 = 0;
+                goalLimit += 5;
+                // goalLimit grows by 5 per frame and goalStep scales it to the vertical range. For
+                // example, goalLimit 31 gives 31*170/240 = 21, minus 12 = 9, so both lights sit at
+                // y 68 while x moves to 57 and 183.
+                goalStep = goalLimit * 170 / 240 - 12;
+                if (bonusCount2 + 20 < 234) {
+                    bonusCount2 = 26 + goalLimit;
+                    comboCount2 = 214 - goalLimit;
+                    if (gridCols + 20 < 209) {
+                        gridCols = 59 + goalStep;
+                        gridCellH = 59 + goalStep;
+                    }
+                } else {
+                    // The test uses the position from before the move, so the sweep ends once the
+                    // left light reaches x 214. Setting -1 makes updateSpotlight reset and hand
+                    // over to the swing.
+                    columnIndex = -1;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Starting from x 100 and 140, phase 1 spreads the two lights apart by goalLimit per frame
+     * until the left one would reach x 26. Phase 2 brings them back until it would pass 214.
+     * goalLimit and goalStep keep whatever values they last had. Once gridCols reaches 189,
+     * columnIndex becomes -1 and the swing restarts from its start positions.
+     */
+    private void animateSpotlightSwing() {
+        // Swing the spotlights inward and outward
+        if (gridDirty) {
+            gridDirty = false;
+            bonusCount2 = 100;
+            gridCols = 59;
+            comboCount2 = 140;
+            gridCellH = 59;
+            blinkTicks = 1;
+        } else {
+            switch (blinkTicks) {
+            case 1: {
+                cursorY3 = 0;
+                if (bonusCount2 - goalLimit > 26) {
+                    bonusCount2 = bonusCount2 - goalLimit;
+                    comboCount2 = comboCount2 + goalLimit;
+                    if (gridCols + 20 < 209) {
+                        gridCols = gridCols + goalStep;
+                        gridCellH = gridCols;
+                    } else {
+                        columnIndex = -1;
+                    }
+                } else {
+                    blinkTicks = 2;
+                }
+                break;
+            }
+            case 2: {
+                cursorY3 = 0;
+                if (bonusCount2 + goalLimit < 214) {
+                    bonusCount2 = bonusCount2 + goalLimit;
+                    comboCount2 = comboCount2 - goalLimit;
+                    if (gridCols + 20 < 209) {
+                        gridCols = gridCols + goalStep;
+                        gridCellH = gridCols;
+                    } else {
+                        columnIndex = -1;
+                    }
+                } else {
+                    blinkTicks = 1;
+                }
+                break;
+            }
+            }
+        }
+    }
+
+
+    /**
+     * Three layers per slot. First comes a border picked by rate (rate 1 gives frame 10, rate 5
+     * gives 6). Then one of three face frames, cycling with slotIndex2. Last is a two-frame
+     * overlay from frameTable, chosen by bossX. bossX flips after every slot, so neighbouring
+     * slots alternate.
+     */
+    private void drawSlotFace(int i, int col, int i2, int slotIndex2) {
+        int spriteId = getSlotFrame(i);
+        int blinkIndex = slotIndex2 % 3; // slot blinking
+        badgeSprite.drawFrame(screenGraphics, 10 - levelRates[i] + 1,
+                getMobX(col + 1, i), paletteC[col], 0, 0, 0);
+        badgeSprite.drawFrame(screenGraphics, spriteId + blinkIndex,
+                getMobX(col + 1, i), paletteC[col], 0, 0, 0);
+        badgeSprite.drawFrame(screenGraphics, frameTable[currentRow][i2]
+                + bossX, getMobX(col + 1, i), paletteC[col], 0, 0, 0);
+        bossX = bossX == 0 ? 1 : 0;
+    }
+
+
+    /**
+     * Each rate owns three consecutive frames (167-169 for rate 1 up to 179-181 for rate 5), so
+     * drawSlotFace can add 0..2. Unknown rates fall back to rate 1's frames.
+     */
+    private int getSlotFrame(int i) {
+        int spriteId;
+        switch (levelRates[i]) {
+        case 1:
+            spriteId = 167;
+            break;
+        case 2:
+            spriteId = 170;
+            break;
+        case 3:
+            spriteId = 173;
+            break;
+        case 4:
+            spriteId = 176;
+            break;
+        case 5:
+            spriteId = 179;
+            break;
+        default:
+            spriteId = 167;
+        }
+        return spriteId;
+    }
+
+
+    private void onSelectAction() {
+        if (keyCode == 6
+                || keyCode == 17 || keyCode == 19) {
+            difficulty = 1;
+            // -1 makes the next updateSpotlight restart the swing from its start positions.
+            columnIndex = -1;
+            setState(14);
+            messageId = 36;
+            gameOver = true;
+            gameStarted2 = true;
+            clearMobStates();
+            playSoundEffect(1, -1);
+        }
+    }
+
+
+    public final void drawBanner() {
+        if (bannerPending) {
+            clearScreen();
+            drawCentered(screenGraphics, expandString(15), 0, 15, 240,
+                    11, 11, bodyFont);
+            screenGraphics.drawImage(bannerImage, 120, 37, 3);
+            screenGraphics.drawImage(bannerImage, 120, 298, 3);
+            drawButtons2();
+            drawLabelsRow(1, 14, coinSprite, 7);
+
+            bannerPending = false;
+        }
+    }
+
+
+    private void onScreenEnter() {
+        switch (keyCode) {
+        case 18:
+            setState(9);
+            credits = 1;
+            cellCount = 0;
+            levelStart = 0;
+            break;
+        case 19:
+            credits = 1;
+            cellCount = 0;
+            levelStart = 0;
+            setState(44);
+            credits = 1;
+        }
+
+        needsRepaint = true;
+    }
+
+
+    public final void drawButtons2() {
+        String type = " ";
+        // -1 is opaque white.
+        screenGraphics.setColor(-1);
+        smallFont2.setStyle(1);
+        // Buttons are drawn in the order 2, 4, 8, 6, 5. Labels 117..121 follow the digits 2, 4, 6,
+        // 8, 5, hence 120 comes before 119.
+        for (int i = 0; i < buttonPositions.length; i++) {
+            screenGraphics.drawRect(buttonPositions[i][0],
+                    buttonPositions[i][1], 21, 21);
+            switch (i) {
+            case 0:
+                bodyFont
+                        .drawString(screenGraphics,
+                                "2",
+                                buttonPositions[i][0] + 5 + 1,
+                                buttonPositions[i][1]
+                                        + 5);
+                type = menuLabels[117];
+                break;
+            case 1:
+                bodyFont
+                        .drawString(screenGraphics,
+                                "4",
+                                buttonPositions[i][0] + 5 + 1,
+                                buttonPositions[i][1]
+                                        + 5);
+                type = menuLabels[118];
+                break;
+            case 2:
+                bodyFont
+                        .drawString(screenGraphics,
+                                "8",
+                                buttonPositions[i][0] + 5 + 1,
+                                buttonPositions[i][1]
+                                        + 5);
+                type = menuLabels[120];
+
+                break;
+            case 3:
+                bodyFont
+                        .drawString(screenGraphics,
+                                "6",
+                                buttonPositions[i][0] + 5 + 1,
+                                buttonPositions[i][1]
+                                        + 5);
+                type = menuLabels[119];
+                break;
+            case 4:
+                bodyFont
+                        .drawString(screenGraphics,
+                                "5",
+                                buttonPositions[i][0] + 5 + 1,
+                                buttonPositions[i][1]
+                                        + 5);
+                type = menuLabels[121];
+                break;
+            }
+            // The label is centred under the 21-px box, 3 px below it.
+            smallFont2.drawString(screenGraphics, type, buttonPositions[i][0] + 10
+                    - (smallFont2.stringWidth(type) >> 1) + 2,
+                    buttonPositions[i][1] + 21 + 3);
+        }
+        smallFont2.setStyle(0);
+    }
+
+
+    public final void paintTitle() {
+        if (bannerPending) {
+            drawTextPanel(0, 0, 240, 320);
+            drawLabelsRow(1, 15, coinSprite, 7);
+            bannerPending = false;
+        }
+    }
+
+
+    public final void drawTextPanel(int i, int i2, int i3, int i4) {
+        String str = expandString(14);
+        int w14 = bodyFont.stringWidth(str);
+        // Minus binds tighter than >>, so this is i + (i3 - w14) / 2, which centres the title.
+        bodyFont.drawString(screenGraphics, expandString(14), i
+                + (i3 - w14 >> 1), i2 + i4 / 15);
+        // Text wraps at 8/9 of the panel width, 213 px for 240.
+        String[] linesOfText = coinSprite
+                .wrapText(new StringBuffer().append(
+                        expandString(17))
+                        .append(expandString(18)).append(
+                                expandString(19))
+                        .toString(), i3 * 8 / 9);
+        // Lines that fit below the title. For a 320-high panel and lineSpacing 3: (284 - 44) / 8 =
+        // 30.
+        linesPerPage = (i4 * 8 / 9 - 44) / (5 + lineSpacing);
+        // Page count, rounded up. credits is the 1-based current page and cellCount the index of
+        // its first line.
+        levelStart = linesOfText.length / linesPerPage;
+        if (linesOfText.length % linesPerPage != 0) {
+            levelStart++;
+        }
+        cellCount = linesPerPage * (credits - 1);
+        // A single page is drawn without arrows or paging.
+        if (levelStart == 1) {
+            drawCenteredLines(linesOfText, 5, lineSpacing, coinSprite, false);
+            return;
+        }
+        int arLen = linesOfText.length;
+
+        cursorSprite.drawFrame(screenGraphics, 3, i
+                + (i3 - w14 >> 1) - 5, i2 + i4 / 15, 1, 0, 0);
+        cursorSprite.drawFrame(screenGraphics, 3, i
+                + (i3 - w14 >> 1) + w14 + 5, i2
+                + i4 / 15, 0, 0, 0);// draw left, right arrow beside the title
+
+        for (int line = 0; line < linesPerPage; line++) {
+            if (cellCount + line < arLen) {
+                drawCentered(
+                        screenGraphics,
+                        linesOfText[cellCount + line],
+                        i,
+                        i2 + i4 / 9 + 22 + (lineSpacing + 5) * line,
+                        i3, 5, 5, coinSprite);
+            }
+        }
+    }
+
+
+    private void onKeyNavigate() {
+        switch (keyCode) {
+        // Keys 5 and 15 step back a page, wrapping from page 1 to the last; 5 falls through to 15.
+        case 5:
+
+        case 15:
+            if (credits != 1) {
+                credits--;
+            } else {
+                credits = levelStart;
+            }
+            bannerPending = true;
+            needsRepaint = true;
+            break;
+        // Keys 7 and 16 step forward, wrapping from the last page to page 1.
+        case 7:
+
+        case 16:
+            if (credits != levelStart) {
+                credits++;
+            } else {
+                credits = 1;
+            }
+            bannerPending = true;
+            needsRepaint = true;
+            break;
+        // Leaving resets paging so the text reopens on page 1.
+        case 18:
+            setState(9);
+            credits = 1;
+            cellCount = 0;
+            levelStart = 0;
+            break;
+        case 19:
+            credits = 1;
+            cellCount = 0;
+            levelStart = 0;
+            setState(43);
+            credits = 1;
+            cellCount = 0;
+        }
+
+        needsRepaint = true;
+        // Consumes the key so the next frame does not repeat the action.
+        keyCode = -1;
+    }
+
+
+    public final void paintScrollingCredits() {
+
+        switch (state) {
+        case 0: {
+            // Redrawn only on first entry or when autoScroll is set. The version shown comes from
+            // the MIDlet-Version property.
+            if (infoLines == null || autoScroll == true) {
+                try {
+                    clearScreen();
+                    appVersion = ((MIDlet) PlayerEventHandler.instance)
+                            .getAppProperty("MIDlet-Version");
+                    infoLines = coinSprite.wrapText(expandString(20), 240);
+
+                    drawCenteredLines(infoLines, 6, lineSpacing, coinSprite,
+                    false);
+                    drawLabelsRow(125, 127, coinSprite, 7);
+                    drawLabelsRow(127, 124, coinSprite, 7);
+                    autoScroll = false;
+                } catch (Exception e) {
+                    System.out.println("--Err 2--- " + e);
+                }
+            }
+            break;
+        }
+        default: {
+            if (autoScroll) {
+                drawMobBackground();
+                for (int i = 0; i < answerStates.length; i++) {
+                    int row = findRow(i);
+                    drawMobNormal(row, i);
+                }
+                autoScroll = false;
+            }
+            // Check if reached end of credits
+
+            if (265 - creditScrollY > ((goalHints.length - 1) * (11 + lineSpacing))) {
+
+                if (creditIndex < creditLines.length-1) {
+                    advanceCredits();
+                } else {
+                    // After the last block the lists and counters are cleared so the next visit
+                    // rebuilds them. Returning skips drawing for this frame.
+                    cellCount = 0;
+                    setState(9);
+                    creditLines = null;
+                    goalHints = null;
+                    creditCount = 0;
+                    creditIndex = 0;
+                    return;
+                }
+            }
+            // Draw title and message panel
+            screenGraphics.setColor(-16777216);
+            // Opaque black (0xFF000000) fills the heading and hint panel.
+            screenGraphics.fillRect(0, 220, 240, 100);
+            screenGraphics.drawImage(bannerImage, 120, 220, 3);
+            coinSprite.setStyle(1);
+            coinSprite.drawTextBox(screenGraphics, currentCredit, 0, 226, 240, 75, 11, 17);
+            coinSprite.setStyle(0);
+            screenGraphics.drawImage(bannerImage, 120, 237 + lineSpacing, 3);
+            // Clip and draw scrolling goal hints
+            screenGraphics.setClip(0, 245, 240, 55);
+            // The clip set above keeps the hints inside the band y 245..300, between the heading
+            // and the bottom banner.
+            creditScrollY -= 2;
+            drawLinesStacked(goalHints, 0, creditScrollY, 240, 75, 11, lineSpacing, coinSprite,
+                    false);
+            screenGraphics.setClip(0, 0, 240, 320);
+
+            screenGraphics.drawImage(bannerImage, 120, 300, 3);
+            drawLabelsRow(125, 127, coinSprite, 7);
+            // The forward label shows only while another block follows.
+            if (creditIndex < creditLines.length-1) {
+                drawLabelsRow(127, 124, coinSprite, 7);
+            }
+
+            bossX = bossX == 0 ? 1 : 0;
+
+            try {
+                for (int idx = 0; idx < answerStates.length; idx++) {
+                    int row = findRow(idx);
+                    if (answerStates[idx] == 4) {
+                        drawSlotEmpty(row, idx);
+                    } else {
+                        drawMobNormal(row, idx);
+                    }
+                }
+                clipActive = false;
+            } catch (Exception e) {
+                System.out.println("--Err --- " + e);
+            }
+            break;
+        }
+        }
+    }
+
+
+    private void onLeaveScreen() {
+        switch (keyCode) {
+        case 18:
+            cellCount = 0;
+            setState(9);
+            creditLines = null;
+            goalHints = null;
+            creditCount = 0;
+            creditIndex = 0;
+            break;
+        case 19:
+            // The first press starts the credits. The window reset here applies to the following
+            // block, since advanceCredits starts 20 after creditEnd.
+            if (state == 0) {
+                initCredits();
+                creditStart = 0;
+                creditEnd = 5;
+                break;
+            }
+            advanceCredits();
+            break;
+        }
+    }
+
+
+    /**
+     * Runs once, while mapData2 is null. answerStates and cellValues must not be longer than
+     * mapData2's 100 entries. Only columns 2..4 of faceValues and faceIndices are picked. Slots
+     * before levelCosts[0]+levelCosts[1] use tier 0, slots up to the sum of the first five costs
+     * use tier 1, and the rest use tier 2.
+     */
+    private void initSlotValues() {
+        if (mapData2 == null) {
+            mapData2 = new int[100];
+            for (int idx = 0; idx < answerStates.length; idx++) {
+                int index = randomRangeInclusive(2, 4);
+
+                if (idx <= levelCosts[0] + levelCosts[1] - 1) {
+                    mapData2[idx] = faceValues[0][index];
+                    cellValues[idx] = faceIndices[0][index];
+                } else if (idx <= levelCosts[0] + levelCosts[1] + levelCosts[2]
+                        + levelCosts[3] + levelCosts[4] - 1) {
+                    mapData2[idx] = faceValues[1][index];
+                    cellValues[idx] = faceIndices[1][index];
+                } else {
+                    mapData2[idx] = faceValues[2][index];
+                    cellValues[idx] = faceIndices[2][index];
+                }
+
+            }
+        }
+    }
+
+
+    /**
+     * creditLines is a list of blocks separated by empty lines. Each call takes the block at
+     * creditIndex and makes its first line the heading (currentCredit). The rest become goalHints,
+     * followed by a trailing " ". creditIndex is then left on the line after the blank.
+     */
+    public final void initCredits() {
+        if (state == 0) {
+            startTime = System.currentTimeMillis();
+            state++;
+            needsRepaint = true;
+            clipActive = false;
+
+            if (creditLines == null)
+                creditLines = coinSprite.wrapText(
+                        new StringBuffer().append(
+                                expandString(21)).append(
+                                expandString(22)).append(
+                                expandString(23)).append(
+                                expandString(24)).toString(), 240);
+            creditScrollY = 300;
+        }
+        try {
+
+            // Counts the block's lines by finding the next empty line. Every block, including the
+            // last, has to end with an empty line for this loop and the copy below to stay inside
+            // the array.
+            int temp1 = creditIndex;
+            int noOfLines = 1;
+            for (int idx = 0; idx < creditLines.length; idx++) {
+                if (creditLines[temp1 + 1].length() == 0) {
+                    noOfLines = idx + 1;
+                    goalHints = new String[noOfLines];
+                    break;
+                }
+                temp1++;
+            }
+
+            int index1 = 0;
+            while (creditIndex < creditLines.length) {
+                goalHints[index1] = creditLines[creditIndex];
+                if (creditLines[creditIndex + 1].length() == 0) {
+                    // Skips the block's last line and the blank after it.
+                    creditIndex += 2;
+                    break;
+                }
+                index1++;
+                creditIndex++;
+            }
+
+            currentCredit = goalHints[0];
+            for (int i = 0; i < goalHints.length - 1; i++) {
+                goalHints[i] = goalHints[i + 1];
+            }
+            goalHints[goalHints.length - 1] = " ";
+        } catch (Exception e) {
+            System.out.println("Err in initCreditsVal : " + e);
+        }
+
+        // One slot per hint line. The block needs at least one line after its heading, since
+        // indices[0] is always written.
+        creditCount = goalHints.length - 1;
+        drawMobBackground();
+        clearMobStates();
+        int[] indices = new int[creditCount];
+
+        if (creditIndex >= creditLines.length-1) {
+            System.out.println("-----Credits Set Last---");
+            creditStart = 0;
+            creditEnd = 5;
+        }
+        // Slot indices strictly increase. The first lies in creditStart..creditEnd, and each later
+        // one comes after its predecessor while the upper bound grows by 2, e.g. 0..5, then up to
+        // 7, then up to 9. All must stay below answerStates.length.
+        indices[0] = randomRangeInclusive(creditStart, creditEnd);
+        for (int i = 1; i < indices.length; i++) {
+            try {
+                creditEnd += 2;
+                indices[i] = randomRangeInclusive(indices[i - 1] + 1, creditEnd);
+            } catch (Exception e) {
+                System.out.println("--Err 1--- " + (indices[i - 1] + 1) + "----" + (creditEnd + 2));
+            }
+        }
+        for (int i = 0; i < indices.length; i++) {
+            // State 4 makes paintScrollingCredits draw the slot as a numbered empty frame.
+            answerStates[indices[i]] = 4;
+        }
+
+        for (int idx = 0; idx < answerStates.length; idx++) {
+            int row = findRow(idx);
+            drawMobNormal(row, idx);
+        }
+
+    }
+
+
+    public final void advanceCredits() {
+        if (creditIndex < creditLines.length-1) {
+            startTime = System.currentTimeMillis();
+            needsRepaint = true;
+            clipActive = false;
+            // The next block's slots start 20 past the last upper bound, e.g. an end of 9 gives
+            // 29..34. Past 100 the window wraps to 0..5.
+            creditStart = creditEnd + 20;
+            creditEnd = creditStart + 5;
+            if (creditEnd > 100) {
+                creditStart = 0;
+                creditEnd = 5;
+            }
+            creditScrollY = 300;
+            initCredits();
+        }
+    }
+
+
+    private void drawSlotEmpty(int i, int j) {
+        // Drawing empty frame with numbers
+        badgeSprite.drawFrame(screenGraphics, 10 - levelRates[i] + 1,
+                getMobX(j + 1, i), paletteC[j], 0, 0, 0);
+        // cellValues holds faceIndices entries, and adding bossX switches to the frame just after
+        // each one.
+        badgeSprite.drawFrame(screenGraphics, cellValues[j] + bossX,
+                getMobX(j + 1, i), paletteC[j], 0, 0, 0);
+
+    }
+
+
+    public final void paintGame() {
+        if (dialogPending) {
+            drawSlots();
+            dialogPending = false;
+            gameOver = true;
+        } else {
+            if ((drawMode & 2) != 0) {
+                drawSlotsAt(49 + focusRow,
+                        74, 240, 320);
+                            }
+        }
+        if (difficulty == 15 && dialogState == 0) {
+            if (barSprite2 != null) {
+                drawSlots();
+
+                initStars(rectSize);
+                drawStars();// Show stars
+
+                banner.drawFrame(screenGraphics, 2, 120, 200, 0,
+                        0, 0);
+                // Draw dialog if not started
+                if (!gameStarted2) {
+                    drawPanel(screenGraphics, boxX, boxY, boxWidth, boxHeight,
+                            16777215);
+                    drawPagedText(screenGraphics, dialogLines, boxX, boxY, boxWidth, boxHeight,
+                            smallFont2);
+                }
+            }
+        }
+        drawAnim();
+        // Draw animation
+        if (difficulty == 15 && dialogState == 0) {
+            if (barSprite2 != null) {
+                drawAnimation(screenGraphics, barSprite2, 0, screenState, 120,
+                        260, 0, 0, 0, true);
+            }
+        }
+
+        if (difficulty != 9) {
+            if (gameOver) {
+                drawBottomLabels(127, 124);
+                paintTransition();
+            } else
+                drawBottomLabels(127, 124);
+        } else {
+            drawBottomLabels(127, 124);
+        }
+        needsRepaint = true;
+        // With no hint showing and no answer given, the transition panel is requested again for
+        // the next frame.
+        if (!clearHint &&!answerSubmitted) {
+            gameOver = true;
+        }
+    }
+
+    public final void paintTransition() {
+        // gameOver is a one-shot redraw request. The message text is loaded only once per
+        // gameStarted2.
+        if (gameOver) {
+            if (gameStarted2) {
+                loadText(messageId, 216, -1);
+                gameStarted2 = false;
+            }
+            drawPanel(screenGraphics, boxX, boxY, boxWidth, boxHeight,
+                    16777215);
+            drawPagedText(screenGraphics, dialogLines, boxX, boxY, boxWidth, boxHeight,
+                    smallFont2);
+            gameOver = false;
+        }
+        checkIdleTimeout();
+    }
+
+    /**
+     * After 4 s an unanswered question restarts the timer and clears the hint flag, while an
+     * answered one moves on. Difficulty 8 never advances here.
+     */
+    public final void checkIdleTimeout() {
+        if (System.currentTimeMillis() - startTime > 4000L) {
+            if (difficulty != 8) {
+                if (!answerSubmitted) {
+                    startTime = System.currentTimeMillis();
+                    clearHint = false;
+                    return;
+                }
+                advanceStage();
+            }
+        }
+    }
+
+    public final void checkWaitTimeout() {
+        // In difficulty 9 every key goes to onFireAction. Elsewhere keys 6, 17 and 19 confirm, and
+        // they advance only once an answer is submitted and bit 2 of drawMode is clear.
+        if (difficulty != 9) {
+            if (keyCode == 6 || keyCode == 17 || keyCode == 19) {
+                if (!answerSubmitted) {
+                    clearHint = false;
+                } else if ((drawMode & 2) == 0) {
+                    advanceStage();
+                }
+            }
+        } else {
+            onFireAction();
+        }
+    }
+
+    /**
+     * Direction keys 5, 15, 7 and 16 all fall through to the same toggle, which switches bannerX
+     * between options 1 and 2.
+     */
+    public final void onFireAction() {
+
+        switch (keyCode) {
+        case 5:
+        case 15:
+
+        case 7:
+        case 16:
+            if (bannerX == 1) {
+                bannerX = 2;
+            }
+            else {
+                bannerX = 1;
+            }
+            needsRepaint = true;
+            break;
+        case 6:
+        case 17:
+            setState(14);
+            startTime = System.currentTimeMillis();
+            gameStarted2 = true;
+            gameOver = true;
+            // Option 1 gives difficulty 10 and message 77. Option 2 gives difficulty 11 and
+            // returns bannerX to 1 for the next time.
+            if (bannerX == 1) {
+                difficulty = 10;
+                messageId = 77;
+            }
+            else {
+                difficulty = 11;
+                messageId = columnOffset(dialogState, 72);
+                bannerX = 1;
+            }
+            needsRepaint = true;
+            break;
+        }
+    }
+
+
+    /**
+     * Moves the intro and question sequence on by one step. _introPhase always advances, and
+     * _questionType decides what that step does. Every path ends by restarting startTime and
+     * requesting a repaint.
+     */
+    public final void advanceStage()
+    {
+        _introPhase++;
+        refreshScreen = true;
+        _gameLoopActive = true;
+        // Any mode other than the plain spark loop is reset, so the spark animation restarts at
+        // frame 0 with a fresh loop count on this step.
+        if (drawMode != 1) {
+            resetAnim();
+            drawMode = 1;
+        }
+        switch (_questionType) {
+        case 0:
+            // Phases past 34 are clamped to 35, which hands over to type 1.
+            if (_introPhase > 34) {
+                _introPhase = 35;
+                _questionType = 1;
+            }
+            break;
+
+        case 1:
+            // Phase 36 enters state 41 with the first row highlighted. Every slot listed in
+            // rowSlots[0] is set to state 4.
+            if (_introPhase == 36) {
+                setState(41);
+                hintAlert = false;
+                rowHighlight = true;
+                currentRow = 0;
+                rowCounter = 0;
+
+                for (int idx = 0; idx < rowSlots[currentRow].length; idx++) {
+                    slotStates[rowSlots[currentRow][idx]] = 4;
+                }
+                playSoundEffect(15, 1);
+            }
+            if (_introPhase > 37) {
+                // levelPhases is indexed with _levelNumber - 1, so _levelNumber must be at least 1
+                // here. On the last level the step goes straight to the result phases instead.
+                if (_levelNumber < levelPhases.length - 1) {
+                    _introPhase = levelPhases[_levelNumber - 1];
+                    _questionType = 2;
+                } else {
+                    resultIndex = computeResult();
+                    // Result phases count down from 57. For example, resultIndex 2 gives phase 55.
+                    _introPhase = 57 - resultIndex;
+                    _questionType = 3;
+                }
+            }
+            break;
+
+        case 2:
+            resultIndex = computeResult();
+            _introPhase = 57 - resultIndex;
+            _questionType = 3;
+            break;
+
+        case 3:
+            setState(19);
+            stageStep = 3;
+            stageTimer = 0;
+            break;
+
+        case 4:
+            _questionType = 5;
+            // Level 1 always gets phase 62, and later levels pick 62 or 63.
+            if (_levelNumber == 1) {
+                _introPhase = 62;
+            } else {
+                _introPhase = randomRangeInclusive(62, 63);
+            }
+            break;
+        case 5:
+            redrawAll = true;
+            animationUpdateReady = false;
+            bonusDrawn = false;
+            pauseDuration = 25L;
+            targetTime = 0L;
+            timerStarted = false;
+            hintEnabled = false;
+            timeoutShown = false;
+            setState(21);
+            playSoundEffect(2, -1);
+            break;
+
+        case 6:
+            setState(23);
+            break;
+
+        case 7:
+            _questionType = 8;
+            _introPhase = 71;
+            break;
+
+        case 8:
+            _questionType = 9;
+            break;
+
+        case 10:
+            if (_introPhase > 78) {
+                playSoundEffect(1, -1);
+                if (_levelNumber < levelPhases.length - 1) {
+                    _introPhase = levelPhases[_levelNumber - 1];
+                    _questionType = 2;
+                } else {
+                    resultIndex = computeResult();
+                    _introPhase = 57 - resultIndex;
+                    _questionType = 3;
+                }
+            }
+            break;
+
+        case 11:
+            _isSecondHalf = true;
+            _questionType = 15;
+            // Difficulty 0 goes to phase 94 and plays its sound here. Other difficulties go to
+            // phase 91 instead.
+            if (_difficulty == 0) {
+                _introPhase = 94;
+                playSoundEffect(4, 1);
+            } else {
+                _introPhase = 91;
+            }
+            break;
+
+        case 12:
+            _questionType = 13;
+            _introPhase = randomRange(84, 86);
+            break;
+
+        case 13:
+            System.out.println("isGenerated : " + isGenerated);
+            // The selection is generated only once, and later passes reuse it.
+            if (!isGenerated) {
+                generateSelection();
+            }
+            resetRound2();
+            redrawHud = true;
+            setState(27);
+            break;
+
+        case 14:
+            _questionType = 15;
+            if (_difficulty == 0) {
+                _introPhase = 94;
+                _isSecondHalf = true;
+            } else {
+                _introPhase = 91;
+            }
+            break;
+
+        case 15:
+            // After the second half, this opens the score screen (state 46) with a fresh scoring
+            // pass pending. Otherwise it returns to state 9.
+            if (_isSecondHalf) {
+                setState(46);
+                redrawScores = true;
+                scoresPending = true;
+                _isSecondHalf = false;
+                resetPlaybackNow();
+
+            } else {
+                resetPlaybackNow();
+                setState(9);
+                playSoundEffect(3, 1);
+            }
+            break;
+        default:
+            break;
+        }
+
+        // This is reset after every branch so that timing for the new phase starts from this step.
+        startTime = System.currentTimeMillis();
+        repaintNeeded = true;
+    }
+
+
+    private void showHint(int textId, int width, int extra)
+    {
+        textLines = null;
+        scrollOffset = 0;
+        textStartTime = System.currentTimeMillis();
+        textLines = textFont.wrapText(getText(textId), _questionType == 14 ? width + 0 : width);
+        // The box is always sized for 4 lines, however many lines wrapText returned.
+        lineCount = 4;
+        // Box height grows with lineSpacing. With lineCount 4 and lineSpacing 2 it is 4 * 9 + 6 =
+        // 42, which puts textBoxY at 70 - 42 - 1 - 2 = 25.
+        int boxHeight = lineCount * (7 + lineSpacing) + 3 * lineSpacing;
+        // Centred on the 240-pixel screen width, so width 200 gives textBoxX = 20.
+        textBoxX = 120 - (width >> 1);
+        textBoxY = 70 - boxHeight - 1 - lineSpacing - 0;
+        textBoxWidth = width;
+        textBoxHeight = boxHeight;
+    }
+
+
+    /**
+     * Adds 0 to 4 by 20-wide bands of row: 81–100 adds 0, 61–80 adds 1, 41–60 adds 2, and 21–40
+     * adds 3. Anything at or below 20, or above 100, adds 4. For example, row 55 gives
+     * columnToCompute + 2.
+     */
+    private int columnOffset(int row, int columnToCompute)
+    {
+        if (row > 80 && row <= 100) {
+            return columnToCompute + 0;
+        }
+        if (row > 60 && row <= 80) {
+            return columnToCompute + 1;
+        }
+        if (row > 40 && row <= 60) {
+            return columnToCompute + 2;
+        }
+        if (row > 20 && row <= 40) {
+            return columnToCompute + 3;
+        }
+        return columnToCompute + 4;
+    }
+
+
+    public final void resetAnim()
+    {
+        animFrame = 0;
+        sparkLoops = 0;
+    }
+
+
+    public final void setDrawMode(int mode)
+    {
+        drawMode = mode;
+    }
+
+
+    /**
+     * drawMode is a bit set, where bit 2 draws the fire sequence and bit 1 draws the spark loop.
+     * Fire is drawn first, so sparks land on top of it.
+     */
+    public final void drawAnim()
+    {
+        if ((drawMode & 2) != 0) {
+            animSprite.drawFrame(graphics, fireFrames[animFrame][0], 120, 200, 0, 0, 0);
+            stepFireAnim();
+            _gameLoopActive = true;
+        } else if (clearAnimPending) {
+            animSprite.drawFrame(graphics, 2, 120, 200, 0, 0, 0);
+            clearAnimPending = false;
+        }
+
+        if ((drawMode & 1) != 0) {
+            animSprite.drawFrame(graphics, sparkFrames[animFrame][0], 120, 200, 0, 0, 0);
+            stepSparkAnim();
+        }
+    }
+
+
+    public final void stepFireAnim()
+    {
+        // A frame advances once the pre-increment count exceeds its duration, so a duration d
+        // holds the frame for d + 2 calls. For example, a duration of 1 gives 3 calls. frameTicks
+        // is shared with the spark loop.
+        if (frameTicks++ > fireFrames[animFrame][1]) {
+            animFrame++;
+            // once the fire sequence has played, switch to the spark loop
+            if (animFrame > fireFrames.length - 1) {
+                sparkLoops = 0;
+                drawMode = 1;
+                animFrame = 0;
+                animFinished = true;
+            }
+            frameTicks = 0;
+        }
+        repaintNeeded = true;
+    }
+
+
+    public final void stepSparkAnim()
+    {
+        // The spark sequence repeats 2 * lineCount times, which is 8 with lineCount 4. After that,
+        // mode 4 clears both bits, so drawAnim draws nothing.
+        if (sparkLoops < 2 * lineCount) {
+            if (frameTicks++ > sparkFrames[animFrame][1]) {
+                animFrame++;
+                frameTicks = 0;
+            }
+            // This check sits outside the tick test, so a wrap is caught even on a call that did
+            // not advance the frame.
+            if (animFrame > sparkFrames.length - 1) {
+                sparkLoops++;
+                animFrame = 0;
+            }
+        } else {
+            drawMode = 4;
+        }
+        repaintNeeded = true;
+    }
+
+
+    public final void drawSlots()
+    {
+        updateElapsedTime();
+        for (int idx = 0; idx < slotStates.length; idx++) {
+            int yToDraw = findRow(idx);
+            // Slots in state 1 use the large drawing, and every other state uses the normal one.
+            if (slotStates[idx] == 1) {
+                drawMobLarge(yToDraw, idx);
+            } else {
+                drawMobNormal(yToDraw, idx);
+            }
+        }
+    }
+
+
+    public final void drawSlotsAt(int textId, int maxPixelWidth, int rowsToSkip, int startingTile)
+    {
+        paintHint(textId, maxPixelWidth, rowsToSkip, startingTile);
+        for (int idx = 0; idx < slotStates.length; idx++) {
+            int yToDraw = findRow(idx);
+            if (slotStates[idx] == 1) {
+                drawMobLarge(yToDraw, idx);
+            } else {
+                drawMobNormal(yToDraw, idx);
+            }
+        }
+        // Restores the full 240 x 320 clip so later drawing is not limited to an earlier clip.
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+
+    private void drawMenu()
+    {
+        menuSprite.drawFrame(graphics, 0, 120, 160, 0, 0, 3);
+        graphics.setColor(0);
+        graphics.fillRect(0, 300, 240, 20);
+        switch (subState) {
+        case 0: {
+            int offset = 0;
+            int count = menuItems.length;
+            for (int idx = 0; idx < count; idx++) {
+                String label = menuLabels[menuItems[idx]];
+                if (menuItems[idx] == 4) {
+                    // The sound item carries its on/off text, which is appended before the label
+                    // is measured so that the cursor marks fit the full label.
+                    label = label + " " + (_soundEnabled ? getText(10) : getText(11));
+                }
+                int labelWidth = menuFont.stringWidth(label);
+                int labelX = 120 - (labelWidth >> 1);
+                int spare = 0;
+                int labelY;
+                // items are centred vertically around the middle of the screen
+                if (count % 2 == 1) {
+                    // Rows are 18 pixels apart. With 5 items, item 0 sits at 160 - 2 * 18 - 5 =
+                    // 119 and item 2 at 155. With 4 items, item 0 sits at 128.
+                    labelY = 160 - ((count >> 1) - idx) * 18 - 5;
+                } else {
+                    labelY = 160 - ((count >> 1) - idx) * 18 + 4;
+                }
+                if (menuCursor == idx) {
+                    // The two cursor marks sit at the left and right ends of the selected label.
+                    menuSprite.drawFrame(graphics, 5, 120 - (labelWidth >> 1), labelY + 5, 0, 0, 10);
+                    menuSprite.drawFrame(graphics, 6, 120 + (labelWidth >> 1), labelY + 5, 0, 0, 6);
+                }
+                menuFont.drawString(graphics, label, labelX, labelY);
+            }
+            drawSoftKeys(127, 177);
+            return;
+        }
+        case 1:
+            drawTextBox(graphics, getText(15), 0, 73, 240, 11, 11, menuFont);
+            drawPageArrows();
+            drawSoftKeys(178, 14);
+            return;
+        case 2:
+            drawPanel(23, 63, 194, 194);
+            drawTextPages(178, 15, bodyFont, 7);
+            return;
+        case 3:
+            drawLines(listFont.wrapText(getText(109), 240), 6, lineSpacing, menuFont, false);
+            drawSoftKeys(130, 129);
+            break;
+        case 4:
+            drawLines(listFont.wrapText(getText(107), 240), 6, lineSpacing, menuFont, false);
+            drawSoftKeys(130, 129);
+            return;
+        default:
+            break;
+        }
+    }
+
+
+    private void handleMenuKey()
+    {
+        switch (subState) {
+        case 0:
+            // Keys 13 and 3 move up, and keys 14 and 9 move down, both wrapping around the item
+            // list. Keys 17, 6 and 19 select the item.
+            if (lastKey != 13 && lastKey != 3) {
+                if (lastKey != 14 && lastKey != 9) {
+                    if (lastKey != 17 && lastKey != 6 && lastKey != 19) {
+                        break;
+                    }
+                    selectMenuItem(menuCursor);
+                    break;
+                }
+                menuCursor++;
+                if (menuCursor > menuItems.length - 1) {
+                    menuCursor = 0;
+                }
+                repaintNeeded = true;
+                break;
+            }
+            menuCursor--;
+            if (menuCursor < 0) {
+                menuCursor = menuItems.length - 1;
+            }
+            repaintNeeded = true;
+            break;
+        case 1:
+            if (lastKey == 18) {
+                subState = 0;
+                menuScroll = 0;
+                repaintNeeded = true;
+                break;
+            }
+            if (lastKey == 19) {
+                subState = 2;
+                repaintNeeded = true;
+            }
+            break;
+        case 2:
+            if (lastKey == 18) {
+                page = 1;
+                menuScroll = 0;
+                subState = 0;
+                repaintNeeded = true;
+                break;
+            }
+            if (lastKey == 19) {
+                page = 1;
+                subState = 1;
+                repaintNeeded = true;
+                break;
+            }
+            // Keys 7 and 16 turn to the next page, and keys 5 and 15 turn to the previous one.
+            // Both wrap between 1 and pageCount.
+            if (lastKey != 7 && lastKey != 16) {
+                if (lastKey != 5 && lastKey != 15) {
+                    break;
+                }
+                if (page != 1) {
+                    page--;
+                } else {
+                    page = pageCount;
+                }
+                repaintNeeded = true;
+                break;
+            }
+            if (page != pageCount) {
+                page++;
+            } else {
+                page = 1;
+            }
+            repaintNeeded = true;
+            break;
+        case 3:
+            if (lastKey == 19) {
+                // Leaving from the score screen closes its store before the return to state 9.
+                if (previousState == 46) {
+                    closeScoreScreen();
+                }
+                resetPlaybackNow();
+                setState(9);
+                playSoundEffect(3, 1);
+                menuCursor = 0;
+                repaintNeeded = true;
+                break;
+            }
+            if (lastKey == 18) {
+                subState = 0;
+                repaintNeeded = true;
+            }
+            break;
+        case 4:
+            if (lastKey == 18) {
+                subState = 0;
+                repaintNeeded = true;
+                break;
+            }
+            if (lastKey == 19) {
+                // The name record is written only when the store is available. Exit is requested
+                // either way.
+                if (storeAvailable) {
+                    openScoreStore();
+                    writeScoreRecord(4, 4);
+                }
+                exitRequested = true;
+                repaintNeeded = true;
+            }
+            break;
+        default:
+            break;
+        }
+        // The key is consumed so it is handled only once.
+        lastKey = -1;
+    }
+
+
+    private void selectMenuItem(int index)
+    {
+        switch (menuItems[index]) {
+        case 4:
+            _soundEnabled = !_soundEnabled;
+            if (_soundEnabled) {
+                playSoundEffect(9, 1);
+            } else {
+                resetPlaybackNow();
+            }
+            repaintNeeded = true;
+            return;
+        case 9:
+            subState = 4;
+            repaintNeeded = true;
+            break;
+        case 101:
+            // Resuming restores the state and sub-state saved on entry. startTime is restarted so
+            // the resumed phase times from now.
+            currentState = previousState;
+            subState = previousSubState;
+            startTime = System.currentTimeMillis();
+            repaintNeeded = true;
+            drawSoftKeys(127, 127);
+            restoreScreen();
+            if (pendingMusic != -1) {
+                // Tracks 1 and 2 are restarted with -1, the same argument used where they are
+                // first played, and other tracks with 1. Clearing pendingMusic keeps the track
+                // from starting again on the next resume.
+                if (pendingMusic != 1 && pendingMusic != 2) {
+                    playSoundEffect(pendingMusic, 1);
+                } else {
+                    playSoundEffect(pendingMusic, -1);
+                }
+                pendingMusic = -1;
+                return;
+            }
+            break;
+        case 102:
+            subState = 1;
+            repaintNeeded = true;
+            return;
+        case 104:
+            lastKey = -1;
+            subState = 3;
+            repaintNeeded = true;
+            pendingMusic = -1;
+            return;
+        default:
+            break;
+        }
+    }
+
+
+    // Marks every part of the game screen for redrawing after leaving the menu.
+    private void restoreScreen()
+    {
+        redrawBackground = true;
+        redrawAll = true;
+        redrawStatus = true;
+        redrawSlots = true;
+        redrawFrame = true;
+        redrawGrid = true;
+        // No slot has index -1, so the next pass redraws whichever slot is current.
+        lastDrawnSlot = -1;
+        rowHighlight = true;
+        redrawLabels = true;
+        redrawPanel = true;
+        redrawKeys = true;
+        redrawHud = true;
+        redrawScore = true;
+        clearAnimPending = true;
+        redrawScores = true;
+        animFinished = true;
+        _keyCollected = false;
+        redrawMenu = true;
+        redrawCursor = true;
+        redrawTimer = true;
+        if (currentState == 10 || currentState == 9) {
+            refreshScreen = true;
+        }
+        // && binds tighter than ||. States 21, 38 and 32 always resume, while state 33 resumes
+        // only in sub-state 1.
+        if (currentState == 21 || currentState == 38 || currentState == 32 || currentState == 33 && subState == 1) {
+            resumeState();
+        }
+    }
+
+
+    private void drawHighScores()
+    {
+        switch (subState) {
+        // Sub-state 3 is the clear-scores confirmation, drawn over the table.
+        case 3:
+            graphics.setColor(-16777216);
+            graphics.fillRect(23, 63, 194, 194);
+            graphics.setColor(-1);
+            graphics.drawRect(23, 63, 194, 194);
+            graphics.setColor(-16777216);
+            graphics.fillRect(0, 300, 240, 20);
+            drawLines(textFont.wrapText(getText(180), 240), 6, lineSpacing, menuFont, false);
+            drawSoftKeys(130, 129);
+            return;
+        default:
+            // On the first draw after entering, a pending name is saved only if it is non-empty. A
+            // finished game then records its result, while plain viewing only sorts the loaded
+            // tables.
+            if (scoresPending) {
+                if (saveNamePending) {
+                    saveNamePending = false;
+                    openScoreStore();
+                    if (playerName.length() > 0) {
+                        writeScoreRecord(4, 4);
+                    }
+                }
+                graphics.drawImage(scoreBackground, 120, 160, 3);
+                if (!viewingScores) {
+                    recordScores();
+                } else {
+                    sortScores(scoreValues, scoreNames, scoreRecordIds);
+                    sortScores(levelValues, levelNames, levelRecordIds);
+                    sortScores(accuracyValues, accuracyNames, accuracyRecordIds);
+                }
+                scoresPending = false;
+            }
+            if (redrawScores) {
+                graphics.drawImage(scoreBackground, 120, 160, 3);
+                menuFont.setStyle(1);
+                drawTextBox(graphics, getText(173), 0, 0, 240, 40, titleStyle, menuFont);
+                menuFont.setStyle(0);
+                menuSprite.drawFrame(graphics, 2, 120, 157, 0, 0, 0);
+                int spareX = 0;
+                int spareY = 0;
+                rowHeight = 20;
+                columnX = 23;
+                columnY = 40;
+            }
+            // With columnY 40 and columnX 23 this gives listY 77 and nameX 43.
+            listY = columnY + 14 + 8 + 15;
+            nameX = columnX + 20;
+            switch (subState) {
+            case 0:
+                if (redrawScores) {
+                    drawScoreTable(174, scoreRecordIds, scoreNames, scoreValues);
+                    redrawScores = false;
+                    drawSoftKeys(1, 179);
+                    return;
+                }
+                break;
+            case 1:
+                if (redrawScores) {
+                    drawScoreTable(175, levelRecordIds, levelNames, levelValues);
+                    redrawScores = false;
+                    drawSoftKeys(1, 179);
+                    return;
+                }
+                break;
+            case 2:
+                if (redrawScores) {
+                    drawScoreTable(176, accuracyRecordIds, accuracyNames, accuracyValues);
+                    redrawScores = false;
+                    drawSoftKeys(1, 179);
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        }
+    }
+
+
+    private void drawScoreTable(int titleId, int[] ids, String[] names, int[] values)
+    {
+        titleFont.setStyle(1);
+        String title = getText(titleId);
+        int titleWidth = titleFont.stringWidth(title);
+        // Subtraction binds before the shift, so this is (240 - titleWidth) / 2. For example, a
+        // width of 100 gives x 70.
+        titleFont.drawString(graphics, title, 240 - titleWidth >> 1, columnY + 14);
+        titleFont.setStyle(0);
+        // The two title marks are mirrored, at x 44 and x 196 for columnX 23.
+        menuSprite.drawFrame(graphics, 3, columnX + 21, columnY + 10, 1, 0, 0);
+        menuSprite.drawFrame(graphics, 3, 240 - columnX - 21, columnY + 10, 0, 0, 0);
+        String suffix = "";
+        if (subState == 0) {
+            suffix = " $";
+        }
+        int row = 0;
+        for (int idx = 0; idx < names.length; idx++) {
+            // empty entries carry the id -1 and are skipped
+            if (ids[idx] != -1) {
+                listFont.setStyle(1);
+                // Rank numbers count only drawn rows, so the skipped empty entries leave no gaps
+                // in the numbering.
+                listFont.drawString(graphics, (row + 1) + "   " + names[idx], nameX, listY + rowHeight * row);
+                // The value is right-aligned by width against x 186. The measured text includes a
+                // trailing comma, so the drawn text ends one comma width short of 186.
+                listFont.drawString(graphics, suffix + formatNumber(values[idx]),
+                        186 - listFont.stringWidth(formatNumber(values[idx]) + suffix + ","),
+                        listY + rowHeight * row);
+                listFont.setStyle(0);
+                row++;
+            }
+        }
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 300, 240, 20);
+    }
+
+
+    /**
+     * Only entries whose id is not -1 can displace the current lowest. On equal values the earlier
+     * index is kept.
+     */
+    private int findLowestIndex(int[] values, int[] ids)
+    {
+        int lowest = 0;
+        for (int idx = 1; idx < values.length; idx++) {
+            if (ids[idx] != -1 && values[lowest] > values[idx]) {
+                lowest = idx;
+            }
+        }
+        return lowest;
+    }
+
+
+    // Puts the current result into each of the three tables, using a free entry
+    // or replacing the lowest one when the result beats it.
+    private void recordScores()
+    {
+        int scoreStored = 0;
+        int spare = 0;
+        loadScores();
+        int slot = 0;
+        while (slot < 10) {
+            if (scoreRecordIds[slot] != -1) {
+                slot++;
+                continue;
+            }
+            scoreStored = 1;
+            scoreNames[slot] = playerName;
+            scoreValues[slot] = score;
+            // -1 asks for a new record in table 1. In memory the entry is then marked 5 so it no
+            // longer counts as free.
+            writeScoreRecord(-1, 1);
+            scoreRecordIds[slot] = 5;
+            break;
+        }
+        if (scoreStored == 0) {
+            for (int idx = 0; idx < 10; idx++) {
+                // A result that beats any entry replaces the lowest entry, which is not
+                // necessarily the one it beat. The existing record id is passed so that record is
+                // rewritten.
+                if (score > scoreValues[idx]) {
+                    int lowest = findLowestIndex(scoreValues, scoreRecordIds);
+                    scoreNames[lowest] = playerName;
+                    scoreValues[lowest] = score;
+                    writeScoreRecord(scoreRecordIds[lowest], 1);
+                    break;
+                }
+            }
+        }
+        int levelStored = 0;
+        int levelSlot = 0;
+        while (levelSlot < 10) {
+            if (levelRecordIds[levelSlot] != -1) {
+                levelSlot++;
+                continue;
+            }
+            levelStored = 1;
+            levelNames[levelSlot] = playerName;
+            // The level table stores one less than _levelNumber.
+            levelValues[levelSlot] = _levelNumber - 1;
+            writeScoreRecord(-1, 2);
+            levelRecordIds[levelSlot] = 5;
+            break;
+        }
+        if (levelStored == 0) {
+            for (int idx = 0; idx < 10; idx++) {
+                if (_levelNumber - 1 > levelValues[idx]) {
+                    int lowest = findLowestIndex(levelValues, levelRecordIds);
+                    levelNames[lowest] = playerName;
+                    levelValues[lowest] = _levelNumber - 1;
+                    writeScoreRecord(levelRecordIds[lowest], 2);
+                    break;
+                }
+            }
+        }
+        int accuracyStored = 0;
+        int accuracySlot = 0;
+        while (accuracySlot < 10) {
+            if (accuracyRecordIds[accuracySlot] != -1) {
+                accuracySlot++;
+                continue;
+            }
+            accuracyStored = 1;
+            accuracyNames[accuracySlot] = playerName;
+            // The accuracy table stores 100 - _difficulty. For example, difficulty 0 gives 100.
+            accuracyValues[accuracySlot] = 100 - _difficulty;
+            writeScoreRecord(-1, 3);
+            accuracyRecordIds[accuracySlot] = 5;
+            break;
+        }
+        if (accuracyStored == 0) {
+            for (int idx = 0; idx < 10; idx++) {
+                if (100 - _difficulty > accuracyValues[idx]) {
+                    int lowest = findLowestIndex(accuracyValues, accuracyRecordIds);
+                    accuracyNames[lowest] = playerName;
+                    accuracyValues[lowest] = 100 - _difficulty;
+                    writeScoreRecord(accuracyRecordIds[lowest], 3);
+                    break;
+                }
+            }
+        }
+        // The tables are sorted last, so each one reads highest first whichever entry was written.
+        sortScores(scoreValues, scoreNames, scoreRecordIds);
+        sortScores(levelValues, levelNames, levelRecordIds);
+        sortScores(accuracyValues, accuracyNames, accuracyRecordIds);
+    }
+
+
+    // Sorts a table by value, highest first, keeping names and record ids aligned.
+    private void sortScores(int[] values, String[] names, int[] ids)
+    {
+        // Exchange sort, where only strictly larger values are swapped in. Entries with id -1 are
+        // never moved.
+        for (int idx = 0; idx < values.length - 1; idx++) {
+            int current = idx;
+            if (ids[current] != -1) {
+                for (int other = idx + 1; other < values.length; other++) {
+                    if (ids[other] != -1 && values[other] > values[current]) {
+                        int value = values[current];
+                        values[current] = values[other];
+                        values[other] = value;
+                        String name = names[current];
+                        names[current] = names[other];
+                        names[other] = name;
+                        int id = ids[current];
+                        ids[current] = ids[other];
+                        ids[other] = id;
+                    }
+                }
+            }
+        }
+    }
+
+
+    private void handleHighScoreKey()
+    {
+        switch (subState) {
+        case 3:
+            // In the confirmation, key 18 returns to the table that was showing, and key 19 clears
+            // all scores and goes back to state 9.
+            switch (lastKey) {
+            case 18:
+                subState = returnSubState;
+                redrawScores = true;
+                break;
+            case 19:
+                clearScores();
+                closeScoreScreen();
+                setState(9);
+                initMenu();
+                if (!viewingScores) {
+                    playSoundEffect(3, 1);
+                }
+                viewingScores = false;
+                break;
+            default:
+                break;
+            }
+            break;
+        default:
+            switch (lastKey) {
+            // Keys 5 and 15 and keys 7 and 16 step through the three tables (sub-states 0 to 2),
+            // wrapping at both ends.
+            case 5:
+            case 15:
+                if (subState != 0) {
+                    subState--;
+                } else {
+                    subState = 2;
+                }
+                redrawScores = true;
+                break;
+            case 7:
+            case 16:
+                if (subState != 2) {
+                    subState++;
+                } else {
+                    subState = 0;
+                }
+                redrawScores = true;
+                break;
+            case 18:
+                closeScoreScreen();
+                setState(9);
+                initMenu();
+                // The menu sound plays only after a finished game, not after just viewing the
+                // tables.
+                if (!viewingScores) {
+                    playSoundEffect(3, 1);
+                }
+                viewingScores = false;
+                break;
+            case 19:
+                // The current table is remembered so that cancelling the confirmation returns to
+                // it.
+                returnSubState = subState;
+                subState = 3;
+                break;
+            default:
+                break;
+            }
+            break;
+        }
+        repaintNeeded = true;
+    }
+
+
+	private void clearEntryArrays()
+	{
+		// These are nulled so the next loadEntries allocates fresh arrays.
+		scoreNames = null;
+		levelNames = null;
+		mobNames = null;
+		scoreRecordIds = null;
+		mobRecordIds = null;
+		levelRecordIds = null;
+		scoreValues = null;
+		levelValues = null;
+		mobValues = null;
+	}
+
+
+	public final void runIntro()
+	{
+		if ( !introStarted )
+		{
+			// The logo is loaded once, and the library is unloaded right after creating the
+			// sprite.
+			if ( logoSprite == null )
+			{
+				loadLibrary("/mob");
+				logoSprite = createSprite( 2, 0, null );
+				unloadLibrary();
+			}
+			drawSlots();
+
+			introStarted = true;
+			slideOffset = 60;
+
+			if (soundEnabled)
+			{
+				playSoundEffect(4, 1);
+			}
+		}
+
+		drawSlots();
+		initStars(rectSize);
+		drawStars();
+
+		digitFont.setText("$1,000,000");
+
+		switch (subState)
+		{
+
+			case 0:
+				drawAnimation(screenGraphics, logoSprite, 0, state, 120, 260, 0, 0, 0, true);
+				break;
+
+			case 1:
+
+				// The offset steps 60, 50, down to 10, one call each. The sprite is drawn six
+				// times before it reaches x 120 and the menu is started.
+				if (slideOffset > 0)
+				{
+					slideSprite.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
+					slideOffset = slideOffset - 10;
+				}
+				else
+				{
+					slideSprite.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
+
+					changeState(14);
+					introDone = true;
+					menuSelection = 15;
+					menuTarget = 94;
+					menuTransition = true;
+					menuActive = true;
+					mainMenuReady = true;
+				}
+
+				drawAnimation(screenGraphics, logoSprite, 0, state, 120, 260, 0, 0, 0, true);
+
+				break;
+		}
+	}
+
+
+	private void initStars(final int size)
+	{
+		final int IS_SIZE = size;
+		if (rectX == null)
+		{
+			// Both arrays are sized on the first call only, so a later size must not exceed the
+			// first one.
+			rectX = new int[IS_SIZE];
+		}
+		if (rectY == null)
+		{
+			rectY = new int[IS_SIZE];
+		}
+		for (int loop = 0; loop < IS_SIZE; loop++)
+		{
+			// The ranges keep each 2-pixel square inside x 0 to 239 and y 0 to 319. Positions are
+			// re-rolled on every call, which makes the stars jump each frame.
+			rectX[loop] = randomRangeInclusive(0, 237);
+			rectY[loop] = randomRangeInclusive(0, 317);
+		}
+	}
+
+
+	private void drawStars()
+	{
+		if (rectX == null)
+		{
+			return;
+		}
+
+		int x = 0;
+		int y = 0;
+		for (int loop = 0; loop < rectX.length; loop++)
+		{
+			screenGraphics.setColor(randomRangeInclusive(0, 255), randomRangeInclusive(0, 255), randomRangeInclusive(0, 255));
+
+			x = rectX[loop];
+			y = rectY[loop];
+			screenGraphics.fillRect(x, y, 2, 2);
+		}
+	}
+
+	/**
+	 * Necesita entrar a re-pintar la pantalla
+	 */
+	private void requestRedraw()
+	{
+		needsRepaint = true;
+	}
+
+	//***************************************************************
+//	Needs to be invoke in loop of game
+
+	public final void updateState()
+	{
+		switch (state)
+		{
+			case 0:
+				System.currentTimeMillis();
+				needsRepaint = true;
+				break;
+
+			case 2:
+
+				if ((System.currentTimeMillis() - stateTimer) > 3000)
+				{
+					changeState(3);
+					resultIndex = 0;
+					needsRepaint = true;
+				}
+
+				break;
+
+			case 3:
+
+				if ((System.currentTimeMillis() - stateTimer) > 4000)
+				{
+					changeState(4);
+					textLines = null;
+					stateTimer = System.currentTimeMillis();
+					needsRepaint = true;
+				}
+
+				break;
+
+			case 4:
+
+				if ((System.currentTimeMillis() - stateTimer) > 4000)
+				{
+					changeState(6);
+					textLines = null;
+					needsRepaint = true;
+				}
+
+				break;
+
+
+			case 8:
+
+				if ((System.currentTimeMillis() - stateTimer) > 1000)
+				{
+					if ( subState == 0 )
+					{
+						subState++;
+					}
+					stateTimer = System.currentTimeMillis();
+				}
+
+				break;
+
+			case 10:
+				checkKeyTimeout();
+				break;
+
+			case 19:
+				needsRepaint = true;
+				break;
+
+			case 21:
+			case 38:
+
+				// This step runs every 700 ms plus extraDelay, and revealStep is capped at 3. The
+				// move to subState 1 happens on the tick that would pass 3.
+				if (subState == 0 && (System.currentTimeMillis() - stateTimer) > (700 + extraDelay))
+				{
+					revealStep++;
+					stateTimer = System.currentTimeMillis();
+
+					if (revealStep > 3)
+					{
+						revealStep = 3;
+						subState++;
+						stateChanged = true;
+					}
+				}
+
+				if (subState == 1 && System.currentTimeMillis() - stateTimer > 3000 + extraDelay)
+				{
+					stateTimer = System.currentTimeMillis();
+				}
+
+				if ( answerShown )
+				{
+					if (subState == 2 && System.currentTimeMillis() - stateTimer > 1000 + extraDelay)
+					{
+						// The answer only resolves once it is locked. After that, the correct slot
+						// is marked unavailable and a different sound plays when the chosen answer
+						// differs from it.
+						if ( answerLocked )
+						{
+							subState++;
+							stateChanged = true;
+							oracleState = true;
+							answerPending = false;
+
+							answerAvailable[getAnswerIndex(questionNumber)] = false;
+							if (chosenAnswer != getAnswerIndex(questionNumber))
+							{
+								playSoundEffect(13, 1);
+							}
+							else
+							{
+								playSoundEffect(12, 1);
+							}
+						}
+
+						stateTimer = System.currentTimeMillis();
+					}
+					else if (System.currentTimeMillis() - stateTimer > 2000 + extraDelay)
+					{
+						stateTimer = System.currentTimeMillis();
+					}
+
+					needsRepaint = true;
+				}
+
+				break;
+
+			case 23:
+
+				if (subState == 2 && (System.currentTimeMillis() - stateTimer) > 500)
+				{
+					cameraStep++;
+					stateTimer = System.currentTimeMillis();
+					playSoundEffect(9, 1);
+				}
+
+				if (subState == 4 && !cameraDone && (System.currentTimeMillis() - stateTimer) > 2000)
+				{
+					cameraDone = true;
+				}
+
+				break;
+
+			case 24:
+
+				if (subState == 2 && (System.currentTimeMillis() - stateTimer) > ( 2000 + extraDelay) )
+				{
+					++subState;
+					lineDone = true;
+				}
+
+				needsRepaint = true;
+				break;
+
+			case 25:
+
+				if ((System.currentTimeMillis() - stateTimer) > 2000 + extraDelay)
+				{
+					subState++;
+
+					// The state changes only when subState reaches exactly 2. Later ticks keep
+					// incrementing it.
+					if ( subState == 2 )
+					{
+						changeState(17);
+					}
+
+					stateTimer = System.currentTimeMillis();
+				}
+
+				needsRepaint = true;
+				break;
+
+			case 27:
+				needsRepaint = true;
+				break;
+
+			case 31:
+
+				if ( (System.currentTimeMillis()  - stateTimer) > 1500 )
+				{
+					if ( !blinkLocked )
+					{
+						// blinkLocked freezes the blink in whatever phase it is in.
+						blinkOn = !blinkOn;
+					}
+					stateTimer = System.currentTimeMillis();
+				}
+
+				needsRepaint = true;
+				break;
+
+			case 33:
+				needsRepaint = true;
+				break;
+
+			case 34:
+
+				if ( (System.currentTimeMillis()  - stateTimer) > (4000 + extraDelay) )
+				{
+					// When the timeout ends, the chosen answer is set to the correct one before
+					// returning to state 21, so this path always resolves as right.
+					chosenAnswer = getAnswerIndex(questionNumber);
+					answerShown = true;
+					stateChanged = true;
+
+					changeState(21);
+					stateTimer = System.currentTimeMillis();
+				}
+
+				needsRepaint = true;
+				break;
+
+			case 37:
+
+				checkKeyTimeout();
+				needsRepaint = true;
+				break;
+
+			case 41:
+
+				if (subState == 0 && System.currentTimeMillis() - stateTimer > 2000)
+				{
+					subState = 1;
+					showGrid = true;
+					stateTimer = System.currentTimeMillis();
+					playSoundEffect(1, -1);
+				}
+				else if (subState == 1 && tutorialRound < 2 && (System.currentTimeMillis() - stateTimer) > 2000)
+				{
+					showGrid = true;
+					initMob();
+					tutorialRound++;
+					tutorialCursor = 0;
+
+					for (int loop = 0; loop < tutorialCells[ tutorialRound ].length; loop++)
+					{
+						answerStates[tutorialCells[ tutorialRound ][ loop ]] = 4;
+					}
+
+					stateTimer = System.currentTimeMillis();
+				}
+				else if ( (System.currentTimeMillis()  - stateTimer) > 2000 )
+				{
+					menuSelection = 1;
+					changeState(14);
+					menuTarget = 36;
+					menuActive = true;
+					menuTransition = true;
+					initMob();
+				}
+
+				needsRepaint = true;
+
+				break;
+
+			case 45:
+
+				needsRepaint = true;
+
+				if ((System.currentTimeMillis() - stateTimer) > 5000)
+				{
+					stateTimer = System.currentTimeMillis();
+
+					// Credits restart every 5 seconds, but only while subState stays 0.
+					if ( subState == 0 )
+					{
+						initCredits();
+						creditsLine = 0;
+						creditsStep = 5;
+					}
+				}
+
+				break;
+
+			case 47:
+
+				if ((System.currentTimeMillis() - stateTimer) > 2000)
+				{
+					if ( subState == 0 )
+					{
+						subState++;
+					}
+					stateTimer = System.currentTimeMillis();
+				}
+
+				break;
+
+			case 51:
+
+				if ((System.currentTimeMillis() - stateTimer) > 2000)
+				{
+					quitRequested = true;
+				}
+
+				break;
+
+		}
+	}
+
+
+	/****
+	 * Carga los indicadores guardados en los registros 1 a 3
+	 */
+	final static void loadFlags()
+	{
+		try
+		{
+			recordStore = RecordStore.openRecordStore( "1Vs100_GL", true );
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+
+			byte[] record;
+			int count = 0, pos = 0;
+			while ( enumeration.hasNextElement() && count < 3 )
+			{
+				pos = 0;
+				count++;
+
+				int recordId = enumeration.nextRecordId();
+				record = recordStore.getRecord( recordId );
+
+				// Flag records are marked with 0 in byte 0, while saved entries use 1. A record
+				// starting with anything else is skipped, but it still uses up one of the three
+				// counted slots.
+				if ( record[pos++] == 0 )	// first data is "data available" value!
+				{
+					byte tempByte = 0;
+					tempByte = record[pos++];
+					switch( recordId )
+					{
+						case 1:
+							storedOption = ( tempByte != 0 );
+							break;
+					}
+					switch ( count )	// the record order decides which flag set is read
+					{
+						case 1:
+							if ( firstFlags == null )
+							{
+								firstFlags = new boolean[ 243 ];
+							}
+
+							for (int i = 0; i < 243; i++)
+							{
+								// Bit i lives in byte pos + i/8 at bit i%8, so flag 249 reads bit
+								// 1 of byte 33. The largest set, 250 flags, ends at byte 33,
+								// inside a 38-byte record.
+								firstFlags[ i ] =  ( record[ pos + ( i>>3 ) ] & ( 1 << ( i&7 ) ) ) > 0;
+							}
+							break;
+
+						case 2:
+							if ( secondFlags == null )
+							{
+								secondFlags = new boolean[ 244 ];
+							}
+
+							for (int i = 0; i < 244; i++)
+							{
+
+								secondFlags[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
+							}
+							break;
+
+						case 3:
+							if ( thirdFlags == null )
+							{
+								thirdFlags = new boolean[ 250 ];
+							}
+
+							for (int i = 0; i < 250; i++)
+							{
+								thirdFlags[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
+							}
+							break;
+					}
+
+				}
+
+			}
+
+			enumeration.destroy();
+		}
+		catch ( Exception e ){}
+
+		try //--
+		{
+			if ( recordStore != null )
+			{
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+		}
+		catch ( Exception ca ){}
+	}
+
+
+
+	final static void loadStoredOption()
+	{
+		try
+		{
+			recordStore = RecordStore.openRecordStore( "1Vs100_GL", true );
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+
+			while ( enumeration.hasNextElement() )
+			{
+				int recordId = enumeration.nextRecordId();
+				if (recordId == 1)
+				{
+					byte[] record = recordStore.getRecord( recordId );
+					// Byte 1 of record 1 holds the stored option. A missing or empty store leaves
+					// the previous value.
+					storedOption = (record[1] != 0);
+					break;
+				}
+			}
+		}
+		catch (Exception ca) {}
+
+		try //--
+		{
+			if ( recordStore != null )
+			{
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+		}
+		catch ( Exception ca ){}
+	}
+
+	
+	
+	/****
+	 * Guarda los indicadores en los registros 1 a 3
+	 */
+	final static void saveFlags()
+	{
+		try
+		{
+			recordStore = RecordStore.openRecordStore( "1Vs100_GL", true );
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+
+			int numRecords = 0;
+			// An empty store gets its three records through addRecord, and a new store numbers
+			// them 1, 2 and 3. Any existing record makes the code overwrite ids 1 to 3 with
+			// setRecord instead.
+			if ( !enumeration.hasNextElement() )
+			{
+				numRecords = 1;
+			}
+
+			// One buffer is shared by all three records. It is cleared after the two header bytes
+			// on every pass, so bits from one set never carry into the next.
+			byte[] data = new byte[ 38 ];
+
+			for ( int i =  1; i < 4; i++ )
+			{
+				int pos = 0;
+
+				data[ pos++ ] = 0;		// "data available" value!
+				if ( i == 1 )
+				{
+					data[pos++] = storedOption ? (byte) 1 : (byte) 0;
+				}
+				else
+				{
+					data[pos++] = 0;
+				}
+
+				// clear the flag bytes left from the previous record
+				for ( int k = pos; k < data.length; k++ )
+				{
+					data[k] = 0;
+				}
+
+				switch ( i )
+				{
+					case 1:
+						if ( firstFlags != null )
+						{
+							for (int j =0; j < 243; j++)
+							{
+
+								if ( firstFlags[ j ] )
+								{
+									data[ pos + ( j>>3 ) ]  |= 1 << ( j&7 );
+								}
+							}
+						}
+						break;
+					case 2:
+						if ( secondFlags != null )
+						{
+							for (int j =0; j < 244; j++)
+							{
+
+								if ( secondFlags[ j ] )
+								{
+									data[ pos + ( j>>3 ) ]  |= 1 << ( j&7 );
+								}
+							}
+						}
+						break;
+					case 3:
+						if ( thirdFlags != null )
+						{
+							for (int j =0; j < 250; j++)
+							{
+								if ( thirdFlags[ j ] )
+								{
+									data[ pos + ( j>>3 ) ] |= 1 << ( j&7 );
+								}
+							}
+						}
+						break;
+
+				}
+
+				if ( numRecords == 0 )
+				{
+					recordStore.setRecord( i, data, 0, data.length );
+				}
+				else
+				{
+					recordStore.addRecord( data, 0, data.length );
+				}
+
+			}
+
+			enumeration.destroy();
+		}
+		catch ( Exception ca ) {}
+		//se libera el RecordStore--
+		try
+		{
+			if ( recordStore != null )
+			{
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+		}
+		catch ( Exception ca ){}
+	}
+
+
+	private void saveOrLoadRecord(boolean save, int recordId)
+	{
+		try
+		{
+			recordStore = RecordStore.openRecordStore( "1Vs100_GL", true );
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+
+			byte[] data;
+			int recordNumber = 0, pos = 0;
+			if ( save )
+			{
+				recordName = playerName;
+				recordNameLength = recordName.length();
+				data = new byte[ 38 ];
+				pos = 0;
+
+				data[ pos++ ] = 1;	// first data is "data available" value!
+
+				data[ pos++ ] = (byte)cursorW;
+
+				// The type byte is consumed by this save, so the next save must set cursorW again.
+				cursorW = 0;
+
+				pos = writeLong(data, pos, cursorX3 );
+				pos = writeLong(data,  pos, cursorY2 );
+				pos = writeLong(data,  pos, cursorZ );
+				pos = writeShort(data, pos, recordNameLength );
+
+				// The name starts at byte 28 of a 38-byte buffer, so only 10 bytes fit. A longer
+				// name throws, the catch swallows it, and nothing is stored.
+				pos = writeString(data, pos, recordName );
+
+				boolean replaced = false;
+				// Ids 1 to 3 are never overwritten here. A missing id, or -1, appends a new record
+				// instead.
+				if ( recordId != -1 && recordId > 3 )
+				{
+					while ( enumeration.hasNextElement() )
+					{
+						recordNumber = enumeration.nextRecordId();
+						if ( recordNumber == recordId )
+						{
+							recordStore.setRecord( recordNumber, data, 0, data.length );
+							replaced = true;
+							break;
+						}
+					}
+				}
+
+				if ( !replaced )
+				{
+					recordStore.addRecord( data, 0, data.length );
+				}
+			}
+			else if ( enumeration.hasNextElement() )
+			{
+				// A load reads only the first record the enumeration returns, whatever its id.
+				recordNumber = enumeration.nextRecordId();
+				data = recordStore.getRecord( recordNumber );
+
+				recordHasData = data[ 0 ] != 0;	// first data is "data available" value!
+				cursorW = data[ 1 ];			// record type
+				// Each value takes eight bytes, so the fields sit at offsets 2, 10 and 18, the
+				// name length at 26 and the name from 28. These offsets must match the order of
+				// the writes above.
+				cursorX3 = readLong( data, 2 );
+				cursorY2 = readLong( data, 10 );
+				cursorZ = readLong( data, 18 );
+				recordNameLength = readShort( data, 26 );
+				recordName = bytesToString( data, 28, recordNameLength );
+			}
+
+			enumeration.destroy();
+		}
+		catch ( Exception e ) {}
+
+		try
+		{
+			if ( recordStore != null )
+			{
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+		}
+		catch ( Exception ca ){}
+
+
+	}
+
+
+	/****
+	 * Store only scores
+	 */
+	public final void saveEntry( int index, int type )
+	{
+		// Only the field matching the type keeps a value. The other two are written as zero.
+		cursorX3 = 0;
+		cursorY2 = 0;
+		cursorZ= 0;
+
+		switch( type )
+		{
+			case 1:
+				cursorX3 = score;
+				cursorW = type;
+				break;
+
+			case 2:
+				// Type 2 stores one less than the current question number.
+				cursorY2 = questionNumber - 1;
+				cursorW = type;
+				break;
+
+			case 3:
+				// Type 3 stores the complement of the mistakes, so 7 wrong answers is saved as 93.
+				cursorZ = 100 - wrongAnswers;
+				cursorW = type;
+				break;
+		}
+		saveOrLoadRecord( true, index );
+	}
+
+
+	/****
+	 * Carga las entradas guardadas despues del registro 4, hasta 10 por tipo
+	 */
+	public final void loadEntries()
+	{
+		try
+		{
+			recordStore = RecordStore.openRecordStore( "1Vs100_GL", true );
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+
+			if ( scoreRecordIds == null )
+			{
+				scoreRecordIds = new int[ 10 ];
+			}
+			if ( scoreNames == null )
+			{
+				scoreNames = new String[ 10 ];
+			}
+			if ( scoreValues == null )
+			{
+				scoreValues = new int[ 10 ];
+			}
+			if ( levelRecordIds == null )
+			{
+				levelRecordIds = new int[ 10 ];
+			}
+			if ( levelNames == null )
+			{
+				levelNames = new String[ 10 ];
+			}
+			if ( levelValues == null )
+			{
+				levelValues = new int[ 10 ];
+			}
+			if ( mobRecordIds == null )
+			{
+				mobRecordIds = new int[ 10 ];
+			}
+			if ( mobNames == null )
+			{
+				mobNames = new String[ 10 ];
+			}
+			if ( mobValues == null )
+			{
+				mobValues = new int[ 10 ];
+			}
+
+			// Every call resets all slots, so -1 in an id array marks an empty slot and stale
+			// names never survive a reload.
+			for ( int i = 0; i < 10; i++ )
+			{
+				scoreNames[ i ] = null;
+				scoreRecordIds[ i ] = -1;
+				scoreValues[ i ] = 0;
+				levelNames[ i ] = null;
+				levelRecordIds[ i ] = -1;
+				levelValues[ i ] = 0;
+				mobNames[ i ] = null;
+				mobRecordIds[ i ] = -1;
+				mobValues[ i ] = 0;
+			}
+
+			int scoreCount = 0;
+			int levelCount = 0;
+			int mobCount = 0;
+			while ( enumeration.hasNextElement() )
+			{
+				int recordNumber = enumeration.nextRecordId();
+				// Records 1 to 4 hold the flags and the player name. Only higher ids are read as
+				// entries, and byte 1 selects the list.
+				if ( recordNumber > 4 )
+				{
+					byte[] data = recordStore.getRecord( recordNumber );
+					recordHasData = data[ 0 ] != 0;
+
+					switch ( data[ 1 ] )	// record type
+					{
+						case 1:
+							// Each list keeps the first 10 matches in enumeration order. Any
+							// further records of that type are ignored.
+							if ( scoreCount < 10 )
+							{
+								scoreValues[ scoreCount ] = readLong( data, 2 );
+								recordNameLength = readShort( data, 26 );
+								recordName = bytesToString( data, 28, recordNameLength );
+								scoreRecordIds[ scoreCount ] = recordNumber;
+								scoreNames[ scoreCount ] = recordName;
+								scoreCount++;
+							}
+							break;
+
+						case 2:
+							if ( levelCount < 10 )
+							{
+								levelValues[ levelCount ] = readLong( data, 10 );
+								recordNameLength = readShort( data, 26 );
+								recordName = bytesToString( data, 28, recordNameLength );
+								levelRecordIds[ levelCount ] = recordNumber;
+								levelNames[ levelCount ] = recordName;
+								levelCount++;
+							}
+							break;
+
+						case 3:
+							if ( mobCount < 10 )
+							{
+								mobValues[ mobCount ] = readLong( data, 18 );
+								recordNameLength = readShort( data, 26 );
+								recordName = bytesToString( data, 28, recordNameLength );
+								mobRecordIds[ mobCount ] = recordNumber;
+								mobNames[ mobCount ] = recordName;
+								mobCount++;
+							}
+							break;
+					}
+				}
+			}
+
+			enumeration.destroy();
+		}
+		catch ( Exception e ) {}
+
+		try
+		{
+			if ( recordStore != null )
+			{
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+		}
+		catch ( Exception ca ){}
+	}
+
+
+	/****
+	 * Carga el nombre del jugador del registro 4
+	 */
+	public final void loadTitle()
+	{
+		try
+		{
+			recordStore = RecordStore.openRecordStore( "1Vs100_GL", true );
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+
+			byte[] data;
+
+			while ( enumeration.hasNextElement() )
+			{
+				int recordNumber = enumeration.nextRecordId();
+
+				if (recordNumber == 4)
+				{
+					data = recordStore.getRecord( recordNumber );
+					recordHasData = data[ 0 ] != 0;	// first data is "data available" value!
+
+					recordNameLength = readShort( data, 26 );
+					playerName = bytesToString( data, 28, recordNameLength );
+					break;
+				}
+			}
+
+			enumeration.destroy();
+		}
+		catch (Exception e) {}
+		try
+		{
+			if ( recordStore != null )
+			{
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+		}
+		catch (Exception e) {}
+	}
+
+
+	/****
+	 * Borra todas las entradas despues del registro 4
+	 */
+	public final void deleteEntries()
+	{
+		try
+		{
+			recordStore = RecordStore.openRecordStore( "1Vs100_GL", true );
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+
+			while ( enumeration.hasNextElement() )
+			{
+				int recordNumber = enumeration.nextRecordId();
+				if ( recordNumber > 4 )
+				{
+					recordStore.deleteRecord( recordNumber );
+					// Enumeration starts over after each delete because the old one was not kept
+					// updated.
+					enumeration = recordStore.enumerateRecords(null, null, false);
+				}
+			}
+
+			enumeration.destroy();
+			recordStore.closeRecordStore();
+		}
+		catch ( Exception e )
+		{
+			System.out.println( "Err in deleteRecord " + e );
+		}
+	}
+
+	//***************************************************************
+
+	static final int writeLong( final byte[] PC, final int k, final int l )
+	{
+		int n = k;
+		// Low byte first. For example, 1000 is written as 0xE8, 0x03. The value always takes eight
+		// bytes, so the next field begins at k + 8.
+		PC[n++] = (byte)((l)  & 0xff);
+		PC[n++] = (byte)((l >>> 8)  & 0xff);
+		PC[n++] = (byte)((l >>> 16)  & 0xff);
+		PC[n++] = (byte)((l >>> 24) & 0xff);
+		PC[n++] = (byte)((l >>> 32) & 0xff);
+		PC[n++] = (byte)((l >>> 40) & 0xff);
+		PC[n++] = (byte)((l >>> 48) & 0xff);
+		PC[n++] = (byte)((l >>> 56) & 0xff);
+		return n;
+	}
+
+
+	static final int writeShort( final byte[] PC, final int k, final int l )
+	{
+		int n = k;
+		PC[n++] = (byte)((l)  & 0xff);
+		PC[n++] = (byte)((l >>> 8)  & 0xff);
+		return n;
+	}
+
+
+	static final int readLong( final byte[] data, final int pos )
+	{
+		int n = pos;
+
+		return ( ( data[n++] & 0xFF ) ) |
+			( ( data[n++] & 0xFF ) << 8  )  |
+			( ( data[n++] & 0xFF ) << 16 )  |
+			( ( data[n++] & 0xFF ) << 24 )  |
+			( ( data[n++] & 0xFF ) << 32 )  |
+			( ( data[n++] & 0xFF ) << 40 )  |
+			( ( data[n++] & 0xFF ) << 48 )  |
+			( ( data[n] & 0xFF ) << 56 );
+	}
+
+
+	static final int readShort( final byte[] data, final int pos )
+	{
+		int n = pos;
+
+		// Little-endian, so bytes 0x05, 0x00 read as 5.
+		return ( ( data[n++] & 0xFF ) ) |
+			( ( data[n] & 0xFF ) << 8 );
+	}
+
+
+	static final int writeString( final byte[] data, final int pos, final String text )
+	{
+		int n = pos;
+		final byte[] chars = text.getBytes();
+		// This copies text.length() bytes from the encoded form. The caller's buffer must have
+		// that many bytes free after pos.
+		for ( int i = 0; i < text.length(); i++ )
+		{
+			data[n++] = chars[i];
+		}
+		return n;
+	}
+
+
+    
+    /**
+     * Decodes with the platform default character encoding.
+     */
+    static final String bytesToString(byte [] in, int offset, int len) {
+
+        return new String(in, offset, len);
+    }
+
+    public  final void drawCenteredMessage() {
+
+        String msg = expandString(150);
+        // Centres on the 240-pixel width; text 100 px wide starts at x 70.
+        int x = 120 - (coinSprite.measure(msg) >> 1);
+        // For example, keyRepeatDelay 10 puts the text at y 290.
+        int y = 320 - 3 * keyRepeatDelay;
+
+        coinSprite.drawText(screenGraphics, msg, x, y);
+    }
+
+
+    public final void showTextScreen(int idx) {
+        drawCenteredLines(bodyFont.wrap(expandString(idx), 240), 6, lineSpacing, bodyFont, false);
+        drawBottomLabels(130, 129);
+    }
+
+
+
+    // Advances the current animation by its frame delays and draws it; a new animation restarts from frame 0.
+    public  final void drawAnimation( Graphics g, Sprite spr, int id, int aniMode, int x, int
+                                    y, int anchor, int transform, int options, boolean isLoop) {
+        // The cached state is keyed on id and aniMode only. A different sprite passed with the
+        // same pair keeps the previous frame index and timer.
+        if ((cameraTarget != aniMode) || (cameraY != id)) {
+            cameraTarget2 = spr;
+            cameraY = id;
+            cameraTarget = aniMode;
+            cameraSpeed = cameraTarget2.frameCount(id);
+            cameraShake = 0;
+            cameraZoom = cameraTarget2.frameDelay(id, cameraShake);
+            cameraLocked = isLoop;
+            cameraTime = System.currentTimeMillis();
+            animDone2 = false;
+        }
+
+        if (animDone2 == false) {
+            // At most one frame advances per call, however much time has passed.
+            if ((System.currentTimeMillis() - cameraTime) >
+                cameraZoom) {
+                cameraShake++;
+
+                // With 4 frames, a looping animation shows frames 0, 1 and 2 and then wraps. A
+                // non-looping one stops at index 3, draws it on this call, and draws nothing on
+                // later calls until another id or mode is requested.
+                if (cameraShake >= (cameraSpeed - 1)) {
+                    if (cameraLocked == true) {
+                        cameraShake = 0;
+                    } else {
+                        animDone2 = true;
+                    }
+                }
+
+                if (animDone2 == false) {
+                    cameraZoom = cameraTarget2.frameDelay(id,
+                                                          cameraShake);
+                    cameraTime = System.currentTimeMillis();
+                }
+            }
+
+            cameraTarget2.drawFrame(g, id, cameraShake, x, y, anchor, transform,
+                             options);
+        }
+    }
+
+
+    static final void loadSoundData() {
+        byte[][] tempSound = new byte[17][];
+        loadLibrary("/sound");
+        try {
+            // Copying stops at the first slot whose mapIndex is -1, and later slots stay null.
+            for (int i = 0; (i < 17) && (mapIndex[i] != -1); i++) {
+                // Only array references are copied, so the data stays reachable through mapData
+                // after unloadLibrary.
+                tempSound[i] = libraryData[i];
+            }
+            setSoundData(tempSound);
+        } catch (Exception ex) {
+        }
+        // Any exception is swallowed above, so the library is always unloaded.
+        unloadLibrary();
+    }
+
+    static final void resetPlayback() {
+        stopPlayer();
+        lastSound = -1;
+    }
+
+    static final void resetPlaybackNow() {
+        resetPlayback();
+    }
+
+    static final void playSoundEffect(int sound, int repetitions) {
+        // In game state with input pending, requests are dropped and the current sound keeps
+        // playing.
+        if (isInGameState() && (inputPending == true)) {
+            return;
+        }
+        // Playback stops even when sound is disabled or the id is negative.
+        resetPlayback();
+        if (soundEnabled) {
+            if(sound<0)
+            return;
+            startPlayer(sound, repetitions);
+            // lastSound becomes -1 when startPlayer recorded no sound.
+            lastSound = playingSound;
+        }
+    }
+
+    public static final void setSoundData(byte[][] sounds) {
+        mapData = sounds;
+    }
+
+
+    public static final boolean loadPlayer(int index) {
+        try {
+        if (index < 0 || mapData[index] == null || mapIndex[index] == -1) {
+            return false;
+        }
+
+            ByteArrayInputStream bis = new ByteArrayInputStream(mapData[index]);
+
+            // mapIndex 0 marks MIDI data and 1 marks WAV. Any other value leaves musicPlayer
+            // unset.
+            switch (mapIndex[index]) {
+                case 0:
+                    musicPlayer = Manager.createPlayer(bis, "audio/midi");
+                    break;
+                case 1:
+                    musicPlayer = Manager.createPlayer(bis, "audio/x-wav");
+                    break;
+            }
+
+            // realize() blocks until the player is ready, so loading runs on the calling thread.
+            musicPlayer.realize();
+            return true;
+         } catch (Exception ex) {
+             System.out.println("--Load-EX-");
+
+         }
+        return false;
+    }
+
+
+    public static final void startPlayer(int id, int repeatCount) {
+        if (!soundEnabled || id < 0 || id > mapIndex.length) {
+            return;
+        }
+        try {
+            if (mapIndex[id] == -1 || id < 0) {
+                return;
+            }
+            stopPlayer();
+            // While hidden, only the id is recorded and no player is created.
+            if (wasHidden) {
+                playingSound = id;
+                return;
+            }
+            if (loadPlayer(id)) {
+                playingSound = id;
+                // The listener is added before start so the end of this play is reported to it.
+                musicPlayer.addPlayerListener(PlayerEventHandler.listener);
+                // A loop count of -1 repeats forever, while 0 is rejected by the Player and ends
+                // in the catch. A count of 1 plays once.
+                musicPlayer.setLoopCount(repeatCount);
+                if (musicPlayer != null) {
+                    // keyLocked delays just the next start by 500 ms, blocking the caller, and is
+                    // then cleared.
+                    if (keyLocked) try {
+                        Thread.sleep(500);
+                        keyLocked = false;
+                    } catch (Exception ex) {
+                    }
+                    musicPlayer.start();
+                    lastSound = id;
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+
+    public static final void stopPlayer() {
+        try {
+            // When playingSound is already -1, this returns without closing or clearing
+            // musicPlayer.
+            if (playingSound < 0 || playingSound > mapIndex.length) {
+                return;
+            }
+            playingSound = -1;
+            if (musicPlayer == null) {
+                return;
+            }
+            if (musicPlayer.getState() == Player.STARTED) {
+                musicPlayer.stop();
+            }
+            musicPlayer.close();
+        } catch (Exception ex) {
+        }
+        // Reached even if stop or close threw, so a failed close still drops the reference.
+        musicPlayer = null;
+    }
+
+
+    public static final int getPlayingSound() {
+        if (musicPlayer == null || playingSound < 0 || playingSound > mapIndex.length) {
+            return -1;
+        }
+        // A sound is reported only while the player is started; a finished or stopped player gives
+        // -1.
+        if (musicPlayer.getState() == Player.STARTED) {
+            return playingSound;
+        } else {
+            return -1;
+        }
+    }
+
+
+    public final void playerUpdate(Player player, String event, Object eventData) {
+        if (event == PlayerListener.END_OF_MEDIA) {
+            // Only the ends of sounds 6, 7, 16 and 11 raise a flag. Nothing here clears them.
+            if (lastSound == 7 || lastSound == 6) {
+                paused3 = true;
+            } else if (lastSound == 16) {
+                muted = true;
+            } else if (lastSound == 11) {
+                hasBonus = true;
+            }
+        }
+    }
+
+
+    // Each call performs one loading step and advances the progress bar.
+    public final void paintLoading(Graphics g) {
+        fillWhite(g);
+        cachedScreen.draw(g, 8, 120, 160, 0, 0, 0);
+        // The bar is drawn before this call's step, so it shows the percentage set by the previous
+        // step.
+        g.setColor(0x00000000);
+        g.drawRect(59, 299, 118, 2);
+        g.setColor(0xFFFF0000);
+        g.fillRect(60, 300, (animPhase2 * 120) / 100, 1);
+
+        // score doubles as the step counter and is incremented before the case runs. Steps 0 and 1
+        // therefore only draw, and each call performs at most one step.
+        switch ((score++)) {
+            case 2:
+
+                animPhase2 = 5;
+                // The "/fn" library stays loaded from this step through step 17, so every font
+                // created in between reads from it.
+                loadLibrary("/fn");
+                break;
+
+            case 3:
+                animPhase2 = 10;
+                break;
+
+            case 4:
+
+                animPhase2 = 15;
+                {
+                    String CmnTxt0 =
+                            "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00A3'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00C7\u00E7\u00E0\u00E1\u00E2\u00E3\u00E4\u00E8\u00E9\u00EA\u00EB\u00EB\u00EC\u00ED\u00EE\u00EF\u00EF\u00F2\u00F3\u00F4\u00F5\u00F6\u00F9\u00FA\u00FB\u00FC\u00FC,.~\u00A9?_\"\u00AB\u00BB*";
+                    coinSprite =
+                            createSpriteFlagged(2, 0, CmnTxt0, true);
+                }
+
+                break;
+
+            case 5:
+                animPhase2 = 20;
+                break;
+
+            case 6:
+
+                animPhase2 = 25;
+                break;
+
+            case 7:
+
+                animPhase2 = 30;
+                break;
+
+            case 8:
+                animPhase2 = 35;
+                break;
+
+            case 9:
+
+                animPhase2 = 40;
+                break;
+
+            case 10:
+
+                animPhase2 = 45;
+                break;
+
+            case 11:
+
+                animPhase2 = 50;
+                break;
+
+            case 12:
+                animPhase2 = 60;
+                {
+                    String CmnTxt0 =
+                            "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00A3|$/()-=;:?,";
+                    digitFont =
+                            createSpriteFlagged(3, 0, CmnTxt0, false);
+                }
+
+                break;
+
+            case 13:
+
+                animPhase2 = 65;
+                {
+                    String CmnTxt0 =
+                            "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00A3|$/()-=;:?,";
+                    highlightStyle =
+                            createSpriteFlagged(4, 0, CmnTxt0, true);
+                }
+
+                break;
+
+            case 14:
+                animPhase2 = 70;
+                {
+                    String CmnTxt0 =
+                            "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00A9@_*#-$%+;+\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00C7\u00E7\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00A3<>\"\u00AB\u00BB";
+                    bgPanel =
+                            createSpriteFlagged(5, 0, CmnTxt0, true);
+                }
+
+                break;
+
+            case 15:
+                animPhase2 = 75;
+                {
+                    String CmnTxt0 =
+                            "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00A9@_*#-$%+;+\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00C7\u00E7\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00A3<>\"\u00AB\u00BB";
+                    smallFont =
+                            createSpriteFlagged(6, 0, CmnTxt0, true);
+                }
+
+                break;
+
+            case 16:
+                animPhase2 = 80;
+                {
+                    String CmnTxt0 =
+                            "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00A9@_*#-$%+;+\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00C7\u00E7\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00A3<>\"\u00AB\u00BB";
+                    helpSprite =
+                            createSpriteFlagged(8, 0, CmnTxt0, true);
+                }
+
+                break;
+
+            case 17:
+                
+                animPhase2 = 85;
+                {
+                    String CmnTxt0 =
+                            "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00A3'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00C7\u00E7\u00E0\u00E1\u00E2\u00E3\u00E4\u00E8\u00E9\u00EA\u00EB\u00EB\u00EC\u00ED\u00EE\u00EF\u00EF\u00F2\u00F3\u00F4\u00F5\u00F6\u00F9\u00FA\u00FB\u00FC\u00FC,.~\u00A9?_\"\u00AB\u00BB*";
+                    bodyFont =createSpriteFlagged(7, 0, CmnTxt0, true);
+                }
+
+                // bodyFont must be the last font created before the library is unloaded.
+                unloadLibrary();
+                break;
+
+            case 18:
+
+                animPhase2 = 90;
+                Vector vres = new Vector();
+
+                menuLabels = readStringTable("/"+"strings0.str");
+                // The string table must hold at least 190 entries, since indexes 1 to 189 are
+                // read.
+                for (int strIdx = 1; strIdx < 190; strIdx++) {
+                    vres.addElement(menuLabels[strIdx]);
+                }
+
+               
+                break;
+
+            case 19:
+
+                animPhase2 = 98;
+                {
+                    logoImage = loadImage("/endemolLogo.png");
+                    backgroundImage = loadImage("/new.png");
+                }
+
+                break;
+
+             case 20:
+                animPhase2 = 0;
+                // Resetting score to 0 restarts the step counter for the next loader.
+                setState(2);
+                score = 0;
+                startTime = System.currentTimeMillis();
+                break;
+
+        } //End of switch
+        needsRepaint = true;
+    }
+
+
+    private void paintIntro(Graphics g) {
+        needsRepaint = true;
+
+        try {
+            fillBlack(g);
+
+            // The exception handler wraps the whole switch and score has already advanced, so a
+            // failing step is skipped, not retried.
+            switch ((score++)) {
+                case 2:
+
+                    animPhase2 = 10;
+                    break;
+
+                case 3:
+                    
+                    animPhase2 = 20;
+                    loadSoundData();
+                    break;
+
+                case 4:
+                    
+                    animPhase2 = 40;
+                    backBuffer = loadImage("/splash.png");
+
+                    if (footerImage == null) {
+                        footerImage = loadImage("/Igm.png");
+                    }
+
+                    break;
+
+                case 5:
+                    
+                    animPhase2 = 70;
+                    loadLibrary("/menu"); //Menu Selection cursor
+
+                    cursorSprite =
+                            createSprite(0, 0, null);
+
+
+                    unloadLibrary();
+                    break;
+
+                case 6:
+                    
+                    animPhase2 = 80;
+
+                    // mobSprite and barSprite are loaded together here. paintSetup checks each one
+                    // separately, so either path leaves both set.
+                    if (mobSprite == null) {
+                        loadLibrary("/mob");
+
+                        mobSprite =
+                                createSprite(0, 0, null);
+
+
+                        barSprite = createSprite(1, 0, null);
+
+
+                        unloadLibrary();
+                    }
+
+                    break;
+
+                case 7:
+                   
+                    animPhase2 = 98;
+                    bannerImage = loadImage("/helpScreenSeperator.png");
+                    break;
+
+                case 8:
+                    animPhase2 = 99;
+                    keyCode = -1;
+
+                    setState(8);
+
+                    playSoundEffect(3, 1);
+                    long k = System.currentTimeMillis();
+                    break;
+            } //End of switch(score)
+        } catch (Exception ex) {
+        }
+
+        paintProgressBar(g);
+        paintBottomText(g);
+    }
+
+
+    public static final void paintBottomText(Graphics g) {
+        // The clip is reset to the full 240x320 screen so a clip left by earlier drawing does not
+        // cut the text.
+        g.setClip(0, 0, 240, 320);
+        String text = expandString(106);
+        coinSprite.drawTextBox(g, text, 0, 294, 240, 2, 6, 33);
+    }
+
+
+    public final void paintProgressBar(Graphics g) {
+
+        g.setColor(0xFF000000);
+        g.setClip(0, 0, 240, 320);
+        bgSprite.draw(g, 0, 120, 160, 0, 0, 0);
+        drawCentered(g, "" + animPhase2, 103, 166, 32, 32, 15, digitFont);
+        bgSprite.draw(g, 2, 120, 300, 0, 0, 0);
+        g.setColor(0xFFFF0000);
+        // The bar is animPhase2 * 120 / 100 pixels with integer division, so 50 gives 60 and 99
+        // gives 118.
+        g.fillRect(60, 300, (animPhase2 * 120) / 100, 1);
+    }
+
+
+    private void paintSetup(Graphics g) {
+        needsRepaint = true;
+
+        try {
+            fillBlack(g);
+
+            switch ((score++)) {
+                case 2:
+
+                    animPhase2 = 5;
+                  break;
+
+                case 3:
+
+                    animPhase2 = 15;
+
+                    if (fontSmall == null) {
+                        loadLibrary("/d");
+
+                        fontSmall = createSprite(0, 0, null);
+                        bannerSprite = createSprite(1, 0, null);
+
+
+                        unloadLibrary();
+                    }
+
+                    break;
+
+                case 4:
+
+                    animPhase2 = 25;
+
+                    if (banner == null) {
+                        loadLibrary("/host");
+
+                        banner = createSprite(0, 0, null);
+
+
+                        unloadLibrary();
+                    }
+
+                    break;
+
+                case 5:
+
+                    animPhase2 = 40;
+                    loadLibrary("/mob");
+
+                    if (mobSprite == null) {
+                        mobSprite =
+                                createSpriteFlagged(0, 0, null, false);
+                    }
+
+                    if (barSprite == null) {
+                        barSprite = createSprite(1, 0, null);
+                    }
+
+                    unloadLibrary();
+                    break;
+
+                case 6:
+
+                    animPhase2 = 50;
+
+                    if (panelSprite == null) {
+                        loadLibrary("/qst");
+
+                        panelSprite = createSprite(0, 0, null);
+
+                        arrowSprite = createSprite(2, 0, null);
+                        unloadLibrary();
+                    }
+
+                    break;
+
+                case 7:
+
+                    animPhase2 = 60;
+
+                    if (backgroundSprite == null) {
+                        loadLibrary("/help");
+
+                        backgroundSprite = createSprite(0, 0, null);
+
+                        footerFont = createSprite(1, 0, null);
+                        unloadLibrary();
+                    }
+
+                    clearMobStates();
+
+                    // menuHints is read right after each loadStrings call and then cleared. Each
+                    // labels array therefore takes only what is present after its own group loads,
+                    // so this order must hold.
+                    labelsEnglish =
+                            this.loadStrings("/"+"Questions_Easy0.str",
+                                             easyQuestionStart, 243, 1);
+                    labelsAlt = menuHints;
+                    menuHints = null;
+
+                    break;
+
+                case 8:
+
+                    animPhase2 = 70;
+                    labelsHelp = this.loadStrings("/"+"Questions_Medium0.str",
+                                                  mediumQuestionStart, 244, 2);
+                    labelsScore = menuHints;
+                    menuHints = null;
+                    break;
+
+                case 9:
+
+                    animPhase2 = 80;
+                    labelsMenu =
+                            this.loadStrings("/"+"Questions_Hard0.str", hardQuestionStart,
+                                             250, 3);
+                    labelsStatus = menuHints;
+                    menuHints = null;
+                    // saveFlags runs only after all three question groups are loaded.
+                    saveFlags();
+                    break;
+
+                case 10:
+
+                    animPhase2 = 80;
+
+                    if (coinImage == null) {
+                        coinImage = loadImage("/BG.png");
+                    }
+
+                    if (answerImageA == null) {
+                        answerImageA = loadImage("/mobBubbleA.png");
+                    }
+
+                    if (answerImageB == null) {
+                        answerImageB = loadImage("/mobBubbleB.png");
+                    }
+
+                    if (answerImageC == null) {
+                        answerImageC = loadImage("/mobBubbleC.png");
+                    }
+
+                    break;
+
+                case 11:
+
+                    animPhase2 = 90;
+                    // cellValues is cleared before initGameState so it does not carry into the new
+                    // game.
+                    cellValues = null;
+                    initGameState();
+                    long k = System.currentTimeMillis();
+                    break;
+
+                case 12:
+                    
+                    animPhase2 = 95;
+                    state = 0;
+                    keyCode = -1;
+                    startTime = System.currentTimeMillis();
+
+                    // hudVisible selects difficulty 0 with message 32; otherwise difficulty 1 with
+                    // message 35.
+                    if (hudVisible) {
+                        difficulty = 0;
+                        messageId = 32;
+                    } else {
+                        messageId = 35;
+                        difficulty = 1;
+                    }
+
+                    setState(14);
+
+                    gameOver = true;
+                    gameStarted2 = true;
+                    animPhase2 = 99;
+                    // Sound 11 plays once; playerUpdate sets hasBonus when its end is reported.
+                    playSoundEffect(11, 1);
+                    k = System.currentTimeMillis();
+                    break;
+            } //end of switch
+        } catch (Exception ex) {
+            System.out.println("Ex7 " + ex);
+        }
+
+        paintProgressBar(g);
+        paintBottomText(g);
+        needsRepaint = true;
+    }
+
+
+    private void initGameState() {
+        // Clearing mapData2 makes initTable build a fresh table for this game.
+        mapData2 = null;
+        initTable();
+        pointsPerMob = 100;
+        bonusCount = 0;
+        reelPosition = 0;
+        levelIndex = 1;
+        dialogState = 100;
+        hintCount = 0;
+        blinkTimer = 0;
+        hudBonus = 0;
+        introDone = false;
+        actionDone = false;
+        // 0xFFFFFFFF is -1 as an int.
+        selectedIndex = 0xFFFFFFFF;
+        autoPlay = true;
+        animStep = 0;
+        nameEntered = false;
+        bonusReady = false;
+        hintOn = false;
+        bossActive = false;
+        paused2 = false;
+        firstRun = false;
+        awaitingInput = false;
+
+        // scoreValues and keyTable are allocated only once, so a restart keeps their contents.
+        // scoreValues starts with the same constant in all 1360 entries.
+        if (scoreValues == null) {
+            scoreValues = new int[1360];
+
+            for (int i = 0; i < 1360; i++) {
+                scoreValues[i] = 2023824155;
+            }
+        }
+
+        if (keyTable == null) {
+            keyTable = new int[2500];
+        }
+
+        restart();
+    }
+
+
+    // Fills the 100 question slots with random values from the range of their level group.
+    private void initTable() {
+        if ((mapData2 == null) && (mapData2 == null)) {
+            // 0x64 is 100 slots, so answerStates.length must not exceed 100.
+            mapData2 = new int[0x64];
+
+            for (int i = 0; i < answerStates.length; i++) {
+                // Slots up to levelCosts[0]+levelCosts[1]-1 use cursorRow..cursorColumn. Slots up
+                // to the sum of the first five costs minus 1 use menuLeftOffset..menuRightOffset,
+                // and the rest use cursorX2..cursorY. For example, costs starting 5, 5, 10, 10, 10
+                // put slots 0-9 in the first range and 10-39 in the second.
+                if (i <= (levelCosts[0] + levelCosts[1]) - 1) {
+                    mapData2[i] = randomRangeInclusive(cursorRow, cursorColumn);
+                } else if (i <= (((levelCosts[0] + levelCosts[1]) + levelCosts[2]) + levelCosts[3] +
+                                 levelCosts[4]) - 1) {
+                    mapData2[i] =
+                            randomRangeInclusive(menuLeftOffset, menuRightOffset);
+                } else {
+                    mapData2[i] = randomRangeInclusive(cursorX2, cursorY);
+                }
+            }
+        }
+
+        // Question slots are written over these values on every call, even when mapData2 already
+        // existed.
+        initQuestionTable();
+    }
+
+
+    private void initQuestionTable() {
+            grid = new int[3][5];
+            frameTable = new int[3][5];
+
+            int nIndex = 0;
+     
+            // One button index is drawn per row, from 0-4, 5-9 and 10-14. It is compared with
+            // buttonIndexA, B and C below to choose fixed columns.
+            gridOrder[0] = randomRangeInclusive(0, 4);
+            gridOrder[1] = randomRangeInclusive(5, 9);
+            gridOrder[2] = randomRangeInclusive(10, 14);
+
+            // Each row's start must not exceed the total of levelCosts, so the group search below
+            // stops inside the table.
+            for (int i = 0; i < grid.length; i++) {
+                int firstValue = 0;
+
+                if (i == 0) {
+                    // Each row's first slot comes from its own range, ending at 14, 56 and 85 for
+                    // rows 0, 1 and 2.
+                    grid[i][0] = randomRangeInclusive(pendingD,
+                            14);
+                } else if (i == 1) {
+                    grid[i][0] = randomRangeInclusive(inputState,
+                            56);
+                } else {
+                    grid[i][0] = randomRangeInclusive(frameCounter2,
+                            85);
+                }
+
+                int c = 0;
+
+                // Find the level group holding the first slot and keep all five slots inside it.
+                for (; c < levelCosts.length; c++) {
+                    firstValue += levelCosts[c];
+
+                    if (firstValue >= grid[i][0]) {
+                        // firstValue is the running end of the level groups. A start fewer than 5
+                        // below that end is pulled back so the five slots end at the group end.
+                        // For example, end 20 and start 18 give diff 2, so the start becomes 15
+                        // and the slots are 15 to 19.
+                        int diff = firstValue - grid[i][0];
+
+                        if (diff < 5) {
+                            grid[i][0] -= 5 - diff;
+                        }
+
+                        break;
+                    }
+
+                }
+
+                for (int p = 1; p < grid[i].length; p++) {
+                    // When the roll exceeds 5, slot 3 jumps ahead by the size of the found group
+                    // and slot 4 follows it. For example, start 15 in a group of 20 gives 15, 16,
+                    // 17, 35, 36. Otherwise the five slots are consecutive.
+                    if ((p == 3) && (randomRangeInclusive(0, 10) > 5)) {
+                        grid[i][p] = grid[i][0] + levelCosts[c];
+                    } else {
+                        grid[i][p] = (grid[i][p - 1] + 1);
+                    }
+                }
+
+                for (int k = 0; k < grid[i].length; k++) {
+                    // C is tested before A and B, so if two button indexes are equal the first
+                    // matching test decides the column. A uses column 0, B and C use column 1, and
+                    // any other row draws a column from 2 to 4 separately for each slot.
+                    if (gridOrder[i] == buttonIndexC) {
+                        frameTable[i][k] = answerImageA_index[i][1];
+                        // Every grid value is an index into mapData2, so it must stay below the
+                        // table's 100 entries.
+                        mapData2[grid[i][k]] = answerValues[i][1];
+                        continue;
+                    }
+
+                    if (gridOrder[i] == buttonIndexA) {
+                        frameTable[i][k] = answerImageA_index[i][0];
+                        mapData2[grid[i][k]] = answerValues[i][0];
+                        continue;
+                    }
+
+                    if (gridOrder[i] == buttonIndexB) {
+                        frameTable[i][k] = answerImageA_index[i][1];
+                        mapData2[grid[i][k]] = answerValues[i][1];
+                        continue;
+                    }
+
+                    int random = randomRangeInclusive(2, 4);
+                    frameTable[i][k] = answerImageA_index[i][random];
+                    mapData2[grid[i][k]] =
+                            answerValues[i][random];
+                }
+
+            }
+    }
+
+
+    static {
+        // These values are built but never kept.
+        new Random();
+        Font.getFont(0, 0, 0);
+        new Vector<>();
+        int[] sizes = {21, 32, 10};
+        int[] thresholds = {1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000};
+        String[] letters = {"A", "B", "C"};
+        int[][] hudFrames = {{3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}};
+        int[] stepKinds = {1, 1, 1, 0, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+        int[] stepFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1};
+    }
+
+
+    public GameCanvas() {
+        int[] table = {1, 1, 2, 1, 1, 2, 2, 2};
+        this.volume = 100;
+        this.cursorX = 0;
+        this.cursorY = 0;
+        this.cursorZ = 0;
+        this.cursorW = 0;
+        ((Canvas) this).setFullScreenMode(true);
+        loadLibrary("/s");
+        // Both sprites are created between loadLibrary("/s") and unloadLibrary(). Any further
+        // sprite from that library belongs inside this span.
+        cachedScreen = createSprite(0, 0, null);
+        bgSprite = createSpriteFlagged(1, 0, null, false);
+        unloadLibrary();
+        screenState = 0;
+        startTime = System.currentTimeMillis();
+        // The game thread starts last, after the sprites and startTime are set, so its first tick
+        // sees them.
+        new Thread(this).start();
+    }
+
+
+    private static void drawFooterImage() {
+        // Anchor 0 is treated as top-left, so the image's corner sits at (227, 311).
+        screenGraphics.drawImage(footerImage, 227, 311, 0);
+    }
+
+
+    // Draws the left and right soft key labels, the right one aligned to the screen edge.
+    private static void drawBottomLabels(int rightIndex, int leftIndex) {
+        int pad1 = 0;
+        int pad2 = 0;
+        bodyFont.drawString(screenGraphics, softKeyLabels[leftIndex], 2, 308);
+        // The right label ends 2 pixels from the 240-pixel edge, mirroring the left margin. For
+        // example, a 40-pixel label starts at x = 240 - 40 - 2 = 198.
+        int rightX = 240 - bodyFont.stringWidth(softKeyLabels[rightIndex]) - 2;
+        bodyFont.drawString(screenGraphics, softKeyLabels[rightIndex], rightX, 308);
+    }
+
+
+    private static void drawLabelsRow(int rightIndex, int leftIndex, Sprite font, int pad) {
+        int pad1 = 0;
+        int pad2 = 0;
+        font.drawString(screenGraphics, softKeyLabels[leftIndex], 2, 307);
+        // This is the same layout as drawBottomLabels, but one pixel higher and with the font
+        // passed in.
+        int rightX = 240 - font.stringWidth(softKeyLabels[rightIndex]) - 2;
+        font.drawString(screenGraphics, softKeyLabels[rightIndex], rightX, 307);
+    }
+
+
+    public final void keyPressed(int key) {
+        handleKeyPress(key);
+    }
+
+
+    public final void keyReleased(int key) {
+        // Any release clears keyCode, so only the most recent key is tracked, and releasing a
+        // different key also clears it.
+        keyCode = -1;
+    }
+
+
+    public final void handleKeyPress(int key) {
+        // Keys are ignored while frameCounter is positive, and keyCode then keeps its previous
+        // value.
+        if (frameCounter > 0) {
+            return;
+        }
+        keyCode = mapKeyToIndex(key);
+    }
+
+
+    // Maps raw device key codes to the game's own key indices.
+    public final int mapKeyToIndex(int key) {
+        // Digits '0' to '9' (codes 48 to 57) map to 1 to 10, '*' (42) maps to 11 and '#' (35) maps
+        // to 12. Negative codes map to 13 to 19, with -6 and -7 giving 19 and 18.
+        switch (key) {
+        case -1:
+            return 13;
+        case -7:
+            return 18;
+        case -6:
+            return 19;
+        case -5:
+            return 17;
+        case -4:
+            return 16;
+        case -3:
+            return 15;
+        case -2:
+            return 14;
+        case 48:
+            return 1;
+        case 49:
+            return 2;
+        case 50:
+            return 3;
+        case 51:
+            return 4;
+        case 52:
+            return 5;
+        case 53:
+            return 6;
+        case 54:
+            return 7;
+        case 55:
+            return 8;
+        case 56:
+            return 9;
+        case 57:
+            return 10;
+        case 35:
+            return 12;
+        case 42:
+            return 11;
+        }
+        // Unknown codes give -1, the same value keyReleased uses for no key, so they read as
+        // nothing pressed.
+        return -1;
+    }
+
+
+
+    public final void hideNotify() {
+        wasHidden = true;
+        needsPause = false;
+
+        // startTime is reset here and again in showNotify, so on screens 3 and 4 the time spent
+        // hidden never adds to the elapsed time.
+        if (screenState == 3 || screenState == 4) {
+            startTime = System.currentTimeMillis();
+        }
+
+        if (screenState == 21 || screenState == 38 || screenState == 32
+                || screenState == 33 && state == 1) {
+            lastTick = currentMark;
+        }
+
+        switch (screenState) {
+        case 46:
+        case 45:
+        case 44:
+        case 43:
+        case 42:
+            resetPlaybackNow();
+            break;
+
+        default:
+            break;
+        }
+
+        // Screen 48 keeps its sub-state so it survives the hide. Every other screen clears
+        // nextSubState to -1.
+        if (screenState == 48) {
+            nextSubState = state;
+        } else {
+            nextSubState = -1;
+        }
+
+        // A sound that was playing when the canvas was hidden is stopped, and its id is kept in
+        // queuedCommand. hideCount counts these interruptions.
+        if (getPlayingSound() != -1) {
+            hideCount++;
+            queuedCommand = getPlayingSound();
+            resetPlaybackNow();
+        }
+    }
+
+
+    public final void showNotify() {
+        // Without a preceding hideNotify nothing is reset, so a show that does not follow a hide
+        // leaves the state untouched.
+        if (!wasHidden)
+            return;
+
+        // Clearing keyCode keeps a key that was down when the canvas was hidden from staying
+        // active.
+        keyCode = -1;
+        needsPause = true;
+        wasHidden = false;
+        tickSuspended = false;
+        needsRepaint = true;
+        resetScreenFlags();
+        if ((screenState == 3 || screenState == 4))
+            startTime = System.currentTimeMillis();
+        // Returning from screen 48 goes back to the screen and state stored in phase and
+        // phaseState.
+        if (screenState == 48) {
+            screenState = phase;
+            state = phaseState;
+        }
+
+        if (screenState == 10)
+            animTicks = 0;
+
+        inputPending = true;
+    }
+
+
+    public final void run() {
+        int i1 = 0;
+        while (!exitRequested) {
+            Thread.yield();
+            // While suspended, the loop only yields and spins. No tick or repaint happens until
+            // tickSuspended is cleared.
+            if (tickSuspended) {
+                continue;
+            }
+            System.currentTimeMillis();
+
+            try {
+                tick();
+                ((Canvas) this).repaint();
+                ((Canvas) this).serviceRepaints();
+                // Each tick and paint is followed by a 100 ms sleep, so the loop runs at most
+                // about ten frames a second, and slower when a tick or paint takes long.
+                Thread.sleep(100L);
+
+                // When free heap drops below 20480 bytes (20 KB), a collection is requested before
+                // the next frame.
+                if (Runtime.getRuntime().freeMemory() < 20480L) {
+                    System.gc();
+                }
+
+            } catch (Exception e1) {
+                System.out.println("Ex4 ");
+                e1.printStackTrace();
+            }
+        }
+
+        // This is reached only after exitRequested is set, and the game thread itself then ends
+        // the application.
+        PlayerEventHandler.instance.destroyApp(true);
+    }
 
 }

@@ -1071,7 +1071,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int[] answerStatus;
 
-    private static final int[] questionPrice;
 
     private static int rightClickCosts;
 
@@ -1171,7 +1170,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static boolean exiting;
 
-    private static final int[] levelTable;
 
     private static int roundIndex;
 
@@ -1393,7 +1391,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static boolean redrawMenu;
 
-    public static int[] levelPhases;
 
     public static int resultIndex;
 
@@ -1417,7 +1414,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int textBoxHeight;
 
-    public static final int[][] sparkFrames;
 
     private static boolean clearAnimPending;
 
@@ -1578,7 +1574,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     static  int lastSound;
 
-    public static  final int  mapIndex[];
 
     static  Player musicPlayer;
 
@@ -1696,11 +1691,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				paintSetup(g);
 				break;
 			case 14:
-				drawMainScreen();
+				paintGame();
 				drawFooterImage();
 				break;
 			case 19:
-				drawSubScreen();
+				updatePayTable();
 				drawFooterImage();
 				break;
 			case 21: {
@@ -1716,12 +1711,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 			}
 			case 23:
-				updatePayTable();
+				drawPhase();
 				drawFooterImage();
 				updateState();
 				break;
 			case 24:
-				drawPhase();
+				renderMenu();
 				drawFooterImage();
 				updateState();
 				break;
@@ -1736,7 +1731,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				updateState();
 				break;
 			case 32:
-				showRemovedOption();
+				handleOption();
 				drawFooterImage();
 				updateState();
 				break;
@@ -1760,10 +1755,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				updateState();
 				break;
 			case 42:
-				confirmAction();
+				clearAndShowText();
 				break;
 			case 43:
-				paintBanner();
+				drawBanner();
 				break;
 			case 44:
 				if (bannerPending)
@@ -1771,7 +1766,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				paintTitle();
 				break;
 			case 45:
-				refreshScores();
+				paintScrollingCredits();
 				break;
 			case 46:
 				drawHighScores();
@@ -1782,7 +1777,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				updateState();
 				break;
 			case 48:
-				drawMenuScreen();
+				drawMenu();
 				break;
 			case 52: {
 				GameUtil.drawBackdrop(screenGraphics);
@@ -1961,7 +1956,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (!animDone2) {
 			drawAnimation(g, cachedScreen, 0, screenState, SCREEN_HW, SCREEN_HH, 0, 0, 0, false);
 		} else {
-			cachedScreen.draw(g, 8, SCREEN_HW, SCREEN_HH, 0, 0, 0);
+			cachedScreen.drawFrame(g, 8, SCREEN_HW, SCREEN_HH, 0, 0, 0);
 			setState(1);
 			infoLines = null;
 
@@ -1996,12 +1991,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		cachedScreen.frames = (Image[][]) null;
 
 		if (infoLines == null) {
-			infoLines = smallFont.wrap(expandString(12),
+			infoLines = smallFont.wrapText(expandString(12),
 					SCREEN_W);
 		}
-		smallFont.setMode(1);
+		smallFont.setStyle(1);
 		drawCenteredLines(infoLines, 6, lineSpacing, smallFont, false);
-		smallFont.setMode(0);
+		smallFont.setStyle(0);
 	}
 
 
@@ -2010,12 +2005,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 
 		if (infoLines == null) {
-			infoLines = smallFont.wrap(expandString(13),
+			infoLines = smallFont.wrapText(expandString(13),
 					SCREEN_W);
 		}
-		smallFont.setMode(1);
+		smallFont.setStyle(1);
 		drawCenteredLines(infoLines, 6, lineSpacing, smallFont, false);
-		smallFont.setMode(0);
+		smallFont.setStyle(0);
 	}
 
 
@@ -2026,7 +2021,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
 	public final void drawMessage(Graphics g, int strIndex) {
-		drawCenteredLines(bodyFont.wrap(expandString(strIndex), SCREEN_W), 6, lineSpacing,
+		drawCenteredLines(bodyFont.wrapText(expandString(strIndex), SCREEN_W), 6, lineSpacing,
 				bodyFont, false);
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		drawBottomLabels(130, 129);
@@ -2103,7 +2098,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void drawMenu(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
-		cursorSprite.draw(g, 0, SCREEN_HW, SCREEN_HH, 0, 0, 3);
+		cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0, 3);
 		int j = 0;
 		int k = 0;
 		int i1 = this.menuItems.length;
@@ -2127,7 +2122,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						break;
 				}
 			}
-			k = bodyFont.measure(s);
+			k = bodyFont.stringWidth(s);
 			j = SCREEN_HW - (k >> 1);
 			int i2 = 0;
 			// Rows are 18 px apart around the screen centre. For 7 items item 0 sits at 160 - 54 -
@@ -2143,15 +2138,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// Item 5 moves the markers 4 px inward on each side.
 					k -= 8;
 				}
-				cursorSprite.draw(g, 5, SCREEN_HW - (k >> 1),
+				cursorSprite.drawFrame(g, 5, SCREEN_HW - (k >> 1),
 						i2 + 5, 0, 0, 10);
-				cursorSprite.draw(g, 6, SCREEN_HW + (k >> 1),
+				cursorSprite.drawFrame(g, 6, SCREEN_HW + (k >> 1),
 						i2 + 5, 0, 0, 6);
 			}
 			if ((this.menuItems[i] == 5)
 					|| (this.menuItems[i] == 6)) {
 				labelX = -1;
-				bodyFont.setMode(1);
+				bodyFont.setStyle(1);
 				labelX = j - 49;
 				labelY = i2 + 1;
 				if (this.menuItems[i] == 5) {
@@ -2165,15 +2160,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							backgroundImage.getWidth(), backgroundImage
 									.getHeight());
 					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
-					cursorSprite.draw(g, 0, SCREEN_HW, SCREEN_HH, 0, 0,
+					cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0,
 							3);
 					GameUtil.drawFaded(g, this.backgroundImage, labelX, labelY, 20);
 					g.setClip(i4, i5, i7, i6);
 				}
 			} else {
-				bodyFont.setMode(0);
+				bodyFont.setStyle(0);
 			}
-			bodyFont.drawText(g, s, j, i2);
+			bodyFont.drawString(g, s, j, i2);
 		}
 		drawBottomLabels(127, 177);
 		paused = false;
@@ -2940,8 +2935,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             String[] lines = bodyFont.wrapText(expandString(this.animActive ? 114 : 146), 150);
             int y = 40;
             for (int i = 0; i < lines.length; i++) {
-                int x = 120 - (bodyFont.textWidth(lines[i]) >> 1);
-                bodyFont.drawText(graphics, lines[i], x, y);
+                int x = 120 - (bodyFont.stringWidth(lines[i]) >> 1);
+                bodyFont.drawString(graphics, lines[i], x, y);
                 y += 11 + lineSpacing;
             }
         }
@@ -2949,7 +2944,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int textY = 160 + 3 * lineSpacing;
         if (!this.animActive) {
 
-            int nameWidth = bodyFont.textWidth(playerName);
+            int nameWidth = bodyFont.stringWidth(playerName);
             int nameX = 120 - (nameWidth >> 1);
             if (!gameStarted2) {
                 graphics.setClip(15, textY, 210, 16);
@@ -2957,18 +2952,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setClip(0, 306, 240, 14);
                 this.clearScreen();
-                drawSoftKeys(125, charOffset > 2 ? 177 : 127);
+                drawBottomLabels(125, charOffset > 2 ? 177 : 127);
                 graphics.setClip(0, 0, 240, 320);
             }
             graphics.setColor(255, 255, 255);
             if (playerName.length() > 0) {
-                bodyFont.drawText(graphics, playerName, nameX, textY);
+                bodyFont.drawString(graphics, playerName, nameX, textY);
             }
 
             if (!this.animReverse) {
                 // The pending character is drawn underlined, directly after the committed text.
-                bodyFont.drawText(graphics, "" + this.currentChar, nameX + nameWidth, textY);
-                graphics.drawLine(nameX + nameWidth, textY + 11 + 2, nameX + nameWidth + bodyFont.textWidth(new StringBuffer().append("").append(currentChar).toString()), textY + 11 + 2);
+                bodyFont.drawString(graphics, "" + this.currentChar, nameX + nameWidth, textY);
+                graphics.drawLine(nameX + nameWidth, textY + 11 + 2, nameX + nameWidth + bodyFont.stringWidth(new StringBuffer().append("").append(currentChar).toString()), textY + 11 + 2);
             }
 
         } else {
@@ -2978,8 +2973,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.setClip(0, 0, 240, 320);
             int i = 0;
             while (i < 2) {
-                int labelWidth = bodyFont.textWidth(menuLabels[charIds[i]]);
-                bodyFont.drawText(graphics, menuLabels[charIds[i]], 120 - (labelWidth >> 1), optionY);
+                int labelWidth = bodyFont.stringWidth(menuLabels[charIds[i]]);
+                bodyFont.drawString(graphics, menuLabels[charIds[i]], 120 - (labelWidth >> 1), optionY);
                 if (this.animCounter2 == i) {
                     // Draws a red frame around the option selected by animCounter2.
                     graphics.setColor(16711680);
@@ -2994,16 +2989,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (gameStarted2) {
             if (!this.animActive) {
                 String hint = new StringBuffer().append("3 - 9 ").append(menuLabels[113]).toString();
-                int hintWidth = bodyFont.textWidth(hint);
+                int hintWidth = bodyFont.stringWidth(hint);
                 int hintY = 320 - 3 * (lineSpacing + 11);
                 graphics.drawLine(120 - (hintWidth >> 1), hintY, 120 + (hintWidth >> 1), hintY);
                 hintY += lineSpacing;
-                bodyFont.drawText(graphics, hint, 120 - (bodyFont.textWidth(hint) >> 1), hintY);
-                drawSoftKeys(125, charOffset > 2 ? 177 : 127);
+                bodyFont.drawString(graphics, hint, 120 - (bodyFont.stringWidth(hint) >> 1), hintY);
+                drawBottomLabels(125, charOffset > 2 ? 177 : 127);
             } else {
-                bodyFont.drawText(graphics, new StringBuffer().append("''").append(playerName).append("''").toString
-                        (), 120 - (bodyFont.textWidth(new StringBuffer().append("''").append(playerName).append("''").toString()) >> 1), textY);
-                drawSoftKeys(125, 177);
+                bodyFont.drawString(graphics, new StringBuffer().append("''").append(playerName).append("''").toString
+                        (), 120 - (bodyFont.stringWidth(new StringBuffer().append("''").append(playerName).append("''").toString()) >> 1), textY);
+                drawBottomLabels(125, 177);
             }
 
             gameStarted2 = false;
@@ -3039,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (keyCode == -1) {
                     break;
                 }
-                releaseResources();
+                loadStoredOption();
                 keyCode = -1;
                 initMenu();
                 setState(9);
@@ -3099,7 +3094,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
             case 32: {
-                this.confirmSelection();
+                this.handleMenuCommand();
                 break;
             }
             case 33: {
@@ -3128,7 +3123,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
             case 46: {
-                this.handleMenuInput();
+                this.handleHighScoreKey();
                 break;
             }
             case 47: {
@@ -3272,7 +3267,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             fontSmall.drawFrame(graphics, 0, 0, bottomX, y + height, 2, 0, 0);
         }
 
-        smallFont.drawText(screenGraphics, ">>", x + width - 20, y + height - 12);
+        smallFont.drawString(screenGraphics, ">>", x + width - 20, y + height - 12);
         graphics.setClip(0, 0, 240, 320);
 
         bannerSprite.drawFrame(graphics, 0, 0, 88, y + height - 2, 0, 0, 0);
@@ -3345,7 +3340,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         line = GameCanvas.scrollOffset;
         while (line < GameCanvas.scrollOffset + GameCanvas.pageSize) {
             if (line < lines.length) {
-                font.drawText(screenGraphics, lines[line], 120 - (font.textWidth(lines[line]) >> 1), y);
+                font.drawString(screenGraphics, lines[line], 120 - (font.stringWidth(lines[line]) >> 1), y);
                 y += 7 + GameCanvas.lineSpacing;
             }
 
@@ -3888,7 +3883,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             panelSprite.drawFrame(screenGraphics, 76, 120, 193, 0, 0, 0);
 
             drawPrompt();
-            smallFont.setPalette(1);
+            smallFont.setStyle(1);
             String[] tokens = smallFont.wrapText(GameCanvas.expandString(186), 151);
             int yOffset = 191 + lineSpacing;
             for (int k = 0; k < tokens.length; k++) {
@@ -3916,7 +3911,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 smallFont.drawString(screenGraphics, str, textX, textY);
             }
-            smallFont.setPalette(0);
+            smallFont.setStyle(0);
 
             gameStarted = false;
         }
@@ -4317,9 +4312,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     	{
     		if (!isMobFull())
     		{
-    		smallFont.setPalette(1);
+    		smallFont.setStyle(1);
             drawPayLabel(screenGraphics, 148, 302, smallFont);
-            smallFont.setPalette(0);
+            smallFont.setStyle(0);
     		}
             break;
     	}
@@ -4604,7 +4599,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		if (cancelOnAnswer)
 		{
-			cancelSelection();
+			handleBackCommand();
 		}
 
 	    flashActive = false;
@@ -4683,7 +4678,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 String as1[] = getOptionLines(levelIndex, i + 1, 80);
                 for(int j = 0; j < as1.length; j++)
                 {
-                    if(smallFont.getTextWidth(as1[j]) >= 70){
+                    if(smallFont.stringWidth(as1[j]) >= 70){
                         paused2 = true;
                         break;
                     }
@@ -4693,9 +4688,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             firstRun = true;
         }
-        smallFont.setPalette(capa);
+        smallFont.setStyle(capa);
         drawScrollingList(screenGraphics, getOptionLines(levelIndex, id, 151), 46, 182 + 43*(id-1), 151, 35, smallFont);
-        smallFont.setPalette(0);
+        smallFont.setStyle(0);
         textStyle = 4;
     }
 
@@ -4715,23 +4710,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void drawScrollingBorder(){
-        uiSprite.drawAnimationFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
-        uiSprite.drawAnimationFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
+        uiSprite.drawFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
+        uiSprite.drawFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
         // musicVolume serves as the border frame counter and wraps at the frame count of animation
         // 2.
         musicVolume++;
-        if(musicVolume >= uiSprite.getFrameCount(2))
+        if(musicVolume >= uiSprite.frameCount(2))
             musicVolume = 0;
     }
 
 
     private void drawAnimatedFrame(){
             // The animation plays once and then holds frame 0.
-            if(animFrame < uiSprite.getFrameCount(5)){
-            	uiSprite.drawAnimationFrame(screenGraphics, 5, animFrame, 120, -48, 0, 0, 0);
+            if(animFrame < uiSprite.frameCount(5)){
+            	uiSprite.drawFrame(screenGraphics, 5, animFrame, 120, -48, 0, 0, 0);
                 animFrame++;
             } else {
-                uiSprite.drawAnimationFrame(screenGraphics, 5, 0, 120, -48, 0, 0, 0);
+                uiSprite.drawFrame(screenGraphics, 5, 0, 120, -48, 0, 0, 0);
             }
     }
 
@@ -4749,7 +4744,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if(dialogState != 100 && bonusCount != 0){
             barSprite.drawFrame(screenGraphics, 98, 51, 10, 0, 0, 0);
-            if(fadeSpeed <= 5)digitFont.setPalette(1);
+            if(fadeSpeed <= 5)digitFont.setStyle(1);
             drawStyledText(bonusCount+"", 55, 12, 96, 20, 14, digitFont);
             // 最后几秒数字闪烁
             if(fadeSpeed<=5 && fadeSpeed>0)
@@ -4766,21 +4761,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             	drawText(fadeSpeed+"", 157, 16, 30, 27, 14, digitFont);
             	// In this branch the palette reset and the return run whether or not the digits
             	// blinked.
-            	digitFont.setPalette(0);
+            	digitFont.setStyle(0);
             	return;
         }
             barSprite.drawFrame(screenGraphics, 103, 103, 10, 0, 0, 0);
-            if(fadeSpeed <= 5)digitFont.setPalette(1);
+            if(fadeSpeed <= 5)digitFont.setStyle(1);
             if(fadeSpeed<=5 && fadeSpeed>0)
             {
 	        	baseScore = 5 - (5-(int) fadeSpeed);
 	        	if (state == 2 || state == 3) score = 0;
 	        	if(score++ < baseScore)		drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
 	        	else if (score > 2*baseScore)score=0;
-	        	digitFont.setPalette(0);
+	        	digitFont.setStyle(0);
             } else
             	drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
-            digitFont.setPalette(0);
+            digitFont.setStyle(0);
     }
 
 
@@ -4810,7 +4805,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// Only the bottom strip, y 267 to 320, is repainted.
 			drawBackgroundAt(0, 267, 240, 53);
 		}
-		drawBanner(screenGraphics, barSprite, 2, screenState, 120, 273, 0, 0, 0, false);
+		drawAnimation(screenGraphics, barSprite, 2, screenState, 120, 273, 0, 0, 0, false);
 		if(animDone2){
 			barSprite.drawFrame(screenGraphics, 34, 120, 273, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
@@ -4832,7 +4827,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			scrollBackground();
 		}
 		
-		drawBanner(screenGraphics, barSprite, 4, 1, 99, 209, 0, 0, 0, false);
+		drawAnimation(screenGraphics, barSprite, 4, 1, 99, 209, 0, 0, 0, false);
 		if(animDone2){
 			
 			// With no hits this round, the counting state 2 is skipped.
@@ -4858,7 +4853,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		
 		drawMobsUpTo(hitCount);
 		scrollBackground();
-		drawBanner(screenGraphics, barSprite, 1, screenState, 120, 273, 0, 0, 0, true);
+		drawAnimation(screenGraphics, barSprite, 1, screenState, 120, 273, 0, 0, 0, true);
 		if(allRevealed){
 			barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
@@ -4916,7 +4911,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			screenGraphics.setClip(0, 267,240, 53);
 		}
 		
-		drawBanner(screenGraphics, barSprite, 1, screenState, 120, 273, 0, 0, 0, true);
+		drawAnimation(screenGraphics, barSprite, 1, screenState, 120, 273, 0, 0, 0, true);
 		barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
 		barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
 		digitFont.setStyle(0);
@@ -5510,7 +5505,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// The first call only prepares the selection. Keys 6, 17 or 19 advance on later calls.
 		if(!hintShown){
 			if(!allRevealed)
-			generateSelection();
+			punishWrongAnswers();
 			hintShown = true;
 		} else if (hintShown && (keyTouched == 6 || keyTouched == 17 || keyTouched == 19) ) {
 			switch(state) {
@@ -5718,11 +5713,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         int prevVal = 0;
 
-        for (int i = 0; i < questionPrice.length; i++)
+        for (int i = 0; i < levelCosts.length; i++)
         {
             // This is a running total. If the first prices were 10 and 20, a pick of 25 lands in
             // row 1. A pick above the total of all prices falls back to row 0.
-            prevVal += questionPrice[i];
+            prevVal += levelCosts[i];
             if (prevVal >= pick)
                 return i;
         }
@@ -5872,7 +5867,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // These are the same confirm keys that handleMenuKey accepts.
         if (keyCode == 19 || keyCode == 17 || keyCode == 6)
         {
-            getElapsed();
+            updateElapsedTime();
             option = true;
             if (wA != null)
             {
@@ -6076,7 +6071,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (++gFrame <= 7)
         {
             //if animation is happening
-            clearRegion(0, 202, 240, 118);
+            drawBackgroundAt(0, 202, 240, 118);
             g.setClip(0, 0, 240, 320);
             dialogSprite.drawFrame(g, gFrame, 120, 200, 0, 0, 0);
             menuActive = true;
@@ -6090,8 +6085,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 String temp1[] = bgPanel.wrapText(expandString(textIndex), 206);
                 drawPagedText(g, temp1, 15, 10, 206, 60, blueFontSprite);
                 dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
-                resetTextScroll();
-                setTextScrollMode(1);
+                resetAnim();
+                setDrawMode(1);
                 menuActive = false;
             }
             else
@@ -6101,7 +6096,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
                 g.setClip(0, 0, 240, 320);
             }
-            updateTextScroll();
+            drawAnim();
         }
 
         if (gState == 0) //if updating the text
@@ -6122,9 +6117,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             // Until animation 5 finishes, the choices and labels are not drawn. handleMenuKey
             // ignores confirm for the same reason.
-            if (++gMove < att.getAnimLength(5))
+            if (++gMove < att.frameCount(5))
             {
-                att.drawAnimFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
+                att.drawFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
                 return;
             }
             if (gState == 0)
@@ -6218,7 +6213,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 6:
                 case 17:
                 case 19:
-                    if (gMove >= att.getAnimLength(5))
+                    if (gMove >= att.frameCount(5))
                     {
                         exiting = false;
                         gState = 1;
@@ -6364,7 +6359,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (menuCursor == 3)
                         menuCursor = 0;
 
-                    itemCount = findSelectedCount();
+                    itemCount = countOpenOptions();
 
                     // The rows are stacked 33 apart and the block rises as items are added. For
                     // example, 3 items start at 190 (190, 223, 256) and 1 item at 230.
@@ -6426,9 +6421,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         drawPagedText(g, temp1, 15, 10, 216, 60, blueFontSprite);
                     }
 
-                    resetTextScroll();
+                    resetAnim();
                     changeFlickering = false;
-                    setTextScrollMode(1);
+                    setDrawMode(1);
                     updateMenu = false;
                 }
                 drawBottomLabels(127, 177);
@@ -6440,7 +6435,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawListText();
                 }
 
-                updateTextScroll();
+                drawAnim();
                 return;
 
             case 1:
@@ -6501,7 +6496,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // With all three items present, the cursor row equals the item index.
                     if (itemCount == 3)
                     {
-                        applyPurchase(menuCursor);
+                        enterState(menuCursor);
                         soldOut[menuCursor] = true;
                         // soldLevel remembers the level at which each item was bought.
                         soldLevel[menuCursor] = lvNo;
@@ -6520,7 +6515,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // After the loop k equals menuCursor + 1, so the index is soldBefore +
                         // menuCursor. For example, with item 0 sold and the cursor on row 0,
                         // soldBefore is 1 and item 1 is bought.
-                        applyPurchase(soldBefore + (k - 1));
+                        enterState(soldBefore + (k - 1));
                         soldOut[soldBefore + (k - 1)] = true;
                         soldLevel[soldBefore + (k - 1)] = lvNo;
                     }
@@ -6533,7 +6528,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         {
                             if (!soldOut[q])
                             {
-                                applyPurchase(q);
+                                enterState(q);
                                 soldOut[q] = true;
                                 soldLevel[q] = lvNo;
                             }
@@ -6828,7 +6823,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 System.out.println("DISPLAY MOB 1");
                 if (listReady) {
                     System.out.println("About to draw poll the mob screen ");
-                    processUpdate();
+                    handleAnswer();
                     System.out.println("Finished drawing poll the mob Screen ");
                     barSprite.drawFrame(screenGraphics, 91, 120, 270, 0, 0, 0);
                     // countedHit limits blinkCounter to one increase per visit to this screen.
@@ -6972,7 +6967,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void updateFrame() {
         // hudDirty makes the mob screen redraw once, while the background scrolls every frame.
         if (hudDirty) {
-            clearMobScreen();
+            drawMobBackground();
             drawMobsByMode(1);
             hudDirty = false;
             drawBottomLabels(127, 124);
@@ -8124,7 +8119,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // gameStarted2.
         if (gameOver) {
             if (gameStarted2) {
-                loadText(messageId, 216, -1);
+                showHint(messageId, 216, -1);
                 gameStarted2 = false;
             }
             drawPanel(screenGraphics, boxX, boxY, boxWidth, boxHeight,
@@ -8253,13 +8248,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 playSoundEffect(15, 1);
             }
             if (_introPhase > 37) {
-                // levelPhases is indexed with _levelNumber - 1, so _levelNumber must be at least 1
+                // pathCodes is indexed with _levelNumber - 1, so _levelNumber must be at least 1
                 // here. On the last level the step goes straight to the result phases instead.
-                if (_levelNumber < levelPhases.length - 1) {
-                    _introPhase = levelPhases[_levelNumber - 1];
+                if (_levelNumber < pathCodes.length - 1) {
+                    _introPhase = pathCodes[_levelNumber - 1];
                     _questionType = 2;
                 } else {
-                    resultIndex = computeResult();
+                    resultIndex = computePayTableSelection();
                     // Result phases count down from 57. For example, resultIndex 2 gives phase 55.
                     _introPhase = 57 - resultIndex;
                     _questionType = 3;
@@ -8268,7 +8263,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 2:
-            resultIndex = computeResult();
+            resultIndex = computePayTableSelection();
             _introPhase = 57 - resultIndex;
             _questionType = 3;
             break;
@@ -8317,11 +8312,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 10:
             if (_introPhase > 78) {
                 playSoundEffect(1, -1);
-                if (_levelNumber < levelPhases.length - 1) {
-                    _introPhase = levelPhases[_levelNumber - 1];
+                if (_levelNumber < pathCodes.length - 1) {
+                    _introPhase = pathCodes[_levelNumber - 1];
                     _questionType = 2;
                 } else {
-                    resultIndex = computeResult();
+                    resultIndex = computePayTableSelection();
                     _introPhase = 57 - resultIndex;
                     _questionType = 3;
                 }
@@ -8350,7 +8345,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             System.out.println("isGenerated : " + isGenerated);
             // The selection is generated only once, and later passes reuse it.
             if (!isGenerated) {
-                generateSelection();
+                punishWrongAnswers();
             }
             resetRound2();
             redrawHud = true;
@@ -8398,7 +8393,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         textLines = null;
         scrollOffset = 0;
         textStartTime = System.currentTimeMillis();
-        textLines = textFont.wrapText(getText(textId), _questionType == 14 ? width + 0 : width);
+        textLines = textFont.wrapText(expandString(textId), _questionType == 14 ? width + 0 : width);
         // The box is always sized for 4 lines, however many lines wrapText returned.
         lineCount = 4;
         // Box height grows with lineSpacing. With lineCount 4 and lineSpacing 2 it is 4 * 9 + 6 =
@@ -8464,7 +8459,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         if ((drawMode & 1) != 0) {
-            animSprite.drawFrame(graphics, sparkFrames[animFrame][0], 120, 200, 0, 0, 0);
+            animSprite.drawFrame(graphics, hudOffsets[animFrame][0], 120, 200, 0, 0, 0);
             stepSparkAnim();
         }
     }
@@ -8495,13 +8490,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The spark sequence repeats 2 * lineCount times, which is 8 with lineCount 4. After that,
         // mode 4 clears both bits, so drawAnim draws nothing.
         if (sparkLoops < 2 * lineCount) {
-            if (frameTicks++ > sparkFrames[animFrame][1]) {
+            if (frameTicks++ > hudOffsets[animFrame][1]) {
                 animFrame++;
                 frameTicks = 0;
             }
             // This check sits outside the tick test, so a wrap is caught even on a call that did
             // not advance the frame.
-            if (animFrame > sparkFrames.length - 1) {
+            if (animFrame > hudOffsets.length - 1) {
                 sparkLoops++;
                 animFrame = 0;
             }
@@ -8529,7 +8524,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void drawSlotsAt(int textId, int maxPixelWidth, int rowsToSkip, int startingTile)
     {
-        paintHint(textId, maxPixelWidth, rowsToSkip, startingTile);
+        drawBackgroundAt(textId, maxPixelWidth, rowsToSkip, startingTile);
         for (int idx = 0; idx < slotStates.length; idx++) {
             int yToDraw = findRow(idx);
             if (slotStates[idx] == 1) {
@@ -8551,13 +8546,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (subState) {
         case 0: {
             int offset = 0;
-            int count = menuItems.length;
+            int count = hudIcons.length;
             for (int idx = 0; idx < count; idx++) {
-                String label = menuLabels[menuItems[idx]];
-                if (menuItems[idx] == 4) {
+                String label = menuLabels[hudIcons[idx]];
+                if (hudIcons[idx] == 4) {
                     // The sound item carries its on/off text, which is appended before the label
                     // is measured so that the cursor marks fit the full label.
-                    label = label + " " + (_soundEnabled ? getText(10) : getText(11));
+                    label = label + " " + (_soundEnabled ? expandString(10) : expandString(11));
                 }
                 int labelWidth = menuFont.stringWidth(label);
                 int labelX = 120 - (labelWidth >> 1);
@@ -8578,25 +8573,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 menuFont.drawString(graphics, label, labelX, labelY);
             }
-            drawSoftKeys(127, 177);
+            drawBottomLabels(127, 177);
             return;
         }
         case 1:
-            drawTextBox(graphics, getText(15), 0, 73, 240, 11, 11, menuFont);
-            drawPageArrows();
-            drawSoftKeys(178, 14);
+            drawCentered(graphics, expandString(15), 0, 73, 240, 11, 11, menuFont);
+            drawButtons2();
+            drawBottomLabels(178, 14);
             return;
         case 2:
-            drawPanel(23, 63, 194, 194);
-            drawTextPages(178, 15, bodyFont, 7);
+            drawTextPanel(23, 63, 194, 194);
+            drawLabelsRow(178, 15, bodyFont, 7);
             return;
         case 3:
-            drawLines(listFont.wrapText(getText(109), 240), 6, lineSpacing, menuFont, false);
-            drawSoftKeys(130, 129);
+            drawCenteredLines(listFont.wrapText(expandString(109), 240), 6, lineSpacing, menuFont, false);
+            drawBottomLabels(130, 129);
             break;
         case 4:
-            drawLines(listFont.wrapText(getText(107), 240), 6, lineSpacing, menuFont, false);
-            drawSoftKeys(130, 129);
+            drawCenteredLines(listFont.wrapText(expandString(107), 240), 6, lineSpacing, menuFont, false);
+            drawBottomLabels(130, 129);
             return;
         default:
             break;
@@ -8604,7 +8599,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void handleMenuKey()
+    private void handleInput()
     {
         switch (subState) {
         case 0:
@@ -8619,7 +8614,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
                 }
                 menuCursor++;
-                if (menuCursor > menuItems.length - 1) {
+                if (menuCursor > hudIcons.length - 1) {
                     menuCursor = 0;
                 }
                 repaintNeeded = true;
@@ -8627,7 +8622,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             menuCursor--;
             if (menuCursor < 0) {
-                menuCursor = menuItems.length - 1;
+                menuCursor = hudIcons.length - 1;
             }
             repaintNeeded = true;
             break;
@@ -8682,7 +8677,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (lastKey == 19) {
                 // Leaving from the score screen closes its store before the return to state 9.
                 if (previousState == 46) {
-                    closeScoreScreen();
+                    clearEntryArrays();
                 }
                 resetPlaybackNow();
                 setState(9);
@@ -8706,8 +8701,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // The name record is written only when the store is available. Exit is requested
                 // either way.
                 if (storeAvailable) {
-                    openScoreStore();
-                    writeScoreRecord(4, 4);
+                    saveFlags();
+                    saveEntry(4, 4);
                 }
                 exitRequested = true;
                 repaintNeeded = true;
@@ -8723,7 +8718,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void selectMenuItem(int index)
     {
-        switch (menuItems[index]) {
+        switch (hudIcons[index]) {
         case 4:
             _soundEnabled = !_soundEnabled;
             if (_soundEnabled) {
@@ -8744,7 +8739,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             subState = previousSubState;
             startTime = System.currentTimeMillis();
             repaintNeeded = true;
-            drawSoftKeys(127, 127);
+            drawBottomLabels(127, 127);
             restoreScreen();
             if (pendingMusic != -1) {
                 // Tracks 1 and 2 are restarted with -1, the same argument used where they are
@@ -8805,7 +8800,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // && binds tighter than ||. States 21, 38 and 32 always resume, while state 33 resumes
         // only in sub-state 1.
         if (currentState == 21 || currentState == 38 || currentState == 32 || currentState == 33 && subState == 1) {
-            resumeState();
+            updateElapsedTime();
         }
     }
 
@@ -8821,8 +8816,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawRect(23, 63, 194, 194);
             graphics.setColor(-16777216);
             graphics.fillRect(0, 300, 240, 20);
-            drawLines(textFont.wrapText(getText(180), 240), 6, lineSpacing, menuFont, false);
-            drawSoftKeys(130, 129);
+            drawCenteredLines(textFont.wrapText(expandString(180), 240), 6, lineSpacing, menuFont, false);
+            drawBottomLabels(130, 129);
             return;
         default:
             // On the first draw after entering, a pending name is saved only if it is non-empty. A
@@ -8831,9 +8826,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (scoresPending) {
                 if (saveNamePending) {
                     saveNamePending = false;
-                    openScoreStore();
+                    saveFlags();
                     if (playerName.length() > 0) {
-                        writeScoreRecord(4, 4);
+                        saveEntry(4, 4);
                     }
                 }
                 graphics.drawImage(scoreBackground, 120, 160, 3);
@@ -8849,7 +8844,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (redrawScores) {
                 graphics.drawImage(scoreBackground, 120, 160, 3);
                 menuFont.setStyle(1);
-                drawTextBox(graphics, getText(173), 0, 0, 240, 40, titleStyle, menuFont);
+                drawCentered(graphics, expandString(173), 0, 0, 240, 40, titleStyle, menuFont);
                 menuFont.setStyle(0);
                 menuSprite.drawFrame(graphics, 2, 120, 157, 0, 0, 0);
                 int spareX = 0;
@@ -8866,7 +8861,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (redrawScores) {
                     drawScoreTable(174, scoreRecordIds, scoreNames, scoreValues);
                     redrawScores = false;
-                    drawSoftKeys(1, 179);
+                    drawBottomLabels(1, 179);
                     return;
                 }
                 break;
@@ -8874,7 +8869,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (redrawScores) {
                     drawScoreTable(175, levelRecordIds, levelNames, levelValues);
                     redrawScores = false;
-                    drawSoftKeys(1, 179);
+                    drawBottomLabels(1, 179);
                     return;
                 }
                 break;
@@ -8882,7 +8877,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (redrawScores) {
                     drawScoreTable(176, accuracyRecordIds, accuracyNames, accuracyValues);
                     redrawScores = false;
-                    drawSoftKeys(1, 179);
+                    drawBottomLabels(1, 179);
                 }
                 break;
             default:
@@ -8896,7 +8891,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawScoreTable(int titleId, int[] ids, String[] names, int[] values)
     {
         titleFont.setStyle(1);
-        String title = getText(titleId);
+        String title = expandString(titleId);
         int titleWidth = titleFont.stringWidth(title);
         // Subtraction binds before the shift, so this is (240 - titleWidth) / 2. For example, a
         // width of 100 gives x 70.
@@ -8919,8 +8914,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 listFont.drawString(graphics, (row + 1) + "   " + names[idx], nameX, listY + rowHeight * row);
                 // The value is right-aligned by width against x 186. The measured text includes a
                 // trailing comma, so the drawn text ends one comma width short of 186.
-                listFont.drawString(graphics, suffix + formatNumber(values[idx]),
-                        186 - listFont.stringWidth(formatNumber(values[idx]) + suffix + ","),
+                listFont.drawString(graphics, suffix + formatWithCommas(values[idx]),
+                        186 - listFont.stringWidth(formatWithCommas(values[idx]) + suffix + ","),
                         listY + rowHeight * row);
                 listFont.setStyle(0);
                 row++;
@@ -8953,7 +8948,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         int scoreStored = 0;
         int spare = 0;
-        loadScores();
+        loadEntries();
         int slot = 0;
         while (slot < 10) {
             if (scoreRecordIds[slot] != -1) {
@@ -8965,7 +8960,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             scoreValues[slot] = score;
             // -1 asks for a new record in table 1. In memory the entry is then marked 5 so it no
             // longer counts as free.
-            writeScoreRecord(-1, 1);
+            saveEntry(-1, 1);
             scoreRecordIds[slot] = 5;
             break;
         }
@@ -8978,7 +8973,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     int lowest = findLowestIndex(scoreValues, scoreRecordIds);
                     scoreNames[lowest] = playerName;
                     scoreValues[lowest] = score;
-                    writeScoreRecord(scoreRecordIds[lowest], 1);
+                    saveEntry(scoreRecordIds[lowest], 1);
                     break;
                 }
             }
@@ -8994,7 +8989,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             levelNames[levelSlot] = playerName;
             // The level table stores one less than _levelNumber.
             levelValues[levelSlot] = _levelNumber - 1;
-            writeScoreRecord(-1, 2);
+            saveEntry(-1, 2);
             levelRecordIds[levelSlot] = 5;
             break;
         }
@@ -9004,7 +8999,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     int lowest = findLowestIndex(levelValues, levelRecordIds);
                     levelNames[lowest] = playerName;
                     levelValues[lowest] = _levelNumber - 1;
-                    writeScoreRecord(levelRecordIds[lowest], 2);
+                    saveEntry(levelRecordIds[lowest], 2);
                     break;
                 }
             }
@@ -9020,7 +9015,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             accuracyNames[accuracySlot] = playerName;
             // The accuracy table stores 100 - _difficulty. For example, difficulty 0 gives 100.
             accuracyValues[accuracySlot] = 100 - _difficulty;
-            writeScoreRecord(-1, 3);
+            saveEntry(-1, 3);
             accuracyRecordIds[accuracySlot] = 5;
             break;
         }
@@ -9030,7 +9025,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     int lowest = findLowestIndex(accuracyValues, accuracyRecordIds);
                     accuracyNames[lowest] = playerName;
                     accuracyValues[lowest] = 100 - _difficulty;
-                    writeScoreRecord(accuracyRecordIds[lowest], 3);
+                    saveEntry(accuracyRecordIds[lowest], 3);
                     break;
                 }
             }
@@ -9080,8 +9075,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 redrawScores = true;
                 break;
             case 19:
-                clearScores();
-                closeScoreScreen();
+                deleteEntries();
+                clearEntryArrays();
                 setState(9);
                 initMenu();
                 if (!viewingScores) {
@@ -9116,7 +9111,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 redrawScores = true;
                 break;
             case 18:
-                closeScoreScreen();
+                clearEntryArrays();
                 setState(9);
                 initMenu();
                 // The menu sound plays only after a finished game, not after just viewing the
@@ -9205,7 +9200,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				{
 					slideSprite.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
 
-					changeState(14);
+					setState(14);
 					introDone = true;
 					menuSelection = 15;
 					menuTarget = 94;
@@ -9287,7 +9282,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				if ((System.currentTimeMillis() - stateTimer) > 3000)
 				{
-					changeState(3);
+					setState(3);
 					resultIndex = 0;
 					needsRepaint = true;
 				}
@@ -9298,7 +9293,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				if ((System.currentTimeMillis() - stateTimer) > 4000)
 				{
-					changeState(4);
+					setState(4);
 					textLines = null;
 					stateTimer = System.currentTimeMillis();
 					needsRepaint = true;
@@ -9310,7 +9305,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				if ((System.currentTimeMillis() - stateTimer) > 4000)
 				{
-					changeState(6);
+					setState(6);
 					textLines = null;
 					needsRepaint = true;
 				}
@@ -9436,7 +9431,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// incrementing it.
 					if ( subState == 2 )
 					{
-						changeState(17);
+						setState(17);
 					}
 
 					stateTimer = System.currentTimeMillis();
@@ -9478,7 +9473,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					answerShown = true;
 					stateChanged = true;
 
-					changeState(21);
+					setState(21);
 					stateTimer = System.currentTimeMillis();
 				}
 
@@ -9503,7 +9498,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				else if (subState == 1 && tutorialRound < 2 && (System.currentTimeMillis() - stateTimer) > 2000)
 				{
 					showGrid = true;
-					initMob();
+					clearMobStates();
 					tutorialRound++;
 					tutorialCursor = 0;
 
@@ -9517,11 +9512,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				else if ( (System.currentTimeMillis()  - stateTimer) > 2000 )
 				{
 					menuSelection = 1;
-					changeState(14);
+					setState(14);
 					menuTarget = 36;
 					menuActive = true;
 					menuTransition = true;
-					initMob();
+					clearMobStates();
 				}
 
 				needsRepaint = true;
@@ -10228,16 +10223,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         String msg = expandString(150);
         // Centres on the 240-pixel width; text 100 px wide starts at x 70.
-        int x = 120 - (coinSprite.measure(msg) >> 1);
+        int x = 120 - (coinSprite.stringWidth(msg) >> 1);
         // For example, keyRepeatDelay 10 puts the text at y 290.
         int y = 320 - 3 * keyRepeatDelay;
 
-        coinSprite.drawText(screenGraphics, msg, x, y);
+        coinSprite.drawString(screenGraphics, msg, x, y);
     }
 
 
     public final void showTextScreen(int idx) {
-        drawCenteredLines(bodyFont.wrap(expandString(idx), 240), 6, lineSpacing, bodyFont, false);
+        drawCenteredLines(bodyFont.wrapText(expandString(idx), 240), 6, lineSpacing, bodyFont, false);
         drawBottomLabels(130, 129);
     }
 
@@ -10294,8 +10289,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         byte[][] tempSound = new byte[17][];
         loadLibrary("/sound");
         try {
-            // Copying stops at the first slot whose mapIndex is -1, and later slots stay null.
-            for (int i = 0; (i < 17) && (mapIndex[i] != -1); i++) {
+            // Copying stops at the first slot whose cameraSteps is -1, and later slots stay null.
+            for (int i = 0; (i < 17) && (cameraSteps[i] != -1); i++) {
                 // Only array references are copied, so the data stays reachable through mapData
                 // after unloadLibrary.
                 tempSound[i] = libraryData[i];
@@ -10340,15 +10335,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static final boolean loadPlayer(int index) {
         try {
-        if (index < 0 || mapData[index] == null || mapIndex[index] == -1) {
+        if (index < 0 || mapData[index] == null || cameraSteps[index] == -1) {
             return false;
         }
 
             ByteArrayInputStream bis = new ByteArrayInputStream(mapData[index]);
 
-            // mapIndex 0 marks MIDI data and 1 marks WAV. Any other value leaves musicPlayer
+            // cameraSteps 0 marks MIDI data and 1 marks WAV. Any other value leaves musicPlayer
             // unset.
-            switch (mapIndex[index]) {
+            switch (cameraSteps[index]) {
                 case 0:
                     musicPlayer = Manager.createPlayer(bis, "audio/midi");
                     break;
@@ -10369,11 +10364,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public static final void startPlayer(int id, int repeatCount) {
-        if (!soundEnabled || id < 0 || id > mapIndex.length) {
+        if (!soundEnabled || id < 0 || id > cameraSteps.length) {
             return;
         }
         try {
-            if (mapIndex[id] == -1 || id < 0) {
+            if (cameraSteps[id] == -1 || id < 0) {
                 return;
             }
             stopPlayer();
@@ -10410,7 +10405,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             // When playingSound is already -1, this returns without closing or clearing
             // musicPlayer.
-            if (playingSound < 0 || playingSound > mapIndex.length) {
+            if (playingSound < 0 || playingSound > cameraSteps.length) {
                 return;
             }
             playingSound = -1;
@@ -10429,7 +10424,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public static final int getPlayingSound() {
-        if (musicPlayer == null || playingSound < 0 || playingSound > mapIndex.length) {
+        if (musicPlayer == null || playingSound < 0 || playingSound > cameraSteps.length) {
             return -1;
         }
         // A sound is reported only while the player is started; a finished or stopped player gives
@@ -10459,7 +10454,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Each call performs one loading step and advances the progress bar.
     public final void paintLoading(Graphics g) {
         fillWhite(g);
-        cachedScreen.draw(g, 8, 120, 160, 0, 0, 0);
+        cachedScreen.drawFrame(g, 8, 120, 160, 0, 0, 0);
         // The bar is drawn before this call's step, so it shows the percentage set by the previous
         // step.
         g.setColor(0x00000000);
@@ -10735,9 +10730,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         g.setColor(0xFF000000);
         g.setClip(0, 0, 240, 320);
-        bgSprite.draw(g, 0, 120, 160, 0, 0, 0);
+        bgSprite.drawFrame(g, 0, 120, 160, 0, 0, 0);
         drawCentered(g, "" + animPhase2, 103, 166, 32, 32, 15, digitFont);
-        bgSprite.draw(g, 2, 120, 300, 0, 0, 0);
+        bgSprite.drawFrame(g, 2, 120, 300, 0, 0, 0);
         g.setColor(0xFFFF0000);
         // The bar is animPhase2 * 120 / 100 pixels with integer division, so 50 gives 60 and 99
         // gives 118.
@@ -11303,7 +11298,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         wasHidden = false;
         tickSuspended = false;
         needsRepaint = true;
-        resetScreenFlags();
+        restoreScreen();
         if ((screenState == 3 || screenState == 4))
             startTime = System.currentTimeMillis();
         // Returning from screen 48 goes back to the screen and state stored in phase and

@@ -993,7 +993,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	static boolean soundEffects;
 
-	private static SpriteFont mobSprite;
+	private static Sprite mobSprite;
 
 	private Image bufferImage = null;
 
@@ -1043,25 +1043,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     static boolean stateFlag;
 
-    private static GameSprite titleSprite;
+    private static Sprite titleSprite;
 
-    private static GameSprite selectionFontSprite;
+    private static Sprite selectionFontSprite;
 
-    private static GameSprite highlightFontSprite;
+    private static Sprite highlightFontSprite;
 
-    private static GameSprite blueFontSprite;
+    private static Sprite blueFontSprite;
 
-    private static GameSprite messageFontSprite;
+    private static Sprite messageFontSprite;
 
-    private static GameSprite dialogSprite;
+    private static Sprite dialogSprite;
 
-    private static GameSprite markerSprite;
+    private static Sprite markerSprite;
 
-    private static GameSprite overlaySprite;
+    private static Sprite overlaySprite;
 
-    private static GameSprite QDB;
+    private static Sprite QDB;
 
-    private static GameSprite att;
+    private static Sprite att;
 
     private Image answerA = null;
 
@@ -6034,7 +6034,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      }
 
 
-    private void drawStyledText(String str, int left, int top, int width, int height, int lineHeight, GameSprite sprite)
+    private void drawStyledText(String str, int left, int top, int width, int height, int lineHeight, Sprite sprite)
     {
         // str must parse as an int, or parseInt throws NumberFormatException.
         String temp = "$ " + formatWithCommas(Integer.parseInt(str)); //money

@@ -477,7 +477,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int comboCount;
 
-    private static boolean autoPlay = true;
+    private static boolean autoPlay2 = true;
 
     private static int animPhase;
 
@@ -535,9 +535,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int itemCount = -1;
 
-    private static boolean[] answeredRound = { false, false, false };
+    private static boolean[] answered2 = { false, false, false };
 
-    private static int[] answerLog = { 0, 0, 0 };
+    private static int[] slotLevels = { 0, 0, 0 };
 
     public static boolean awaitingInput;
 
@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int creditIndex;
 
-    public static int[] pathCodes = { 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50 };
+    public static int[] levelPhases = { 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50 };
 
     public static int pathCount = 3;
 
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static final int[][] fireFrames = { { 0, 0 }, { 1, 0 }, { 2, 0 } };
 
-    public static final int[][] hudOffsets = { { 9, 0 }, { 10, 0 }, { 8, 0 }, { 9, 0 } };
+    public static final int[][] sparkFrames = { { 9, 0 }, { 10, 0 }, { 8, 0 }, { 9, 0 } };
 
     private static boolean clearPending = true;
 
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     static int cameraMode = -1;
 
-    public static final int[] cameraSteps = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1 };
+    public static final int[] mapIndex = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1 };
 
     static  byte[][] mapData;
 
@@ -919,8 +919,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int cursorY3;
 
-    private static boolean[] answered2;
-
     private static int animFrame2;
 
 
@@ -1023,8 +1021,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static int[] pollWrong;
 
-	private static boolean autoPlay2;
-
 	private static int activeCount;
 
 	private static boolean retryRound;
@@ -1087,8 +1083,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int[] amountTable;
 
     public static String[] textTable;
-
-    public static Graphics g;
 
     static boolean initialize;
 
@@ -1178,8 +1172,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static boolean resumeToPause;
 
     private static int blinkCounter;
-
-    private static int[] slotLevels;
 
     public static int eventState;
 
@@ -1302,8 +1294,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int[] accuracyValues;
 
     private static int pendingMusic;
-
-    public static Graphics graphics;
 
     public static long targetTime;
 
@@ -1805,7 +1795,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					lastIdx = 26;
 				}
 				if (GameUtil.hasItem(lastIdx)) {
-					cursorSnap = true;
+					storedOption = true;
 					saveFlags();
 					setState(9);
 				}
@@ -1922,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * screens must not rely on values kept across setState.
 	 */
 	public final void setState(int newState) {
-		paused = true;
+		gameStarted2 = true;
 		score = 0;
 		screenState = newState;
 
@@ -1956,7 +1946,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (!animDone2) {
 			drawAnimation(g, cachedScreen, 0, screenState, SCREEN_HW, SCREEN_HH, 0, 0, 0, false);
 		} else {
-			cachedScreen.drawFrame(g, 8, SCREEN_HW, SCREEN_HH, 0, 0, 0);
+			cachedScreen.draw(g, 8, SCREEN_HW, SCREEN_HH, 0, 0, 0);
 			setState(1);
 			infoLines = null;
 
@@ -1991,12 +1981,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		cachedScreen.frames = (Image[][]) null;
 
 		if (infoLines == null) {
-			infoLines = smallFont.wrapText(expandString(12),
+			infoLines = smallFont.wrap(expandString(12),
 					SCREEN_W);
 		}
-		smallFont.setStyle(1);
+		smallFont.setMode(1);
 		drawCenteredLines(infoLines, 6, lineSpacing, smallFont, false);
-		smallFont.setStyle(0);
+		smallFont.setMode(0);
 	}
 
 
@@ -2005,12 +1995,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 
 		if (infoLines == null) {
-			infoLines = smallFont.wrapText(expandString(13),
+			infoLines = smallFont.wrap(expandString(13),
 					SCREEN_W);
 		}
-		smallFont.setStyle(1);
+		smallFont.setMode(1);
 		drawCenteredLines(infoLines, 6, lineSpacing, smallFont, false);
-		smallFont.setStyle(0);
+		smallFont.setMode(0);
 	}
 
 
@@ -2021,7 +2011,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
 	public final void drawMessage(Graphics g, int strIndex) {
-		drawCenteredLines(bodyFont.wrapText(expandString(strIndex), SCREEN_W), 6, lineSpacing,
+		drawCenteredLines(bodyFont.wrap(expandString(strIndex), SCREEN_W), 6, lineSpacing,
 				bodyFont, false);
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		drawBottomLabels(130, 129);
@@ -2067,11 +2057,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		loadEntries();
 		playerTag = "";
 		// A fresh array holds zeros, not -1, so item 7 stays shown.
-		if (entryIdsA == null) {
-			entryIdsA = new int[10];
+		if (scoreRecordIds == null) {
+			scoreRecordIds = new int[10];
 		}
 		// A first entry of -1 hides item 7.
-		if (entryIdsA[0] == -1) {
+		if (scoreRecordIds[0] == -1) {
 			musicOn = false;
 		}
 		if (musicOn) menuItemCount--;
@@ -2098,7 +2088,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void drawMenu(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
-		cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0, 3);
+		cursorSprite.draw(g, 0, SCREEN_HW, SCREEN_HH, 0, 0, 3);
 		int j = 0;
 		int k = 0;
 		int i1 = this.menuItems.length;
@@ -2122,7 +2112,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						break;
 				}
 			}
-			k = bodyFont.stringWidth(s);
+			k = bodyFont.measure(s);
 			j = SCREEN_HW - (k >> 1);
 			int i2 = 0;
 			// Rows are 18 px apart around the screen centre. For 7 items item 0 sits at 160 - 54 -
@@ -2138,15 +2128,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// Item 5 moves the markers 4 px inward on each side.
 					k -= 8;
 				}
-				cursorSprite.drawFrame(g, 5, SCREEN_HW - (k >> 1),
+				cursorSprite.draw(g, 5, SCREEN_HW - (k >> 1),
 						i2 + 5, 0, 0, 10);
-				cursorSprite.drawFrame(g, 6, SCREEN_HW + (k >> 1),
+				cursorSprite.draw(g, 6, SCREEN_HW + (k >> 1),
 						i2 + 5, 0, 0, 6);
 			}
 			if ((this.menuItems[i] == 5)
 					|| (this.menuItems[i] == 6)) {
 				labelX = -1;
-				bodyFont.setStyle(1);
+				bodyFont.setMode(1);
 				labelX = j - 49;
 				labelY = i2 + 1;
 				if (this.menuItems[i] == 5) {
@@ -2160,18 +2150,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							backgroundImage.getWidth(), backgroundImage
 									.getHeight());
 					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
-					cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0,
+					cursorSprite.draw(g, 0, SCREEN_HW, SCREEN_HH, 0, 0,
 							3);
 					GameUtil.drawFaded(g, this.backgroundImage, labelX, labelY, 20);
 					g.setClip(i4, i5, i7, i6);
 				}
 			} else {
-				bodyFont.setStyle(0);
+				bodyFont.setMode(0);
 			}
-			bodyFont.drawString(g, s, j, i2);
+			bodyFont.drawText(g, s, j, i2);
 		}
 		drawBottomLabels(127, 177);
-		paused = false;
+		gameStarted2 = false;
 		needsRepaint = true;
 	}
 
@@ -2187,21 +2177,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// Up wraps from the first item to the last.
 				bonusCounter = bonusCounter == 0 ? menuItemCount - 1 : bonusCounter - 1;
 				needsRepaint = true;
-				paused = true;
+				gameStarted2 = true;
 				return;
 
 			case 17:
 			case 6:
 			case 19:
 				this.activateMenuItem();
-				paused = true;
+				gameStarted2 = true;
 				break;
 			case 14:
 			case 9:
 				// Down wraps from the last item to the first.
 				bonusCounter = (this.bonusCounter == (this.menuItemCount - 1)) ? 0 : (this.bonusCounter + 1);
 				needsRepaint = true;
-				paused = true;
+				gameStarted2 = true;
 				return;
 		}
 	}
@@ -2226,7 +2216,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				animCounter2 = 0;
 				score = 0;
 
-				paused = true;
+				gameStarted2 = true;
 				charIndex = 0;
 				charSet = 0;
 				charOffset = 0;
@@ -2254,8 +2244,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 5:
 				// The flags save and entry write happen only the first time item 5 is chosen.
-				if (!cursorSnap) {
-					cursorSnap = true;
+				if (!storedOption) {
+					storedOption = true;
 					saveFlags();
 					loadTitle();
 					saveEntry(4, 4);
@@ -2268,10 +2258,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 7:
 				setState(46);
-				hasTitle = true;
-				aboutRequested = true;
-				cheatsAllowed = false;
-				nameEntered = true;
+				redrawScores = true;
+				scoresPending = true;
+				_isSecondHalf = false;
+				viewingScores = true;
 				playSoundEffect(14, 1);
 				return;
 
@@ -2725,7 +2715,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 19:
 
-                if (paused) {
+                if (flagsLoaded) {
                     saveFlags();
 
                     saveEntry(4, 4);
@@ -2935,8 +2925,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             String[] lines = bodyFont.wrapText(expandString(this.animActive ? 114 : 146), 150);
             int y = 40;
             for (int i = 0; i < lines.length; i++) {
-                int x = 120 - (bodyFont.stringWidth(lines[i]) >> 1);
-                bodyFont.drawString(graphics, lines[i], x, y);
+                int x = 120 - (bodyFont.textWidth(lines[i]) >> 1);
+                bodyFont.drawText(graphics, lines[i], x, y);
                 y += 11 + lineSpacing;
             }
         }
@@ -2944,7 +2934,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int textY = 160 + 3 * lineSpacing;
         if (!this.animActive) {
 
-            int nameWidth = bodyFont.stringWidth(playerName);
+            int nameWidth = bodyFont.textWidth(playerName);
             int nameX = 120 - (nameWidth >> 1);
             if (!gameStarted2) {
                 graphics.setClip(15, textY, 210, 16);
@@ -2957,13 +2947,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             graphics.setColor(255, 255, 255);
             if (playerName.length() > 0) {
-                bodyFont.drawString(graphics, playerName, nameX, textY);
+                bodyFont.drawText(graphics, playerName, nameX, textY);
             }
 
             if (!this.animReverse) {
                 // The pending character is drawn underlined, directly after the committed text.
-                bodyFont.drawString(graphics, "" + this.currentChar, nameX + nameWidth, textY);
-                graphics.drawLine(nameX + nameWidth, textY + 11 + 2, nameX + nameWidth + bodyFont.stringWidth(new StringBuffer().append("").append(currentChar).toString()), textY + 11 + 2);
+                bodyFont.drawText(graphics, "" + this.currentChar, nameX + nameWidth, textY);
+                graphics.drawLine(nameX + nameWidth, textY + 11 + 2, nameX + nameWidth + bodyFont.textWidth(new StringBuffer().append("").append(currentChar).toString()), textY + 11 + 2);
             }
 
         } else {
@@ -2973,8 +2963,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.setClip(0, 0, 240, 320);
             int i = 0;
             while (i < 2) {
-                int labelWidth = bodyFont.stringWidth(menuLabels[charIds[i]]);
-                bodyFont.drawString(graphics, menuLabels[charIds[i]], 120 - (labelWidth >> 1), optionY);
+                int labelWidth = bodyFont.textWidth(menuLabels[charIds[i]]);
+                bodyFont.drawText(graphics, menuLabels[charIds[i]], 120 - (labelWidth >> 1), optionY);
                 if (this.animCounter2 == i) {
                     // Draws a red frame around the option selected by animCounter2.
                     graphics.setColor(16711680);
@@ -2989,15 +2979,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (gameStarted2) {
             if (!this.animActive) {
                 String hint = new StringBuffer().append("3 - 9 ").append(menuLabels[113]).toString();
-                int hintWidth = bodyFont.stringWidth(hint);
+                int hintWidth = bodyFont.textWidth(hint);
                 int hintY = 320 - 3 * (lineSpacing + 11);
                 graphics.drawLine(120 - (hintWidth >> 1), hintY, 120 + (hintWidth >> 1), hintY);
                 hintY += lineSpacing;
-                bodyFont.drawString(graphics, hint, 120 - (bodyFont.stringWidth(hint) >> 1), hintY);
+                bodyFont.drawText(graphics, hint, 120 - (bodyFont.textWidth(hint) >> 1), hintY);
                 drawBottomLabels(125, charOffset > 2 ? 177 : 127);
             } else {
-                bodyFont.drawString(graphics, new StringBuffer().append("''").append(playerName).append("''").toString
-                        (), 120 - (bodyFont.stringWidth(new StringBuffer().append("''").append(playerName).append("''").toString()) >> 1), textY);
+                bodyFont.drawText(graphics, new StringBuffer().append("''").append(playerName).append("''").toString
+                        (), 120 - (bodyFont.textWidth(new StringBuffer().append("''").append(playerName).append("''").toString()) >> 1), textY);
                 drawBottomLabels(125, 177);
             }
 
@@ -3267,7 +3257,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             fontSmall.drawFrame(graphics, 0, 0, bottomX, y + height, 2, 0, 0);
         }
 
-        smallFont.drawString(screenGraphics, ">>", x + width - 20, y + height - 12);
+        smallFont.drawText(screenGraphics, ">>", x + width - 20, y + height - 12);
         graphics.setClip(0, 0, 240, 320);
 
         bannerSprite.drawFrame(graphics, 0, 0, 88, y + height - 2, 0, 0, 0);
@@ -3308,16 +3298,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (GameCanvas.highScoreIndex != GameCanvas.screenState || GameCanvas.lastState != GameCanvas.state) {
             GameCanvas.highScoreIndex = GameCanvas.screenState;
             GameCanvas.lastState = GameCanvas.state;
-            GameCanvas.frameStart = System.currentTimeMillis();
-            GameCanvas.scrollOffset = 0;
+            GameCanvas.pageStartTime = System.currentTimeMillis();
+            GameCanvas.charIndex2 = 0;
         }
 
         // advance one page every four seconds
-        if (System.currentTimeMillis() - GameCanvas.frameStart > 4000) {
-            GameCanvas.frameStart = System.currentTimeMillis();
+        if (System.currentTimeMillis() - GameCanvas.pageStartTime > 4000) {
+            GameCanvas.pageStartTime = System.currentTimeMillis();
             // The last page stays on screen, and bonus grows by 4000 for each page turned.
-            if (lines.length > GameCanvas.scrollOffset + GameCanvas.pageSize) {
-                GameCanvas.scrollOffset = GameCanvas.scrollOffset + GameCanvas.pageSize;
+            if (lines.length > GameCanvas.charIndex2 + GameCanvas.cursorX4) {
+                GameCanvas.charIndex2 = GameCanvas.charIndex2 + GameCanvas.cursorX4;
                 GameCanvas.bonus += 4000;
             }
         }
@@ -3325,8 +3315,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // bonusTimer is reused here as the number of lines on the current page, which can be fewer
         // than pageSize on the last page.
         GameCanvas.bonusTimer = 0;
-        int line = GameCanvas.scrollOffset;
-        while (line < GameCanvas.scrollOffset + GameCanvas.pageSize) {
+        int line = GameCanvas.charIndex2;
+        while (line < GameCanvas.charIndex2 + GameCanvas.cursorX4) {
             if (line < lines.length) {
                 ++GameCanvas.bonusTimer;
             }
@@ -3337,10 +3327,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // For example, height 100, lineSpacing 3 and 4 lines give an offset of (100 - 40) / 2 =
         // 30.
         int y = top + (height - (7 + GameCanvas.lineSpacing) * GameCanvas.bonusTimer >> 1);
-        line = GameCanvas.scrollOffset;
-        while (line < GameCanvas.scrollOffset + GameCanvas.pageSize) {
+        line = GameCanvas.charIndex2;
+        while (line < GameCanvas.charIndex2 + GameCanvas.cursorX4) {
             if (line < lines.length) {
-                font.drawString(screenGraphics, lines[line], 120 - (font.stringWidth(lines[line]) >> 1), y);
+                font.drawText(screenGraphics, lines[line], 120 - (font.textWidth(lines[line]) >> 1), y);
                 y += 7 + GameCanvas.lineSpacing;
             }
 
@@ -3883,7 +3873,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             panelSprite.drawFrame(screenGraphics, 76, 120, 193, 0, 0, 0);
 
             drawPrompt();
-            smallFont.setStyle(1);
+            smallFont.setPalette(1);
             String[] tokens = smallFont.wrapText(GameCanvas.expandString(186), 151);
             int yOffset = 191 + lineSpacing;
             for (int k = 0; k < tokens.length; k++) {
@@ -3911,7 +3901,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 smallFont.drawString(screenGraphics, str, textX, textY);
             }
-            smallFont.setStyle(0);
+            smallFont.setPalette(0);
 
             gameStarted = false;
         }
@@ -4104,6 +4094,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void drawGameScreen() {
+        Sprite uiSprite = panelSprite;
         uiSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
 
         if(bonusBlink || flashActive)
@@ -4247,6 +4238,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * other direction jumps to index 0.
      */
     private void moveSelection(int direction){
+    	Sprite uiSprite = panelSprite;
 
     	int nextIndex = 0;
 
@@ -4289,6 +4281,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void drawButtons(){
+    	Sprite uiSprite = panelSprite;
 
     	if (selectedIndex != -1)
     		uiSprite.drawFrame(screenGraphics, 1, 120, 175+42*selectedIndex, 0 ,0 ,0);
@@ -4312,9 +4305,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     	{
     		if (!isMobFull())
     		{
-    		smallFont.setStyle(1);
+    		smallFont.setPalette(1);
             drawPayLabel(screenGraphics, 148, 302, smallFont);
-            smallFont.setStyle(0);
+            smallFont.setPalette(0);
     		}
             break;
     	}
@@ -4564,7 +4557,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				        		if (isMobFull())break;
 
 				        		bonusRequested = true;
-				        		listDirty = true;
+				        		updateMenu = true;
 				        		setState(0x1f);
 				        		cursorIndex = 3;
 				        		lastTick = currentMark;
@@ -4597,7 +4590,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void processAnswer(){
 
-		if (cancelOnAnswer)
+		if (bonusUnlocked)
 		{
 			handleBackCommand();
 		}
@@ -4678,7 +4671,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 String as1[] = getOptionLines(levelIndex, i + 1, 80);
                 for(int j = 0; j < as1.length; j++)
                 {
-                    if(smallFont.stringWidth(as1[j]) >= 70){
+                    if(smallFont.getTextWidth(as1[j]) >= 70){
                         paused2 = true;
                         break;
                     }
@@ -4688,9 +4681,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             firstRun = true;
         }
-        smallFont.setStyle(capa);
+        smallFont.setPalette(capa);
         drawScrollingList(screenGraphics, getOptionLines(levelIndex, id, 151), 46, 182 + 43*(id-1), 151, 35, smallFont);
-        smallFont.setStyle(0);
+        smallFont.setPalette(0);
         textStyle = 4;
     }
 
@@ -4710,23 +4703,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void drawScrollingBorder(){
-        uiSprite.drawFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
-        uiSprite.drawFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
+        Sprite uiSprite = panelSprite;
+        uiSprite.drawAnimationFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
+        uiSprite.drawAnimationFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
         // musicVolume serves as the border frame counter and wraps at the frame count of animation
         // 2.
         musicVolume++;
-        if(musicVolume >= uiSprite.frameCount(2))
+        if(musicVolume >= uiSprite.getFrameCount(2))
             musicVolume = 0;
     }
 
 
     private void drawAnimatedFrame(){
+            Sprite uiSprite = panelSprite;
             // The animation plays once and then holds frame 0.
-            if(animFrame < uiSprite.frameCount(5)){
-            	uiSprite.drawFrame(screenGraphics, 5, animFrame, 120, -48, 0, 0, 0);
+            if(animFrame < uiSprite.getFrameCount(5)){
+            	uiSprite.drawAnimationFrame(screenGraphics, 5, animFrame, 120, -48, 0, 0, 0);
                 animFrame++;
             } else {
-                uiSprite.drawFrame(screenGraphics, 5, 0, 120, -48, 0, 0, 0);
+                uiSprite.drawAnimationFrame(screenGraphics, 5, 0, 120, -48, 0, 0, 0);
             }
     }
 
@@ -4744,7 +4739,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if(dialogState != 100 && bonusCount != 0){
             barSprite.drawFrame(screenGraphics, 98, 51, 10, 0, 0, 0);
-            if(fadeSpeed <= 5)digitFont.setStyle(1);
+            if(fadeSpeed <= 5)digitFont.setPalette(1);
             drawStyledText(bonusCount+"", 55, 12, 96, 20, 14, digitFont);
             // 最后几秒数字闪烁
             if(fadeSpeed<=5 && fadeSpeed>0)
@@ -4761,21 +4756,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             	drawText(fadeSpeed+"", 157, 16, 30, 27, 14, digitFont);
             	// In this branch the palette reset and the return run whether or not the digits
             	// blinked.
-            	digitFont.setStyle(0);
+            	digitFont.setPalette(0);
             	return;
         }
             barSprite.drawFrame(screenGraphics, 103, 103, 10, 0, 0, 0);
-            if(fadeSpeed <= 5)digitFont.setStyle(1);
+            if(fadeSpeed <= 5)digitFont.setPalette(1);
             if(fadeSpeed<=5 && fadeSpeed>0)
             {
 	        	baseScore = 5 - (5-(int) fadeSpeed);
 	        	if (state == 2 || state == 3) score = 0;
 	        	if(score++ < baseScore)		drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
 	        	else if (score > 2*baseScore)score=0;
-	        	digitFont.setStyle(0);
+	        	digitFont.setPalette(0);
             } else
             	drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
-            digitFont.setStyle(0);
+            digitFont.setPalette(0);
     }
 
 
@@ -4854,7 +4849,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		drawMobsUpTo(hitCount);
 		scrollBackground();
 		drawAnimation(screenGraphics, barSprite, 1, screenState, 120, 273, 0, 0, 0, true);
-		if(allRevealed){
+		if(ambush){
 			barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 73, 99, 209, 0, 0, 0);
@@ -4919,7 +4914,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		
 		digitFont.setStyle(0);
 		// 1000000 matches the bonusCount that advanceState sets once currentMembers reaches 0.
-		if (currentMembers == 0) {
+		if (dialogState == 0) {
 			drawStyledText("1000000", 126, 279, 103, 20, 14, digitFont);
 		} else {
 		drawStyledText((bonusCount + (membersAnsweredWrong * pointsPerMob))+"", 126, 279, 103, 20, 14, digitFont);
@@ -5048,7 +5043,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		hitCount = 0;
 		animLength = 0;
 		lastPowerUp = 0;
-		allRevealed = false;
+		ambush = false;
 		pollWrong = null;
 		
 		
@@ -5059,11 +5054,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		hintShown = false;
 
 		// 100 matches the size clearMobStates gives answerStates when first allocating it.
-		currentMembers = 100;
+		dialogState = 100;
 		bonusCount = 0;
 		comboActive = true;
 		autoPlay2 = true;
-		allRevealed = false;
+		ambush = false;
 		bonusRequested = false;
 		// After clearMobStates no entry is 2, so this call only resets the round counters.
 		resetRound2();
@@ -5074,6 +5069,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * bossActive, sets blinkTimer on screenState 33 and always clears bonusRequested.
 	 */
 	private int pickMobCount() {
+		int levelNumber = levelIndex;
 		int count = 0;
 		int leftOffset = 0;
 		int rightOffset = 0;
@@ -5280,9 +5276,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			boolean wasBonus = false;
 			switch(mode) {
 				case 1:
-					if(bonusUnlocked && bonusIndexes != null) {
-						for(int j = 0; j < bonusIndexes.length; j++) {
-							if(bonusIndexes[j] == i && answerStates[i] != 2) {
+					if(bonusUnlocked && wA != null) {
+						for(int j = 0; j < wA.length; j++) {
+							if(wA[j] == i && answerStates[i] != 2) {
 								drawMobSmall(row, i);
 								wasBonus = true;
 							}
@@ -5311,9 +5307,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						drawMobNormal(row, i);
 					}
 					break;
-				case 3: if(bonusUnlocked && bonusIndexes != null) {
-						for(int j = 0; j < bonusIndexes.length; j++) {
-							if(bonusIndexes[j] == i && answerStates[i] == 2) {
+				case 3: if(bonusUnlocked && wA != null) {
+						for(int j = 0; j < wA.length; j++) {
+							if(wA[j] == i && answerStates[i] == 2) {
 								drawMobSmall(row, i);
 								wasBonus = true;
 							}
@@ -5418,7 +5414,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		
 		animSpeed--;
 		// animSpeed counts down and reloads menuStepSize once it drops below fadeLevel.
-		if(animSpeed < fadeLevel) animSpeed = menuStepSize;
+		if(animSpeed < fadeLevel) animSpeed = defaultSpeed;
 		screenGraphics.setClip(0,0, 240, 34);
 		// Seven 4-pixel bands cover y 0 to 27 inside the 34-pixel clip.
 		for(int i = 6; i >= 0; i--) {
@@ -5459,10 +5455,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	private void markMobsHit(int [] mobs)
 	{
-		System.out.println("currentMembers : "+currentMembers);
+		System.out.println("currentMembers : "+dialogState);
 		
 		lastPowerUp += mobs.length;
-		if (hintOn && (selectedIndex != getAnswerIndex(levelNumber))) {
+		if (hintOn && (selectedIndex != getAnswerIndex(levelIndex))) {
 			System.out.println("pollWrong[i] : -----");
 			// Sized by blinkTimer, which pickMobCount sets on screenState 33.
 			pollWrong = new int[blinkTimer];
@@ -5479,8 +5475,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		for(int i = 0; i < mobs.length; i++) {
 			if(answerStates[mobs[i]] == 0) {
 				answerStates[mobs[i]] = 2;
-				if(currentMembers>0)
-				currentMembers--;
+				if(dialogState>0)
+				dialogState--;
 			}
 		}
 	}
@@ -5504,10 +5500,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		
 		// The first call only prepares the selection. Keys 6, 17 or 19 advance on later calls.
 		if(!hintShown){
-			if(!allRevealed)
+			if(!ambush)
 			punishWrongAnswers();
 			hintShown = true;
-		} else if (hintShown && (keyTouched == 6 || keyTouched == 17 || keyTouched == 19) ) {
+		} else if (hintShown && (keyCode == 6 || keyCode == 17 || keyCode == 19) ) {
 			switch(state) {
 				case 2:
 					state=4;
@@ -5517,7 +5513,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					hitCount=lastPowerUp;
 						break;
 				case 4:
-					if(currentMembers == 0){
+					if(dialogState == 0){
 						resetRound2();
 						bonusCount = 1000000;
 						setState(47);
@@ -5545,7 +5541,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					if(activeY <= 120){
 					// Level 4 and levels above 5 go on to state 6. The others return to screen
 					// state 14.
-					if((levelNumber>=4)&&(levelNumber!=5)){
+					if((levelIndex>=4)&&(levelIndex!=5)){
 						state++;
 						autoPlay2 = true;
 					}else {
@@ -5554,12 +5550,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						autoPlay2 = true;
 						enemyTypeB = 0;
 						hintShown  = false;
-						allRevealed = false;
+						ambush = false;
 						resetRound2();
 						setState(14);
 						difficulty=10;
 						messageId=78;
-						allowTextRepaint=true;
+						needsRepaint=true;
 						}
 					}
 						 
@@ -5575,7 +5571,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					else{
 						
 						
-						if(currentMembers == 0){
+						if(dialogState == 0){
 							resetRound2();
 							bonusCount = 1000000;
 							setState(47);
@@ -5600,7 +5596,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						enemyTypeB=0;
 						bannerX=1;
 						hintShown  = false;
-						allRevealed = false;
+						ambush = false;
 						resetRound2();
 						enemyTypeC=2;
 						playSoundEffect(16, 1);
@@ -5610,7 +5606,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					
 			}
 		}
-		allowTextRepaint = true;
+		needsRepaint = true;
 		
 	}
 
@@ -5621,32 +5617,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // With option on but wA null, no slot changes. Otherwise every slot not already 1 ends as
         // 2.
-        for (int i = 0; i < answerStatus.length; i++)
+        for (int i = 0; i < answerStates.length; i++)
         {
-            if (option)
+            if (bonusUnlocked)
             {
                 if (wA != null)
                 {
                     for (int j = 0; j < wA.length; j++)
                     {
-                        if ((wA[j] != i || answerStatus[i] == 2) && answerStatus[i] != 1)
-                            answerStatus[i] = 2; //wrong
+                        if ((wA[j] != i || answerStates[i] == 2) && answerStates[i] != 1)
+                            answerStates[i] = 2; //wrong
                     }
                 }
             }
             else
             {
-                if (!(answerStatus[i] == 1))
-                    answerStatus[i] = 2; //wrong
+                if (!(answerStates[i] == 1))
+                    answerStates[i] = 2; //wrong
             }
         }
         // told is reset after all slots are marked, leaving no chances.
-        told = 0;
+        dialogState = 0;
     }
 
 
     private void pickWrongAnswers()
     {
+        int lvNo = levelIndex;
         boolean found = false; //to make sure there are no repetitions
 
         wA = new int[2];
@@ -5658,7 +5655,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         while (i < 2)
         {
             int pick = randomBelow(100);
-            if (answerStatus[pick] != 1)
+            if (answerStates[pick] != 1)
             {
                 found = false;
                 for (int j = 0; j < i; j++)
@@ -5704,7 +5701,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             System.out.println("Answer Eliminated is " + userAnswer + ".." + getAnswerIndex(lvNo));
         }
         // The removed option can no longer be chosen.
-        elimA[userAnswer] = false;
+        optionEnabled[userAnswer] = false;
 
     }
 
@@ -5727,6 +5724,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawWrongAnswers()
     {
+        Graphics g = screenGraphics;
         //do our two wrong answers
 
         boolean wrongA = false; //set when the second label goes below its mob
@@ -5794,11 +5792,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // Any column outside 0..2 gives null.
         if (col == 0)
-            return answerA;
+            return answerImageA;
         if (col == 1)
-            return answerB;
+            return answerImageB;
         if (col == 2)
-            return answerC;
+            return answerImageC;
         return null;
     }
 
@@ -5806,7 +5804,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawAnswers( )
     {
         int aIndex = 0;
-        for (int i = 0; i < answerStatus.length; i++)
+        for (int i = 0; i < answerStates.length; i++)
         {
 
             int y = findRow(i);
@@ -5823,7 +5821,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             if (!drawnSmaller)
             {
-                if (answerStatus[i] == 1) //if correct
+                if (answerStates[i] == 1) //if correct
                     drawMobLarge(y, i);
                 else
                     drawMobNormal(y, i);
@@ -5836,10 +5834,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawMessage(String mStatus)
     {
-        att.drawFrame(g, 91, 120, 270, 0, 0, 0);
-        int width = messageFontSprite.stringWidth(mStatus);
+        Graphics g = screenGraphics;
+        barSprite.drawFrame(g, 91, 120, 270, 0, 0, 0);
+        int width = bodyFont.stringWidth(mStatus);
         // This centres the text on x = 120, half the screen width.
-        messageFontSprite.drawString(g, mStatus, 120 - (width >> 1), 280);
+        bodyFont.drawString(g, mStatus, 120 - (width >> 1), 280);
         drawBottomLabels(127, 124);
     }
 
@@ -5868,27 +5867,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (keyCode == 19 || keyCode == 17 || keyCode == 6)
         {
             updateElapsedTime();
-            option = true;
+            bonusUnlocked = true;
             if (wA != null)
             {
                 for (int i = 0; i < wA.length; i++)
                 {
                     // The shown label that is not the correct answer marks its slot as wrong.
-                    if (oA[i] != getAnswerIndex(lvNo))
-                        answerStatus[wA[i]] = 2;//incorrect
+                    if (oA[i] != getAnswerIndex(levelIndex))
+                        answerStates[wA[i]] = 2;//incorrect
                 }
             }
              
-            cursorIndex = -1;
+            selectedIndex = -1;
             setState(21);
-            taking = true;
-            gState = 1;
+            itemActive = true;
+            state = 1;
             update = true;
             eraseBackground = true;
            
             exiting = true;
             
-            elimA[userAnswer] = false;
+            optionEnabled[userAnswer] = false;
             
             // The key is consumed so the next frame does not act on it again.
             keyCode = -1;
@@ -5898,16 +5897,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void handleBackCommand()
     {
-        if (option)
+        if (bonusUnlocked)
         {
             // Going back undoes an elimination. told never drops below 0, and clearing wA and elim
             // makes the next option pick afresh.
-            option = false;
+            bonusUnlocked = false;
             if (wA != null)
             {
                 at++;
-                if (told > 0)
-                    told--;
+                if (dialogState > 0)
+                    dialogState--;
                 elim = false;
                 wA = null;
             }
@@ -5924,9 +5923,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             System.out.println("About to generate the selection ");
             punishWrongAnswers();
-            chosenAnswer = cursorIndex;
+            chosenAnswer = selectedIndex;
         }
-        if (cursorIndex == getAnswerIndex(lvNo))
+        if (selectedIndex == getAnswerIndex(levelIndex))
         {
             System.out.println("UPDATE OK MEMBERS");
             drawMobsByMode(1);
@@ -5940,7 +5939,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void punishWrongAnswers()
     {
         int a;
-        lvlWrong = a = pickMobCount();
+        levelOffset = a = pickMobCount();
         // A count of 0 leaves nothing to punish but still blocks later calls.
         if (a == 0)
         {
@@ -5950,7 +5949,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         System.out.println("--Wrong No : " + a);
 
         // On the first answer after an elimination with told at 2, this skips the punishment once.
-        if (isFirstRun && told == 2)
+        if (isFirstRun && dialogState == 2)
         {
             isFirstRun = false;
             ambush = true;
@@ -5959,7 +5958,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             int chosenWrong[] = new int[a];
             //if no wrong answers to punish with
-            if (told < a)
+            if (dialogState < a)
                 markAllWrong();
             else
             {
@@ -5969,7 +5968,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     chosenWrong[i] = Math.abs(randomBelow(100));
                     boolean unique = true;
-                    if (option)
+                    if (bonusUnlocked)
                     {
                         if (wA != null)
                         {
@@ -5979,7 +5978,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 System.out.println("length2 " + chosenWrong.length + " / " + i);
                                 // The length test comes first, so chosenWrong[i] is never read
                                 // once i reaches a within the same pass over wA.
-                                if (chosenWrong.length != i && wA[j] != chosenWrong[i] && answerStatus[chosenWrong[i]] == 0)
+                                if (chosenWrong.length != i && wA[j] != chosenWrong[i] && answerStates[chosenWrong[i]] == 0)
                                 {
                                     //just in case it picks the same wrong example
                                     for (int k = 0; k < i; k++)
@@ -5994,7 +5993,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         continue;
                     }
-                    if (answerStatus[chosenWrong[i]] == 0)
+                    if (answerStates[chosenWrong[i]] == 0)
                     {
                         //just in case it picks the same wrong example
                         for (int j = 0; j < i; j++)
@@ -6036,6 +6035,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawStyledText(String str, int left, int top, int width, int height, int lineHeight, Sprite sprite)
     {
+        Graphics g = screenGraphics;
         // str must parse as an int, or parseInt throws NumberFormatException.
         String temp = "$ " + formatWithCommas(Integer.parseInt(str)); //money
         drawCentered(g, temp, left, top, width, height, lineHeight, sprite);
@@ -6044,6 +6044,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void renderMenu()
     {
+        Graphics g = screenGraphics;
+        Sprite att = barSprite;
+        Sprite blueFontSprite = smallFont;
+        Sprite dialogSprite = banner;
         int textIndex;                   //text index
 
         // The dialogue line is chosen once per menu entry, not once per frame.
@@ -6053,7 +6057,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             dialogueIndex = randomRange(68, 70);
         }
 
-        switch (gState)
+        switch (state)
         {
             case 0:
                 textIndex = 71;
@@ -6092,14 +6096,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             else
             {
                 g.setClip(0, 267, 240, 53);
-                QDB.drawFrame(g, 0, 120, 160, 0, 0, 0);
+                mobSprite.drawFrame(g, 0, 120, 160, 0, 0, 0);
                 dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
                 g.setClip(0, 0, 240, 320);
             }
             drawAnim();
         }
 
-        if (gState == 0) //if updating the text
+        if (state == 0) //if updating the text
         {
             // Past frame 8 the counter steps twice per frame while in gState 0.
             if (gFrame <= 8)
@@ -6113,59 +6117,59 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 gFrame++;
         }
 
-        if (gState == 0 || gState == 1)
+        if (state == 0 || state == 1)
         {
             // Until animation 5 finishes, the choices and labels are not drawn. handleMenuKey
             // ignores confirm for the same reason.
-            if (++gMove < att.frameCount(5))
+            if (++gMove < att.getAnimLength(5))
             {
-                att.drawFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
+                att.drawAnimFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
                 return;
             }
-            if (gState == 0)
-                drawAnimation(g, att, 1, animTick, 120, 264 + 9, 0, 0, 0, true);
+            if (state == 0)
+                drawAnimation(g, att, 1, screenState, 120, 264 + 9, 0, 0, 0, true);
             else
                 att.drawFrame(g, 34, 120, 264 + 9, 0, 0, 0);
 
             drawBottomLabels(127, 177);
             // QS 1 and QS 2 swap the highlight frames and fonts between the two choices and move
             // the cursor to match.
-            if (QS == 1)
+            if (bannerX == 1)
             {
                 //draw the text
                 att.drawFrame(g, 54, 124, 264 + 13, 0, 0, 0);
                 att.drawFrame(g, 57, 5, 264 + 13, 0, 0, 0);//blank
 
-                if (gState == 1)
+                if (state == 1)
                 {
                     if (!exiting)
-                        drawAnimation(g, att, 8, animTick, 125, 264 + 14, 0, 0, 0, false);
+                        drawAnimation(g, att, 8, screenState, 125, 264 + 14, 0, 0, 0, false);
                     else
                         setState(14);
                 }
                 //draw price label
                 //draw the price value
-                drawCentered(g, expandString(132), 134, 279, 80, 19, 14, highlightFontSprite);
-                drawStyledText(bonusCount + "", 15, 279, 80, 19, 14, selectionFontSprite);
+                drawCentered(g, expandString(132), 134, 279, 80, 19, 14, highlightStyle);
+                drawStyledText(bonusCount + "", 15, 279, 80, 19, 14, digitFont);
                 drawCursor(214);
             }
-            if (QS == 2)
+            if (bannerX == 2)
             {
                 //draw the text
                 att.drawFrame(g, 57, 124, 264 + 13, 0, 0, 0);
                 att.drawFrame(g, 54, 5, 264 + 13, 0, 0, 0);//blank
 
-                if (gState == 1)
+                if (state == 1)
                 {
                     if (!exiting)
-                        drawAnimation(g, att, 8, animTick, 6, 264 + 14, 0, 0, 0, false);
+                        drawAnimation(g, att, 8, screenState, 6, 264 + 14, 0, 0, 0, false);
                     else
                         setState(14);
                 }
                 //draw price label
                 //draw the price value
-                drawCentered(g, expandString(132), 134, 279, 80, 19, 14, selectionFontSprite);
-                drawStyledText(bonusCount + "", 15, 279, 80, 19, 14, highlightFontSprite);
+                drawCentered(g, expandString(132), 134, 279, 80, 19, 14, digitFont);
+                drawStyledText(bonusCount + "", 15, 279, 80, 19, 14, highlightStyle);
 
                 drawCursor(95);
             }
@@ -6175,7 +6179,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawCursor(int x)
     {
-        att.drawFrame(g, 105 + gOff, x, 264 + 27, 0, 0, 0);
+        Graphics g = screenGraphics;
+        barSprite.drawFrame(g, 105 + gOff, x, 264 + 27, 0, 0, 0);
         // gOff cycles 0, 1, 2, so frames 105 to 107 loop.
         gOff++;
         if (gOff >= 3)
@@ -6186,10 +6191,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void handleMenuKey()
     {
         // Any key in state 2 returns to the choice state 0.
-        if (gState == 2 && keyCode != -1)
-            gState = 0;
+        if (state == 2 && keyCode != -1)
+            state = 0;
 
-        if (gState == 0 && keyCode != -1)
+        if (state == 0 && keyCode != -1)
         {
 
             switch (keyCode)
@@ -6199,13 +6204,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 15:
                 case 16: //toggle between the two choices
                     // There are only two choices, so toggling always lands on 1 or 2.
-                    if (QS == 1)
+                    if (bannerX == 1)
                     {
-                        QS = 2;
+                        bannerX = 2;
                     }
                     else
                     {
-                        QS = 1;
+                        bannerX = 1;
                     }
                     menuActive = true;
                     break;
@@ -6213,36 +6218,36 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 6:
                 case 17:
                 case 19:
-                    if (gMove >= att.frameCount(5))
+                    if (gMove >= barSprite.getAnimLength(5))
                     {
                         exiting = false;
-                        gState = 1;
+                        state = 1;
                         startTime = System.currentTimeMillis();
-                        initialize = true;
-                        selectionMade = true;
+                        gameStarted2 = true;
+                        gameOver = true;
 
                         // The first choice uses a fixed tone of 77. The second derives its tone
                         // from told.
-                        if (QS == 1)
+                        if (bannerX == 1)
                         {
                             difficulty = 10;
-                            lastTone = 77;
+                            messageId = 77;
                             playSoundEffect(7, 1);
                         }
                         else
                         {
                             difficulty = 11;
-                            lastTone = columnOffset(told, 72);
+                            messageId = columnOffset(dialogState, 72);
                             playSoundEffect(6, 1);
                         }
-                        repaintNeeded = true;
+                        needsRepaint = true;
                     }
                     break;
             }
         }
 
         // A repaint is requested even when no key was handled.
-        repaintNeeded = true;
+        needsRepaint = true;
     }
 
 
@@ -6318,22 +6323,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
           s2 = playerName;
          else
          if(s1.equals("##$"))
-          s2 = "$" + formatWithCommas(rightClickCosts);
+          s2 = "$" + formatWithCommas(pointsPerMob);
          else
          if(s1.equals("##%"))
-          s2 = String.valueOf(told);
+          s2 = String.valueOf(dialogState);
          else
          if(s1.equals("##@"))
           s2 = "$" + formatWithCommas(bonusCount);
          else
          if(s1.equals("##&"))
-          s2 = String.valueOf(cB);
+          s2 = String.valueOf(membersAnsweredWrong);
          else
          if(s1.equals("##$"))
-          s2 = "$" + formatWithCommas(rightClickCosts);
+          s2 = "$" + formatWithCommas(pointsPerMob);
          else
             if(s1.equals("##/"))
-             s2 = "$" + formatWithCommas(cB * rightClickCosts);
+             s2 = "$" + formatWithCommas(membersAnsweredWrong * pointsPerMob);
          else
              if(s1.equals("##*"))
              s2 = hintText;
@@ -6344,9 +6349,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void renderCurrentMode()
     {
+        Graphics g = screenGraphics;
+        Sprite blueFontSprite = smallFont;
+        Sprite buttonSprite = footerFont;
+        Sprite selectionFontSprite = digitFont;
+        int lvNo = levelIndex;
         int i = 0; //also reset i
 
-        switch (gState)
+        switch (state)
         {
 
             case 0:
@@ -6354,31 +6364,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (updateMenu)
                 {
                     drawSlots();
-                    dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                    banner.drawFrame(g, 2, 120, 200, 0, 0, 0);
                     // A cursor of 3 wraps back to the first row.
-                    if (menuCursor == 3)
-                        menuCursor = 0;
+                    if (cursorIndex == 3)
+                        cursorIndex = 0;
 
-                    itemCount = countOpenOptions();
+                    listMode = countOpenOptions();
 
                     // The rows are stacked 33 apart and the block rises as items are added. For
                     // example, 3 items start at 190 (190, 223, 256) and 1 item at 230.
-                    aMoves = 250 - 20 * itemCount;
+                    aMoves = 250 - 20 * listMode;
 
-                    for (int j = 0; j < itemCount; j++)
+                    for (int j = 0; j < listMode; j++)
                     {
-                        if (j == menuCursor)
+                        if (j == cursorIndex)
                             buttonSprite.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
                         else
                             buttonSprite.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
                     }
 
                     //Money Labels
-                    for (int a = 0; a < soldOut.length; a++)
+                    for (int a = 0; a < answered2.length; a++)
                     {
                         // Price labels are drawn only for unsold items and are packed into
                         // consecutive rows, 12 below each button.
-                        if (!soldOut[a])
+                        if (!answered2[a])
                         {
                             drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, selectionFontSprite);
                             i++;
@@ -6387,20 +6397,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     // When the cursor's item is sold, the description of the next unsold item is
                     // shown. a and q step together.
-                    if (soldOut[menuCursor])
+                    if (answered2[cursorIndex])
                     {
-                        int q = menuCursor;
+                        int q = cursorIndex;
 
-                        for (int a = menuCursor; a < soldOut.length; a++)
+                        for (int a = cursorIndex; a < answered2.length; a++)
                         {
-                            if (!soldOut[q])
+                            if (!answered2[q])
                             {
 
                                 drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
                                 String[] temp1;
                                 // Item 1 shows text 170 instead of 168 while an elimination option
                                 // is active.
-                                if (q == 1 && option)
+                                if (q == 1 && bonusUnlocked)
                                      temp1 = bgPanel.wrapText(expandString(170), 216);
                                 else 
                                     temp1 = bgPanel.wrapText(expandString(167 + q), 216);
@@ -6414,10 +6424,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     {
                         drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
                         String[] temp1;
-                        if (menuCursor == 1 && option)
+                        if (cursorIndex == 1 && bonusUnlocked)
                             temp1 = bgPanel.wrapText(expandString(170), 216);
                         else
-                            temp1 = bgPanel.wrapText(expandString(167 + menuCursor), 216);
+                            temp1 = bgPanel.wrapText(expandString(167 + cursorIndex), 216);
                         drawPagedText(g, temp1, 15, 10, 216, 60, blueFontSprite);
                     }
 
@@ -6429,7 +6439,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawBottomLabels(127, 177);
 
                 // After 4 seconds without a lock, the list text cycles.
-                if (System.currentTimeMillis() - textShownTime > 4000L && !textLocked)
+                if (System.currentTimeMillis() - pageStartTime > 4000L && !answerSubmitted)
                 {
                     cycleText = false;
                     drawListText();
@@ -6443,18 +6453,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (updateMenu)
                 {
                     drawSlots();
-                    dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
-                    for (int j = 0; j < itemCount; j++)
+                    banner.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                    for (int j = 0; j < listMode; j++)
                     {
-                        if (j == menuCursor)
+                        if (j == cursorIndex)
                             buttonSprite.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
                         else
                             buttonSprite.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
                     }
 
-                    for (int a = 0; a < soldOut.length; a++)
+                    for (int a = 0; a < answered2.length; a++)
                     {
-                        if (!soldOut[a])
+                        if (!answered2[a])
                         {
                             drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, selectionFontSprite);
                             i++;
@@ -6466,22 +6476,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // the exiting frame.
                 if (!exiting)
                 {
-                    drawAnimation(g, buttonSprite, 1, animTick, 120, aMoves + menuCursor * 33, 0, 0, 0, false);
+                    drawAnimation(g, buttonSprite, 1, screenState, 120, aMoves + cursorIndex * 33, 0, 0, 0, false);
                     return;
                 }
 
-                for (int j = 0; j < itemCount; j++)
+                for (int j = 0; j < listMode; j++)
                 {
-                    if (j == menuCursor)
+                    if (j == cursorIndex)
                         buttonSprite.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
                     else
                         buttonSprite.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
                 }
 
                 int row = 0;
-                for (int a = 0; a < soldOut.length; a++)
+                for (int a = 0; a < answered2.length; a++)
                 {
-                    if (!soldOut[a])
+                    if (!answered2[a])
                     {
                         drawPayLabel(g, 51 + a, aMoves + row * 33 + 12, selectionFontSprite);
                         row++;
@@ -6494,43 +6504,43 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     int soldBefore = 0;
                     // With all three items present, the cursor row equals the item index.
-                    if (itemCount == 3)
+                    if (listMode == 3)
                     {
-                        enterState(menuCursor);
-                        soldOut[menuCursor] = true;
+                        enterState(cursorIndex);
+                        answered2[cursorIndex] = true;
                         // soldLevel remembers the level at which each item was bought.
-                        soldLevel[menuCursor] = lvNo;
+                        slotLevels[cursorIndex] = lvNo;
                     }
-                    else if (itemCount == 2)
+                    else if (listMode == 2)
                     {
                         // map the cursor row back to the item index, skipping sold-out items
                         int k;
                         // With two items left, the cursor row is not the item index. Sold items at
                         // or before the cursor shift it right.
-                        for (k = 0; k <= menuCursor; k++)
+                        for (k = 0; k <= cursorIndex; k++)
                         {
-                            if (soldOut[k])
+                            if (answered2[k])
                                 soldBefore++;
                         }
                         // After the loop k equals menuCursor + 1, so the index is soldBefore +
                         // menuCursor. For example, with item 0 sold and the cursor on row 0,
                         // soldBefore is 1 and item 1 is bought.
                         enterState(soldBefore + (k - 1));
-                        soldOut[soldBefore + (k - 1)] = true;
-                        soldLevel[soldBefore + (k - 1)] = lvNo;
+                        answered2[soldBefore + (k - 1)] = true;
+                        slotLevels[soldBefore + (k - 1)] = lvNo;
                     }
-                    else if (itemCount == 1)
+                    else if (listMode == 1)
                     {
                         int q;
                         // With one item left, this buys every unsold item from menuCursor on,
                         // which is that single remaining item.
-                        for (int k = q = menuCursor; k < soldOut.length; k++)
+                        for (int k = q = cursorIndex; k < answered2.length; k++)
                         {
-                            if (!soldOut[q])
+                            if (!answered2[q])
                             {
                                 enterState(q);
-                                soldOut[q] = true;
-                                soldLevel[q] = lvNo;
+                                answered2[q] = true;
+                                slotLevels[q] = lvNo;
                             }
                             q++;
                         }
@@ -6541,8 +6551,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     System.out.println("Ex6 " + ex);
                 }
 
-                buttonSprite.drawFrame(g, 11, 120, aMoves + menuCursor * 33, 0, 0, 0);
-                menuCursor = 0;
+                buttonSprite.drawFrame(g, 11, 120, aMoves + cursorIndex * 33, 0, 0, 0);
+                cursorIndex = 0;
                 updateMenu = false;
                 break;
             }
@@ -6559,21 +6569,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             startTime = System.currentTimeMillis();
             bonus = 0;
-            frameStart = System.currentTimeMillis();
+            pageStartTime = System.currentTimeMillis();
             charIndex2 = 0;
 
             switch (direction) {
                 case 0:
                     // Frame 0 erases the cursor at its old row before the index changes, and frame
                     // 1 then draws it at the new row. Rows are 33 px apart from listTop.
-                    footerFont.drawFrame(screenGraphics, 0, 120, listTop + cursorIndex * 33, 0, 0, 0);
+                    footerFont.drawFrame(screenGraphics, 0, 120, aMoves + cursorIndex * 33, 0, 0, 0);
                     cursorIndex--;
                     if (cursorIndex < 0) {
                         cursorIndex = countOpenOptions() - 1;
                     }
                     break;
                 case 1:
-                    footerFont.drawFrame(screenGraphics, 0, 120, listTop + cursorIndex * 33, 0, 0, 0);
+                    footerFont.drawFrame(screenGraphics, 0, 120, aMoves + cursorIndex * 33, 0, 0, 0);
 
                     cursorIndex++;
                     if (cursorIndex > countOpenOptions() - 1) {
@@ -6582,7 +6592,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
                 default:
             }
-            footerFont.drawFrame(screenGraphics, 1, 120, listTop + cursorIndex * 33, 0, 0, 0);
+            footerFont.drawFrame(screenGraphics, 1, 120, aMoves + cursorIndex * 33, 0, 0, 0);
 
             // Labels are packed into rows of open options only. With answered2 {false, true,
             // false}, labels 51 and 53 land on rows 0 and 1, which matches the row range the
@@ -6590,7 +6600,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             int drawY = 0;
             for (int i = 0; i < answered2.length; i++) {
                 if (!answered2[i]) {
-                    drawPayLabel(screenGraphics, 51 + i, listTop + drawY * 33 + 12, digitFont);
+                    drawPayLabel(screenGraphics, 51 + i, aMoves + drawY * 33 + 12, digitFont);
                     drawY++;
                 }
             }
@@ -6922,7 +6932,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     for (int i = 0; i < answered2.length; i++) {
                         if (!answered2[i] && !isMobFull()) {
                             bonusRequested = true;
-                            listDirty = true;
+                            updateMenu = true;
                             setState(31);
                             cursorIndex = 3;
                             lastTick = currentMark;
@@ -7052,18 +7062,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Entries past 2 keep the previous focusRow, focusColumn and cursorLimit.
             switch (menuCursor) {
                 case 0:
-                    focusRow = 8;
-                    focusColumn = 6;
+                    cursorRow = 8;
+                    cursorColumn = 6;
                     cursorLimit = 4;
                     break;
                 case 1:
-                    focusRow = 5;
-                    focusColumn = 7;
+                    cursorRow = 5;
+                    cursorColumn = 7;
                     cursorLimit = 6;
                     break;
                 case 2:
-                    focusRow = 4;
-                    focusColumn = 5;
+                    cursorRow = 4;
+                    cursorColumn = 5;
                     cursorLimit = 9;
                     break;
                 default:
@@ -7517,6 +7527,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * slots alternate.
      */
     private void drawSlotFace(int i, int col, int i2, int slotIndex2) {
+        Sprite badgeSprite = mobSprite;
         int spriteId = getSlotFrame(i);
         int blinkIndex = slotIndex2 % 3; // slot blinking
         badgeSprite.drawFrame(screenGraphics, 10 - levelRates[i] + 1,
@@ -7610,6 +7621,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public final void drawButtons2() {
+        Sprite smallFont2 = smallFont;
         String type = " ";
         // -1 is opaque white.
         screenGraphics.setColor(-1);
@@ -7791,7 +7803,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (infoLines == null || autoScroll == true) {
                 try {
                     clearScreen();
-                    appVersion = ((MIDlet) PlayerEventHandler.instance)
+                    hintText = ((MIDlet) PlayerEventHandler.instance)
                             .getAppProperty("MIDlet-Version");
                     infoLines = coinSprite.wrapText(expandString(20), 240);
 
@@ -8049,11 +8061,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawSlotEmpty(int i, int j) {
         // Drawing empty frame with numbers
-        badgeSprite.drawFrame(screenGraphics, 10 - levelRates[i] + 1,
+        mobSprite.drawFrame(screenGraphics, 10 - levelRates[i] + 1,
                 getMobX(j + 1, i), paletteC[j], 0, 0, 0);
         // cellValues holds faceIndices entries, and adding bossX switches to the frame just after
         // each one.
-        badgeSprite.drawFrame(screenGraphics, cellValues[j] + bossX,
+        mobSprite.drawFrame(screenGraphics, cellValues[j] + bossX,
                 getMobX(j + 1, i), paletteC[j], 0, 0, 0);
 
     }
@@ -8071,7 +8083,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             }
         }
         if (difficulty == 15 && dialogState == 0) {
-            if (barSprite2 != null) {
+            if (logoSprite != null) {
                 drawSlots();
 
                 initStars(rectSize);
@@ -8084,15 +8096,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawPanel(screenGraphics, boxX, boxY, boxWidth, boxHeight,
                             16777215);
                     drawPagedText(screenGraphics, dialogLines, boxX, boxY, boxWidth, boxHeight,
-                            smallFont2);
+                            smallFont);
                 }
             }
         }
         drawAnim();
         // Draw animation
         if (difficulty == 15 && dialogState == 0) {
-            if (barSprite2 != null) {
-                drawAnimation(screenGraphics, barSprite2, 0, screenState, 120,
+            if (logoSprite != null) {
+                drawAnimation(screenGraphics, logoSprite, 0, screenState, 120,
                         260, 0, 0, 0, true);
             }
         }
@@ -8125,7 +8137,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawPanel(screenGraphics, boxX, boxY, boxWidth, boxHeight,
                     16777215);
             drawPagedText(screenGraphics, dialogLines, boxX, boxY, boxWidth, boxHeight,
-                    smallFont2);
+                    smallFont);
             gameOver = false;
         }
         checkIdleTimeout();
@@ -8214,58 +8226,60 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void advanceStage()
     {
-        _introPhase++;
-        refreshScreen = true;
-        _gameLoopActive = true;
+        int _difficulty = dialogState;
+        int _levelNumber = levelIndex;
+        messageId++;
+        gameStarted2 = true;
+        gameOver = true;
         // Any mode other than the plain spark loop is reset, so the spark animation restarts at
         // frame 0 with a fresh loop count on this step.
         if (drawMode != 1) {
             resetAnim();
             drawMode = 1;
         }
-        switch (_questionType) {
+        switch (difficulty) {
         case 0:
             // Phases past 34 are clamped to 35, which hands over to type 1.
-            if (_introPhase > 34) {
-                _introPhase = 35;
-                _questionType = 1;
+            if (messageId > 34) {
+                messageId = 35;
+                difficulty = 1;
             }
             break;
 
         case 1:
             // Phase 36 enters state 41 with the first row highlighted. Every slot listed in
             // rowSlots[0] is set to state 4.
-            if (_introPhase == 36) {
+            if (messageId == 36) {
                 setState(41);
                 hintAlert = false;
-                rowHighlight = true;
+                gridVisible = true;
                 currentRow = 0;
-                rowCounter = 0;
+                gridCursor = 0;
 
-                for (int idx = 0; idx < rowSlots[currentRow].length; idx++) {
-                    slotStates[rowSlots[currentRow][idx]] = 4;
+                for (int idx = 0; idx < grid[currentRow].length; idx++) {
+                    answerStates[grid[currentRow][idx]] = 4;
                 }
                 playSoundEffect(15, 1);
             }
-            if (_introPhase > 37) {
-                // pathCodes is indexed with _levelNumber - 1, so _levelNumber must be at least 1
+            if (messageId > 37) {
+                // levelPhases is indexed with _levelNumber - 1, so _levelNumber must be at least 1
                 // here. On the last level the step goes straight to the result phases instead.
-                if (_levelNumber < pathCodes.length - 1) {
-                    _introPhase = pathCodes[_levelNumber - 1];
-                    _questionType = 2;
+                if (_levelNumber < levelPhases.length - 1) {
+                    messageId = levelPhases[_levelNumber - 1];
+                    difficulty = 2;
                 } else {
                     resultIndex = computePayTableSelection();
                     // Result phases count down from 57. For example, resultIndex 2 gives phase 55.
-                    _introPhase = 57 - resultIndex;
-                    _questionType = 3;
+                    messageId = 57 - resultIndex;
+                    difficulty = 3;
                 }
             }
             break;
 
         case 2:
             resultIndex = computePayTableSelection();
-            _introPhase = 57 - resultIndex;
-            _questionType = 3;
+            messageId = 57 - resultIndex;
+            difficulty = 3;
             break;
 
         case 3:
@@ -8275,21 +8289,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 4:
-            _questionType = 5;
+            difficulty = 5;
             // Level 1 always gets phase 62, and later levels pick 62 or 63.
             if (_levelNumber == 1) {
-                _introPhase = 62;
+                messageId = 62;
             } else {
-                _introPhase = randomRangeInclusive(62, 63);
+                messageId = randomRangeInclusive(62, 63);
             }
             break;
         case 5:
-            redrawAll = true;
-            animationUpdateReady = false;
+            clearScreenNeeded = true;
+            introDone = false;
             bonusDrawn = false;
-            pauseDuration = 25L;
-            targetTime = 0L;
-            timerStarted = false;
+            fadeSpeed = 25L;
+            readyTime = 0L;
+            paused4 = false;
             hintEnabled = false;
             timeoutShown = false;
             setState(21);
@@ -8301,50 +8315,50 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 7:
-            _questionType = 8;
-            _introPhase = 71;
+            difficulty = 8;
+            messageId = 71;
             break;
 
         case 8:
-            _questionType = 9;
+            difficulty = 9;
             break;
 
         case 10:
-            if (_introPhase > 78) {
+            if (messageId > 78) {
                 playSoundEffect(1, -1);
-                if (_levelNumber < pathCodes.length - 1) {
-                    _introPhase = pathCodes[_levelNumber - 1];
-                    _questionType = 2;
+                if (_levelNumber < levelPhases.length - 1) {
+                    messageId = levelPhases[_levelNumber - 1];
+                    difficulty = 2;
                 } else {
                     resultIndex = computePayTableSelection();
-                    _introPhase = 57 - resultIndex;
-                    _questionType = 3;
+                    messageId = 57 - resultIndex;
+                    difficulty = 3;
                 }
             }
             break;
 
         case 11:
             _isSecondHalf = true;
-            _questionType = 15;
+            difficulty = 15;
             // Difficulty 0 goes to phase 94 and plays its sound here. Other difficulties go to
             // phase 91 instead.
             if (_difficulty == 0) {
-                _introPhase = 94;
+                messageId = 94;
                 playSoundEffect(4, 1);
             } else {
-                _introPhase = 91;
+                messageId = 91;
             }
             break;
 
         case 12:
-            _questionType = 13;
-            _introPhase = randomRange(84, 86);
+            difficulty = 13;
+            messageId = randomRange(84, 86);
             break;
 
         case 13:
-            System.out.println("isGenerated : " + isGenerated);
+            System.out.println("isGenerated : " + ambush);
             // The selection is generated only once, and later passes reuse it.
-            if (!isGenerated) {
+            if (!ambush) {
                 punishWrongAnswers();
             }
             resetRound2();
@@ -8353,12 +8367,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 14:
-            _questionType = 15;
+            difficulty = 15;
             if (_difficulty == 0) {
-                _introPhase = 94;
+                messageId = 94;
                 _isSecondHalf = true;
             } else {
-                _introPhase = 91;
+                messageId = 91;
             }
             break;
 
@@ -8384,26 +8398,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // This is reset after every branch so that timing for the new phase starts from this step.
         startTime = System.currentTimeMillis();
-        repaintNeeded = true;
+        needsRepaint = true;
     }
 
 
     private void showHint(int textId, int width, int extra)
     {
-        textLines = null;
-        scrollOffset = 0;
-        textStartTime = System.currentTimeMillis();
-        textLines = textFont.wrapText(expandString(textId), _questionType == 14 ? width + 0 : width);
+        dialogLines = null;
+        charIndex2 = 0;
+        pageStartTime = System.currentTimeMillis();
+        dialogLines = bgPanel.wrapText(expandString(textId), difficulty == 14 ? width + 0 : width);
         // The box is always sized for 4 lines, however many lines wrapText returned.
-        lineCount = 4;
+        cursorX4 = 4;
         // Box height grows with lineSpacing. With lineCount 4 and lineSpacing 2 it is 4 * 9 + 6 =
         // 42, which puts textBoxY at 70 - 42 - 1 - 2 = 25.
-        int boxHeight = lineCount * (7 + lineSpacing) + 3 * lineSpacing;
+        int boxHeight = cursorX4 * (7 + lineSpacing) + 3 * lineSpacing;
         // Centred on the 240-pixel screen width, so width 200 gives textBoxX = 20.
-        textBoxX = 120 - (width >> 1);
-        textBoxY = 70 - boxHeight - 1 - lineSpacing - 0;
-        textBoxWidth = width;
-        textBoxHeight = boxHeight;
+        boxX = 120 - (width >> 1);
+        boxY = 70 - boxHeight - 1 - lineSpacing - 0;
+        boxWidth = width;
+        boxHeight = boxHeight;
     }
 
 
@@ -8449,17 +8463,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void drawAnim()
     {
+        Graphics graphics = screenGraphics;
         if ((drawMode & 2) != 0) {
-            animSprite.drawFrame(graphics, fireFrames[animFrame][0], 120, 200, 0, 0, 0);
+            banner.drawFrame(graphics, fireFrames[animFrame][0], 120, 200, 0, 0, 0);
             stepFireAnim();
-            _gameLoopActive = true;
-        } else if (clearAnimPending) {
-            animSprite.drawFrame(graphics, 2, 120, 200, 0, 0, 0);
-            clearAnimPending = false;
+            gameOver = true;
+        } else if (clearPending2) {
+            banner.drawFrame(graphics, 2, 120, 200, 0, 0, 0);
+            clearPending2 = false;
         }
 
         if ((drawMode & 1) != 0) {
-            animSprite.drawFrame(graphics, hudOffsets[animFrame][0], 120, 200, 0, 0, 0);
+            banner.drawFrame(graphics, sparkFrames[animFrame][0], 120, 200, 0, 0, 0);
             stepSparkAnim();
         }
     }
@@ -8481,7 +8496,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             frameTicks = 0;
         }
-        repaintNeeded = true;
+        needsRepaint = true;
     }
 
 
@@ -8489,31 +8504,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // The spark sequence repeats 2 * lineCount times, which is 8 with lineCount 4. After that,
         // mode 4 clears both bits, so drawAnim draws nothing.
-        if (sparkLoops < 2 * lineCount) {
-            if (frameTicks++ > hudOffsets[animFrame][1]) {
+        if (sparkLoops < 2 * cursorX4) {
+            if (frameTicks++ > sparkFrames[animFrame][1]) {
                 animFrame++;
                 frameTicks = 0;
             }
             // This check sits outside the tick test, so a wrap is caught even on a call that did
             // not advance the frame.
-            if (animFrame > hudOffsets.length - 1) {
+            if (animFrame > sparkFrames.length - 1) {
                 sparkLoops++;
                 animFrame = 0;
             }
         } else {
             drawMode = 4;
         }
-        repaintNeeded = true;
+        needsRepaint = true;
     }
 
 
     public final void drawSlots()
     {
         updateElapsedTime();
-        for (int idx = 0; idx < slotStates.length; idx++) {
+        for (int idx = 0; idx < answerStates.length; idx++) {
             int yToDraw = findRow(idx);
             // Slots in state 1 use the large drawing, and every other state uses the normal one.
-            if (slotStates[idx] == 1) {
+            if (answerStates[idx] == 1) {
                 drawMobLarge(yToDraw, idx);
             } else {
                 drawMobNormal(yToDraw, idx);
@@ -8524,10 +8539,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void drawSlotsAt(int textId, int maxPixelWidth, int rowsToSkip, int startingTile)
     {
+        Graphics graphics = screenGraphics;
         drawBackgroundAt(textId, maxPixelWidth, rowsToSkip, startingTile);
-        for (int idx = 0; idx < slotStates.length; idx++) {
+        for (int idx = 0; idx < answerStates.length; idx++) {
             int yToDraw = findRow(idx);
-            if (slotStates[idx] == 1) {
+            if (answerStates[idx] == 1) {
                 drawMobLarge(yToDraw, idx);
             } else {
                 drawMobNormal(yToDraw, idx);
@@ -8540,10 +8556,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawMenu()
     {
+        Graphics graphics = screenGraphics;
+        Sprite listFont = smallFont;
+        Sprite menuFont = bodyFont;
+        Sprite menuSprite = cursorSprite;
         menuSprite.drawFrame(graphics, 0, 120, 160, 0, 0, 3);
         graphics.setColor(0);
         graphics.fillRect(0, 300, 240, 20);
-        switch (subState) {
+        switch (state) {
         case 0: {
             int offset = 0;
             int count = hudIcons.length;
@@ -8552,7 +8572,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (hudIcons[idx] == 4) {
                     // The sound item carries its on/off text, which is appended before the label
                     // is measured so that the cursor marks fit the full label.
-                    label = label + " " + (_soundEnabled ? expandString(10) : expandString(11));
+                    label = label + " " + (soundEnabled ? expandString(10) : expandString(11));
                 }
                 int labelWidth = menuFont.stringWidth(label);
                 int labelX = 120 - (labelWidth >> 1);
@@ -8583,7 +8603,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         case 2:
             drawTextPanel(23, 63, 194, 194);
-            drawLabelsRow(178, 15, bodyFont, 7);
+            drawLabelsRow(178, 15, coinSprite, 7);
             return;
         case 3:
             drawCenteredLines(listFont.wrapText(expandString(109), 240), 6, lineSpacing, menuFont, false);
@@ -8601,13 +8621,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void handleInput()
     {
-        switch (subState) {
+        switch (state) {
         case 0:
             // Keys 13 and 3 move up, and keys 14 and 9 move down, both wrapping around the item
             // list. Keys 17, 6 and 19 select the item.
-            if (lastKey != 13 && lastKey != 3) {
-                if (lastKey != 14 && lastKey != 9) {
-                    if (lastKey != 17 && lastKey != 6 && lastKey != 19) {
+            if (keyCode != 13 && keyCode != 3) {
+                if (keyCode != 14 && keyCode != 9) {
+                    if (keyCode != 17 && keyCode != 6 && keyCode != 19) {
                         break;
                     }
                     selectMenuItem(menuCursor);
@@ -8617,102 +8637,102 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (menuCursor > hudIcons.length - 1) {
                     menuCursor = 0;
                 }
-                repaintNeeded = true;
+                needsRepaint = true;
                 break;
             }
             menuCursor--;
             if (menuCursor < 0) {
                 menuCursor = hudIcons.length - 1;
             }
-            repaintNeeded = true;
+            needsRepaint = true;
             break;
         case 1:
-            if (lastKey == 18) {
-                subState = 0;
+            if (keyCode == 18) {
+                state = 0;
                 menuScroll = 0;
-                repaintNeeded = true;
+                needsRepaint = true;
                 break;
             }
-            if (lastKey == 19) {
-                subState = 2;
-                repaintNeeded = true;
+            if (keyCode == 19) {
+                state = 2;
+                needsRepaint = true;
             }
             break;
         case 2:
-            if (lastKey == 18) {
-                page = 1;
+            if (keyCode == 18) {
+                credits = 1;
                 menuScroll = 0;
-                subState = 0;
-                repaintNeeded = true;
+                state = 0;
+                needsRepaint = true;
                 break;
             }
-            if (lastKey == 19) {
-                page = 1;
-                subState = 1;
-                repaintNeeded = true;
+            if (keyCode == 19) {
+                credits = 1;
+                state = 1;
+                needsRepaint = true;
                 break;
             }
             // Keys 7 and 16 turn to the next page, and keys 5 and 15 turn to the previous one.
             // Both wrap between 1 and pageCount.
-            if (lastKey != 7 && lastKey != 16) {
-                if (lastKey != 5 && lastKey != 15) {
+            if (keyCode != 7 && keyCode != 16) {
+                if (keyCode != 5 && keyCode != 15) {
                     break;
                 }
-                if (page != 1) {
-                    page--;
+                if (credits != 1) {
+                    credits--;
                 } else {
-                    page = pageCount;
+                    credits = levelStart;
                 }
-                repaintNeeded = true;
+                needsRepaint = true;
                 break;
             }
-            if (page != pageCount) {
-                page++;
+            if (credits != levelStart) {
+                credits++;
             } else {
-                page = 1;
+                credits = 1;
             }
-            repaintNeeded = true;
+            needsRepaint = true;
             break;
         case 3:
-            if (lastKey == 19) {
+            if (keyCode == 19) {
                 // Leaving from the score screen closes its store before the return to state 9.
-                if (previousState == 46) {
+                if (phase == 46) {
                     clearEntryArrays();
                 }
                 resetPlaybackNow();
                 setState(9);
                 playSoundEffect(3, 1);
                 menuCursor = 0;
-                repaintNeeded = true;
+                needsRepaint = true;
                 break;
             }
-            if (lastKey == 18) {
-                subState = 0;
-                repaintNeeded = true;
+            if (keyCode == 18) {
+                state = 0;
+                needsRepaint = true;
             }
             break;
         case 4:
-            if (lastKey == 18) {
-                subState = 0;
-                repaintNeeded = true;
+            if (keyCode == 18) {
+                state = 0;
+                needsRepaint = true;
                 break;
             }
-            if (lastKey == 19) {
+            if (keyCode == 19) {
                 // The name record is written only when the store is available. Exit is requested
                 // either way.
-                if (storeAvailable) {
+                if (flagsLoaded) {
                     saveFlags();
                     saveEntry(4, 4);
                 }
                 exitRequested = true;
-                repaintNeeded = true;
+                needsRepaint = true;
             }
             break;
         default:
             break;
         }
         // The key is consumed so it is handled only once.
-        lastKey = -1;
+        keyCode = -1;
     }
 
 
@@ -8720,49 +8740,49 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         switch (hudIcons[index]) {
         case 4:
-            _soundEnabled = !_soundEnabled;
-            if (_soundEnabled) {
+            soundEnabled = !soundEnabled;
+            if (soundEnabled) {
                 playSoundEffect(9, 1);
             } else {
                 resetPlaybackNow();
             }
-            repaintNeeded = true;
+            needsRepaint = true;
             return;
         case 9:
-            subState = 4;
-            repaintNeeded = true;
+            state = 4;
+            needsRepaint = true;
             break;
         case 101:
             // Resuming restores the state and sub-state saved on entry. startTime is restarted so
             // the resumed phase times from now.
-            currentState = previousState;
-            subState = previousSubState;
+            screenState = phase;
+            state = lastSubState;
             startTime = System.currentTimeMillis();
-            repaintNeeded = true;
+            needsRepaint = true;
             drawBottomLabels(127, 127);
             restoreScreen();
-            if (pendingMusic != -1) {
+            if (queuedCommand != -1) {
                 // Tracks 1 and 2 are restarted with -1, the same argument used where they are
                 // first played, and other tracks with 1. Clearing pendingMusic keeps the track
                 // from starting again on the next resume.
-                if (pendingMusic != 1 && pendingMusic != 2) {
-                    playSoundEffect(pendingMusic, 1);
+                if (queuedCommand != 1 && queuedCommand != 2) {
+                    playSoundEffect(queuedCommand, 1);
                 } else {
-                    playSoundEffect(pendingMusic, -1);
+                    playSoundEffect(queuedCommand, -1);
                 }
-                pendingMusic = -1;
+                queuedCommand = -1;
                 return;
             }
             break;
         case 102:
-            subState = 1;
-            repaintNeeded = true;
+            state = 1;
+            needsRepaint = true;
             return;
         case 104:
-            lastKey = -1;
-            subState = 3;
-            repaintNeeded = true;
-            pendingMusic = -1;
+            keyCode = -1;
+            state = 3;
+            needsRepaint = true;
+            queuedCommand = -1;
             return;
         default:
             break;
@@ -8774,32 +8794,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void restoreScreen()
     {
         redrawBackground = true;
-        redrawAll = true;
+        clearScreenNeeded = true;
         redrawStatus = true;
         redrawSlots = true;
         redrawFrame = true;
         redrawGrid = true;
         // No slot has index -1, so the next pass redraws whichever slot is current.
         lastDrawnSlot = -1;
-        rowHighlight = true;
+        gridVisible = true;
         redrawLabels = true;
         redrawPanel = true;
         redrawKeys = true;
         redrawHud = true;
         redrawScore = true;
-        clearAnimPending = true;
+        clearPending2 = true;
         redrawScores = true;
         animFinished = true;
         _keyCollected = false;
         redrawMenu = true;
         redrawCursor = true;
         redrawTimer = true;
-        if (currentState == 10 || currentState == 9) {
-            refreshScreen = true;
+        if (screenState == 10 || screenState == 9) {
+            gameStarted2 = true;
         }
         // && binds tighter than ||. States 21, 38 and 32 always resume, while state 33 resumes
         // only in sub-state 1.
-        if (currentState == 21 || currentState == 38 || currentState == 32 || currentState == 33 && subState == 1) {
+        if (screenState == 21 || screenState == 38 || screenState == 32 || screenState == 33 && state == 1) {
             updateElapsedTime();
         }
     }
@@ -8807,7 +8827,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawHighScores()
     {
-        switch (subState) {
+        Graphics graphics = screenGraphics;
+        Sprite menuFont = bodyFont;
+        switch (state) {
         // Sub-state 3 is the clear-scores confirmation, drawn over the table.
         case 3:
             graphics.setColor(-16777216);
@@ -8816,7 +8838,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawRect(23, 63, 194, 194);
             graphics.setColor(-16777216);
             graphics.fillRect(0, 300, 240, 20);
-            drawCenteredLines(textFont.wrapText(expandString(180), 240), 6, lineSpacing, menuFont, false);
+            drawCenteredLines(bgPanel.wrapText(expandString(180), 240), 6, lineSpacing, menuFont, false);
             drawBottomLabels(130, 129);
             return;
         default:
@@ -8831,22 +8853,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         saveEntry(4, 4);
                     }
                 }
-                graphics.drawImage(scoreBackground, 120, 160, 3);
+                graphics.drawImage(backBuffer, 120, 160, 3);
                 if (!viewingScores) {
                     recordScores();
                 } else {
-                    sortScores(scoreValues, scoreNames, scoreRecordIds);
+                    sortScores(entryValuesA, scoreNames, scoreRecordIds);
                     sortScores(levelValues, levelNames, levelRecordIds);
-                    sortScores(accuracyValues, accuracyNames, accuracyRecordIds);
+                    sortScores(mobValues, mobNames, mobRecordIds);
                 }
                 scoresPending = false;
             }
             if (redrawScores) {
-                graphics.drawImage(scoreBackground, 120, 160, 3);
+                graphics.drawImage(backBuffer, 120, 160, 3);
                 menuFont.setStyle(1);
-                drawCentered(graphics, expandString(173), 0, 0, 240, 40, titleStyle, menuFont);
+                drawCentered(graphics, expandString(173), 0, 0, 240, 40, keyRepeatDelay, menuFont);
                 menuFont.setStyle(0);
-                menuSprite.drawFrame(graphics, 2, 120, 157, 0, 0, 0);
+                cursorSprite.drawFrame(graphics, 2, 120, 157, 0, 0, 0);
                 int spareX = 0;
                 int spareY = 0;
                 rowHeight = 20;
@@ -8856,10 +8878,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // With columnY 40 and columnX 23 this gives listY 77 and nameX 43.
             listY = columnY + 14 + 8 + 15;
             nameX = columnX + 20;
-            switch (subState) {
+            switch (state) {
             case 0:
                 if (redrawScores) {
-                    drawScoreTable(174, scoreRecordIds, scoreNames, scoreValues);
+                    drawScoreTable(174, scoreRecordIds, scoreNames, entryValuesA);
                     redrawScores = false;
                     drawBottomLabels(1, 179);
                     return;
@@ -8875,7 +8897,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 2:
                 if (redrawScores) {
-                    drawScoreTable(176, accuracyRecordIds, accuracyNames, accuracyValues);
+                    drawScoreTable(176, mobRecordIds, mobNames, mobValues);
                     redrawScores = false;
                     drawBottomLabels(1, 179);
                 }
@@ -8890,6 +8912,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawScoreTable(int titleId, int[] ids, String[] names, int[] values)
     {
+        Graphics graphics = screenGraphics;
+        Sprite listFont = smallFont;
+        Sprite titleFont = helpSprite;
         titleFont.setStyle(1);
         String title = expandString(titleId);
         int titleWidth = titleFont.stringWidth(title);
@@ -8898,10 +8923,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         titleFont.drawString(graphics, title, 240 - titleWidth >> 1, columnY + 14);
         titleFont.setStyle(0);
         // The two title marks are mirrored, at x 44 and x 196 for columnX 23.
-        menuSprite.drawFrame(graphics, 3, columnX + 21, columnY + 10, 1, 0, 0);
-        menuSprite.drawFrame(graphics, 3, 240 - columnX - 21, columnY + 10, 0, 0, 0);
+        cursorSprite.drawFrame(graphics, 3, columnX + 21, columnY + 10, 1, 0, 0);
+        cursorSprite.drawFrame(graphics, 3, 240 - columnX - 21, columnY + 10, 0, 0, 0);
         String suffix = "";
-        if (subState == 0) {
+        if (state == 0) {
             suffix = " $";
         }
         int row = 0;
@@ -8946,6 +8971,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // or replacing the lowest one when the result beats it.
     private void recordScores()
     {
+        int _difficulty = dialogState;
+        int _levelNumber = levelIndex;
         int scoreStored = 0;
         int spare = 0;
         loadEntries();
@@ -8957,7 +8984,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             scoreStored = 1;
             scoreNames[slot] = playerName;
-            scoreValues[slot] = score;
+            entryValuesA[slot] = bonusCount;
             // -1 asks for a new record in table 1. In memory the entry is then marked 5 so it no
             // longer counts as free.
             saveEntry(-1, 1);
@@ -8969,10 +8996,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // A result that beats any entry replaces the lowest entry, which is not
                 // necessarily the one it beat. The existing record id is passed so that record is
                 // rewritten.
-                if (score > scoreValues[idx]) {
-                    int lowest = findLowestIndex(scoreValues, scoreRecordIds);
+                if (bonusCount > entryValuesA[idx]) {
+                    int lowest = findLowestIndex(entryValuesA, scoreRecordIds);
                     scoreNames[lowest] = playerName;
-                    scoreValues[lowest] = score;
+                    entryValuesA[lowest] = bonusCount;
                     saveEntry(scoreRecordIds[lowest], 1);
                     break;
                 }
@@ -9007,33 +9034,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int accuracyStored = 0;
         int accuracySlot = 0;
         while (accuracySlot < 10) {
-            if (accuracyRecordIds[accuracySlot] != -1) {
+            if (mobRecordIds[accuracySlot] != -1) {
                 accuracySlot++;
                 continue;
             }
             accuracyStored = 1;
-            accuracyNames[accuracySlot] = playerName;
+            mobNames[accuracySlot] = playerName;
             // The accuracy table stores 100 - _difficulty. For example, difficulty 0 gives 100.
-            accuracyValues[accuracySlot] = 100 - _difficulty;
+            mobValues[accuracySlot] = 100 - _difficulty;
             saveEntry(-1, 3);
-            accuracyRecordIds[accuracySlot] = 5;
+            mobRecordIds[accuracySlot] = 5;
             break;
         }
         if (accuracyStored == 0) {
             for (int idx = 0; idx < 10; idx++) {
-                if (100 - _difficulty > accuracyValues[idx]) {
-                    int lowest = findLowestIndex(accuracyValues, accuracyRecordIds);
-                    accuracyNames[lowest] = playerName;
-                    accuracyValues[lowest] = 100 - _difficulty;
-                    saveEntry(accuracyRecordIds[lowest], 3);
+                if (100 - _difficulty > mobValues[idx]) {
+                    int lowest = findLowestIndex(mobValues, mobRecordIds);
+                    mobNames[lowest] = playerName;
+                    mobValues[lowest] = 100 - _difficulty;
+                    saveEntry(mobRecordIds[lowest], 3);
                     break;
                 }
             }
         }
         // The tables are sorted last, so each one reads highest first whichever entry was written.
-        sortScores(scoreValues, scoreNames, scoreRecordIds);
+        sortScores(entryValuesA, scoreNames, scoreRecordIds);
         sortScores(levelValues, levelNames, levelRecordIds);
-        sortScores(accuracyValues, accuracyNames, accuracyRecordIds);
+        sortScores(mobValues, mobNames, mobRecordIds);
     }
 
 
@@ -9065,13 +9092,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void handleHighScoreKey()
     {
-        switch (subState) {
+        switch (state) {
         case 3:
             // In the confirmation, key 18 returns to the table that was showing, and key 19 clears
             // all scores and goes back to state 9.
-            switch (lastKey) {
+            switch (keyCode) {
             case 18:
-                subState = returnSubState;
+                state = returnSubState;
                 redrawScores = true;
                 break;
             case 19:
@@ -9089,24 +9116,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             break;
         default:
-            switch (lastKey) {
+            switch (keyCode) {
             // Keys 5 and 15 and keys 7 and 16 step through the three tables (sub-states 0 to 2),
             // wrapping at both ends.
             case 5:
             case 15:
-                if (subState != 0) {
-                    subState--;
+                if (state != 0) {
+                    state--;
                 } else {
-                    subState = 2;
+                    state = 2;
                 }
                 redrawScores = true;
                 break;
             case 7:
             case 16:
-                if (subState != 2) {
-                    subState++;
+                if (state != 2) {
+                    state++;
                 } else {
-                    subState = 0;
+                    state = 0;
                 }
                 redrawScores = true;
                 break;
@@ -9124,15 +9151,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 19:
                 // The current table is remembered so that cancelling the confirmation returns to
                 // it.
-                returnSubState = subState;
-                subState = 3;
+                returnSubState = state;
+                state = 3;
                 break;
             default:
                 break;
             }
             break;
         }
-        repaintNeeded = true;
+        needsRepaint = true;
     }
 
 
@@ -9145,7 +9172,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		scoreRecordIds = null;
 		mobRecordIds = null;
 		levelRecordIds = null;
-		scoreValues = null;
+		entryValuesA = null;
 		levelValues = null;
 		mobValues = null;
 	}
@@ -9180,11 +9207,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		digitFont.setText("$1,000,000");
 
-		switch (subState)
+		switch (state)
 		{
 
 			case 0:
-				drawAnimation(screenGraphics, logoSprite, 0, state, 120, 260, 0, 0, 0, true);
+				drawAnimation(screenGraphics, logoSprite, 0, screenState, 120, 260, 0, 0, 0, true);
 				break;
 
 			case 1:
@@ -9193,23 +9220,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// times before it reaches x 120 and the menu is started.
 				if (slideOffset > 0)
 				{
-					slideSprite.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
+					banner.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
 					slideOffset = slideOffset - 10;
 				}
 				else
 				{
-					slideSprite.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
+					banner.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
 
 					setState(14);
 					introDone = true;
-					menuSelection = 15;
-					menuTarget = 94;
-					menuTransition = true;
-					menuActive = true;
+					difficulty = 15;
+					messageId = 94;
+					gameStarted2 = true;
+					gameOver = true;
 					mainMenuReady = true;
 				}
 
-				drawAnimation(screenGraphics, logoSprite, 0, state, 120, 260, 0, 0, 0, true);
+				drawAnimation(screenGraphics, logoSprite, 0, screenState, 120, 260, 0, 0, 0, true);
 
 				break;
 		}
@@ -9271,7 +9298,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void updateState()
 	{
-		switch (state)
+		switch (screenState)
 		{
 			case 0:
 				System.currentTimeMillis();
@@ -9280,10 +9307,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 2:
 
-				if ((System.currentTimeMillis() - stateTimer) > 3000)
+				if ((System.currentTimeMillis() - startTime) > 3000)
 				{
 					setState(3);
-					resultIndex = 0;
+					score = 0;
 					needsRepaint = true;
 				}
 
@@ -9291,11 +9318,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 3:
 
-				if ((System.currentTimeMillis() - stateTimer) > 4000)
+				if ((System.currentTimeMillis() - startTime) > 4000)
 				{
 					setState(4);
-					textLines = null;
-					stateTimer = System.currentTimeMillis();
+					infoLines = null;
+					startTime = System.currentTimeMillis();
 					needsRepaint = true;
 				}
 
@@ -9303,10 +9330,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 4:
 
-				if ((System.currentTimeMillis() - stateTimer) > 4000)
+				if ((System.currentTimeMillis() - startTime) > 4000)
 				{
 					setState(6);
-					textLines = null;
+					infoLines = null;
 					needsRepaint = true;
 				}
 
@@ -9315,13 +9342,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 8:
 
-				if ((System.currentTimeMillis() - stateTimer) > 1000)
+				if ((System.currentTimeMillis() - startTime) > 1000)
 				{
-					if ( subState == 0 )
+					if ( state == 0 )
 					{
-						subState++;
+						state++;
 					}
-					stateTimer = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 				}
 
 				break;
@@ -9339,40 +9366,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				// This step runs every 700 ms plus extraDelay, and revealStep is capped at 3. The
 				// move to subState 1 happens on the tick that would pass 3.
-				if (subState == 0 && (System.currentTimeMillis() - stateTimer) > (700 + extraDelay))
+				if (state == 0 && (System.currentTimeMillis() - startTime) > (700 + extraDelay))
 				{
-					revealStep++;
-					stateTimer = System.currentTimeMillis();
+					animStepA++;
+					startTime = System.currentTimeMillis();
 
-					if (revealStep > 3)
+					if (animStepA > 3)
 					{
-						revealStep = 3;
-						subState++;
-						stateChanged = true;
+						animStepA = 3;
+						state++;
+						drawPending = true;
 					}
 				}
 
-				if (subState == 1 && System.currentTimeMillis() - stateTimer > 3000 + extraDelay)
+				if (state == 1 && System.currentTimeMillis() - startTime > 3000 + extraDelay)
 				{
-					stateTimer = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 				}
 
-				if ( answerShown )
+				if ( helpShown )
 				{
-					if (subState == 2 && System.currentTimeMillis() - stateTimer > 1000 + extraDelay)
+					if (state == 2 && System.currentTimeMillis() - startTime > 1000 + extraDelay)
 					{
 						// The answer only resolves once it is locked. After that, the correct slot
 						// is marked unavailable and a different sound plays when the chosen answer
 						// differs from it.
-						if ( answerLocked )
+						if ( actionDone )
 						{
-							subState++;
-							stateChanged = true;
-							oracleState = true;
+							state++;
+							drawPending = true;
+							answerRecorded = true;
 							answerPending = false;
 
-							answerAvailable[getAnswerIndex(questionNumber)] = false;
-							if (chosenAnswer != getAnswerIndex(questionNumber))
+							optionEnabled[getAnswerIndex(levelIndex)] = false;
+							if (selectedIndex != getAnswerIndex(levelIndex))
 							{
 								playSoundEffect(13, 1);
 							}
@@ -9382,11 +9409,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							}
 						}
 
-						stateTimer = System.currentTimeMillis();
+						startTime = System.currentTimeMillis();
 					}
-					else if (System.currentTimeMillis() - stateTimer > 2000 + extraDelay)
+					else if (System.currentTimeMillis() - startTime > 2000 + extraDelay)
 					{
-						stateTimer = System.currentTimeMillis();
+						startTime = System.currentTimeMillis();
 					}
 
 					needsRepaint = true;
@@ -9396,14 +9423,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 23:
 
-				if (subState == 2 && (System.currentTimeMillis() - stateTimer) > 500)
+				if (state == 2 && (System.currentTimeMillis() - startTime) > 500)
 				{
-					cameraStep++;
-					stateTimer = System.currentTimeMillis();
+					hitCount++;
+					startTime = System.currentTimeMillis();
 					playSoundEffect(9, 1);
 				}
 
-				if (subState == 4 && !cameraDone && (System.currentTimeMillis() - stateTimer) > 2000)
+				if (state == 4 && !cameraDone && (System.currentTimeMillis() - startTime) > 2000)
 				{
 					cameraDone = true;
 				}
@@ -9412,9 +9439,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 24:
 
-				if (subState == 2 && (System.currentTimeMillis() - stateTimer) > ( 2000 + extraDelay) )
+				if (state == 2 && (System.currentTimeMillis() - startTime) > ( 2000 + extraDelay) )
 				{
-					++subState;
+					++state;
 					lineDone = true;
 				}
 
@@ -9423,18 +9450,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 25:
 
-				if ((System.currentTimeMillis() - stateTimer) > 2000 + extraDelay)
+				if ((System.currentTimeMillis() - startTime) > 2000 + extraDelay)
 				{
-					subState++;
+					state++;
 
 					// The state changes only when subState reaches exactly 2. Later ticks keep
 					// incrementing it.
-					if ( subState == 2 )
+					if ( state == 2 )
 					{
 						setState(17);
 					}
 
-					stateTimer = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 				}
 
 				needsRepaint = true;
@@ -9446,14 +9473,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 31:
 
-				if ( (System.currentTimeMillis()  - stateTimer) > 1500 )
+				if ( (System.currentTimeMillis()  - startTime) > 1500 )
 				{
-					if ( !blinkLocked )
+					if ( !itemActive )
 					{
 						// blinkLocked freezes the blink in whatever phase it is in.
 						blinkOn = !blinkOn;
 					}
-					stateTimer = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 				}
 
 				needsRepaint = true;
@@ -9465,16 +9492,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 34:
 
-				if ( (System.currentTimeMillis()  - stateTimer) > (4000 + extraDelay) )
+				if ( (System.currentTimeMillis()  - startTime) > (4000 + extraDelay) )
 				{
 					// When the timeout ends, the chosen answer is set to the correct one before
 					// returning to state 21, so this path always resolves as right.
-					chosenAnswer = getAnswerIndex(questionNumber);
-					answerShown = true;
-					stateChanged = true;
+					selectedIndex = getAnswerIndex(levelIndex);
+					helpShown = true;
+					drawPending = true;
 
 					setState(21);
-					stateTimer = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 				}
 
 				needsRepaint = true;
@@ -9488,34 +9515,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 41:
 
-				if (subState == 0 && System.currentTimeMillis() - stateTimer > 2000)
+				if (state == 0 && System.currentTimeMillis() - startTime > 2000)
 				{
-					subState = 1;
-					showGrid = true;
-					stateTimer = System.currentTimeMillis();
+					state = 1;
+					gridVisible = true;
+					startTime = System.currentTimeMillis();
 					playSoundEffect(1, -1);
 				}
-				else if (subState == 1 && tutorialRound < 2 && (System.currentTimeMillis() - stateTimer) > 2000)
+				else if (state == 1 && currentRow < 2 && (System.currentTimeMillis() - startTime) > 2000)
 				{
-					showGrid = true;
+					gridVisible = true;
 					clearMobStates();
-					tutorialRound++;
-					tutorialCursor = 0;
+					currentRow++;
+					gridCursor = 0;
 
-					for (int loop = 0; loop < tutorialCells[ tutorialRound ].length; loop++)
+					for (int loop = 0; loop < grid[ currentRow ].length; loop++)
 					{
-						answerStates[tutorialCells[ tutorialRound ][ loop ]] = 4;
+						answerStates[grid[ currentRow ][ loop ]] = 4;
 					}
 
-					stateTimer = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 				}
-				else if ( (System.currentTimeMillis()  - stateTimer) > 2000 )
+				else if ( (System.currentTimeMillis()  - startTime) > 2000 )
 				{
-					menuSelection = 1;
+					difficulty = 1;
 					setState(14);
-					menuTarget = 36;
-					menuActive = true;
-					menuTransition = true;
+					messageId = 36;
+					gameOver = true;
+					gameStarted2 = true;
 					clearMobStates();
 				}
 
@@ -9527,16 +9554,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				needsRepaint = true;
 
-				if ((System.currentTimeMillis() - stateTimer) > 5000)
+				if ((System.currentTimeMillis() - startTime) > 5000)
 				{
-					stateTimer = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 
 					// Credits restart every 5 seconds, but only while subState stays 0.
-					if ( subState == 0 )
+					if ( state == 0 )
 					{
 						initCredits();
-						creditsLine = 0;
-						creditsStep = 5;
+						creditStart = 0;
+						creditEnd = 5;
 					}
 				}
 
@@ -9544,22 +9571,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 47:
 
-				if ((System.currentTimeMillis() - stateTimer) > 2000)
+				if ((System.currentTimeMillis() - startTime) > 2000)
 				{
-					if ( subState == 0 )
+					if ( state == 0 )
 					{
-						subState++;
+						state++;
 					}
-					stateTimer = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 				}
 
 				break;
 
 			case 51:
 
-				if ((System.currentTimeMillis() - stateTimer) > 2000)
+				if ((System.currentTimeMillis() - startTime) > 2000)
 				{
-					quitRequested = true;
+					exitRequested = true;
 				}
 
 				break;
@@ -9604,9 +9631,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					switch ( count )	// the record order decides which flag set is read
 					{
 						case 1:
-							if ( firstFlags == null )
+							if ( answered == null )
 							{
-								firstFlags = new boolean[ 243 ];
+								answered = new boolean[ 243 ];
 							}
 
 							for (int i = 0; i < 243; i++)
@@ -9614,32 +9641,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 								// Bit i lives in byte pos + i/8 at bit i%8, so flag 249 reads bit
 								// 1 of byte 33. The largest set, 250 flags, ends at byte 33,
 								// inside a 38-byte record.
-								firstFlags[ i ] =  ( record[ pos + ( i>>3 ) ] & ( 1 << ( i&7 ) ) ) > 0;
+								answered[ i ] =  ( record[ pos + ( i>>3 ) ] & ( 1 << ( i&7 ) ) ) > 0;
 							}
 							break;
 
 						case 2:
-							if ( secondFlags == null )
+							if ( buttonHeld == null )
 							{
-								secondFlags = new boolean[ 244 ];
+								buttonHeld = new boolean[ 244 ];
 							}
 
 							for (int i = 0; i < 244; i++)
 							{
 
-								secondFlags[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
+								buttonHeld[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
 							}
 							break;
 
 						case 3:
-							if ( thirdFlags == null )
+							if ( buttonReleased == null )
 							{
-								thirdFlags = new boolean[ 250 ];
+								buttonReleased = new boolean[ 250 ];
 							}
 
 							for (int i = 0; i < 250; i++)
 							{
-								thirdFlags[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
+								buttonReleased[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
 							}
 							break;
 					}
@@ -9746,12 +9773,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				switch ( i )
 				{
 					case 1:
-						if ( firstFlags != null )
+						if ( answered != null )
 						{
 							for (int j =0; j < 243; j++)
 							{
 
-								if ( firstFlags[ j ] )
+								if ( answered[ j ] )
 								{
 									data[ pos + ( j>>3 ) ]  |= 1 << ( j&7 );
 								}
@@ -9759,12 +9786,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						}
 						break;
 					case 2:
-						if ( secondFlags != null )
+						if ( buttonHeld != null )
 						{
 							for (int j =0; j < 244; j++)
 							{
 
-								if ( secondFlags[ j ] )
+								if ( buttonHeld[ j ] )
 								{
 									data[ pos + ( j>>3 ) ]  |= 1 << ( j&7 );
 								}
@@ -9772,11 +9799,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						}
 						break;
 					case 3:
-						if ( thirdFlags != null )
+						if ( buttonReleased != null )
 						{
 							for (int j =0; j < 250; j++)
 							{
-								if ( thirdFlags[ j ] )
+								if ( buttonReleased[ j ] )
 								{
 									data[ pos + ( j>>3 ) ] |= 1 << ( j&7 );
 								}
@@ -9916,19 +9943,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch( type )
 		{
 			case 1:
-				cursorX3 = score;
+				cursorX3 = bonusCount;
 				cursorW = type;
 				break;
 
 			case 2:
 				// Type 2 stores one less than the current question number.
-				cursorY2 = questionNumber - 1;
+				cursorY2 = levelIndex - 1;
 				cursorW = type;
 				break;
 
 			case 3:
 				// Type 3 stores the complement of the mistakes, so 7 wrong answers is saved as 93.
-				cursorZ = 100 - wrongAnswers;
+				cursorZ = 100 - dialogState;
 				cursorW = type;
 				break;
 		}
@@ -9954,9 +9981,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				scoreNames = new String[ 10 ];
 			}
-			if ( scoreValues == null )
+			if ( entryValuesA == null )
 			{
-				scoreValues = new int[ 10 ];
+				entryValuesA = new int[ 10 ];
 			}
 			if ( levelRecordIds == null )
 			{
@@ -9989,7 +10016,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				scoreNames[ i ] = null;
 				scoreRecordIds[ i ] = -1;
-				scoreValues[ i ] = 0;
+				entryValuesA[ i ] = 0;
 				levelNames[ i ] = null;
 				levelRecordIds[ i ] = -1;
 				levelValues[ i ] = 0;
@@ -10018,7 +10045,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							// further records of that type are ignored.
 							if ( scoreCount < 10 )
 							{
-								scoreValues[ scoreCount ] = readLong( data, 2 );
+								entryValuesA[ scoreCount ] = readLong( data, 2 );
 								recordNameLength = readShort( data, 26 );
 								recordName = bytesToString( data, 28, recordNameLength );
 								scoreRecordIds[ scoreCount ] = recordNumber;
@@ -10223,16 +10250,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         String msg = expandString(150);
         // Centres on the 240-pixel width; text 100 px wide starts at x 70.
-        int x = 120 - (coinSprite.stringWidth(msg) >> 1);
+        int x = 120 - (coinSprite.measure(msg) >> 1);
         // For example, keyRepeatDelay 10 puts the text at y 290.
         int y = 320 - 3 * keyRepeatDelay;
 
-        coinSprite.drawString(screenGraphics, msg, x, y);
+        coinSprite.drawText(screenGraphics, msg, x, y);
     }
 
 
     public final void showTextScreen(int idx) {
-        drawCenteredLines(bodyFont.wrapText(expandString(idx), 240), 6, lineSpacing, bodyFont, false);
+        drawCenteredLines(bodyFont.wrap(expandString(idx), 240), 6, lineSpacing, bodyFont, false);
         drawBottomLabels(130, 129);
     }
 
@@ -10289,8 +10316,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         byte[][] tempSound = new byte[17][];
         loadLibrary("/sound");
         try {
-            // Copying stops at the first slot whose cameraSteps is -1, and later slots stay null.
-            for (int i = 0; (i < 17) && (cameraSteps[i] != -1); i++) {
+            // Copying stops at the first slot whose mapIndex is -1, and later slots stay null.
+            for (int i = 0; (i < 17) && (mapIndex[i] != -1); i++) {
                 // Only array references are copied, so the data stays reachable through mapData
                 // after unloadLibrary.
                 tempSound[i] = libraryData[i];
@@ -10335,15 +10362,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static final boolean loadPlayer(int index) {
         try {
-        if (index < 0 || mapData[index] == null || cameraSteps[index] == -1) {
+        if (index < 0 || mapData[index] == null || mapIndex[index] == -1) {
             return false;
         }
 
             ByteArrayInputStream bis = new ByteArrayInputStream(mapData[index]);
 
-            // cameraSteps 0 marks MIDI data and 1 marks WAV. Any other value leaves musicPlayer
+            // mapIndex 0 marks MIDI data and 1 marks WAV. Any other value leaves musicPlayer
             // unset.
-            switch (cameraSteps[index]) {
+            switch (mapIndex[index]) {
                 case 0:
                     musicPlayer = Manager.createPlayer(bis, "audio/midi");
                     break;
@@ -10364,11 +10391,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public static final void startPlayer(int id, int repeatCount) {
-        if (!soundEnabled || id < 0 || id > cameraSteps.length) {
+        if (!soundEnabled || id < 0 || id > mapIndex.length) {
             return;
         }
         try {
-            if (cameraSteps[id] == -1 || id < 0) {
+            if (mapIndex[id] == -1 || id < 0) {
                 return;
             }
             stopPlayer();
@@ -10405,7 +10432,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             // When playingSound is already -1, this returns without closing or clearing
             // musicPlayer.
-            if (playingSound < 0 || playingSound > cameraSteps.length) {
+            if (playingSound < 0 || playingSound > mapIndex.length) {
                 return;
             }
             playingSound = -1;
@@ -10424,7 +10451,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public static final int getPlayingSound() {
-        if (musicPlayer == null || playingSound < 0 || playingSound > cameraSteps.length) {
+        if (musicPlayer == null || playingSound < 0 || playingSound > mapIndex.length) {
             return -1;
         }
         // A sound is reported only while the player is started; a finished or stopped player gives
@@ -10454,7 +10481,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Each call performs one loading step and advances the progress bar.
     public final void paintLoading(Graphics g) {
         fillWhite(g);
-        cachedScreen.drawFrame(g, 8, 120, 160, 0, 0, 0);
+        cachedScreen.draw(g, 8, 120, 160, 0, 0, 0);
         // The bar is drawn before this call's step, so it shows the percentage set by the previous
         // step.
         g.setColor(0x00000000);
@@ -10730,9 +10757,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         g.setColor(0xFF000000);
         g.setClip(0, 0, 240, 320);
-        bgSprite.drawFrame(g, 0, 120, 160, 0, 0, 0);
+        bgSprite.draw(g, 0, 120, 160, 0, 0, 0);
         drawCentered(g, "" + animPhase2, 103, 166, 32, 32, 15, digitFont);
-        bgSprite.drawFrame(g, 2, 120, 300, 0, 0, 0);
+        bgSprite.draw(g, 2, 120, 300, 0, 0, 0);
         g.setColor(0xFFFF0000);
         // The bar is animPhase2 * 120 / 100 pixels with integer division, so 50 gives 60 and 99
         // gives 118.
@@ -10835,7 +10862,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // so this order must hold.
                     labelsEnglish =
                             this.loadStrings("/"+"Questions_Easy0.str",
-                                             easyQuestionStart, 243, 1);
+                                             cursorRow, 243, 1);
                     labelsAlt = menuHints;
                     menuHints = null;
 
@@ -10845,7 +10872,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     animPhase2 = 70;
                     labelsHelp = this.loadStrings("/"+"Questions_Medium0.str",
-                                                  mediumQuestionStart, 244, 2);
+                                                  cursorColumn, 244, 2);
                     labelsScore = menuHints;
                     menuHints = null;
                     break;
@@ -10854,7 +10881,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     animPhase2 = 80;
                     labelsMenu =
-                            this.loadStrings("/"+"Questions_Hard0.str", hardQuestionStart,
+                            this.loadStrings("/"+"Questions_Hard0.str", cursorLimit,
                                              250, 3);
                     labelsStatus = menuHints;
                     menuHints = null;
@@ -10940,16 +10967,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         reelPosition = 0;
         levelIndex = 1;
         dialogState = 100;
-        hintCount = 0;
+        membersAnsweredWrong = 0;
         blinkTimer = 0;
         hudBonus = 0;
         introDone = false;
         actionDone = false;
         // 0xFFFFFFFF is -1 as an int.
         selectedIndex = 0xFFFFFFFF;
-        autoPlay = true;
+        autoPlay2 = true;
         animStep = 0;
-        nameEntered = false;
+        viewingScores = false;
         bonusReady = false;
         hintOn = false;
         bossActive = false;
@@ -10987,13 +11014,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // and the rest use cursorX2..cursorY. For example, costs starting 5, 5, 10, 10, 10
                 // put slots 0-9 in the first range and 10-39 in the second.
                 if (i <= (levelCosts[0] + levelCosts[1]) - 1) {
-                    mapData2[i] = randomRangeInclusive(cursorRow, cursorColumn);
+                    mapData2[i] = randomRangeInclusive(gx3, gy3);
                 } else if (i <= (((levelCosts[0] + levelCosts[1]) + levelCosts[2]) + levelCosts[3] +
                                  levelCosts[4]) - 1) {
                     mapData2[i] =
-                            randomRangeInclusive(menuLeftOffset, menuRightOffset);
+                            randomRangeInclusive(gx2, gy2);
                 } else {
-                    mapData2[i] = randomRangeInclusive(cursorX2, cursorY);
+                    mapData2[i] = randomRangeInclusive(gx, gy);
                 }
             }
         }
@@ -11024,13 +11051,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (i == 0) {
                     // Each row's first slot comes from its own range, ending at 14, 56 and 85 for
                     // rows 0, 1 and 2.
-                    grid[i][0] = randomRangeInclusive(pendingD,
+                    grid[i][0] = randomRangeInclusive(cursorOffset,
                             14);
                 } else if (i == 1) {
                     grid[i][0] = randomRangeInclusive(inputState,
                             56);
                 } else {
-                    grid[i][0] = randomRangeInclusive(frameCounter2,
+                    grid[i][0] = randomRangeInclusive(frameLimit,
                             85);
                 }
 
@@ -11117,7 +11144,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public GameCanvas() {
         int[] table = {1, 1, 2, 1, 1, 2, 2, 2};
-        this.volume = 100;
+        this.rectSize = 100;
         this.cursorX = 0;
         this.cursorY = 0;
         this.cursorZ = 0;
@@ -11147,22 +11174,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static void drawBottomLabels(int rightIndex, int leftIndex) {
         int pad1 = 0;
         int pad2 = 0;
-        bodyFont.drawString(screenGraphics, softKeyLabels[leftIndex], 2, 308);
+        bodyFont.drawString(screenGraphics, menuLabels[leftIndex], 2, 308);
         // The right label ends 2 pixels from the 240-pixel edge, mirroring the left margin. For
         // example, a 40-pixel label starts at x = 240 - 40 - 2 = 198.
-        int rightX = 240 - bodyFont.stringWidth(softKeyLabels[rightIndex]) - 2;
-        bodyFont.drawString(screenGraphics, softKeyLabels[rightIndex], rightX, 308);
+        int rightX = 240 - bodyFont.stringWidth(menuLabels[rightIndex]) - 2;
+        bodyFont.drawString(screenGraphics, menuLabels[rightIndex], rightX, 308);
     }
 
 
     private static void drawLabelsRow(int rightIndex, int leftIndex, Sprite font, int pad) {
         int pad1 = 0;
         int pad2 = 0;
-        font.drawString(screenGraphics, softKeyLabels[leftIndex], 2, 307);
+        font.drawString(screenGraphics, menuLabels[leftIndex], 2, 307);
         // This is the same layout as drawBottomLabels, but one pixel higher and with the font
         // passed in.
-        int rightX = 240 - font.stringWidth(softKeyLabels[rightIndex]) - 2;
-        font.drawString(screenGraphics, softKeyLabels[rightIndex], rightX, 307);
+        int rightX = 240 - font.stringWidth(menuLabels[rightIndex]) - 2;
+        font.drawString(screenGraphics, menuLabels[rightIndex], rightX, 307);
     }
 
 
@@ -11305,11 +11332,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // phaseState.
         if (screenState == 48) {
             screenState = phase;
-            state = phaseState;
+            state = lastSubState;
         }
 
         if (screenState == 10)
-            animTicks = 0;
+            animCounter2 = 0;
 
         inputPending = true;
     }
@@ -11327,7 +11354,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             System.currentTimeMillis();
 
             try {
-                tick();
+                handleScreenKey();
                 ((Canvas) this).repaint();
                 ((Canvas) this).serviceRepaints();
                 // Each tick and paint is followed by a 100 ms sleep, so the loop runs at most

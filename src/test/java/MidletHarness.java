@@ -1,0 +1,238 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the packaged MIDlet suite (target/quiz.jad, made by `mvn package`) in MicroEmulator's headless
+ * mode in this JVM, at 240x320, with file record stores under a temporary home. MicroEmulator's MIDlet
+ * class loader loads the suite (resources come from the jar, as on a phone), so game classes are
+ * reached by name: {@link #cls}, {@link #get}, {@link #set}. One MIDlet at a time; all static.
+ */
+public final class MidletHarness {
+    private static final String JAD = System.getProperty("midlet.jad", "target/quiz.jad");
+    private static MIDlet midlet;
+
+    static { // MicroEmulator keeps file record stores in ${user.home}/.microemulator/suite-<MIDlet-Name>
+        try {
+            System.setProperty("user.home", Files.createTempDirectory("microemu-home").toString());
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("java.awt.headless", "true");
+    }
+
+    private MidletHarness() {
+    }
+
+    /** Starts the suite afresh: destroys the running MIDlet, if any, and deletes all record stores. */
+    public static void start() {
+        stop();
+        deleteTree(Config.getConfigPath());
+        launch();
+    }
+
+    /** Destroys the running MIDlet and starts the suite again, in a new class loader; record stores stay. */
+    public static void restart() {
+        stop();
+        launch();
+    }
+
+    private static void launch() {
+        if (!new File(JAD).isFile()) {
+            throw new IllegalStateException(JAD + " missing: run `mvn verify` (it packages before the tests)");
+        }
+        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", JAD});
+        MIDlet m = MIDletBridge.getCurrentMIDlet(); // startApp has returned by now
+        if (m == null || m.getClass().getClassLoader() == MidletHarness.class.getClassLoader()
+                || m.getClass().getName().startsWith("org.microemu.")) {
+            throw new IllegalStateException("MIDlet did not start (see the log above), current: " + m);
+        }
+        midlet = m;
+    }
+
+    /** Calls destroyApp(true) on the running MIDlet, unless it is already destroyed. */
+    public static void stop() {
+        if (midlet != null && !isDestroyed()) {
+            try {
+                MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        midlet = null;
+    }
+
+    /** True once the MIDlet called notifyDestroyed() (or was stopped). */
+    public static boolean isDestroyed() {
+        return midlet == null || MIDletBridge.getMIDletContext(midlet) == null
+                || (Boolean) read(MIDlet.class, midlet, "destroyed");
+    }
+
+    /** The running MIDlet instance. */
+    public static MIDlet midlet() {
+        if (midlet == null) {
+            throw new IllegalStateException("no MIDlet: call start() first");
+        }
+        return midlet;
+    }
+
+    /** A class of the suite, loaded and initialised by the MIDlet's class loader. */
+    public static Class<?> cls(String className) {
+        try {
+            return Class.forName(className, true, midlet().getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** A static field's value, e.g. get("GameCanvas", "screenState"); primitives come boxed. */
+    public static Object get(String className, String field) {
+        return read(cls(className), null, field);
+    }
+
+    /** Sets a static field, e.g. set("GameCanvas", "screenState", 3). */
+    public static void set(String className, String field, Object value) {
+        try {
+            field(cls(className), field).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses a key by raw MIDP key code (53 = '5', 42 '*', 35 '#', -1..-4 up/down/left/right, -5 fire,
+     *  -6/-7 left/right soft key), holds it 250 ms so a game loop polling keys sees it, and releases it. */
+    public static void press(int keyCode) {
+        press(keyCode, 250);
+    }
+
+    /** {@link #press(int)} with the key held holdMillis. */
+    public static void press(int keyCode, long holdMillis) {
+        keyDown(keyCode);
+        sleep(holdMillis);
+        keyUp(keyCode);
+    }
+
+    /** keyPressed, through MicroEmulator's event queue as the emulator window sends it; waits until handled. */
+    public static void keyDown(int keyCode) {
+        DisplayAccess display = displayAccess();
+        display.keyPressed(keyCode);
+        sync(display);
+    }
+
+    /** keyReleased likewise (nothing once the MIDlet is destroyed). */
+    public static void keyUp(int keyCode) {
+        if (!isDestroyed()) {
+            DisplayAccess display = displayAccess();
+            display.keyReleased(keyCode);
+            sync(display);
+        }
+    }
+
+    /** Waits until the events queued so far on the MIDlet's event thread are handled, or the MIDlet is destroyed. */
+    public static void sync() {
+        sync(displayAccess());
+    }
+
+    private static void sync(DisplayAccess display) {
+        CountDownLatch done = new CountDownLatch(1);
+        display.getDisplay().callSerially(done::countDown);
+        waitUntil("the event thread to handle queued events", 10000, () -> done.getCount() == 0 || isDestroyed());
+    }
+
+    /** Polls the condition every 10 ms; throws AssertionError naming {@code what} if it is not true in time. */
+    public static void waitUntil(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + timeoutMillis + " ms waiting for " + what);
+            }
+            sleep(10);
+        }
+    }
+
+    /** A record store's records by record id (deleted ids left out), or null if there is no such store. */
+    public static Map<Integer, byte[]> records(String storeName) {
+        Map<Integer, byte[]> out = new TreeMap<>();
+        try {
+            RecordStore rs = RecordStore.openRecordStore(storeName, false); // file RMS: a copy read from disk
+            try {
+                for (int id = 1; id < rs.getNextRecordID(); id++) {
+                    try {
+                        out.put(id, rs.getRecord(id));
+                    } catch (InvalidRecordIDException deleted) {
+                        // skip
+                    }
+                }
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (RecordStoreNotFoundException e) {
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    private static DisplayAccess displayAccess() {
+        MIDletAccess access = isDestroyed() ? null : MIDletBridge.getMIDletAccess(midlet);
+        if (access == null || access.getDisplayAccess() == null) {
+            throw new IllegalStateException("MIDlet is not running");
+        }
+        return access.getDisplayAccess();
+    }
+
+    private static Field field(Class<?> c, String name) {
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException("no field " + name + " in " + c.getName());
+    }
+
+    private static Object read(Class<?> c, Object target, String name) {
+        try {
+            return field(c, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        f.delete();
+    }
+}

@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	/** indica que el canvas debe redibujarse **/
 
-    public static boolean needsRepaint = true;
+    public static boolean needsRepaint;
 
     public static int score;
 
@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static Sprite barSprite2;
 
-    static boolean soundEnabled = true;
+    static boolean soundEnabled;
 
 
     public Image logoImage = null;
@@ -363,7 +363,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * A value of -1 means no key is held.
      */
-    public static int keyCode = -1;
+    public static int keyCode;
 
     public static int keyRepeatDelay = 9;
 
@@ -1825,7 +1825,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				for (int col = 0; col < 7; ++col) {
 					for (int row = 0; row < 7; ++row) {
-						screenGraphics.drawRGB(pixels, 0, stride, col * stride, row * stride2, stride, stride2, true);
+						// Tiles are cut at the screen edge: MicroEmulator's drawRGB does not clip.
+						screenGraphics.drawRGB(pixels, 0, stride, col * stride, row * stride2, Math.max(0, Math.min(stride, SCREEN_W - col * stride)), Math.max(0, Math.min(stride2, SCREEN_H - row * stride2)), true);
 					}
 				}
 
@@ -3160,7 +3161,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // drawn.
                 for (int i = 0; i < 7; i++) {
                     for (int j = 0; j < 7; j++) {
-                        screenGraphics.drawRGB(overlay, 0, 50, i * 50, j * 50, 50, 50, true);
+                        // Tiles are cut at the screen edge: MicroEmulator's drawRGB does not clip.
+                        screenGraphics.drawRGB(overlay, 0, 50, i * 50, j * 50, Math.max(0, Math.min(50, 240 - i * 50)), Math.max(0, Math.min(50, 320 - j * 50)), true);
                     }
                 }
 
@@ -5885,7 +5887,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             update = true;
             eraseBackground = true;
            
-            exiting = true;
+            animDone2 = true;
             
             optionEnabled[userAnswer] = false;
             
@@ -6142,7 +6144,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 if (state == 1)
                 {
-                    if (!exiting)
+                    if (!animDone2)
                         drawAnimation(g, att, 8, screenState, 125, 264 + 14, 0, 0, 0, false);
                     else
                         setState(14);
@@ -6161,7 +6163,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 if (state == 1)
                 {
-                    if (!exiting)
+                    if (!animDone2)
                         drawAnimation(g, att, 8, screenState, 6, 264 + 14, 0, 0, 0, false);
                     else
                         setState(14);
@@ -6220,7 +6222,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 19:
                     if (gMove >= barSprite.getAnimLength(5))
                     {
-                        exiting = false;
+                        animDone2 = false;
                         state = 1;
                         startTime = System.currentTimeMillis();
                         gameStarted2 = true;
@@ -6474,7 +6476,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // While not exiting, only the selected button animates. The purchase is applied on
                 // the exiting frame.
-                if (!exiting)
+                if (!animDone2)
                 {
                     drawAnimation(g, buttonSprite, 1, screenState, 120, aMoves + cursorIndex * 33, 0, 0, 0, false);
                     return;
@@ -9607,7 +9609,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			byte[] record;
 			int count = 0, pos = 0;
-			while ( enumeration.hasNextElement() && count < 3 )
+			while ( enumeration.hasNextElement() )
 			{
 				pos = 0;
 				count++;
@@ -9616,8 +9618,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				record = recordStore.getRecord( recordId );
 
 				// Flag records are marked with 0 in byte 0, while saved entries use 1. A record
-				// starting with anything else is skipped, but it still uses up one of the three
-				// counted slots.
+				// starting with anything else is skipped.
 				if ( record[pos++] == 0 )	// first data is "data available" value!
 				{
 					byte tempByte = 0;
@@ -9628,7 +9629,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							storedOption = ( tempByte != 0 );
 							break;
 					}
-					switch ( count )	// the record order decides which flag set is read
+					// The enumeration order is left to the device (MicroEmulator's runs from
+					// the highest id down), so the record id chooses the flag set.
+					switch ( recordId )
 					{
 						case 1:
 							if ( answered == null )

@@ -24,11 +24,11 @@ public class StartTest {
         MidletHarness.start();
         assertEquals("1.0.0", MidletHarness.midlet().getAppProperty("MIDlet-Version"));
         awaitScreen(6, 30000);
-        MidletHarness.press(-7); // right soft key: sound off
+        MidletHarness.press(-6); // left soft key: sound on
         awaitScreen(8, 10000);
         MidletHarness.press(53); // any key on the title screen
         awaitScreen(9, 5000);
-        assertEquals(false, MidletHarness.get("GameCanvas", "soundEnabled"));
+        assertEquals(true, MidletHarness.get("GameCanvas", "soundEnabled"));
         // play, help, more games, sound, about, exit: no scores yet, so no high-score item
         assertArrayEquals(new int[] {2, 3, 5, 4, 8, 9}, (int[]) MidletHarness.get("GameCanvas", "menuItems"));
     }

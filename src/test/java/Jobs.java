@@ -1,0 +1,99 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+/** Shared steps for the job tests: reach the main menu, choose items, reach a question. */
+final class Jobs {
+    static final String STORE = "1Vs100_GL"; // the game's record store
+
+    private Jobs() {
+    }
+
+    static Object get(String field) {
+        return MidletHarness.get("GameCanvas", field);
+    }
+
+    static int getInt(String field) {
+        return (Integer) get(field);
+    }
+
+    /** A field of the canvas instance itself (MidletHarness reads static fields only). */
+    static Object canvasField(String name) throws Exception {
+        Object canvas = Display.getDisplay(MidletHarness.midlet()).getCurrent();
+        Field f = canvas.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(canvas);
+    }
+
+    /** Presses a key and waits for a few frames of the 100-ms game loop. */
+    static void key(int code) {
+        MidletHarness.press(code);
+        pause(200);
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From start-up (start() or restart()) to the main menu, answering the sound question. */
+    static void toMenu(boolean sound) {
+        StartTest.awaitScreen(6, 30000);
+        MidletHarness.press(sound ? -6 : -7);
+        StartTest.awaitScreen(8, 10000);
+        MidletHarness.press(53);
+        StartTest.awaitScreen(9, 5000);
+    }
+
+    /** Moves the main-menu selection down to the item and chooses it with fire. */
+    static void choose(int item) {
+        int[] items = (int[]) get("menuItems");
+        int index = 0;
+        while (items[index] != item) {
+            index++;
+        }
+        while (getInt("bonusCounter") != index) {
+            key(-2);
+        }
+        key(-5);
+    }
+
+    /** Moves the pause-menu selection down to the index and chooses it with fire. */
+    static void pick(int index) {
+        while (getInt("menuCursor") != index) {
+            key(-2);
+        }
+        key(-5);
+    }
+
+    /** From the main menu: play, name "ADG" (or the stored one), difficulty, the loader, the host's first screen. */
+    static void toGame() {
+        choose(2);
+        if ("".equals(get("playerName"))) {
+            key(50);
+            key(51);
+            key(52);
+            pause(1200); // the last letter commits after a second
+            key(-6); // accept the name
+        } else {
+            key(-5); // keep the stored name
+        }
+        StartTest.awaitScreen(12, 5000);
+        key(-5); // the difficulty the cursor is on
+        StartTest.awaitScreen(14, 20000);
+    }
+
+    /** From the host's first screen on through the talk and the pay table to a question with its timer running. */
+    static void toQuestion() {
+        MidletHarness.waitUntil("a question", 60000, () -> {
+            if (StartTest.screen() != 21) {
+                MidletHarness.press(-5);
+                pause(300);
+            }
+            return StartTest.screen() == 21 && getInt("state") == 1;
+        });
+    }
+}

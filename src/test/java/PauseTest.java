@@ -1,0 +1,82 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Pause menu (48): opened by the right soft key or by coming back after a hide; resume, help, sound, menu, exit. */
+public class PauseTest {
+    @After
+    public void tearDown() {
+        MidletHarness.stop();
+    }
+
+    @Test
+    public void resumeRestoresScreenSubStateTimerAndSound() {
+        MidletHarness.start();
+        Jobs.toMenu(true);
+        Jobs.toGame();
+        Jobs.toQuestion();
+        int sound = Jobs.getInt("playingSound");
+        long left = (Long) Jobs.get("fadeSpeed");
+        Jobs.key(-7);
+        StartTest.awaitScreen(48, 2000);
+        assertEquals(0, Jobs.getInt("state"));
+        assertEquals(-1, Jobs.getInt("playingSound"));
+        Jobs.pause(3000);
+        Jobs.pick(0); // resume
+        assertEquals(21, StartTest.screen());
+        assertEquals(1, Jobs.getInt("state"));
+        assertEquals(sound, Jobs.getInt("playingSound"));
+        assertTrue("time left " + Jobs.get("fadeSpeed"), (Long) Jobs.get("fadeSpeed") >= left - 1);
+
+        Display display = Display.getDisplay(MidletHarness.midlet());
+        Displayable canvas = display.getCurrent();
+        display.setCurrent(new Form("a call")); // hideNotify
+        Jobs.pause(3000);
+        display.setCurrent(canvas); // showNotify: the pause menu over the game
+        StartTest.awaitScreen(48, 2000);
+        Jobs.pick(0);
+        assertEquals(21, StartTest.screen());
+        assertEquals(1, Jobs.getInt("state"));
+        assertTrue("time left " + Jobs.get("fadeSpeed"), (Long) Jobs.get("fadeSpeed") >= left - 2);
+    }
+
+    @Test
+    public void helpPagesSoundMainMenuAndExit() throws Exception {
+        MidletHarness.start();
+        Jobs.toMenu(false);
+        Jobs.toGame();
+        Jobs.key(-7);
+        StartTest.awaitScreen(48, 2000);
+        Jobs.pick(1); // help: the controls
+        assertEquals(1, Jobs.getInt("state"));
+        Jobs.key(-6); // how to play
+        assertEquals(2, Jobs.getInt("state"));
+        Jobs.key(-4); // next page
+        assertEquals(2, Jobs.canvasField("credits"));
+        Jobs.key(-7); // back to the list
+        assertEquals(0, Jobs.getInt("state"));
+        Jobs.pick(2); // sound
+        assertEquals(true, Jobs.get("soundEnabled"));
+        Jobs.key(-5);
+        assertEquals(false, Jobs.get("soundEnabled"));
+        Jobs.pick(3); // main menu: asks first
+        assertEquals(3, Jobs.getInt("state"));
+        Jobs.key(-6);
+        StartTest.awaitScreen(9, 2000);
+        Jobs.toGame();
+        Jobs.key(-7);
+        Jobs.pick(4); // exit: asks first
+        assertEquals(4, Jobs.getInt("state"));
+        Jobs.key(-7);
+        assertEquals(0, Jobs.getInt("state"));
+        Jobs.pick(4);
+        MidletHarness.press(-6);
+        MidletHarness.waitUntil("the MIDlet to end", 5000, MidletHarness::isDestroyed);
+    }
+}

@@ -37,9 +37,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static long startTime = 0L;
 
-    public static int screenState;
-
 	//screen state
+    public static int screenState;
 
     public static int state;
 
@@ -1825,8 +1824,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				for (int col = 0; col < 7; ++col) {
 					for (int row = 0; row < 7; ++row) {
-						// Tiles are cut at the screen edge: MicroEmulator's drawRGB does not clip.
-						screenGraphics.drawRGB(pixels, 0, stride, col * stride, row * stride2, Math.max(0, Math.min(stride, SCREEN_W - col * stride)), Math.max(0, Math.min(stride2, SCREEN_H - row * stride2)), true);
+						drawTile(pixels, stride, col * stride, row * stride2, stride, stride2);
 					}
 				}
 
@@ -1934,6 +1932,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		clearHint = true;
 
 		bannerPending = true;
+	}
+
+
+	// Draws an ARGB tile cut at the screen edge, as a phone's clip would: MicroEmulator's drawRGB
+	// refuses coordinates past the screen.
+	private static void drawTile(int[] rgb, int scan, int x, int y, int w, int h) {
+		screenGraphics.drawRGB(rgb, 0, scan, x, y, Math.max(0, Math.min(w, SCREEN_W - x)), Math.max(0, Math.min(h, SCREEN_H - y)), true);
 	}
 
 
@@ -3161,8 +3166,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // drawn.
                 for (int i = 0; i < 7; i++) {
                     for (int j = 0; j < 7; j++) {
-                        // Tiles are cut at the screen edge: MicroEmulator's drawRGB does not clip.
-                        screenGraphics.drawRGB(overlay, 0, 50, i * 50, j * 50, Math.max(0, Math.min(50, 240 - i * 50)), Math.max(0, Math.min(50, 320 - j * 50)), true);
+                        drawTile(overlay, 50, i * 50, j * 50, 50, 50);
                     }
                 }
 
@@ -4174,12 +4178,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	                scoreValues[i] = 2018581409;
 
 	            for (int i = 0; i < 13; i++) {
-	                screenGraphics.drawRGB(scoreValues, 0, 20, i * 20, 0, 20, 68, true);
+	                drawTile(scoreValues, 20, i * 20, 0, 20, 68);
 	            }
 
 	            for (int i = 1; i < 5; i++) {
-	                screenGraphics.drawRGB(scoreValues, 0, 20, 0, i * 68, 20, 68, true);
-	                screenGraphics.drawRGB(scoreValues, 0, 20, 220, i * 68, 20, 68, true);
+	                drawTile(scoreValues, 20, 0, i * 68, 20, 68);
+	                drawTile(scoreValues, 20, 220, i * 68, 20, 68);
 	            }
 	            return;
 	    	}
@@ -4187,12 +4191,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 scoreValues[i] = 2023824155;
 
             for (int i = 0; i < 13; i++) {
-                screenGraphics.drawRGB(scoreValues, 0, 20, i * 20, 0, 20, 68, true);
+                drawTile(scoreValues, 20, i * 20, 0, 20, 68);
             }
 
             for (int i = 1; i < 5; i++) {
-                screenGraphics.drawRGB(scoreValues, 0, 20, 0, i * 68, 20, 68, true);
-                screenGraphics.drawRGB(scoreValues, 0, 20, 220, i * 68, 20, 68, true);
+                drawTile(scoreValues, 20, 0, i * 68, 20, 68);
+                drawTile(scoreValues, 20, 220, i * 68, 20, 68);
             }
     	}
     }
@@ -5884,8 +5888,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             setState(21);
             itemActive = true;
             state = 1;
-            update = true;
-            eraseBackground = true;
+            drawPending = true;
+            clearScreenNeeded = true;
            
             animDone2 = true;
             
@@ -7103,7 +7107,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         for (int i = 0; i < 7; i++) {
                             for (int j = 0; j < 7; j++) {
-                                screenGraphics.drawRGB(keyTable, 0, 50, i * 50, j * 50, 50, 50, true);
+                                drawTile(keyTable, 50, i * 50, j * 50, 50, 50);
                             }
                         }
                     } else {
@@ -7112,7 +7116,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         for (int i = 0; i < 7; i++) {
                             for (int j = 0; j < 7; j++) {
-                                screenGraphics.drawRGB(keyTable, 0, 50, i * 50, j * 50, 50, 50, true);
+                                drawTile(keyTable, 50, i * 50, j * 50, 50, 50);
                             }
                         }
                     }

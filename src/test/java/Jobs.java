@@ -71,6 +71,13 @@ final class Jobs {
 
     /** From the main menu: play, name "ADG" (or the stored one), difficulty, the loader, the host's first screen. */
     static void toGame() {
+        toDifficulty();
+        key(-5); // the difficulty the cursor is on
+        StartTest.awaitScreen(14, 20000);
+    }
+
+    /** From the main menu: play, and the name "ADG" (or the stored one), up to the difficulty choice. */
+    static void toDifficulty() {
         choose(2);
         if ("".equals(get("playerName"))) {
             key(50);
@@ -82,8 +89,6 @@ final class Jobs {
             key(-5); // keep the stored name
         }
         StartTest.awaitScreen(12, 5000);
-        key(-5); // the difficulty the cursor is on
-        StartTest.awaitScreen(14, 20000);
     }
 
     /** From the host's first screen on through the talk and the pay table to a question with its timer running. */
@@ -94,6 +99,34 @@ final class Jobs {
                 pause(300);
             }
             return StartTest.screen() == 21 && getInt("state") == 1;
+        });
+    }
+
+    /** On a question with its options shown: selects the right answer (or a wrong one) and locks it. */
+    static void answer(boolean right) {
+        MidletHarness.waitUntil("the options", 15000, () -> (Boolean) get("animDone2"));
+        int correct = ((byte[]) get("currentPermutation"))[3];
+        int target = right ? correct : (correct + 1) % 3;
+        while (getInt("selectedIndex") != target) {
+            key(-2);
+        }
+        key(-5);
+        MidletHarness.waitUntil("the answer revealed", 10000, () -> getInt("state") == 3);
+        MidletHarness.waitUntil("the host", 10000, () -> {
+            key(-5);
+            return StartTest.screen() == 14;
+        });
+    }
+
+    /** Goes on through the host's talk, the crowd and the pay table to a question with its options, or to the offer (24). */
+    static void toQuestionOrOffer() {
+        MidletHarness.waitUntil("a question or the offer", 90000, () -> {
+            int s = StartTest.screen();
+            if (s != 21 && s != 24) {
+                MidletHarness.press(-5);
+                pause(300);
+            }
+            return s == 24 || s == 21 && getInt("state") == 1;
         });
     }
 }

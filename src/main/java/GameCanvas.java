@@ -2249,6 +2249,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				return;
 
 			case 5:
+				markSeen(0, 0, 0); // loads the saved flags first, so saving does not write them back empty
 				// The flags save and entry write happen only the first time item 5 is chosen.
 				if (!storedOption) {
 					storedOption = true;
@@ -2799,6 +2800,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     playerName = playerTag;
                     setState(12);
                     animPhase2 = 0;
+                    markSeen(0, 0, 0); // loads the saved flags first, so saving does not write them back empty
                     saveFlags();
 
                     saveEntry(4, 4);

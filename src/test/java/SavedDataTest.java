@@ -29,8 +29,17 @@ public class SavedDataTest {
         Jobs.toMenu(false);
         Jobs.choose(2);
         assertEquals(name, Jobs.get("playerName")); // read back from record 4
-        Jobs.key(-7);
-        Jobs.toGame(); // keeps the stored name
+        Jobs.key(-2); // a new name instead: its save must not write the flags back empty
+        Jobs.key(-5);
+        assertEquals("", Jobs.get("playerName"));
+        Jobs.key(56);
+        Jobs.key(57);
+        Jobs.key(54);
+        Jobs.pause(1200);
+        Jobs.key(-6);
+        StartTest.awaitScreen(12, 5000);
+        Jobs.key(-5);
+        StartTest.awaitScreen(14, 20000);
         Map<Integer, byte[]> second = MidletHarness.records(Jobs.STORE);
         for (int id = 1; id <= 3; id++) {
             int before = 0;

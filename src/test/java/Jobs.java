@@ -31,6 +31,17 @@ final class Jobs {
         pause(200);
     }
 
+    /** Presses the key while the screen is still the given one: as on the phone, a press that lands
+     *  between the game's key check and the end of its frame is dropped. */
+    static void pressWhileOn(int screen, int code, long timeoutMillis) {
+        MidletHarness.waitUntil("leaving screen " + screen, timeoutMillis, () -> {
+            if (StartTest.screen() == screen) {
+                key(code);
+            }
+            return StartTest.screen() != screen;
+        });
+    }
+
     static void pause(long millis) {
         try {
             Thread.sleep(millis);
@@ -42,9 +53,9 @@ final class Jobs {
     /** From start-up (start() or restart()) to the main menu, answering the sound question. */
     static void toMenu(boolean sound) {
         StartTest.awaitScreen(6, 30000);
-        MidletHarness.press(sound ? -6 : -7);
+        pressWhileOn(6, sound ? -6 : -7, 5000);
         StartTest.awaitScreen(8, 10000);
-        MidletHarness.press(53);
+        pressWhileOn(8, 53, 5000);
         StartTest.awaitScreen(9, 5000);
     }
 
@@ -72,21 +83,22 @@ final class Jobs {
     /** From the main menu: play, name "ADG" (or the stored one), difficulty, the loader, the host's first screen. */
     static void toGame() {
         toDifficulty();
-        key(-5); // the difficulty the cursor is on
+        pressWhileOn(12, -5, 5000); // the difficulty the cursor is on
         StartTest.awaitScreen(14, 20000);
     }
 
     /** From the main menu: play, and the name "ADG" (or the stored one), up to the difficulty choice. */
     static void toDifficulty() {
         choose(2);
+        pressWhileOn(9, -5, 5000);
         if ("".equals(get("playerName"))) {
             key(50);
             key(51);
             key(52);
             pause(1200); // the last letter commits after a second
-            key(-6); // accept the name
+            pressWhileOn(10, -6, 5000); // accept the name
         } else {
-            key(-5); // keep the stored name
+            pressWhileOn(10, -5, 5000); // keep the stored name
         }
         StartTest.awaitScreen(12, 5000);
     }
@@ -110,7 +122,12 @@ final class Jobs {
         while (getInt("selectedIndex") != target) {
             key(-2);
         }
-        key(-5);
+        MidletHarness.waitUntil("the answer locked", 5000, () -> {
+            if (getInt("state") == 1) {
+                key(-5);
+            }
+            return getInt("state") > 1;
+        });
         MidletHarness.waitUntil("the answer revealed", 10000, () -> getInt("state") == 3);
         MidletHarness.waitUntil("the host", 10000, () -> {
             key(-5);

@@ -33,7 +33,7 @@ public class PlayTest {
         Jobs.key(54);
         Jobs.key(55);
         Jobs.pause(1200);
-        Jobs.key(-6);
+        Jobs.pressWhileOn(10, -6, 5000);
         StartTest.awaitScreen(12, 5000);
         Map<Integer, byte[]> records = MidletHarness.records(Jobs.STORE);
         assertEquals("JMP", new String(records.get(4), 28, records.get(4)[26]));
@@ -43,7 +43,7 @@ public class PlayTest {
         Jobs.choose(2);
         StartTest.awaitScreen(10, 5000);
         assertEquals("JMP", Jobs.get("playerName"));
-        Jobs.key(-5); // keep it
+        Jobs.pressWhileOn(10, -5, 5000); // keep it
         StartTest.awaitScreen(12, 5000);
     }
 
@@ -52,8 +52,10 @@ public class PlayTest {
         MidletHarness.start();
         Jobs.toMenu(false);
         Jobs.toDifficulty();
-        Jobs.key(-1); // the first choice: 8 easy, 6 medium, 4 hard
-        Jobs.key(-5);
+        while (Jobs.getInt("menuCursor") != 0) {
+            Jobs.key(-1); // the first choice: 8 easy, 6 medium, 4 hard
+        }
+        Jobs.pressWhileOn(12, -5, 5000);
         StartTest.awaitScreen(14, 20000);
         assertEquals(8, ((String[]) Jobs.get("labelsEnglish")).length);
         assertEquals(6, ((String[]) Jobs.get("labelsHelp")).length);
@@ -128,11 +130,11 @@ public class PlayTest {
         Jobs.toQuestion();
         openHelps();
         long left = (Long) Jobs.get("fadeSpeed");
-        Jobs.key(-5); // the first help: remove a wrong option
+        Jobs.pressWhileOn(31, -5, 5000); // the first help: remove a wrong option
         StartTest.awaitScreen(32, 5000);
         Jobs.pause(2000);
         assertEquals(left, Jobs.get("fadeSpeed"));
-        Jobs.key(-5);
+        Jobs.pressWhileOn(32, -5, 5000);
         StartTest.awaitScreen(21, 5000);
         boolean[] open = (boolean[]) Jobs.get("optionEnabled");
         int correct = ((byte[]) Jobs.get("currentPermutation"))[3];
@@ -141,7 +143,7 @@ public class PlayTest {
 
         openHelps();
         assertEquals(2, Jobs.getInt("listMode")); // the used help is gone from the list
-        Jobs.key(-5); // now the first is the poll
+        Jobs.pressWhileOn(31, -5, 5000); // now the first is the poll
         StartTest.awaitScreen(33, 5000);
         MidletHarness.waitUntil("the poll's result", 20000, () -> {
             Jobs.key(-5);
@@ -150,7 +152,7 @@ public class PlayTest {
         assertEquals(true, ((boolean[]) Jobs.get("answered2"))[1]);
 
         openHelps();
-        Jobs.key(-5); // trust the crowd: its answer is revealed
+        Jobs.pressWhileOn(31, -5, 5000); // trust the crowd: its answer is revealed
         StartTest.awaitScreen(38, 5000);
         MidletHarness.waitUntil("the crowd's answer taken", 20000, () -> {
             Jobs.key(-5);
@@ -159,13 +161,10 @@ public class PlayTest {
         assertEquals(true, ((boolean[]) Jobs.get("answered2"))[2]);
     }
 
-    /** '*' on the question; after a help the first key only selects an option again. */
+    /** '*' on the question (after a help the first key only selects an option again), then the list. */
     private static void openHelps() {
         MidletHarness.waitUntil("the options", 15000, () -> (Boolean) Jobs.get("animDone2"));
-        if (Jobs.getInt("selectedIndex") == -1) {
-            Jobs.key(-2);
-        }
-        Jobs.key(42);
+        Jobs.pressWhileOn(21, 42, 5000);
         StartTest.awaitScreen(31, 2000);
         if ((Boolean) Jobs.get("itemActive")) {
             Jobs.key(53); // after a removed option, the list's first key is '5', which only clears the lock

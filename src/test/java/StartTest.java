@@ -24,9 +24,9 @@ public class StartTest {
         MidletHarness.start();
         assertEquals("1.0.0", MidletHarness.midlet().getAppProperty("MIDlet-Version"));
         awaitScreen(6, 30000);
-        MidletHarness.press(-6); // left soft key: sound on
+        Jobs.pressWhileOn(6, -6, 5000); // left soft key: sound on
         awaitScreen(8, 10000);
-        MidletHarness.press(53); // any key on the title screen
+        Jobs.pressWhileOn(8, 53, 5000); // any key on the title screen
         awaitScreen(9, 5000);
         assertEquals(true, MidletHarness.get("GameCanvas", "soundEnabled"));
         // play, help, more games, sound, about, exit: no scores yet, so no high-score item

@@ -117,37 +117,17 @@ public final class MidletHarness {
     /** Presses a key by raw MIDP key code (53 = '5', 42 '*', 35 '#', -1..-4 up/down/left/right, -5 fire,
      *  -6/-7 left/right soft key), holds it 250 ms so a game loop polling keys sees it, and releases it. */
     public static void press(int keyCode) {
-        press(keyCode, 250);
-    }
-
-    /** {@link #press(int)} with the key held holdMillis. */
-    public static void press(int keyCode, long holdMillis) {
-        keyDown(keyCode);
-        sleep(holdMillis);
-        keyUp(keyCode);
-    }
-
-    /** keyPressed, through MicroEmulator's event queue as the emulator window sends it; waits until handled. */
-    public static void keyDown(int keyCode) {
         DisplayAccess display = displayAccess();
-        display.keyPressed(keyCode);
+        display.keyPressed(keyCode); // through MicroEmulator's event queue, as the emulator window sends it
         sync(display);
-    }
-
-    /** keyReleased likewise (nothing once the MIDlet is destroyed). */
-    public static void keyUp(int keyCode) {
+        sleep(250);
         if (!isDestroyed()) {
-            DisplayAccess display = displayAccess();
             display.keyReleased(keyCode);
             sync(display);
         }
     }
 
     /** Waits until the events queued so far on the MIDlet's event thread are handled, or the MIDlet is destroyed. */
-    public static void sync() {
-        sync(displayAccess());
-    }
-
     private static void sync(DisplayAccess display) {
         CountDownLatch done = new CountDownLatch(1);
         display.getDisplay().callSerially(done::countDown);

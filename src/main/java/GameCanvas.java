@@ -8425,7 +8425,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         boxX = 120 - (width >> 1);
         boxY = 70 - boxHeight - 1 - lineSpacing - 0;
         boxWidth = width;
-        boxHeight = boxHeight;
+        GameCanvas.boxHeight = boxHeight;
     }
 
 

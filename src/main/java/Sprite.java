@@ -1,5 +1,6 @@
 // The game's sprite and bitmap-font class. The original art is missing, so every frame is a
-// blank box (drawing one draws nothing) and text is drawn with the device font.
+// blank placeholder box (a dark fill with a lighter outline) and text is drawn with the device
+// font over a dark outline.
 
 import java.util.Vector;
 
@@ -10,12 +11,17 @@ import javax.microedition.lcdui.Image;
 public class Sprite {
 	// Text colours by style: white, yellow, green, red, orange, light grey.
 	private static final int[] COLORS = {0xFFFFFF, 0xFFFF00, 0x40FF40, 0xFF4040, 0xFFA000, 0xC0C0C0};
+	private static final int BOX = 0x202848;
+	private static final int BOX_EDGE = 0x6878B0;
+	private static final int OUTLINE = 0x000000;
 	private static final Font FONT = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public Image[][] frames;
 
 	private int[] frameW = new int[0];
 	private int[] frameH = new int[0];
+	private int[] frameX = new int[0];
+	private int[] frameY = new int[0];
 	private int[][] animFrames = new int[0][];
 	private int[][] animDelays = new int[0][];
 	private int color = COLORS[0];
@@ -43,9 +49,13 @@ public class Sprite {
 		int n = Math.min(u[0], (words - p) / 4);
 		frameW = new int[n];
 		frameH = new int[n];
+		frameX = new int[n];
+		frameY = new int[n];
 		for (int i = 0; i < n; i++, p += 4) {
 			frameW[i] = u[p];
 			frameH[i] = u[p + 1];
+			frameX[i] = (short) u[p + 2];
+			frameY[i] = (short) u[p + 3];
 		}
 		if (p >= words) {
 			return;
@@ -69,8 +79,28 @@ public class Sprite {
 		System.arraycopy(ad, 0, animDelays, 0, a);
 	}
 
+	// A placeholder frame: an opaque box of the frame's size. Anchor 0 places it by the frame's
+	// offset, mirrored about x,y by flags bit 0 (horizontally) and bit 1 (vertically); any other
+	// anchor is a Graphics anchor.
 	public void drawFrame(Graphics g, int frame, int x, int y, int flags, int unused, int anchor) {
-		// Blank frame: nothing to draw.
+		if (frame < 0 || frame >= frameW.length) {
+			return;
+		}
+		int w = frameW[frame];
+		int h = frameH[frame];
+		if (anchor == 0) {
+			x = (flags & 1) != 0 ? x - frameX[frame] - w : x + frameX[frame];
+			y = (flags & 2) != 0 ? y - frameY[frame] - h : y + frameY[frame];
+		} else {
+			x -= (anchor & Graphics.HCENTER) != 0 ? w / 2 : (anchor & Graphics.RIGHT) != 0 ? w : 0;
+			y -= (anchor & Graphics.VCENTER) != 0 ? h / 2 : (anchor & Graphics.BOTTOM) != 0 ? h : 0;
+		}
+		int oldColor = g.getColor();
+		g.setColor(BOX);
+		g.fillRect(x, y, w, h);
+		g.setColor(BOX_EDGE);
+		g.drawRect(x, y, w - 1, h - 1);
+		g.setColor(oldColor);
 	}
 
 	public void drawFrame(Graphics g, int anim, int index, int x, int y, int flags, int unused, int anchor) {
@@ -105,8 +135,13 @@ public class Sprite {
 		}
 		int oldColor = g.getColor();
 		Font oldFont = g.getFont();
-		g.setColor(color);
 		g.setFont(FONT);
+		g.setColor(OUTLINE);
+		// The outline: the text once at each of the four neighbours (0,-1), (-1,0), (0,1), (1,0).
+		for (int d = 0; d < 4; d++) {
+			g.drawString(s, x + (d - 2) % 2, y + (d - 1) % 2, Graphics.TOP | Graphics.LEFT);
+		}
+		g.setColor(color);
 		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 		g.setFont(oldFont);
 		g.setColor(oldColor);

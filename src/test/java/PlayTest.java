@@ -77,6 +77,7 @@ public class PlayTest {
             Jobs.key(-5);
         }
         assertTrue(crowdMet);
+        assertEquals(56, Jobs.getInt("boxHeight")); // the host's dialog panel, sized for 4 lines of 11 px
         assertEquals(1000, Jobs.getInt("pointsPerMob")); // question 1 pays $1,000 a member
         Jobs.toQuestion();
         Jobs.answer(true);

@@ -1935,10 +1935,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 
-	// Draws an ARGB tile cut at the screen edge, as a phone's clip would: MicroEmulator's drawRGB
-	// refuses coordinates past the screen.
+	// Draws an ARGB tile blended over the screen, cut at the screen edge as a phone's clip would.
+	// It goes through an image: MicroEmulator's drawRGB refuses coordinates past the screen and
+	// writes the pixels without blending them.
 	private static void drawTile(int[] rgb, int scan, int x, int y, int w, int h) {
-		screenGraphics.drawRGB(rgb, 0, scan, x, y, Math.max(0, Math.min(w, SCREEN_W - x)), Math.max(0, Math.min(h, SCREEN_H - y)), true);
+		screenGraphics.drawImage(Image.createRGBImage(rgb, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 

@@ -1824,7 +1824,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				for (int col = 0; col < 7; ++col) {
 					for (int row = 0; row < 7; ++row) {
-						drawTile(pixels, stride, col * stride, row * stride2, stride, stride2);
+						drawTile(pixels, col * stride, row * stride2, stride, stride2);
 					}
 				}
 
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// Draws an ARGB tile blended over the screen, cut at the screen edge as a phone's clip would.
 	// It goes through an image: MicroEmulator's drawRGB refuses coordinates past the screen and
 	// writes the pixels without blending them.
-	private static void drawTile(int[] rgb, int scan, int x, int y, int w, int h) {
+	private static void drawTile(int[] rgb, int x, int y, int w, int h) {
 		screenGraphics.drawImage(Image.createRGBImage(rgb, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -3169,7 +3169,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // drawn.
                 for (int i = 0; i < 7; i++) {
                     for (int j = 0; j < 7; j++) {
-                        drawTile(overlay, 50, i * 50, j * 50, 50, 50);
+                        drawTile(overlay, i * 50, j * 50, 50, 50);
                     }
                 }
 
@@ -4181,12 +4181,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	                scoreValues[i] = 2018581409;
 
 	            for (int i = 0; i < 13; i++) {
-	                drawTile(scoreValues, 20, i * 20, 0, 20, 68);
+	                drawTile(scoreValues, i * 20, 0, 20, 68);
 	            }
 
 	            for (int i = 1; i < 5; i++) {
-	                drawTile(scoreValues, 20, 0, i * 68, 20, 68);
-	                drawTile(scoreValues, 20, 220, i * 68, 20, 68);
+	                drawTile(scoreValues, 0, i * 68, 20, 68);
+	                drawTile(scoreValues, 220, i * 68, 20, 68);
 	            }
 	            return;
 	    	}
@@ -4194,12 +4194,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 scoreValues[i] = 2023824155;
 
             for (int i = 0; i < 13; i++) {
-                drawTile(scoreValues, 20, i * 20, 0, 20, 68);
+                drawTile(scoreValues, i * 20, 0, 20, 68);
             }
 
             for (int i = 1; i < 5; i++) {
-                drawTile(scoreValues, 20, 0, i * 68, 20, 68);
-                drawTile(scoreValues, 20, 220, i * 68, 20, 68);
+                drawTile(scoreValues, 0, i * 68, 20, 68);
+                drawTile(scoreValues, 220, i * 68, 20, 68);
             }
     	}
     }
@@ -7110,7 +7110,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         for (int i = 0; i < 7; i++) {
                             for (int j = 0; j < 7; j++) {
-                                drawTile(keyTable, 50, i * 50, j * 50, 50, 50);
+                                drawTile(keyTable, i * 50, j * 50, 50, 50);
                             }
                         }
                     } else {
@@ -7119,7 +7119,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         for (int i = 0; i < 7; i++) {
                             for (int j = 0; j < 7; j++) {
-                                drawTile(keyTable, 50, i * 50, j * 50, 50, 50);
+                                drawTile(keyTable, i * 50, j * 50, 50, 50);
                             }
                         }
                     }

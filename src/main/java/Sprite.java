@@ -137,10 +137,11 @@ public class Sprite {
 		Font oldFont = g.getFont();
 		g.setFont(FONT);
 		g.setColor(OUTLINE);
-		// The outline: the text once at each of the four neighbours (0,-1), (-1,0), (0,1), (1,0).
-		for (int d = 0; d < 4; d++) {
-			g.drawString(s, x + (d - 2) % 2, y + (d - 1) % 2, Graphics.TOP | Graphics.LEFT);
-		}
+		// The outline: the text once at each of its four neighbours.
+		g.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(color);
 		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 		g.setFont(oldFont);

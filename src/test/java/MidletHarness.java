@@ -1,7 +1,10 @@
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -26,6 +29,7 @@ import org.microemu.app.Headless;
 public final class MidletHarness {
     private static final String JAD = System.getProperty("midlet.jad", "target/quiz.jad");
     private static MIDlet midlet;
+    private static Set<Thread> earlierThreads = Collections.emptySet(); // game loops of stopped MIDlets run on
 
     static { // MicroEmulator keeps file record stores in ${user.home}/.microemulator/suite-<MIDlet-Name>
         try {
@@ -56,6 +60,7 @@ public final class MidletHarness {
         if (!new File(JAD).isFile()) {
             throw new IllegalStateException(JAD + " missing: run `mvn verify` (it packages before the tests)");
         }
+        earlierThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
         Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", JAD});
         MIDlet m = MIDletBridge.getCurrentMIDlet(); // startApp has returned by now
         if (m == null || m.getClass().getClassLoader() == MidletHarness.class.getClassLoader()
@@ -118,12 +123,34 @@ public final class MidletHarness {
      *  -6/-7 left/right soft key), holds it 250 ms so a game loop polling keys sees it, and releases it. */
     public static void press(int keyCode) {
         DisplayAccess display = displayAccess();
+        awaitLoopSleep();
         display.keyPressed(keyCode); // through MicroEmulator's event queue, as the emulator window sends it
         sync(display);
         sleep(250);
         if (!isDestroyed()) {
             display.keyReleased(keyCode);
             sync(display);
+        }
+    }
+
+    /** Waits (up to 2 s) until the game thread sleeps between frames: a key that lands while the loop
+     *  is between its key check and the end of its paint is cleared by that paint, as on a phone. */
+    private static void awaitLoopSleep() {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end && !isDestroyed()) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                if (earlierThreads.contains(e.getKey())) {
+                    continue;
+                }
+                StackTraceElement[] stack = e.getValue();
+                for (int i = 1; i < stack.length; i++) {
+                    if (stack[i].getClassName().equals("GameCanvas") && stack[i].getMethodName().equals("run")
+                            && stack[i - 1].getMethodName().startsWith("sleep")) {
+                        return;
+                    }
+                }
+            }
+            sleep(5);
         }
     }
 

@@ -31,12 +31,12 @@ final class Jobs {
         pause(200);
     }
 
-    /** Presses the key while the screen is still the given one: as on the phone, a press that lands
-     *  between the game's key check and the end of its frame is dropped. */
+    /** Presses the key, each time only while the screen is still the given one, until it leaves it:
+     *  some screens take keys only after their animation. */
     static void pressWhileOn(int screen, int code, long timeoutMillis) {
         MidletHarness.waitUntil("leaving screen " + screen, timeoutMillis, () -> {
-            if (StartTest.screen() == screen) {
-                key(code);
+            if (MidletHarness.pressIf(code, () -> StartTest.screen() == screen)) {
+                pause(200);
             }
             return StartTest.screen() != screen;
         });

@@ -29,7 +29,8 @@ import org.microemu.app.Headless;
 public final class MidletHarness {
     private static final String JAD = System.getProperty("midlet.jad", "target/quiz.jad");
     private static MIDlet midlet;
-    private static Set<Thread> earlierThreads = Collections.emptySet(); // game loops of stopped MIDlets run on
+    private static Set<Thread> earlierThreads = Collections.emptySet();
+    private static Thread gameLoop;
 
     static { // MicroEmulator keeps file record stores in ${user.home}/.microemulator/suite-<MIDlet-Name>
         try {
@@ -61,6 +62,7 @@ public final class MidletHarness {
             throw new IllegalStateException(JAD + " missing: run `mvn verify` (it packages before the tests)");
         }
         earlierThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        gameLoop = null;
         Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", JAD});
         MIDlet m = MIDletBridge.getCurrentMIDlet(); // startApp has returned by now
         if (m == null || m.getClass().getClassLoader() == MidletHarness.class.getClassLoader()
@@ -120,38 +122,62 @@ public final class MidletHarness {
     }
 
     /** Presses a key by raw MIDP key code (53 = '5', 42 '*', 35 '#', -1..-4 up/down/left/right, -5 fire,
-     *  -6/-7 left/right soft key), holds it 250 ms so a game loop polling keys sees it, and releases it. */
+     *  -6/-7 left/right soft key) while the game loop sleeps between frames, holds it until the next frame
+     *  has read it, and releases it. */
     public static void press(int keyCode) {
+        pressIf(keyCode, () -> true);
+    }
+
+    /** Presses the key as {@link #press} does if the condition holds while the game loop sleeps (the game
+     *  stands still then); says whether it pressed. */
+    public static boolean pressIf(int keyCode, BooleanSupplier condition) {
         DisplayAccess display = displayAccess();
         awaitLoopSleep();
+        if (!condition.getAsBoolean()) {
+            return false;
+        }
         display.keyPressed(keyCode); // through MicroEmulator's event queue, as the emulator window sends it
         sync(display);
-        sleep(250);
+        awaitLoopSleep();
         if (!isDestroyed()) {
             display.keyReleased(keyCode);
             sync(display);
         }
+        return true;
     }
 
-    /** Waits (up to 2 s) until the game thread sleeps between frames: a key that lands while the loop
-     *  is between its key check and the end of its paint is cleared by that paint, as on a phone. */
+    /** Waits (up to 2 s) until the game thread starts its sleep between frames: a key that lands while
+     *  the loop is between its key check and the end of its paint is cleared by that paint, as on a phone. */
     private static void awaitLoopSleep() {
         long end = System.currentTimeMillis() + 2000;
+        boolean seenAwake = false;
         while (System.currentTimeMillis() < end && !isDestroyed()) {
-            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                if (earlierThreads.contains(e.getKey())) {
-                    continue;
-                }
-                StackTraceElement[] stack = e.getValue();
-                for (int i = 1; i < stack.length; i++) {
-                    if (stack[i].getClassName().equals("GameCanvas") && stack[i].getMethodName().equals("run")
-                            && stack[i - 1].getMethodName().startsWith("sleep")) {
-                        return;
-                    }
+            if (gameLoop == null || !gameLoop.isAlive()) {
+                gameLoop = findGameLoop();
+            } else if (!inLoopSleep(gameLoop.getStackTrace())) {
+                seenAwake = true;
+            } else if (seenAwake) {
+                return;
+            }
+            sleep(1);
+        }
+    }
+
+    /** The current MIDlet's game thread (game loops of stopped MIDlets run on), or null. */
+    private static Thread findGameLoop() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = e.getValue();
+            for (int i = 0; i < stack.length && !earlierThreads.contains(e.getKey()); i++) {
+                if (stack[i].getClassName().equals("GameCanvas") && stack[i].getMethodName().equals("run")) {
+                    return e.getKey();
                 }
             }
-            sleep(5);
         }
+        return null;
+    }
+
+    private static boolean inLoopSleep(StackTraceElement[] stack) {
+        return stack.length > 1 && stack[0].getMethodName().startsWith("sleep") && stack[1].getMethodName().equals("run");
     }
 
     /** Waits until the events queued so far on the MIDlet's event thread are handled, or the MIDlet is destroyed. */

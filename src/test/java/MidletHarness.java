@@ -123,7 +123,7 @@ public final class MidletHarness {
 
     /** Presses a key by raw MIDP key code (53 = '5', 42 '*', 35 '#', -1..-4 up/down/left/right, -5 fire,
      *  -6/-7 left/right soft key) while the game loop sleeps between frames, holds it until the next frame
-     *  has read it, and releases it. */
+     *  has taken it, and releases it. */
     public static void press(int keyCode) {
         pressIf(keyCode, () -> true);
     }
@@ -138,7 +138,10 @@ public final class MidletHarness {
         }
         display.keyPressed(keyCode); // through MicroEmulator's event queue, as the emulator window sends it
         sync(display);
-        awaitLoopSleep();
+        long end = System.currentTimeMillis() + 10000;
+        while (!isDestroyed() && (Integer) get("GameCanvas", "keyCode") != -1 && System.currentTimeMillis() < end) {
+            sleep(1); // each frame's paint clears the key
+        }
         if (!isDestroyed()) {
             display.keyReleased(keyCode);
             sync(display);
@@ -154,12 +157,13 @@ public final class MidletHarness {
         while (System.currentTimeMillis() < end && !isDestroyed()) {
             if (gameLoop == null || !gameLoop.isAlive()) {
                 gameLoop = findGameLoop();
-            } else if (!inLoopSleep(gameLoop.getStackTrace())) {
+                sleep(5);
+            } else if (gameLoop.getState() != Thread.State.TIMED_WAITING) {
                 seenAwake = true;
-            } else if (seenAwake) {
+            } else if (seenAwake && inLoopSleep(gameLoop.getStackTrace())) {
                 return;
             }
-            sleep(1);
+            Thread.yield(); // a frame's work can take under a millisecond
         }
     }
 

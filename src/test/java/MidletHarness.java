@@ -170,9 +170,11 @@ public final class MidletHarness {
     /** The current MIDlet's game thread (game loops of stopped MIDlets run on), or null. */
     private static Thread findGameLoop() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            StackTraceElement[] stack = e.getValue();
-            for (int i = 0; i < stack.length && !earlierThreads.contains(e.getKey()); i++) {
-                if (stack[i].getClassName().equals("GameCanvas") && stack[i].getMethodName().equals("run")) {
+            if (earlierThreads.contains(e.getKey())) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals("GameCanvas") && frame.getMethodName().equals("run")) {
                     return e.getKey();
                 }
             }

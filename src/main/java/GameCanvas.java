@@ -9242,7 +9242,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					messageId = 94;
 					gameStarted2 = true;
 					gameOver = true;
-					mainMenuReady = true;
+					_isSecondHalf = true;
 				}
 
 				drawAnimation(screenGraphics, logoSprite, 0, screenState, 120, 260, 0, 0, 0, true);

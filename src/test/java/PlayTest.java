@@ -229,5 +229,12 @@ public class PlayTest {
         }
         assertEquals(0, Jobs.getInt("dialogState"));
         assertEquals(1000000, Jobs.getInt("bonusCount"));
+        MidletHarness.waitUntil("the score table", 30000, () -> {
+            Jobs.key(-5);
+            return StartTest.screen() == 46;
+        });
+        Jobs.pause(1000);
+        assertEquals(1000000, ((int[]) Jobs.get("entryValuesA"))[0]); // recorded under MOST MONEY
+        assertEquals("ADG", ((String[]) Jobs.get("scoreNames"))[0]);
     }
 }

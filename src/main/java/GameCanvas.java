@@ -8533,7 +8533,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void drawSlots()
     {
-        updateElapsedTime();
+        drawMobBackground();
         for (int idx = 0; idx < answerStates.length; idx++) {
             int yToDraw = findRow(idx);
             // Slots in state 1 use the large drawing, and every other state uses the normal one.

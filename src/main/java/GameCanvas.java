@@ -8307,7 +8307,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             break;
         case 5:
-            clearScreenNeeded = true;
+            drawPending = true;
             introDone = false;
             bonusDrawn = false;
             fadeSpeed = 25L;
@@ -8371,7 +8371,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 punishWrongAnswers();
             }
             resetRound2();
-            redrawHud = true;
+            hudDirty = true;
             setState(27);
             break;
 
@@ -8501,7 +8501,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 sparkLoops = 0;
                 drawMode = 1;
                 animFrame = 0;
-                animFinished = true;
+                dialogPending = true;
             }
             frameTicks = 0;
         }
@@ -8802,27 +8802,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Marks every part of the game screen for redrawing after leaving the menu.
     private void restoreScreen()
     {
-        redrawBackground = true;
-        clearScreenNeeded = true;
-        redrawStatus = true;
-        redrawSlots = true;
-        redrawFrame = true;
-        redrawGrid = true;
-        // No slot has index -1, so the next pass redraws whichever slot is current.
-        lastDrawnSlot = -1;
+        needsClear = true;
+        drawPending = true;
+        hudVisible = true;
+        updateMenu = true;
+        answerRecorded = true;
+        downKeyLatch = true;
+        // A negative focusColumn makes the pay table's next pass redraw it whole.
+        focusColumn = -1;
         gridVisible = true;
-        redrawLabels = true;
-        redrawPanel = true;
-        redrawKeys = true;
-        redrawHud = true;
-        redrawScore = true;
+        menuActive = true;
+        autoPlay2 = true;
+        listReady = true;
+        hudDirty = true;
+        clearScreenNeeded = true;
         clearPending2 = true;
         redrawScores = true;
-        animFinished = true;
-        _keyCollected = false;
-        redrawMenu = true;
-        redrawCursor = true;
-        redrawTimer = true;
+        dialogPending = true;
+        bonusReady = false;
+        bannerPending = true;
+        gridDirty = true;
+        gameStarted = true;
         if (screenState == 10 || screenState == 9) {
             gameStarted2 = true;
         }

@@ -15,10 +15,13 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Config;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 
 /**
  * Runs the packaged MIDlet suite (target/quiz.jad, made by `mvn package`) in MicroEmulator's headless
@@ -147,6 +150,17 @@ public final class MidletHarness {
             sync(display);
         }
         return true;
+    }
+
+    /** The emulated screen's pixels (ARGB) in a rectangle, read while the game loop sleeps between frames. */
+    public static int[] pixels(int x, int y, int w, int h) {
+        Object deviceDisplay = DeviceFactory.getDevice().getDeviceDisplay();
+        Object display = ((EmulatorContext) read(deviceDisplay.getClass(), deviceDisplay, "context")).getDisplayComponent();
+        MutableImage screen = (MutableImage) read(display.getClass(), display, "displayImage");
+        int[] argb = new int[w * h];
+        awaitLoopSleep();
+        screen.getRGB(argb, 0, w, x, y, w, h);
+        return argb;
     }
 
     /** Waits (up to 2 s) until the game thread starts its sleep between frames: a key that lands while

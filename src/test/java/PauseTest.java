@@ -20,6 +20,12 @@ public class PauseTest {
         MidletHarness.start();
         Jobs.toMenu(true);
         Jobs.toGame();
+        resumeRedrawsWhatTheMenuCovered(); // the host's talk
+        while (StartTest.screen() != 19) {
+            Jobs.key(-5);
+        }
+        MidletHarness.waitUntil("the pay table's last frame", 15000, () -> Jobs.getInt("focusColumn") == 1 && Jobs.getInt("state") == 3);
+        resumeRedrawsWhatTheMenuCovered(); // the pay table
         Jobs.toQuestion();
         int sound = Jobs.getInt("playingSound");
         long left = (Long) Jobs.get("fadeSpeed");
@@ -44,6 +50,22 @@ public class PauseTest {
         assertEquals(21, StartTest.screen());
         assertEquals(1, Jobs.getInt("state"));
         assertTrue("time left " + Jobs.get("fadeSpeed"), (Long) Jobs.get("fadeSpeed") >= left - 2);
+    }
+
+    /** Pauses and resumes once the screen has settled: what the pause menu's box covered is drawn again. */
+    private static void resumeRedrawsWhatTheMenuCovered() {
+        Jobs.pause(2500);
+        int[] before = MidletHarness.pixels(23, 63, 194, 194);
+        Jobs.key(-7);
+        StartTest.awaitScreen(48, 2000);
+        Jobs.pick(0);
+        Jobs.pause(500);
+        int[] after = MidletHarness.pixels(23, 63, 194, 194);
+        int changed = 0;
+        for (int i = 0; i < before.length; i++) {
+            changed += before[i] == after[i] ? 0 : 1;
+        }
+        assertTrue("screen " + StartTest.screen() + ": " + changed + " pixels not redrawn", changed < before.length / 100);
     }
 
     @Test

@@ -15,7 +15,6 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayAccess;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Config;
@@ -154,9 +153,7 @@ public final class MidletHarness {
 
     /** The emulated screen's pixels (ARGB) in a rectangle, read while the game loop sleeps between frames. */
     public static int[] pixels(int x, int y, int w, int h) {
-        Object deviceDisplay = DeviceFactory.getDevice().getDeviceDisplay();
-        Object display = ((EmulatorContext) read(deviceDisplay.getClass(), deviceDisplay, "context")).getDisplayComponent();
-        MutableImage screen = (MutableImage) read(display.getClass(), display, "displayImage");
+        MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
         int[] argb = new int[w * h];
         awaitLoopSleep();
         screen.getRGB(argb, 0, w, x, y, w, h);

@@ -8595,7 +8595,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else {
                     labelY = 160 - ((count >> 1) - idx) * 18 + 4;
                 }
-                if (menuCursor == idx) {
+                if (hudBonus == idx) {
                     // The two cursor marks sit at the left and right ends of the selected label.
                     menuSprite.drawFrame(graphics, 5, 120 - (labelWidth >> 1), labelY + 5, 0, 0, 10);
                     menuSprite.drawFrame(graphics, 6, 120 + (labelWidth >> 1), labelY + 5, 0, 0, 6);
@@ -8639,19 +8639,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (keyCode != 17 && keyCode != 6 && keyCode != 19) {
                         break;
                     }
-                    selectMenuItem(menuCursor);
+                    selectMenuItem(hudBonus);
                     break;
                 }
-                menuCursor++;
-                if (menuCursor > hudIcons.length - 1) {
-                    menuCursor = 0;
+                hudBonus++;
+                if (hudBonus > hudIcons.length - 1) {
+                    hudBonus = 0;
                 }
                 needsRepaint = true;
                 break;
             }
-            menuCursor--;
-            if (menuCursor < 0) {
-                menuCursor = hudIcons.length - 1;
+            hudBonus--;
+            if (hudBonus < 0) {
+                hudBonus = hudIcons.length - 1;
             }
             needsRepaint = true;
             break;
@@ -8711,7 +8711,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 resetPlaybackNow();
                 setState(9);
                 playSoundEffect(3, 1);
-                menuCursor = 0;
+                hudBonus = 0;
                 needsRepaint = true;
                 break;
             }

@@ -74,7 +74,7 @@ final class Jobs {
 
     /** Moves the pause-menu selection down to the index and chooses it with fire. */
     static void pick(int index) {
-        while (getInt("menuCursor") != index) {
+        while (getInt("hudBonus") != index) {
             key(-2);
         }
         key(-5);

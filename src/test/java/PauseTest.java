@@ -52,14 +52,16 @@ public class PauseTest {
         assertTrue("time left " + Jobs.get("fadeSpeed"), (Long) Jobs.get("fadeSpeed") >= left - 2);
     }
 
-    /** Pauses and resumes once the screen has settled: what the pause menu's box covered is drawn again. */
+    /** Pauses and resumes with F2 and fire once the screen has settled: what the pause menu's box covered is drawn again. */
     private static void resumeRedrawsWhatTheMenuCovered() {
         Jobs.pause(2500);
+        int screen = StartTest.screen();
         int[] before = MidletHarness.pixels(23, 63, 194, 194);
         Jobs.key(-7);
         StartTest.awaitScreen(48, 2000);
-        Jobs.pick(0);
+        Jobs.key(-5); // the menu opens on RESUME
         Jobs.pause(500);
+        assertEquals(screen, StartTest.screen());
         int[] after = MidletHarness.pixels(23, 63, 194, 194);
         int changed = 0;
         for (int i = 0; i < before.length; i++) {
@@ -91,7 +93,10 @@ public class PauseTest {
         assertEquals(3, Jobs.getInt("state"));
         Jobs.key(-6);
         StartTest.awaitScreen(9, 2000);
-        Jobs.toGame();
+        Jobs.toDifficulty();
+        assertEquals(1, Jobs.getInt("menuCursor")); // the difficulty list opens on NORMAL
+        Jobs.pressWhileOn(12, -5, 5000);
+        StartTest.awaitScreen(14, 20000);
         Jobs.key(-7);
         Jobs.pick(4); // exit: asks first
         assertEquals(4, Jobs.getInt("state"));

@@ -5625,18 +5625,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         System.out.println("setAllAnsweredWrong");
 
         // With option on but wA null, no slot changes. Otherwise every slot not already 1 ends as
-        // 2.
+        // 2, except, with option on, the member that showed the right option.
         for (int i = 0; i < answerStates.length; i++)
         {
             if (bonusUnlocked)
             {
                 if (wA != null)
                 {
+                    boolean shown = false;
                     for (int j = 0; j < wA.length; j++)
                     {
-                        if ((wA[j] != i || answerStates[i] == 2) && answerStates[i] != 1)
-                            answerStates[i] = 2; //wrong
+                        if (wA[j] == i && answerStates[i] != 2)
+                            shown = true;
                     }
+                    if (!shown && answerStates[i] != 1)
+                        answerStates[i] = 2; //wrong
                 }
             }
             else
@@ -5985,22 +5988,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             {
                                 System.out.println("length1 " + wA.length + " / " + j);
                                 System.out.println("length2 " + chosenWrong.length + " / " + i);
-                                // The length test comes first, so chosenWrong[i] is never read
-                                // once i reaches a within the same pass over wA.
-                                if (chosenWrong.length != i && wA[j] != chosenWrong[i] && answerStates[chosenWrong[i]] == 0)
-                                {
-                                    //just in case it picks the same wrong example
-                                    for (int k = 0; k < i; k++)
-                                    {
-                                        if (chosenWrong[k] == chosenWrong[i])
-                                            unique = false;
-                                    }
-                                    if (unique)
-                                        i++;
-                                }
+                                // The two members showing an option are never punished.
+                                if (wA[j] == chosenWrong[i])
+                                    unique = false;
                             }
+                            if (unique && answerStates[chosenWrong[i]] == 0)
+                            {
+                                //just in case it picks the same wrong example
+                                for (int k = 0; k < i; k++)
+                                {
+                                    if (chosenWrong[k] == chosenWrong[i])
+                                        unique = false;
+                                }
+                                if (unique)
+                                    i++;
+                            }
+                            continue;
                         }
-                        continue;
                     }
                     if (answerStates[chosenWrong[i]] == 0)
                     {

@@ -3,7 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Map;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,7 +127,7 @@ public class PlayTest {
     }
 
     @Test
-    public void helpsRemoveAWrongOptionPollAndTrustTheCrowdEachOnceWithTheTimerPaused() {
+    public void helpsRemoveAWrongOptionPollAndTrustTheCrowdEachOnceWithTheTimerPaused() throws Exception {
         MidletHarness.start();
         Jobs.toMenu(false);
         Jobs.toGame();
@@ -141,6 +144,7 @@ public class PlayTest {
         int correct = ((byte[]) Jobs.get("currentPermutation"))[3];
         assertTrue(open[correct]);
         assertEquals(1, (open[0] ? 0 : 1) + (open[1] ? 0 : 1) + (open[2] ? 0 : 1));
+        wrongMembersSpareTheTwoShowingAnOption();
 
         openHelps();
         assertEquals(2, Jobs.getInt("listMode")); // the used help is gone from the list
@@ -162,8 +166,47 @@ public class PlayTest {
         assertEquals(true, ((boolean[]) Jobs.get("answered2"))[2]);
     }
 
+    /** With an option removed, the crowd members counted out, some or all, never include the two that showed
+     *  an option, and an accepted pick does not let the next, unpicked slot (0) through as well. The state is put back. */
+    private static void wrongMembersSpareTheTwoShowingAnOption() throws Exception {
+        Object canvas = Display.getDisplay(MidletHarness.midlet()).getCurrent();
+        Method punish = canvas.getClass().getDeclaredMethod("punishWrongAnswers");
+        punish.setAccessible(true);
+        int[] shown = (int[]) Jobs.get("wA");
+        int[] states = (int[]) Jobs.get("answerStates");
+        int[] before = states.clone();
+        String[] kept = {"dialogState", "ambush", "lastPowerUp", "bonusRequested", "levelOffset", "bossHealth"};
+        Object[] values = new Object[kept.length];
+        for (int k = 0; k < kept.length; k++) {
+            values[k] = Jobs.get(kept[k]);
+        }
+        int zeroHit = 0;
+        for (int run = 0; run < 12; run++) { // fewer than 15 reflective calls: the JDK then stays on its native accessor
+            MidletHarness.set("GameCanvas", "ambush", false);
+            punish.invoke(canvas);
+            for (int member : shown) {
+                assertEquals("member " + member, before[member], states[member]);
+            }
+            zeroHit += states[0] != before[0] ? 1 : 0;
+            System.arraycopy(before, 0, states, 0, states.length);
+            for (int k = 0; k < kept.length; k++) {
+                MidletHarness.set("GameCanvas", kept[k], values[k]);
+            }
+        }
+        assertTrue("slot 0 counted out on every run", zeroHit < 12);
+
+        Method all = canvas.getClass().getDeclaredMethod("markAllWrong"); // fewer left than answer wrong
+        all.setAccessible(true);
+        all.invoke(canvas);
+        for (int member : shown) {
+            assertEquals("member " + member + " of all", before[member], states[member]);
+        }
+        System.arraycopy(before, 0, states, 0, states.length);
+        MidletHarness.set("GameCanvas", "dialogState", values[0]);
+    }
+
     /** '*' on the question (after a help the first key only selects an option again), then the list. */
-    private static void openHelps() {
+    static void openHelps() {
         MidletHarness.waitUntil("the options", 15000, () -> (Boolean) Jobs.get("animDone2"));
         Jobs.pressWhileOn(21, 42, 5000);
         StartTest.awaitScreen(31, 2000);

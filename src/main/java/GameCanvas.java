@@ -5068,6 +5068,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		comboActive = true;
 		autoPlay2 = true;
 		ambush = false;
+		// A game left while an option was removed starts without that removal.
+		elim = false;
+		bonusUnlocked = false;
 		bonusRequested = false;
 		// After clearMobStates no entry is 2, so this call only resets the round counters.
 		resetRound2();

@@ -70,11 +70,22 @@ public class PauseTest {
         assertTrue("screen " + StartTest.screen() + ": " + changed + " pixels not redrawn", changed < before.length / 100);
     }
 
+    /** The first help on the question: two crowd members show an option and one wrong option goes. Returns the members picked. */
+    private static Object removeAnOption() {
+        PlayTest.openHelps();
+        Jobs.pressWhileOn(31, -5, 5000);
+        StartTest.awaitScreen(32, 5000);
+        Jobs.pause(500);
+        return Jobs.get("wA");
+    }
+
     @Test
     public void helpPagesSoundMainMenuAndExit() throws Exception {
         MidletHarness.start();
         Jobs.toMenu(false);
         Jobs.toGame();
+        Jobs.toQuestion();
+        Object removal = removeAnOption(); // the game is left while the option shows as removed
         Jobs.key(-7);
         StartTest.awaitScreen(48, 2000);
         Jobs.pick(1); // help: the controls
@@ -97,6 +108,8 @@ public class PauseTest {
         assertEquals(1, Jobs.getInt("menuCursor")); // the difficulty list opens on NORMAL
         Jobs.pressWhileOn(12, -5, 5000);
         StartTest.awaitScreen(14, 20000);
+        Jobs.toQuestion();
+        assertTrue("the new game removes an option of its own", removeAnOption() != removal);
         Jobs.key(-7);
         Jobs.pick(4); // exit: asks first
         assertEquals(4, Jobs.getInt("state"));

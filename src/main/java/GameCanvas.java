@@ -2662,7 +2662,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         for (; i < lines.length; ++i) {
             font.drawTextBox(screenGraphics, lines[i], leftAligned ? 4 : 0, y, 240, 320, lineHeight, leftAligned ? 20 : 17);
-            y = y + (6 + gap);
+            y = y + (lineHeight + gap);
         }
 
     }
@@ -2685,7 +2685,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int i = 0;
         while (i < lines.length) {
             font.drawTextBox(screenGraphics, lines[i], lineX, y, width, height, lineHeight, 17);
-            y = y + (6 + gap);
+            y = y + (lineHeight + gap);
             ++i;
         }
 
@@ -2702,7 +2702,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int i = 0;
         while (i < lines.length) {
             font.drawTextBox(screenGraphics, lines[i], lineX, y, width, height, lineHeight, 17);
-            y = y + (6 + gap);
+            y = y + (lineHeight + gap);
             ++i;
         }
 

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -2337,7 +2338,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					libraryData[m] = new byte[binLen];
 					// Entries are read in order from the stream, so the offsets must be ascending
 					// and contiguous with no gaps.
-					dataStream.read(libraryData[m]);
+					new DataInputStream(dataStream).readFully(libraryData[m]);
 				}
 			}
 			dataStream.close();
@@ -2383,17 +2384,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		int s = 0;
 		int len = 0;
 		try {
-			InputStream dataStream = path.getClass().getResourceAsStream(path);
+			DataInputStream dataStream = new DataInputStream(path.getClass().getResourceAsStream(path));
 			byte[] bytes = new byte[2];
-			dataStream.read(bytes);
+			dataStream.readFully(bytes);
 			int numStr;
 			strings = new String[numStr = readShort(bytes)];
 			for (int n = 0; n < numStr; n++) {
 				bytes = new byte[2];
-				dataStream.read(bytes);
+				dataStream.readFully(bytes);
 
 				byte[] chars = new byte[len = readShortAt(bytes, 0)];
-				dataStream.read(chars);
+				dataStream.readFully(chars);
 				StringBuffer stringBuffer = new StringBuffer();
 				stringBuffer.setLength(len);
 				for (int m = 0; m < len; m++) {
@@ -2508,8 +2509,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int nextIndex = 5 * menuCodes[0];
 
         try {
-            InputStream in;
-            (in = path.getClass().getResourceAsStream(path)).read(header);
+            DataInputStream in;
+            (in = new DataInputStream(path.getClass().getResourceAsStream(path))).readFully(header);
             // total counts single strings, not records, so the loop index steps once per string.
             int total = readShort(header);
             result = new String[count];
@@ -2517,10 +2518,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // A selected entry is followed by four more strings, stored in menuHints.
             for (int index = 0; index < total; index++) {
                 byte[] lengthBytes = new byte[2];
-                in.read(lengthBytes);
+                in.readFully(lengthBytes);
                 int length;
                 byte[] data = new byte[length = readShortAt(lengthBytes, 0)];
-                in.read(data);
+                in.readFully(data);
 
                 if (index == nextIndex) {
                     StringBuffer buffer;
@@ -2539,10 +2540,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     for (int hint = 0; hint < 4; hint++) {
                         byte[] hintLengthBytes = new byte[2];
-                        in.read(hintLengthBytes);
+                        in.readFully(hintLengthBytes);
                         int hintLength;
                         byte[] hintData = new byte[hintLength = readShortAt(hintLengthBytes, 0)];
-                        in.read(hintData);
+                        in.readFully(hintData);
                         StringBuffer hintBuffer;
                         (hintBuffer = new StringBuffer()).setLength(hintLength);
 

@@ -8032,6 +8032,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             creditStart = 0;
             creditEnd = 5;
         }
+        // The bound grows by 2 per line below, so a block that would pass the last slot starts
+        // over at 0..5.
+        if (creditEnd + 2 * (creditCount - 1) >= answerStates.length) {
+            creditStart = 0;
+            creditEnd = 5;
+        }
         // Slot indices strictly increase. The first lies in creditStart..creditEnd, and each later
         // one comes after its predecessor while the upper bound grows by 2, e.g. 0..5, then up to
         // 7, then up to 9. All must stay below answerStates.length.

@@ -5749,7 +5749,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             int yTemp = getMobY(wA[i]) - 2;
             int xPos = getMobX(wA[i], findRow(wA[i]));
-            xPos = xPos + (offsetTable[findPriceRow(wA[0])][1] << 1);
+            xPos = xPos + (offsetTable[findPriceRow(wA[i])][1] << 1);
             // When both picks sit within one price row of each other, the second label is placed
             // below its mob, anchored by its top, so the two labels do not overlap.
             if (i == 1 && Math.abs(findPriceRow(wA[0]) - findPriceRow(wA[1])) < 2)

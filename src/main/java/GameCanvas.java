@@ -6970,7 +6970,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         screenGraphics.setColor(0xFF000000);
         screenGraphics.fillRect(0, 0, 240, 320);
         drawLinesAt(bodyFont.wrapText(expandString(146), 150), 40, 40, 150, 35, 11, lineSpacing + 4, bodyFont, false);
-        screenGraphics.drawImage(overlayImage, 60, 150, 0);
+        if (overlayImage != null)
+            screenGraphics.drawImage(overlayImage, 60, 150, 0);
         String playerNameString;
 
         if (!animReverse) {

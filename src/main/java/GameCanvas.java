@@ -10182,6 +10182,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					recordStore.deleteRecord( recordNumber );
 					// Enumeration starts over after each delete because the old one was not kept
 					// updated.
+					enumeration.destroy();
 					enumeration = recordStore.enumerateRecords(null, null, false);
 				}
 			}

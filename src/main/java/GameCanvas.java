@@ -5996,18 +5996,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 if (wA[j] == chosenWrong[i])
                                     unique = false;
                             }
-                            if (unique && answerStates[chosenWrong[i]] == 0)
-                            {
-                                //just in case it picks the same wrong example
-                                for (int k = 0; k < i; k++)
-                                {
-                                    if (chosenWrong[k] == chosenWrong[i])
-                                        unique = false;
-                                }
-                                if (unique)
-                                    i++;
-                            }
-                            continue;
                         }
                     }
                     if (answerStates[chosenWrong[i]] == 0)

@@ -1954,7 +1954,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (!animDone2) {
 			drawAnimation(g, cachedScreen, 0, screenState, SCREEN_HW, SCREEN_HH, 0, 0, 0, false);
 		} else {
-			cachedScreen.draw(g, 8, SCREEN_HW, SCREEN_HH, 0, 0, 0);
+			cachedScreen.drawFrame(g, 8, SCREEN_HW, SCREEN_HH, 0, 0, 0);
 			setState(1);
 			infoLines = null;
 
@@ -1989,12 +1989,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		cachedScreen.frames = (Image[][]) null;
 
 		if (infoLines == null) {
-			infoLines = smallFont.wrap(expandString(12),
+			infoLines = smallFont.wrapText(expandString(12),
 					SCREEN_W);
 		}
-		smallFont.setMode(1);
+		smallFont.setStyle(1);
 		drawCenteredLines(infoLines, 6, lineSpacing, smallFont, false);
-		smallFont.setMode(0);
+		smallFont.setStyle(0);
 	}
 
 
@@ -2003,12 +2003,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 
 		if (infoLines == null) {
-			infoLines = smallFont.wrap(expandString(13),
+			infoLines = smallFont.wrapText(expandString(13),
 					SCREEN_W);
 		}
-		smallFont.setMode(1);
+		smallFont.setStyle(1);
 		drawCenteredLines(infoLines, 6, lineSpacing, smallFont, false);
-		smallFont.setMode(0);
+		smallFont.setStyle(0);
 	}
 
 
@@ -2019,7 +2019,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
 	public final void drawMessage(Graphics g, int strIndex) {
-		drawCenteredLines(bodyFont.wrap(expandString(strIndex), SCREEN_W), 6, lineSpacing,
+		drawCenteredLines(bodyFont.wrapText(expandString(strIndex), SCREEN_W), 6, lineSpacing,
 				bodyFont, false);
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		drawBottomLabels(130, 129);
@@ -2096,7 +2096,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void drawMenu(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
-		cursorSprite.draw(g, 0, SCREEN_HW, SCREEN_HH, 0, 0, 3);
+		cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0, 3);
 		int j = 0;
 		int k = 0;
 		int i1 = this.menuItems.length;
@@ -2120,7 +2120,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						break;
 				}
 			}
-			k = bodyFont.measure(s);
+			k = bodyFont.stringWidth(s);
 			j = SCREEN_HW - (k >> 1);
 			int i2 = 0;
 			// Rows are 18 px apart around the screen centre. For 7 items item 0 sits at 160 - 54 -
@@ -2136,15 +2136,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// Item 5 moves the markers 4 px inward on each side.
 					k -= 8;
 				}
-				cursorSprite.draw(g, 5, SCREEN_HW - (k >> 1),
+				cursorSprite.drawFrame(g, 5, SCREEN_HW - (k >> 1),
 						i2 + 5, 0, 0, 10);
-				cursorSprite.draw(g, 6, SCREEN_HW + (k >> 1),
+				cursorSprite.drawFrame(g, 6, SCREEN_HW + (k >> 1),
 						i2 + 5, 0, 0, 6);
 			}
 			if ((this.menuItems[i] == 5)
 					|| (this.menuItems[i] == 6)) {
 				labelX = -1;
-				bodyFont.setMode(1);
+				bodyFont.setStyle(1);
 				labelX = j - 49;
 				labelY = i2 + 1;
 				if (this.menuItems[i] == 5) {
@@ -2158,15 +2158,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							backgroundImage.getWidth(), backgroundImage
 									.getHeight());
 					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
-					cursorSprite.draw(g, 0, SCREEN_HW, SCREEN_HH, 0, 0,
+					cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0,
 							3);
 					GameUtil.drawFaded(g, this.backgroundImage, labelX, labelY, 20);
 					g.setClip(i4, i5, i7, i6);
 				}
 			} else {
-				bodyFont.setMode(0);
+				bodyFont.setStyle(0);
 			}
-			bodyFont.drawText(g, s, j, i2);
+			bodyFont.drawString(g, s, j, i2);
 		}
 		drawBottomLabels(127, 177);
 		gameStarted2 = false;
@@ -2935,8 +2935,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             String[] lines = bodyFont.wrapText(expandString(this.animActive ? 114 : 146), 150);
             int y = 40;
             for (int i = 0; i < lines.length; i++) {
-                int x = 120 - (bodyFont.textWidth(lines[i]) >> 1);
-                bodyFont.drawText(graphics, lines[i], x, y);
+                int x = 120 - (bodyFont.stringWidth(lines[i]) >> 1);
+                bodyFont.drawString(graphics, lines[i], x, y);
                 y += 11 + lineSpacing;
             }
         }
@@ -2944,7 +2944,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int textY = 160 + 3 * lineSpacing;
         if (!this.animActive) {
 
-            int nameWidth = bodyFont.textWidth(playerName);
+            int nameWidth = bodyFont.stringWidth(playerName);
             int nameX = 120 - (nameWidth >> 1);
             if (!gameStarted2) {
                 graphics.setClip(15, textY, 210, 16);
@@ -2957,13 +2957,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             graphics.setColor(255, 255, 255);
             if (playerName.length() > 0) {
-                bodyFont.drawText(graphics, playerName, nameX, textY);
+                bodyFont.drawString(graphics, playerName, nameX, textY);
             }
 
             if (!this.animReverse) {
                 // The pending character is drawn underlined, directly after the committed text.
-                bodyFont.drawText(graphics, "" + this.currentChar, nameX + nameWidth, textY);
-                graphics.drawLine(nameX + nameWidth, textY + 11 + 2, nameX + nameWidth + bodyFont.textWidth(new StringBuffer().append("").append(currentChar).toString()), textY + 11 + 2);
+                bodyFont.drawString(graphics, "" + this.currentChar, nameX + nameWidth, textY);
+                graphics.drawLine(nameX + nameWidth, textY + 11 + 2, nameX + nameWidth + bodyFont.stringWidth(new StringBuffer().append("").append(currentChar).toString()), textY + 11 + 2);
             }
 
         } else {
@@ -2973,8 +2973,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.setClip(0, 0, 240, 320);
             int i = 0;
             while (i < 2) {
-                int labelWidth = bodyFont.textWidth(menuLabels[charIds[i]]);
-                bodyFont.drawText(graphics, menuLabels[charIds[i]], 120 - (labelWidth >> 1), optionY);
+                int labelWidth = bodyFont.stringWidth(menuLabels[charIds[i]]);
+                bodyFont.drawString(graphics, menuLabels[charIds[i]], 120 - (labelWidth >> 1), optionY);
                 if (this.animCounter2 == i) {
                     // Draws a red frame around the option selected by animCounter2.
                     graphics.setColor(16711680);
@@ -2989,15 +2989,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (gameStarted2) {
             if (!this.animActive) {
                 String hint = new StringBuffer().append("3 - 9 ").append(menuLabels[113]).toString();
-                int hintWidth = bodyFont.textWidth(hint);
+                int hintWidth = bodyFont.stringWidth(hint);
                 int hintY = 320 - 3 * (lineSpacing + 11);
                 graphics.drawLine(120 - (hintWidth >> 1), hintY, 120 + (hintWidth >> 1), hintY);
                 hintY += lineSpacing;
-                bodyFont.drawText(graphics, hint, 120 - (bodyFont.textWidth(hint) >> 1), hintY);
+                bodyFont.drawString(graphics, hint, 120 - (bodyFont.stringWidth(hint) >> 1), hintY);
                 drawBottomLabels(125, charOffset > 2 ? 177 : 127);
             } else {
-                bodyFont.drawText(graphics, new StringBuffer().append("''").append(playerName).append("''").toString
-                        (), 120 - (bodyFont.textWidth(new StringBuffer().append("''").append(playerName).append("''").toString()) >> 1), textY);
+                bodyFont.drawString(graphics, new StringBuffer().append("''").append(playerName).append("''").toString
+                        (), 120 - (bodyFont.stringWidth(new StringBuffer().append("''").append(playerName).append("''").toString()) >> 1), textY);
                 drawBottomLabels(125, 177);
             }
 
@@ -3267,7 +3267,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             fontSmall.drawFrame(graphics, 0, 0, bottomX, y + height, 2, 0, 0);
         }
 
-        smallFont.drawText(screenGraphics, ">>", x + width - 20, y + height - 12);
+        smallFont.drawString(screenGraphics, ">>", x + width - 20, y + height - 12);
         graphics.setClip(0, 0, 240, 320);
 
         bannerSprite.drawFrame(graphics, 0, 0, 88, y + height - 2, 0, 0, 0);
@@ -3340,7 +3340,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         line = GameCanvas.charIndex2;
         while (line < GameCanvas.charIndex2 + GameCanvas.cursorX4) {
             if (line < lines.length) {
-                font.drawText(screenGraphics, lines[line], 120 - (font.textWidth(lines[line]) >> 1), y);
+                font.drawString(screenGraphics, lines[line], 120 - (font.stringWidth(lines[line]) >> 1), y);
                 y += 7 + GameCanvas.lineSpacing;
             }
 
@@ -3883,7 +3883,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             panelSprite.drawFrame(screenGraphics, 76, 120, 193, 0, 0, 0);
 
             drawPrompt();
-            smallFont.setPalette(1);
+            smallFont.setStyle(1);
             String[] tokens = smallFont.wrapText(GameCanvas.expandString(186), 151);
             int yOffset = 191 + lineSpacing;
             for (int k = 0; k < tokens.length; k++) {
@@ -3911,7 +3911,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 smallFont.drawString(screenGraphics, str, textX, textY);
             }
-            smallFont.setPalette(0);
+            smallFont.setStyle(0);
 
             gameStarted = false;
         }
@@ -4315,9 +4315,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     	{
     		if (!isMobFull())
     		{
-    		smallFont.setPalette(1);
+    		smallFont.setStyle(1);
             drawPayLabel(screenGraphics, 148, 302, smallFont);
-            smallFont.setPalette(0);
+            smallFont.setStyle(0);
     		}
             break;
     	}
@@ -4681,7 +4681,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 String as1[] = getOptionLines(levelIndex, i + 1, 80);
                 for(int j = 0; j < as1.length; j++)
                 {
-                    if(smallFont.getTextWidth(as1[j]) >= 70){
+                    if(smallFont.stringWidth(as1[j]) >= 70){
                         paused2 = true;
                         break;
                     }
@@ -4691,9 +4691,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             firstRun = true;
         }
-        smallFont.setPalette(capa);
+        smallFont.setStyle(capa);
         drawScrollingList(screenGraphics, getOptionLines(levelIndex, id, 151), 46, 182 + 43*(id-1), 151, 35, smallFont);
-        smallFont.setPalette(0);
+        smallFont.setStyle(0);
         textStyle = 4;
     }
 
@@ -4714,12 +4714,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawScrollingBorder(){
         Sprite uiSprite = panelSprite;
-        uiSprite.drawAnimationFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
-        uiSprite.drawAnimationFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
+        uiSprite.drawFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
+        uiSprite.drawFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
         // musicVolume serves as the border frame counter and wraps at the frame count of animation
         // 2.
         musicVolume++;
-        if(musicVolume >= uiSprite.getFrameCount(2))
+        if(musicVolume >= uiSprite.frameCount(2))
             musicVolume = 0;
     }
 
@@ -4727,11 +4727,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawAnimatedFrame(){
             Sprite uiSprite = panelSprite;
             // The animation plays once and then holds frame 0.
-            if(animFrame < uiSprite.getFrameCount(5)){
-            	uiSprite.drawAnimationFrame(screenGraphics, 5, animFrame, 120, -48, 0, 0, 0);
+            if(animFrame < uiSprite.frameCount(5)){
+            	uiSprite.drawFrame(screenGraphics, 5, animFrame, 120, -48, 0, 0, 0);
                 animFrame++;
             } else {
-                uiSprite.drawAnimationFrame(screenGraphics, 5, 0, 120, -48, 0, 0, 0);
+                uiSprite.drawFrame(screenGraphics, 5, 0, 120, -48, 0, 0, 0);
             }
     }
 
@@ -4749,7 +4749,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if(dialogState != 100 && bonusCount != 0){
             barSprite.drawFrame(screenGraphics, 98, 51, 10, 0, 0, 0);
-            if(fadeSpeed <= 5)digitFont.setPalette(1);
+            if(fadeSpeed <= 5)digitFont.setStyle(1);
             drawStyledText(bonusCount+"", 55, 12, 96, 20, 14, digitFont);
             // 最后几秒数字闪烁
             if(fadeSpeed<=5 && fadeSpeed>0)
@@ -4766,21 +4766,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             	drawText(fadeSpeed+"", 157, 16, 30, 27, 14, digitFont);
             	// In this branch the palette reset and the return run whether or not the digits
             	// blinked.
-            	digitFont.setPalette(0);
+            	digitFont.setStyle(0);
             	return;
         }
             barSprite.drawFrame(screenGraphics, 103, 103, 10, 0, 0, 0);
-            if(fadeSpeed <= 5)digitFont.setPalette(1);
+            if(fadeSpeed <= 5)digitFont.setStyle(1);
             if(fadeSpeed<=5 && fadeSpeed>0)
             {
 	        	baseScore = 5 - (5-(int) fadeSpeed);
 	        	if (state == 2 || state == 3) score = 0;
 	        	if(score++ < baseScore)		drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
 	        	else if (score > 2*baseScore)score=0;
-	        	digitFont.setPalette(0);
+	        	digitFont.setStyle(0);
             } else
             	drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
-            digitFont.setPalette(0);
+            digitFont.setStyle(0);
     }
 
 
@@ -6126,9 +6126,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             // Until animation 5 finishes, the choices and labels are not drawn. handleMenuKey
             // ignores confirm for the same reason.
-            if (++gMove < att.getAnimLength(5))
+            if (++gMove < att.frameCount(5))
             {
-                att.drawAnimFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
+                att.drawFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
                 return;
             }
             if (state == 0)
@@ -6223,7 +6223,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 6:
                 case 17:
                 case 19:
-                    if (gMove >= barSprite.getAnimLength(5))
+                    if (gMove >= barSprite.frameCount(5))
                     {
                         animDone2 = false;
                         state = 1;
@@ -10264,16 +10264,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         String msg = expandString(150);
         // Centres on the 240-pixel width; text 100 px wide starts at x 70.
-        int x = 120 - (coinSprite.measure(msg) >> 1);
+        int x = 120 - (coinSprite.stringWidth(msg) >> 1);
         // For example, keyRepeatDelay 10 puts the text at y 290.
         int y = 320 - 3 * keyRepeatDelay;
 
-        coinSprite.drawText(screenGraphics, msg, x, y);
+        coinSprite.drawString(screenGraphics, msg, x, y);
     }
 
 
     public final void showTextScreen(int idx) {
-        drawCenteredLines(bodyFont.wrap(expandString(idx), 240), 6, lineSpacing, bodyFont, false);
+        drawCenteredLines(bodyFont.wrapText(expandString(idx), 240), 6, lineSpacing, bodyFont, false);
         drawBottomLabels(130, 129);
     }
 
@@ -10495,7 +10495,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Each call performs one loading step and advances the progress bar.
     public final void paintLoading(Graphics g) {
         fillWhite(g);
-        cachedScreen.draw(g, 8, 120, 160, 0, 0, 0);
+        cachedScreen.drawFrame(g, 8, 120, 160, 0, 0, 0);
         // The bar is drawn before this call's step, so it shows the percentage set by the previous
         // step.
         g.setColor(0x00000000);
@@ -10771,9 +10771,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         g.setColor(0xFF000000);
         g.setClip(0, 0, 240, 320);
-        bgSprite.draw(g, 0, 120, 160, 0, 0, 0);
+        bgSprite.drawFrame(g, 0, 120, 160, 0, 0, 0);
         drawCentered(g, "" + animPhase2, 103, 166, 32, 32, 15, digitFont);
-        bgSprite.draw(g, 2, 120, 300, 0, 0, 0);
+        bgSprite.drawFrame(g, 2, 120, 300, 0, 0, 0);
         g.setColor(0xFFFF0000);
         // The bar is animPhase2 * 120 / 100 pixels with integer division, so 50 gives 60 and 99
         // gives 118.

@@ -215,18 +215,4 @@ public class Sprite {
 	public void setText(String s) {
 		text = s;
 	}
-
-	// The pieces call some members under other names; each of these forwards to one member.
-	public void draw(Graphics g, int frame, int x, int y, int flags, int unused, int anchor) { drawFrame(g, frame, x, y, flags, unused, anchor); }
-	public void drawAnimationFrame(Graphics g, int anim, int index, int x, int y, int flags, int unused, int anchor) { drawFrame(g, anim, index, x, y, flags, unused, anchor); }
-	public void drawAnimFrame(Graphics g, int anim, int index, int x, int y, int flags, int unused, int anchor) { drawFrame(g, anim, index, x, y, flags, unused, anchor); }
-	public int getFrameCount(int anim) { return frameCount(anim); }
-	public int getAnimLength(int anim) { return frameCount(anim); }
-	public int textWidth(String s) { return stringWidth(s); }
-	public int measure(String s) { return stringWidth(s); }
-	public int getTextWidth(String s) { return stringWidth(s); }
-	public void drawText(Graphics g, String s, int x, int y) { drawString(g, s, x, y); }
-	public String[] wrap(String s, int width) { return wrapText(s, width); }
-	public void setPalette(int style) { setStyle(style); }
-	public void setMode(int style) { setStyle(style); }
 }

@@ -15,21 +15,10 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Holds game state in static fields and dispatches key handling on screenState. Coordinates assume
- * a 240 by 320 display, so 120 and 160 mark the screen centre.
- */
-/**
+ * All game screens are drawn through this canvas, which dispatches key handling on screenState.
  * All game state is held in static fields and shared by every instance. The draw methods paint to
- * screenGraphics rather than the Graphics they are given.
- */
-// 游戏画布：问答界面的绘制、计时与按键处理
-/**
- * Game screen for the question board, the answer options and the item menu. All state is static.
- * answerStatus entries are 0 while untouched, 1 when correct and 2 when wrong.
- */
-/**
- * All game screens are drawn through this canvas. Their state lives in static fields, so every
- * instance shares it.
+ * screenGraphics rather than the Graphics they are given. Coordinates assume a 240 by 320 display,
+ * so 120 and 160 mark the screen centre.
  */
 public final class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
@@ -5667,7 +5656,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         int i = 0;
         // This needs at least two slots below 100 whose status is not 1, or it never ends.
-        // answerStatus must hold at least 100 entries.
+        // answerStates must hold at least 100 entries.
         while (i < 2)
         {
             int pick = randomBelow(100);

@@ -42,14 +42,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int score;
 
-    private static Sprite primarySprite = null;
-
-    private static Sprite secondarySprite = null;
-
-    private Image brickImage = null;
-
-    static boolean overlayShown = false;
-
     static boolean muted;
 
     static boolean hasBonus;
@@ -88,8 +80,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static Sprite barSprite;
 
-    private static Sprite barSprite2;
-
     static boolean soundEnabled;
 
 
@@ -114,8 +104,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private Image overlayImage = null;
 
     private static int[] answerStates;
-
-    private static int[] mapValues;
 
     private static final int[] levelCosts = {14, 15, 14, 14, 12, 12, 10, 9};
 
@@ -160,11 +148,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int buttonIndexC = 13;
 
-    private final int[][] tileIds = {{78, 71, 76, 79, 70}, {59, 52, 49, 50, 56}, {25, 41, 40, 29, 34}};
-
-    private final int[][] altTileIds = {{163, 165, 157, 159, 161}, {153, 155, 147, 149, 151},
-            {137, 139, 141, 143, 145}};
-
     private static int cursorOffset = 0;
 
     private static int inputState = 29;
@@ -181,21 +164,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int dialogState = 100;
 
-    private static  int hintCount;
-
     private static boolean[] answered;
 
     private static boolean[] buttonHeld;
 
     private static boolean[] buttonReleased;
-
-    static boolean paused;
-
-    private static int baseLevel = 5;
-
-    private static int highLevel = 9;
-
-    private static int levelLimit = 9;
 
     private static String[] labelsEnglish;
 
@@ -215,25 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int[] keyTable;
 
-    public static boolean hasSave = true;
-
-    public static String[] entryNamesA;
-
-    public static String[] messages;
-
-    public static String[] entryNamesC;
-
-    public static int[] entryIdsA;
-
-    public static int[] entryIdsC;
-
-    public static int[] entryIdsB;
-
     public static int[] entryValuesA = null;
-
-    public static int[] entryValuesB = null;
-
-    public static int[] entryValuesC = null;
 
     public static int lineSpacing = 4;
 
@@ -250,8 +205,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     int hideCount = 0;
 
     int tickCount = 0;
-
-    int frameIndex = 0;
 
     static boolean tickSuspended = false;
 
@@ -272,19 +225,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static long deadlineTime;
 
-    public static boolean frozen = false;
-
-    public static boolean actionFinished = false;
-
     public static int actionCode;
 
     public static  boolean keyLocked;
-
-    static boolean screenReady = false;
-
-    String[] textLines;
-
-    private static boolean firstFrame = true;
 
     static int menuItemCount;
 
@@ -292,39 +235,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     static int bonusCounter;
 
-    public static int lifeCount = 0;
-
     public static int menuY;
 
     public static boolean musicOn = true;
-
-    public static boolean nameEntered;
 
     public static int labelX = -1;
 
     public static int labelY = -1;
 
-    static int resourceCount;
-
-    static int[] resourceOffsets;
-
-    static byte[][] resourceData;
-
-    static InputStream resourceStream;
-
-    static String[] softKeyLabels;
-
-    static String[] textStrings;
-
-    static int[] textOffsets;
-
-    private static int charPhase = 0;
-
-    int animTicks = 0;
-
-    boolean editing = false;
-
-    boolean editDone = false;
 //true when you are deleting
 
     char currentChar = ' ';
@@ -339,15 +257,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     int charIndex = 0;
 
-    int charKey = 0;
-
-    int charTicks = 0;
-
-    int lastCharKey = -1;
-
     public static final int[] charIds = { 129, 130 };
-
-    static boolean firstStart = true;
 
     /**
      * A value of -1 means no key is held.
@@ -366,12 +276,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int highScoreIndex = -1;
 
-    public static int markerX = -1;
-
-    public static int markerY = -1;
-
-    public static long frameStart;
-
     public static int bonus;
 
     public static boolean answerSubmitted;
@@ -387,8 +291,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int focusColumn = -1;
 
     private static int selectedIndex = -1;
-
-    private static int animOffset = 0;
 
     // 三个选项的全部排列
 
@@ -412,8 +314,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static boolean drawPending = true;
 
-    public static boolean redrawAll;
-
     public static boolean bonusRequested;
 
     public static long fadeSpeed = 25L;
@@ -436,31 +336,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static boolean firstRun;
 
-    private static boolean holdPaused = false;
-
     public static int musicVolume;
 
     private static int animFrame;
 
     private static boolean hintShown;
 
-    private static boolean alertShown = false;
-
     private static boolean allRevealed;
 
     private static int blinkTimer;
 
-    private static int[] valuesX = null;
-
-    private static int[] valuesY = null;
-
-    private static int[] columnA = null;
-
     private static int hitCount;
 
     private static int lastPowerUp;
-
-    private static int comboIndex = -1;
 
     private static boolean comboActive;
 
@@ -477,8 +365,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int bossHealth;
 
     private static int animLength;
-
-    private static int animTarget;
 
     private static int bossX;
 
@@ -506,10 +392,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int enemyTypeC = 2;
 
-    private static boolean bannerVisible = true;
-
-    public static int blinkFrame = 0;
-
     private static int cursorIndex = 3;
 
     private static boolean itemActive;
@@ -519,8 +401,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static boolean bonusBlink;
 
     private static boolean flashActive;
-
-    private static boolean firstRound = false;
 
     private static int itemCount = -1;
 
@@ -534,8 +414,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int listTop;
 
-    private static boolean listDirty = true;
-
     private static boolean hintOn;
 
     private static boolean bonusUnlocked;
@@ -543,8 +421,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static boolean listReady = true;
 
     private static boolean countedHit;
-
-    private static boolean scrollPending = false;
 
     private static boolean hudDirty = true;
 
@@ -562,27 +438,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int[] gridOrder = { 0, 1, 2 };
 
-    private static int[][] gridBackup;
-
     private static boolean gridVisible = true;
 
     private static boolean clipActive;
 
     private static int gridCursor;
 
-    private static int gridBonus;
-
-    private static int gridCombo;
-
     private static int gridCellH;
-
-    private static int gridCellW;
 
     private static int columnIndex = -1;
 
     private static boolean gridDirty;
-
-    private static int gridCursorY = 0;
 
     private static int blinkTicks;
 
@@ -618,23 +484,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int[] levelPhases = { 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50 };
 
-    public static int pathCount = 3;
-
-    public static int pathIndex = -1;
-
     public static boolean gameOver;
 
     public static int difficulty;
 
-    private static int pathStep;
-
     private static boolean hudVisible = true;
 
     private static boolean dialogPending = true;
-
-    private static boolean animDone = false;
-
-    private static boolean cheatsAllowed;
 
     private static boolean clearHint = true;
 
@@ -646,13 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int boxHeight;
 
-    private static boolean hasTitle = true;
-
-    String[] titleLines;
-
     private static int drawMode = 2;
-
-    private static int fireFrame = 0;
 
     private static int frameTicks;
 
@@ -660,45 +510,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static final int[][] sparkFrames = { { 9, 0 }, { 10, 0 }, { 8, 0 }, { 9, 0 } };
 
-    private static boolean clearPending = true;
-
-    public static int hudScore = 0;
-
     private static  int hudBonus;
 
     public static final int[] hudIcons = { 101, 102, 4, 104, 9 };
 
-    private int scrollSpeed = 10;
-
-    private int scrollStep = 1;
-
-    private int scrollDir = 1;
-
-    private static boolean scrollEnabled = true;
-
-    private static boolean aboutRequested = true;
-
-    private int regionX = 0;
-
-    private int regionY = 0;
-
-    private int regionW = 0;
-
-    private int regionH = 0;
-
-    private int regionDx = 0;
-
-    private int regionDy = 0;
-
     private static boolean bonusReady;
-
-    private int[] rowBuffer = null;
-
-    private int[] columnBuffer = null;
-
-    private int volume;
-
-    private static RecordStore recordStoreRef = null;
 
     private static String playerTag = "";
 
@@ -715,10 +531,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private int cursorW;
 
-    private static boolean cursorSnap;
-
-    private static int cameraX = 0;
-
     private static  int cameraY;
 
     private static int cameraTarget = -1;
@@ -731,13 +543,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static  long cameraTime;
 
-    private static Sprite cameraSprite = null;
-
     private static  boolean cameraLocked;
 
     private static boolean cameraDone;
-
-    static int cameraMode = -1;
 
     public static final int[] mapIndex = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1 };
 
@@ -757,8 +565,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static Sprite fontSmall;
 
-	private static Sprite fontBig;
-
 
 	private Image backBuffer = null;
 
@@ -769,16 +575,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static Sprite bannerSprite;
 
 
-	private static Sprite iconSprite;
-
-
-	private static Sprite frameSprite;
 
 
 	private static Sprite buttonSprite;
 
-
-	private static Sprite effectSprite;
 
 
 	private static int[] mapData2;
@@ -787,10 +587,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static int cursorX2;
 
 	private static int menuLeftOffset;
-
-	private static int lastKey;
-
-	private static int progressIndex;
 
 	private static boolean flagsLoaded;
 
@@ -833,38 +629,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	int lastChar = -1;
 
-	public static int scrollOffset;
-
-	private static int scrollLimit;
-
-	public static int listSize;
-
-	private static int listIndex;
-
-	public static int pageIndex;
-
-	private static int waitTicks;
-
-	private static boolean confirmShown;
-
-	private static boolean optionFlag;
-
-	private static int optionValue;
-
-	private static boolean selectionMade;
-
-	private static int selectionIndex;
-
-	private static boolean itemBought;
-
-	private static int itemPrice;
-
-	private static int slotIndex;
-
-	private static int slotCount;
-
-	private static int slotOffset;
-
 	private static int stateCounter;
 
 	private static boolean clearPending2;
@@ -874,8 +638,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static int lastSelection;
 
 	private static boolean animDone2;
-
-    private static int pendingD;
 
 
     static String[] menuLabels;
@@ -895,8 +657,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int lastState;
 
     private static int animStepA;
-
-    private static boolean resetPending;
 
     private static boolean dataLoaded;
 
@@ -919,12 +679,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     int[] tokenOffsets = {10, 8, 2, 7, 4};
 
 
-    char blankChar = ' ';
-
 
     public static int lastPhase;
-
-    private static int frameCounter2;
 
     public static int messageId;
 
@@ -936,53 +692,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int subState;
 
-    static boolean extraFlag;
-
-    static boolean altFlag;
-
-    private static Sprite headerSprite;
-
     private static Sprite uiSprite;
 
     private static int correctAnswers;
 
-    private static int sectionCount;
-
     private static int cursorLimit;
-
-    public static String statusText;
-
-    public static String[] extraLines;
 
     public static int textStyle;
 
-    private static int posX;
-
-    private static int posY;
-
     public static boolean paused4;
-
-    private static int delayCount;
 
     public static boolean clearScreenNeeded;
 
     private static boolean paused2;
 
-    private static boolean cancelOnAnswer;
-
-	public static int menuState;
-
-	public static boolean allowTextRepaint;
-
-	public static int nScore;
-
-	static boolean footerRepaint;
-
-	static boolean soundEffects;
-
 	private static Sprite mobSprite;
-
-	private Image bufferImage = null;
 
 	private static int menuStepSize;
 
@@ -992,21 +716,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static int membersAnsweredWrong;
 
-	public static int keyTouched;
-
-	private static int footerIndex;
-
-	private static int animDelay;
-
-	private static int activeX;
-
 	private static int activeY;
-
-	private static int targetY;
-
-	private static int targetX;
-
-	private static int[] bonusIndexes;
 
 	private static int[] pollWrong;
 
@@ -1014,106 +724,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static boolean retryRound;
 
-    public static int animTick;
-
     public static int gState;
-
-    public static int statusValue;
-
-    public static boolean repaintNeeded;
-
-    public static int modeValue;
-
-    static boolean statusFlag;
-
-    static boolean stateFlag;
-
-    private static Sprite titleSprite;
 
     private static Sprite selectionFontSprite;
 
-    private static Sprite highlightFontSprite;
-
     private static Sprite blueFontSprite;
-
-    private static Sprite messageFontSprite;
 
     private static Sprite dialogSprite;
 
-    private static Sprite markerSprite;
-
-    private static Sprite overlaySprite;
-
-    private static Sprite QDB;
-
     private static Sprite att;
-
-    private Image answerA = null;
-
-    private Image answerB = null;
-
-    private Image answerC = null;
 
     private static int[] answerStatus;
 
-
-    private static int rightClickCosts;
 
     private static int lvNo;
 
     private static int told;
 
-    private static int cB;
-
-    private static boolean[] slotFlags;
-
-    public static int[] valueTable;
-
-    public static int[] amountTable;
-
-    public static String[] textTable;
-
-    static boolean initialize;
-
-    public static long textShownTime;
-
-    public static boolean textLocked;
-
-    private static int boardOffset;
-
-    public static boolean[] elimA;
-
-    public static boolean update;
-
-    public static boolean eraseBackground;
-
-    private static int rowIndex;
-
-    private static boolean keyHeld;
-
     private static boolean elim;
 
     private static boolean ambush;
-
-    private static int stepCount;
 
     private static int[] wA;
 
     private static int[] oA;
 
-    private static int roundCount;
-
     private static int at;
 
     private static int userAnswer;
-
-    private static int scoreTotal;
-
-    private static int bonusTotal;
-
-    private static int lvlWrong;
-
-    private static int levelTotal;
 
     private static int QS;
 
@@ -1125,13 +763,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int gOff;
 
-    private static boolean taking;
-
     private static boolean isFirstRun;
 
     private static int chosenAnswer;
-
-    private static boolean[] soldOut;
 
     private static int[] soldLevel;
 
@@ -1140,8 +774,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static boolean updateMenu;
 
     private static boolean option;
-
-    public static int lastTone;
 
     private static int dialogueIndex;
 
@@ -1154,23 +786,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static boolean exiting;
 
 
-    private static int roundIndex;
-
-    private static boolean firstRunDone;
-
     private static boolean resumeToPause;
 
     private static int blinkCounter;
 
-    public static int eventState;
-
-    private static Sprite extraSprite;
-
     private static Sprite logoSprite;
 
     private static Sprite smallFont2;
-
-    private static int loopCounter;
 
     private final int[][] faceValues = {{78, 71, 76, 79, 70},
         {59, 52, 49, 50, 56}, {25, 41, 40, 29, 34}};
@@ -1178,43 +800,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private final int[][] faceIndices =
             {{163, 165, 157, 159, 161}, {153, 155, 147, 149, 151}, {137, 139, 141, 143, 145}};
 
-    private static boolean resumeFlag;
-
-    public static int layoutY;
-
-    public static int layoutZ;
-
-    public static int stageValue;
-
-    public static int roundValue;
-
-    int frameTick = 0;
-
-    private static int mobCounter;
-
-    private static int backgroundOffset;
-
-    public static int pendingAction;
-
-    private static boolean isLoading;
-
-    private static boolean isPaused;
-
-    private static boolean isMuted;
-
-    private static boolean isLocked;
-
-    private static boolean isFinished;
-
-    private static int scrollX;
-
-    private static int scrollY;
-
     private static int[][] frameTable;
 
     private static boolean autoScroll;
-
-    public static String appVersion;
 
     String[] dialogLines;
 
@@ -1224,45 +812,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private int rectSize;
 
-    public static int currentState;
-
-    public static int previousState;
-
-    public static int previousSubState;
-
-    private Image scoreBackground = null;
-
-    private static Sprite textFont;
-
     private static Sprite listFont;
 
     private static Sprite titleFont;
 
     private static Sprite menuFont;
 
-    private static Sprite animSprite;
-
     private static Sprite menuSprite;
-
-    static boolean _soundEnabled;
-
-    private static int[] slotStates;
-
-    private static int keyDrawTimer;
-
-    private static int slotsPerColumn;
 
     private static int _levelNumber;
 
     private static int _difficulty;
-
-    private static boolean[] answeredFlags;
-
-    private static boolean storeAvailable;
-
-    public static int[] scoreIds;
-
-    public static int[] levelIds;
 
     public static boolean saveNamePending;
 
@@ -1270,118 +830,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static String[] levelNames;
 
-    public static String[] accuracyNames;
-
     public static int[] scoreRecordIds;
-
-    public static int[] accuracyRecordIds;
 
     public static int[] levelRecordIds;
 
     public static int[] levelValues;
 
-    public static int[] accuracyValues;
-
     private static int pendingMusic;
-
-    public static long targetTime;
-
-    public static boolean timerStarted;
-
-    private static boolean redrawBackground;
 
     public static boolean viewingScores;
 
-    static boolean refreshScreen;
-
-    public static int titleStyle;
-
     public static int lineCount;
 
-    public static long textStartTime;
-
-    private static int stageIndex;
-
     private static int stageTimer;
-
-    private static int lastDrawnSlot;
-
-    private static boolean animationUpdateReady;
-
-    public static boolean redrawScore;
-
-    public static long pauseDuration;
-
-    private static boolean redrawTimer;
-
-    private static boolean answerLocked;
 
     private static boolean timeoutShown;
 
     private static boolean hintEnabled;
 
-    private static boolean levelCleared;
-
-    private static boolean gameOverShown;
-
     private static boolean isGenerated;
-
-    private static int selectionValue;
-
-    private static boolean redrawPanel;
-
-    private static int rowCounter;
 
     private static int stageStep;
 
-    private static boolean redrawLabels;
-
-    private static boolean pauseShown;
-
-    private static boolean redrawSlots;
-
     private static boolean bonusDrawn;
-
-    private static boolean redrawKeys;
-
-    private static boolean redrawHud;
-
-    private static boolean redrawFrame;
-
-    private static boolean redrawGrid;
 
     private static int[][] rowSlots;
 
-    private static boolean rowHighlight;
-
     private static boolean hintAlert;
 
-    private static int cursorWidth;
-
-    private static int cursorHeight;
-
-    private static int cursorFrame;
-
-    private static boolean redrawCursor;
-
     private static int menuScroll;
-
-    private static int menuTimer;
-
-    private static boolean redrawMenu;
 
 
     public static int resultIndex;
 
     public static int _introPhase;
 
-    public static boolean _gameLoopActive;
-
     public static int _questionType;
-
-    private static boolean redrawStatus;
-
-    private static boolean animFinished;
 
     private static boolean _isSecondHalf;
 
@@ -1389,12 +873,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int textBoxY;
 
-    private static int textBoxWidth;
-
-    private static int textBoxHeight;
-
-
-    private static boolean clearAnimPending;
 
     public static int sparkLoops;
 
@@ -1418,37 +896,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private int returnSubState = 0;
 
-    private static boolean _keyCollected;
-
-
-	private static int idleTicks = 0;
-
-	/** time of the last state step **/
-	public static long stateTimer = 0L;
-
-	public static int screenMode;
-
-	static boolean musicPaused;
-
-	private static Sprite slideSprite;
-
-	private static int panelX;
-
-	private static int panelY;
-
-	private static int panelIndex;
-
-	private static int questionNumber;
-
-	private static int wrongAnswers;
-
-	private static boolean[] firstFlags;
-
-	private static boolean[] secondFlags;
-
-	private static boolean[] thirdFlags;
-
-	private static boolean initialized;
 
 	public static String[] mobNames;
 
@@ -1456,51 +903,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public static int[] mobValues;
 
-	static boolean quitRequested;
-
-	static boolean menuTransition;
-
 	public static int extraDelay;
 
 	private static int slideOffset;
 
 	private static int revealStep;
 
-	public static boolean answerShown;
-
-	public static boolean[] answerAvailable;
-
-	public static boolean stateChanged;
-
-	private static boolean overlayVisible;
-
-	private static int cameraStep;
-
-	private static int tutorialCursor;
-
 	private static boolean lineDone;
 
 	private static boolean blinkLocked;
 
 	private static boolean recordHasData;
-
-	private static boolean oracleState;
-
-	private int tutorialRound = 0;
-
-	private static int[][] tutorialCells;
-
-	private static boolean showGrid;
-
-	private static int creditsLine;
-
-	private static int creditsStep;
-
-	public static int menuTarget;
-
-	public static int menuSelection;
-
-	private static boolean mainMenuReady;
 
 	private static boolean introStarted;
 
@@ -1542,12 +955,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }, {
         137, 139, 141, 143, 145
     }};
-
-    private static  int easyQuestionStart;
-
-    private static  int mediumQuestionStart;
-
-    private static  int hardQuestionStart;
 
     private static  Sprite cameraTarget2;
 

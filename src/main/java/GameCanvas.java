@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void clearScreen() {
 		screenGraphics.setColor(0);
-		screenGraphics.fillRect(0, 0, 240, 320);
+		screenGraphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
 	}
 
 
@@ -1374,7 +1374,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void drawLogo(Graphics g) {
 		fillBlack(g);
-		g.drawImage(logoImage, SCREEN_HW, SCREEN_HH, 3);
+		g.drawImage(logoImage, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 
@@ -1425,11 +1425,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void drawIntro(Graphics g) {
 		switch (state) {
 			case 0:
-				g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
+				g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 1:
 				if (needsClear) {
-					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
+					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 					needsClear = false;
 				}
 
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawCenteredMessage();
 				} else if (score < 10) {
 					g.setClip(0, SCREEN_H - keyRepeatDelay * 3, SCREEN_W, keyRepeatDelay);
-					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
+					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					score = 0;
 				}
@@ -1491,7 +1491,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void drawMenu(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
-		g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
+		g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 		cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0, 3);
 		int j = 0;
 		int k = 0;
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					g.setClip(labelX, labelY,
 							backgroundImage.getWidth(), backgroundImage
 									.getHeight());
-					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, 3);
+					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 					cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0,
 							3);
 					GameUtil.drawFaded(g, this.backgroundImage, labelX, labelY, 20);
@@ -2058,7 +2058,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         for (; i < lines.length; ++i) {
-            font.drawTextBox(screenGraphics, lines[i], leftAligned ? 4 : 0, y, 240, 320, lineHeight, leftAligned ? 20 : 17);
+            font.drawTextBox(screenGraphics, lines[i], leftAligned ? 4 : 0, y, SCREEN_W, SCREEN_H, lineHeight, leftAligned ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
             y = y + (lineHeight + gap);
         }
 
@@ -2081,7 +2081,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         int i = 0;
         while (i < lines.length) {
-            font.drawTextBox(screenGraphics, lines[i], lineX, y, width, height, lineHeight, 17);
+            font.drawTextBox(screenGraphics, lines[i], lineX, y, width, height, lineHeight, Graphics.TOP | Graphics.HCENTER);
             y = y + (lineHeight + gap);
             ++i;
         }
@@ -2098,7 +2098,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int y = top;
         int i = 0;
         while (i < lines.length) {
-            font.drawTextBox(screenGraphics, lines[i], lineX, y, width, height, lineHeight, 17);
+            font.drawTextBox(screenGraphics, lines[i], lineX, y, width, height, lineHeight, Graphics.TOP | Graphics.HCENTER);
             y = y + (lineHeight + gap);
             ++i;
         }
@@ -2345,11 +2345,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (!gameStarted2) {
                 graphics.setClip(15, textY, 210, 16);
                 this.clearScreen();
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
                 graphics.setClip(0, 306, 240, 14);
                 this.clearScreen();
                 drawBottomLabels(125, charOffset > 2 ? 177 : 127);
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
             }
             graphics.setColor(255, 255, 255);
             if (playerName.length() > 0) {
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             int optionY = textY + 2 * (11 + lineSpacing);
             graphics.setClip(60, optionY - 8, 120, 2 * (11 + lineSpacing) + 16);
             this.clearScreen();
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
             int i = 0;
             while (i < 2) {
                 int labelWidth = bodyFont.stringWidth(menuLabels[charIds[i]]);
@@ -2629,7 +2629,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int sideY = y + fontSmall.getFrameHeight(0);
         int edgeX = x;
         int sideWidth = fontSmall.getFrameWidth(1);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
         graphics.setClip(x + 6, y, width - 12, height);
         int right = edgeX + width;
 
@@ -2638,7 +2638,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             fontSmall.drawFrame(graphics, 0, 0, edgeX, y, 0, 0, 0);
         }
 
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
         int bottom = sideY + height;
         graphics.setClip(x, y, width, height - 6);
         // sides and filled body
@@ -2649,13 +2649,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             fontSmall.drawFrame(graphics, 0, 1, x + width, sideY, 1, 0, 0);
         }
 
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
         graphics.setClip(x, y, width, height);
         fontSmall.drawFrame(graphics, 0, 2, x, y, 0, 0, 0);
         fontSmall.drawFrame(graphics, 0, 2, x + width, y, 1, 0, 0);
         fontSmall.drawFrame(graphics, 0, 2, x, y + height, 2, 0, 0);
         fontSmall.drawFrame(graphics, 0, 2, x + width, y + height, 3, 0, 0);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
         graphics.setClip(x + 6, y, width - 12, height);
         int bottomRight = x + width;
         // bottom edge
@@ -2664,7 +2664,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         smallFont.drawString(screenGraphics, ">>", x + width - 20, y + height - 12);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 
         bannerSprite.drawFrame(graphics, 0, 0, 88, y + height - 2, 0, 0, 0);
     }
@@ -3068,7 +3068,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     state = 3;
                     focusColumn = 0;
                 }
-                screenGraphics.setClip(0, 0, 240, 320);
+                screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
                 break;
             case 3:
                 if (focusColumn < 0) {
@@ -3197,7 +3197,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // only when drawPending is set.
                 screenGraphics.setClip(0, 66, 240, 254);
                 panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
-                screenGraphics.setClip(0, 0, 240, 320);
+                screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
                 if (drawPending) {
                     panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
                     panelSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
@@ -3263,7 +3263,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         screenGraphics.setClip(0, 66, 240, 254);
         panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
-        screenGraphics.setClip(0, 0, 240, 320);
+        screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 
         if (drawPending) {
             panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
@@ -3344,7 +3344,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawSlots2() {
         screenGraphics.setClip(0, 66, 240, 254);
         panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
-        screenGraphics.setClip(0, 0, 240, 320);
+        screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 
         // Slot rows are 42 px apart, starting at y = 175 for index 0.
         if (selectedIndex != -1 && state == 2) {
@@ -3523,7 +3523,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             	drawAmountText(dialogState, 1, 40, 40-6 , 24, 12, digitFont);
                 drawAnimation(screenGraphics, barSprite, 11, screenState, 51, 10, 0, 0, 0, false);
-                screenGraphics.setClip(0, 0, 240, 320);
+                screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
                 drawButtons();
                 // When the intro animation finishes with the full 25 seconds still left, the time
                 // reference is restarted so the animation does not eat into the answer window.
@@ -3534,7 +3534,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else {
             	if(drawPending){
             		drawPending = false;
-            	screenGraphics.setClip(0, 0, 240, 320);
+            	screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
                 drawButtons();
             	}
 
@@ -4154,7 +4154,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	        	// below it and hidden until it passes twice that value. For example, 3 seconds
 	        	// shows for 3 frames and hides for 4. States 2 and 3 keep the count at 0, so the
 	        	// digits stay visible.
-	        	baseScore = 5 - (5-(int) fadeSpeed);
+	        	baseScore = (int) fadeSpeed;
 	        	if (state == 2 || state == 3) score = 0;
 	        	if(score++ < baseScore)		drawText(fadeSpeed+"", 157, 16, 30, 27, 14, digitFont);
 	        	else if (score > 2*baseScore)score=0;
@@ -4169,7 +4169,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(fadeSpeed <= 5)digitFont.setStyle(1);
             if(fadeSpeed<=5 && fadeSpeed>0)
             {
-	        	baseScore = 5 - (5-(int) fadeSpeed);
+	        	baseScore = (int) fadeSpeed;
 	        	if (state == 2 || state == 3) score = 0;
 	        	if(score++ < baseScore)		drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
 	        	else if (score > 2*baseScore)score=0;
@@ -4214,7 +4214,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			state = 1;
 			autoPlay2 = true;
 		}
-		screenGraphics.setClip(0, 0, 240, 320);
+		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 		break;
 		case 1:
 		if (autoPlay2) {
@@ -4243,7 +4243,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		break;
 		case 2:
 			
-			screenGraphics.setClip(0, 0, 240, 320);
+			screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 			if(autoPlay2){
 				drawMobBackground();
 				drawMobsFilled(hitCount);
@@ -4284,11 +4284,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			advanceState();
 		}
 		
-		screenGraphics.setClip(0, 0, 240, 320);
+		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 		break;
 		case 3:
 		case 4:
-		screenGraphics.setClip(0, 0, 240, 320);
+		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 		if(autoPlay2){
 			drawMobBackground();
 			drawMobsFilled(hitCount);
@@ -4326,7 +4326,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		drawStyledText((bonusCount + (membersAnsweredWrong * pointsPerMob))+"", 126, 279, 103, 20, 14, digitFont);
 		}
 		drawBottomLabels(127, 124);
-		screenGraphics.setClip(0, 0, 240, 320);
+		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 		break;
 		case 5:
 			
@@ -4736,7 +4736,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 		}
 		// Reset because mode 2 can leave the clip narrowed to one mob.
-		screenGraphics.setClip(0, 0, 240, 320);
+		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 		
 	}
 
@@ -4802,7 +4802,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	    System.out.println("DRAW MOB BG3");
 	    clearScreen();
 		scrollBackground();
-		screenGraphics.setClip(0, 0, 240, 320);
+		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 		mobSprite.drawFrame(screenGraphics, 0, 120, 160, 0, 0, 0);
 	}
 
@@ -4854,7 +4854,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		mobSprite.drawFrame(screenGraphics, 24, 120, 0, 0, 0, 0);
 		
-		screenGraphics.setClip(0,0, 240, 320);
+		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 	}
 
 	/**
@@ -5477,7 +5477,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             //if animation is happening
             drawBackgroundAt(0, 202, 240, 118);
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_W, SCREEN_H);
             dialogSprite.drawFrame(g, gFrame, 120, 200, 0, 0, 0);
             menuActive = true;
         }
@@ -5499,7 +5499,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 g.setClip(0, 267, 240, 53);
                 mobSprite.drawFrame(g, 0, 120, 160, 0, 0, 0);
                 dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, SCREEN_W, SCREEN_H);
             }
             drawAnim();
         }
@@ -6352,7 +6352,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawNameEntry() {
         screenGraphics.setColor(0xFF000000);
-        screenGraphics.fillRect(0, 0, 240, 320);
+        screenGraphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
         drawLinesAt(bodyFont.wrapText(expandString(146), 150), 40, 40, 150, 35, 11, lineSpacing + 4, bodyFont, false);
         if (overlayImage != null)
             screenGraphics.drawImage(overlayImage, 60, 150, 0);
@@ -6591,7 +6591,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         answerRecorded = false;
                     }
 
-                    screenGraphics.setClip(0, 0, 240, 320);
+                    screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
                     return;
                 }
                 break;
@@ -6786,7 +6786,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             scrollBackground();
             drawSpotlight();
-            screenGraphics.setClip(0, 0, 240, 320);
+            screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
             clipActive = false;
             break;
         }
@@ -6992,8 +6992,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             clearScreen();
             drawCentered(screenGraphics, expandString(15), 0, 15, 240,
                     11, 11, bodyFont);
-            screenGraphics.drawImage(bannerImage, 120, 37, 3);
-            screenGraphics.drawImage(bannerImage, 120, 298, 3);
+            screenGraphics.drawImage(bannerImage, 120, 37, Graphics.HCENTER | Graphics.VCENTER);
+            screenGraphics.drawImage(bannerImage, 120, 298, Graphics.HCENTER | Graphics.VCENTER);
             drawButtons2();
             drawLabelsRow(1, 14, coinSprite, 7);
 
@@ -7251,11 +7251,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             screenGraphics.setColor(-16777216);
             // Opaque black (0xFF000000) fills the heading and hint panel.
             screenGraphics.fillRect(0, 220, 240, 100);
-            screenGraphics.drawImage(bannerImage, 120, 220, 3);
+            screenGraphics.drawImage(bannerImage, 120, 220, Graphics.HCENTER | Graphics.VCENTER);
             coinSprite.setStyle(1);
-            coinSprite.drawTextBox(screenGraphics, currentCredit, 0, 226, 240, 75, 11, 17);
+            coinSprite.drawTextBox(screenGraphics, currentCredit, 0, 226, 240, 75, 11, Graphics.TOP | Graphics.HCENTER);
             coinSprite.setStyle(0);
-            screenGraphics.drawImage(bannerImage, 120, 237 + lineSpacing, 3);
+            screenGraphics.drawImage(bannerImage, 120, 237 + lineSpacing, Graphics.HCENTER | Graphics.VCENTER);
             // Clip and draw scrolling goal hints
             screenGraphics.setClip(0, 245, 240, 55);
             // The clip set above keeps the hints inside the band y 245..300, between the heading
@@ -7263,9 +7263,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             creditScrollY -= 2;
             drawLinesStacked(goalHints, 0, creditScrollY, 240, 75, 11, lineSpacing, coinSprite,
                     false);
-            screenGraphics.setClip(0, 0, 240, 320);
+            screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 
-            screenGraphics.drawImage(bannerImage, 120, 300, 3);
+            screenGraphics.drawImage(bannerImage, 120, 300, Graphics.HCENTER | Graphics.VCENTER);
             drawLabelsRow(125, 127, coinSprite, 7);
             // The forward label shows only while another block follows.
             if (creditIndex < creditLines.length-1) {
@@ -7958,7 +7958,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         // Restores the full 240 x 320 clip so later drawing is not limited to an earlier clip.
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
     }
 
 
@@ -8261,7 +8261,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         saveEntry(4, 4);
                     }
                 }
-                graphics.drawImage(backBuffer, 120, 160, 3);
+                graphics.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
                 if (!viewingScores) {
                     recordScores();
                 } else {
@@ -8272,7 +8272,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 scoresPending = false;
             }
             if (redrawScores) {
-                graphics.drawImage(backBuffer, 120, 160, 3);
+                graphics.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
                 menuFont.setStyle(1);
                 drawCentered(graphics, expandString(173), 0, 0, 240, 40, keyRepeatDelay, menuFont);
                 menuFont.setStyle(0);
@@ -10157,16 +10157,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final void paintBottomText(Graphics g) {
         // The clip is reset to the full 240x320 screen so a clip left by earlier drawing does not
         // cut the text.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_W, SCREEN_H);
         String text = expandString(106);
-        coinSprite.drawTextBox(g, text, 0, 294, 240, 2, 6, 33);
+        coinSprite.drawTextBox(g, text, 0, 294, 240, 2, 6, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
 
     public final void paintProgressBar(Graphics g) {
 
         g.setColor(0xFF000000);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_W, SCREEN_H);
         bgSprite.drawFrame(g, 0, 120, 160, 0, 0, 0);
         drawCentered(g, "" + animPhase2, 103, 166, 32, 32, 15, digitFont);
         bgSprite.drawFrame(g, 2, 120, 300, 0, 0, 0);

@@ -74,8 +74,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static Sprite backgroundSprite;
 
-    private static Sprite badgeSprite;
-
     private static Sprite footerFont;
 
     private static Sprite barSprite;
@@ -577,8 +575,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
 
-	private static Sprite buttonSprite;
-
 
 
 	private static int[] mapData2;
@@ -692,8 +688,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int subState;
 
-    private static Sprite uiSprite;
-
     private static int correctAnswers;
 
     private static int cursorLimit;
@@ -710,8 +704,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static int menuStepSize;
 
-	private static int levelNumber;
-
 	private static int currentMembers;
 
 	private static int membersAnsweredWrong;
@@ -726,18 +718,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int gState;
 
-    private static Sprite selectionFontSprite;
-
-    private static Sprite blueFontSprite;
-
-    private static Sprite dialogSprite;
-
-    private static Sprite att;
-
-    private static int[] answerStatus;
-
-
-    private static int lvNo;
 
     private static int told;
 
@@ -792,8 +772,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static Sprite logoSprite;
 
-    private static Sprite smallFont2;
-
     private final int[][] faceValues = {{78, 71, 76, 79, 70},
         {59, 52, 49, 50, 56}, {25, 41, 40, 29, 34}};
 
@@ -811,18 +789,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private int levelStart = 1;
 
     private int rectSize;
-
-    private static Sprite listFont;
-
-    private static Sprite titleFont;
-
-    private static Sprite menuFont;
-
-    private static Sprite menuSprite;
-
-    private static int _levelNumber;
-
-    private static int _difficulty;
 
     public static boolean saveNamePending;
 
@@ -3500,16 +3466,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void drawGameScreen() {
-        Sprite uiSprite = panelSprite;
-        uiSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
 
         if(bonusBlink || flashActive)
             drawAnimatedFrame();
 
         if(clearScreenNeeded)
         {
-        	uiSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
-        	uiSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
+        	panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+        	panelSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
 
             drawButtons();
             clearScreenNeeded = false;
@@ -3518,7 +3483,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if(dialogState != 100 && bonusCount != 0){
 
             if(!animDone2){
-            	uiSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
+            	panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
             	barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
 
             	drawAmountText(dialogState, 1, 40, 40-6 , 24, 12, digitFont);
@@ -3644,7 +3609,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * other direction jumps to index 0.
      */
     private void moveSelection(int direction){
-    	Sprite uiSprite = panelSprite;
 
     	int nextIndex = 0;
 
@@ -3672,36 +3636,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // This redraws the old row with the unhighlighted frames and palette 5, then draws the new
         // row highlighted with palette 4.
-        uiSprite.drawFrame(screenGraphics, 0x25, 120, 175+42*selectedIndex, 0, 0, 0);
-        uiSprite.drawFrame(screenGraphics, 6, 103, 169 + selectedIndex*43, 0, 0, 0);
-        uiSprite.drawFrame(screenGraphics, 34 + selectedIndex, 103+8, 172 + selectedIndex*43, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 0x25, 120, 175+42*selectedIndex, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 6, 103, 169 + selectedIndex*43, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 34 + selectedIndex, 103+8, 172 + selectedIndex*43, 0, 0, 0);
         drawOption(selectedIndex+1, 5);
 
         selectedIndex = nextIndex;
 
-        uiSprite.drawFrame(screenGraphics, 1, 120, 175+42*selectedIndex, 0, 0, 0);
-        uiSprite.drawFrame(screenGraphics, 7, 103, 169 + selectedIndex*43, 0, 0, 0);
-        uiSprite.drawFrame(screenGraphics, 34 + selectedIndex, 103+8, 172 + selectedIndex*43, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 1, 120, 175+42*selectedIndex, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 7, 103, 169 + selectedIndex*43, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 34 + selectedIndex, 103+8, 172 + selectedIndex*43, 0, 0, 0);
         drawOption(selectedIndex+1, 4);
     }
 
 
     private void drawButtons(){
-    	Sprite uiSprite = panelSprite;
 
     	if (selectedIndex != -1)
-    		uiSprite.drawFrame(screenGraphics, 1, 120, 175+42*selectedIndex, 0 ,0 ,0);
+    		panelSprite.drawFrame(screenGraphics, 1, 120, 175+42*selectedIndex, 0 ,0 ,0);
 
     for (int i = 0; i < 3; i++) {
-        uiSprite.drawFrame(screenGraphics, 6, 103, 169 + i*43, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 6, 103, 169 + i*43, 0, 0, 0);
 
         if (selectedIndex != -1)
         {
             if (selectedIndex == i)
-            	uiSprite.drawFrame(screenGraphics, 7, 103, 169 + i*43, 0, 0, 0);
+            	panelSprite.drawFrame(screenGraphics, 7, 103, 169 + i*43, 0, 0, 0);
         }
 
-        uiSprite.drawFrame(screenGraphics, 34 + i, 103+8, 172 + i*43, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 34 + i, 103+8, 172 + i*43, 0, 0, 0);
     }
 
     // The label is drawn only when some answered2 entry is false and isMobFull() is false.
@@ -4109,25 +4072,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void drawScrollingBorder(){
-        Sprite uiSprite = panelSprite;
-        uiSprite.drawFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
-        uiSprite.drawFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
         // musicVolume serves as the border frame counter and wraps at the frame count of animation
         // 2.
         musicVolume++;
-        if(musicVolume >= uiSprite.frameCount(2))
+        if(musicVolume >= panelSprite.frameCount(2))
             musicVolume = 0;
     }
 
 
     private void drawAnimatedFrame(){
-            Sprite uiSprite = panelSprite;
             // The animation plays once and then holds frame 0.
-            if(animFrame < uiSprite.frameCount(5)){
-            	uiSprite.drawFrame(screenGraphics, 5, animFrame, 120, -48, 0, 0, 0);
+            if(animFrame < panelSprite.frameCount(5)){
+            	panelSprite.drawFrame(screenGraphics, 5, animFrame, 120, -48, 0, 0, 0);
                 animFrame++;
             } else {
-                uiSprite.drawFrame(screenGraphics, 5, 0, 120, -48, 0, 0, 0);
+                panelSprite.drawFrame(screenGraphics, 5, 0, 120, -48, 0, 0, 0);
             }
     }
 
@@ -4478,7 +4439,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * bossActive, sets blinkTimer on screenState 33 and always clears bonusRequested.
 	 */
 	private int pickMobCount() {
-		int levelNumber = levelIndex;
 		int count = 0;
 		int leftOffset = 0;
 		int rightOffset = 0;
@@ -4506,7 +4466,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// pick always comes from 2 to 7.
 		if (mobRemaining > 90) {
 			int bitM=12;
-			if(levelNumber<=3){
+			if(levelIndex<=3){
 				bitM=randomRangeInclusive(0, 12);
 			}
 			
@@ -4519,9 +4479,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		} else if (mobRemaining > 50) {
 			// Past level 10, bitM stays 0, so only the boss pick or 14 to 16 follow.
 			int bitM=0;
-			if(levelNumber<=6){
+			if(levelIndex<=6){
 				bitM=randomRangeInclusive(3, 14);
-			}else if(levelNumber<=10){
+			}else if(levelIndex<=10){
 				bitM=randomRangeInclusive(0, 14);
 			}
 			
@@ -4541,7 +4501,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 		} else if (mobRemaining > 20) {
 			int bitM=0;
-			if(levelNumber<=11){
+			if(levelIndex<=11){
 				bitM=randomRangeInclusive(0, 14);
 			}
 			System.out.println("Random : "+bitM);
@@ -4557,7 +4517,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 		} else if (mobRemaining > 3) {
 			int bitM=0;
-			if(levelNumber<=13){
+			if(levelIndex<=13){
 				bitM=randomRangeInclusive(0, 10);
 			}
 			System.out.println("Random : "+bitM);
@@ -4591,10 +4551,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// level 14, one mob is picked, unless a wrong answer with bonusRequested or difficulty
 			// 13 forces 0 below.
 			animPhase++;
-			if( (animPhase > 2) || (levelNumber>14))
+			if( (animPhase > 2) || (levelIndex>14))
 				spawnOffset=1;
 			if(bonusRequested) {
-				if(selectedIndex==getAnswerIndex(levelNumber)){
+				if(selectedIndex==getAnswerIndex(levelIndex)){
 					
 				}else{
 					spawnOffset = 0;
@@ -4612,7 +4572,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		
 		System.out.println("Get Wrong ------1----:"+Math.abs(spawnOffset));
 		if(screenState == 33){
-			if(selectedIndex == getAnswerIndex(levelNumber)){
+			if(selectedIndex == getAnswerIndex(levelIndex)){
 				// On a right answer, blinkTimer is what is left after this pick. For example, 100
 				// - 30 revealed - 5 picked gives 65.
 				blinkTimer = (answerStates.length - revealed) - Math.abs(spawnOffset);
@@ -5055,7 +5015,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void pickWrongAnswers()
     {
-        int lvNo = levelIndex;
         boolean found = false; //to make sure there are no repetitions
 
         wA = new int[2];
@@ -5095,7 +5054,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         System.out.println(" Temp is " + (temp1 ));
         // One of the two shown labels always carries the correct answer. The other carries one of
         // the two remaining options.
-        oA[temp1] = getAnswerIndex(lvNo);
+        oA[temp1] = getAnswerIndex(levelIndex);
         temp1++;
         int temp2 = Math.abs(randomBelow(2));
         System.out.println("Temp2 is " + temp2);
@@ -5103,14 +5062,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             // The third option is the one removed. For example, correct 1 with temp2 0 shows 2 and
             // removes 0.
-            oA[temp1 % 2] = (getAnswerIndex(lvNo) + 1) % 3;
-            userAnswer = (getAnswerIndex(lvNo) + 2) % 3;
+            oA[temp1 % 2] = (getAnswerIndex(levelIndex) + 1) % 3;
+            userAnswer = (getAnswerIndex(levelIndex) + 2) % 3;
         }
         else
         {
-            oA[temp1 % 2] = (getAnswerIndex(lvNo) + 2) % 3;
-            userAnswer = (getAnswerIndex(lvNo) + 1) % 3;
-            System.out.println("Answer Eliminated is " + userAnswer + ".." + getAnswerIndex(lvNo));
+            oA[temp1 % 2] = (getAnswerIndex(levelIndex) + 2) % 3;
+            userAnswer = (getAnswerIndex(levelIndex) + 1) % 3;
+            System.out.println("Answer Eliminated is " + userAnswer + ".." + getAnswerIndex(levelIndex));
         }
         // The removed option can no longer be chosen.
         optionEnabled[userAnswer] = false;
@@ -5446,9 +5405,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void renderMenu()
     {
         Graphics g = screenGraphics;
-        Sprite att = barSprite;
-        Sprite blueFontSprite = smallFont;
-        Sprite dialogSprite = banner;
         int textIndex;                   //text index
 
         // The dialogue line is chosen once per menu entry, not once per frame.
@@ -5478,7 +5434,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             //if animation is happening
             drawBackgroundAt(0, 202, 240, 118);
             g.setClip(0, 0, SCREEN_W, SCREEN_H);
-            dialogSprite.drawFrame(g, gFrame, 120, 200, 0, 0, 0);
+            banner.drawFrame(g, gFrame, 120, 200, 0, 0, 0);
             menuActive = true;
         }
         else
@@ -5488,8 +5444,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawSlots();
                 drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
                 String temp1[] = bgPanel.wrapText(expandString(textIndex), 206);
-                drawPagedText(g, temp1, 15, 10, 206, 60, blueFontSprite);
-                dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                drawPagedText(g, temp1, 15, 10, 206, 60, smallFont);
+                banner.drawFrame(g, 2, 120, 200, 0, 0, 0);
                 resetAnim();
                 setDrawMode(1);
                 menuActive = false;
@@ -5498,7 +5454,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 g.setClip(0, 267, 240, 53);
                 mobSprite.drawFrame(g, 0, 120, 160, 0, 0, 0);
-                dialogSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                banner.drawFrame(g, 2, 120, 200, 0, 0, 0);
                 g.setClip(0, 0, SCREEN_W, SCREEN_H);
             }
             drawAnim();
@@ -5512,7 +5468,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 System.out.println("--2--");
                 drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
                 String[] temp1 = bgPanel.wrapText(expandString(textIndex), 216);
-                drawPagedText(g, temp1, 15, 10, 216, 60, blueFontSprite);
+                drawPagedText(g, temp1, 15, 10, 216, 60, smallFont);
             }
             else
                 gFrame++;
@@ -5522,15 +5478,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             // Until animation 5 finishes, the choices and labels are not drawn. handleMenuKey
             // ignores confirm for the same reason.
-            if (++gMove < att.frameCount(5))
+            if (++gMove < barSprite.frameCount(5))
             {
-                att.drawFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
+                barSprite.drawFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
                 return;
             }
             if (state == 0)
-                drawAnimation(g, att, 1, screenState, 120, 264 + 9, 0, 0, 0, true);
+                drawAnimation(g, barSprite, 1, screenState, 120, 264 + 9, 0, 0, 0, true);
             else
-                att.drawFrame(g, 34, 120, 264 + 9, 0, 0, 0);
+                barSprite.drawFrame(g, 34, 120, 264 + 9, 0, 0, 0);
 
             drawBottomLabels(127, 177);
             // QS 1 and QS 2 swap the highlight frames and fonts between the two choices and move
@@ -5538,13 +5494,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (bannerX == 1)
             {
                 //draw the text
-                att.drawFrame(g, 54, 124, 264 + 13, 0, 0, 0);
-                att.drawFrame(g, 57, 5, 264 + 13, 0, 0, 0);//blank
+                barSprite.drawFrame(g, 54, 124, 264 + 13, 0, 0, 0);
+                barSprite.drawFrame(g, 57, 5, 264 + 13, 0, 0, 0);//blank
 
                 if (state == 1)
                 {
                     if (!animDone2)
-                        drawAnimation(g, att, 8, screenState, 125, 264 + 14, 0, 0, 0, false);
+                        drawAnimation(g, barSprite, 8, screenState, 125, 264 + 14, 0, 0, 0, false);
                     else
                         setState(14);
                 }
@@ -5557,13 +5513,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (bannerX == 2)
             {
                 //draw the text
-                att.drawFrame(g, 57, 124, 264 + 13, 0, 0, 0);
-                att.drawFrame(g, 54, 5, 264 + 13, 0, 0, 0);//blank
+                barSprite.drawFrame(g, 57, 124, 264 + 13, 0, 0, 0);
+                barSprite.drawFrame(g, 54, 5, 264 + 13, 0, 0, 0);//blank
 
                 if (state == 1)
                 {
                     if (!animDone2)
-                        drawAnimation(g, att, 8, screenState, 6, 264 + 14, 0, 0, 0, false);
+                        drawAnimation(g, barSprite, 8, screenState, 6, 264 + 14, 0, 0, 0, false);
                     else
                         setState(14);
                 }
@@ -5751,10 +5707,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void renderCurrentMode()
     {
         Graphics g = screenGraphics;
-        Sprite blueFontSprite = smallFont;
-        Sprite buttonSprite = footerFont;
-        Sprite selectionFontSprite = digitFont;
-        int lvNo = levelIndex;
         int i = 0; //also reset i
 
         switch (state)
@@ -5779,9 +5731,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     for (int j = 0; j < listMode; j++)
                     {
                         if (j == cursorIndex)
-                            buttonSprite.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
+                            footerFont.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
                         else
-                            buttonSprite.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
+                            footerFont.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
                     }
 
                     //Money Labels
@@ -5791,7 +5743,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // consecutive rows, 12 below each button.
                         if (!answered2[a])
                         {
-                            drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, selectionFontSprite);
+                            drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, digitFont);
                             i++;
                         }
                     }
@@ -5815,7 +5767,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                      temp1 = bgPanel.wrapText(expandString(170), 216);
                                 else 
                                     temp1 = bgPanel.wrapText(expandString(167 + q), 216);
-                                drawPagedText(g, temp1, 15, 10, 216, 60, blueFontSprite);
+                                drawPagedText(g, temp1, 15, 10, 216, 60, smallFont);
                                 break;
                             }
                             q++;
@@ -5829,7 +5781,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             temp1 = bgPanel.wrapText(expandString(170), 216);
                         else
                             temp1 = bgPanel.wrapText(expandString(167 + cursorIndex), 216);
-                        drawPagedText(g, temp1, 15, 10, 216, 60, blueFontSprite);
+                        drawPagedText(g, temp1, 15, 10, 216, 60, smallFont);
                     }
 
                     resetAnim();
@@ -5858,16 +5810,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     for (int j = 0; j < listMode; j++)
                     {
                         if (j == cursorIndex)
-                            buttonSprite.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
+                            footerFont.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
                         else
-                            buttonSprite.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
+                            footerFont.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
                     }
 
                     for (int a = 0; a < answered2.length; a++)
                     {
                         if (!answered2[a])
                         {
-                            drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, selectionFontSprite);
+                            drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, digitFont);
                             i++;
                         }
                     }
@@ -5877,16 +5829,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // the exiting frame.
                 if (!animDone2)
                 {
-                    drawAnimation(g, buttonSprite, 1, screenState, 120, aMoves + cursorIndex * 33, 0, 0, 0, false);
+                    drawAnimation(g, footerFont, 1, screenState, 120, aMoves + cursorIndex * 33, 0, 0, 0, false);
                     return;
                 }
 
                 for (int j = 0; j < listMode; j++)
                 {
                     if (j == cursorIndex)
-                        buttonSprite.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
+                        footerFont.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
                     else
-                        buttonSprite.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
+                        footerFont.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
                 }
 
                 int row = 0;
@@ -5894,7 +5846,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     if (!answered2[a])
                     {
-                        drawPayLabel(g, 51 + a, aMoves + row * 33 + 12, selectionFontSprite);
+                        drawPayLabel(g, 51 + a, aMoves + row * 33 + 12, digitFont);
                         row++;
                     }
                 }
@@ -5910,7 +5862,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         enterState(cursorIndex);
                         answered2[cursorIndex] = true;
                         // soldLevel remembers the level at which each item was bought.
-                        slotLevels[cursorIndex] = lvNo;
+                        slotLevels[cursorIndex] = levelIndex;
                     }
                     else if (listMode == 2)
                     {
@@ -5928,7 +5880,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // soldBefore is 1 and item 1 is bought.
                         enterState(soldBefore + (k - 1));
                         answered2[soldBefore + (k - 1)] = true;
-                        slotLevels[soldBefore + (k - 1)] = lvNo;
+                        slotLevels[soldBefore + (k - 1)] = levelIndex;
                     }
                     else if (listMode == 1)
                     {
@@ -5941,7 +5893,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             {
                                 enterState(q);
                                 answered2[q] = true;
-                                slotLevels[q] = lvNo;
+                                slotLevels[q] = levelIndex;
                             }
                             q++;
                         }
@@ -5952,7 +5904,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     System.out.println("Ex6 " + ex);
                 }
 
-                buttonSprite.drawFrame(g, 11, 120, aMoves + cursorIndex * 33, 0, 0, 0);
+                footerFont.drawFrame(g, 11, 120, aMoves + cursorIndex * 33, 0, 0, 0);
                 cursorIndex = 0;
                 updateMenu = false;
                 break;
@@ -6929,14 +6881,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * slots alternate.
      */
     private void drawSlotFace(int i, int col, int i2, int slotIndex2) {
-        Sprite badgeSprite = mobSprite;
         int spriteId = getSlotFrame(i);
         int blinkIndex = slotIndex2 % 3; // slot blinking
-        badgeSprite.drawFrame(screenGraphics, 10 - levelRates[i] + 1,
+        mobSprite.drawFrame(screenGraphics, 10 - levelRates[i] + 1,
                 getMobX(col + 1, i), paletteC[col], 0, 0, 0);
-        badgeSprite.drawFrame(screenGraphics, spriteId + blinkIndex,
+        mobSprite.drawFrame(screenGraphics, spriteId + blinkIndex,
                 getMobX(col + 1, i), paletteC[col], 0, 0, 0);
-        badgeSprite.drawFrame(screenGraphics, frameTable[currentRow][i2]
+        mobSprite.drawFrame(screenGraphics, frameTable[currentRow][i2]
                 + bossX, getMobX(col + 1, i), paletteC[col], 0, 0, 0);
         bossX = bossX == 0 ? 1 : 0;
     }
@@ -7023,11 +6974,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public final void drawButtons2() {
-        Sprite smallFont2 = smallFont;
         String type = " ";
         // -1 is opaque white.
         screenGraphics.setColor(-1);
-        smallFont2.setStyle(1);
+        smallFont.setStyle(1);
         // Buttons are drawn in the order 2, 4, 8, 6, 5. Labels 117..121 follow the digits 2, 4, 6,
         // 8, 5, hence 120 comes before 119.
         for (int i = 0; i < buttonPositions.length; i++) {
@@ -7082,11 +7032,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
             // The label is centred under the 21-px box, 3 px below it.
-            smallFont2.drawString(screenGraphics, type, buttonPositions[i][0] + 10
-                    - (smallFont2.stringWidth(type) >> 1) + 2,
+            smallFont.drawString(screenGraphics, type, buttonPositions[i][0] + 10
+                    - (smallFont.stringWidth(type) >> 1) + 2,
                     buttonPositions[i][1] + 21 + 3);
         }
-        smallFont2.setStyle(0);
+        smallFont.setStyle(0);
     }
 
 
@@ -7634,8 +7584,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void advanceStage()
     {
-        int _difficulty = dialogState;
-        int _levelNumber = levelIndex;
         messageId++;
         gameStarted2 = true;
         gameOver = true;
@@ -7670,10 +7618,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 playSoundEffect(15, 1);
             }
             if (messageId > 37) {
-                // levelPhases is indexed with _levelNumber - 1, so _levelNumber must be at least 1
+                // levelPhases is indexed with levelIndex - 1, so levelIndex must be at least 1
                 // here. On the last level the step goes straight to the result phases instead.
-                if (_levelNumber < levelPhases.length - 1) {
-                    messageId = levelPhases[_levelNumber - 1];
+                if (levelIndex < levelPhases.length - 1) {
+                    messageId = levelPhases[levelIndex - 1];
                     difficulty = 2;
                 } else {
                     resultIndex = computePayTableSelection();
@@ -7699,7 +7647,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 4:
             difficulty = 5;
             // Level 1 always gets phase 62, and later levels pick 62 or 63.
-            if (_levelNumber == 1) {
+            if (levelIndex == 1) {
                 messageId = 62;
             } else {
                 messageId = randomRangeInclusive(62, 63);
@@ -7734,8 +7682,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 10:
             if (messageId > 78) {
                 playSoundEffect(1, -1);
-                if (_levelNumber < levelPhases.length - 1) {
-                    messageId = levelPhases[_levelNumber - 1];
+                if (levelIndex < levelPhases.length - 1) {
+                    messageId = levelPhases[levelIndex - 1];
                     difficulty = 2;
                 } else {
                     resultIndex = computePayTableSelection();
@@ -7750,7 +7698,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             difficulty = 15;
             // Difficulty 0 goes to phase 94 and plays its sound here. Other difficulties go to
             // phase 91 instead.
-            if (_difficulty == 0) {
+            if (dialogState == 0) {
                 messageId = 94;
                 playSoundEffect(4, 1);
             } else {
@@ -7776,7 +7724,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         case 14:
             difficulty = 15;
-            if (_difficulty == 0) {
+            if (dialogState == 0) {
                 messageId = 94;
                 _isSecondHalf = true;
             } else {
@@ -7965,10 +7913,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawMenu()
     {
         Graphics graphics = screenGraphics;
-        Sprite listFont = smallFont;
-        Sprite menuFont = bodyFont;
-        Sprite menuSprite = cursorSprite;
-        menuSprite.drawFrame(graphics, 0, 120, 160, 0, 0, 3);
+        cursorSprite.drawFrame(graphics, 0, 120, 160, 0, 0, 3);
         graphics.setColor(0);
         graphics.fillRect(0, 300, 240, 20);
         switch (state) {
@@ -7982,7 +7927,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // is measured so that the cursor marks fit the full label.
                     label = label + " " + (soundEnabled ? expandString(10) : expandString(11));
                 }
-                int labelWidth = menuFont.stringWidth(label);
+                int labelWidth = bodyFont.stringWidth(label);
                 int labelX = 120 - (labelWidth >> 1);
                 int spare = 0;
                 int labelY;
@@ -7996,16 +7941,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 if (hudBonus == idx) {
                     // The two cursor marks sit at the left and right ends of the selected label.
-                    menuSprite.drawFrame(graphics, 5, 120 - (labelWidth >> 1), labelY + 5, 0, 0, 10);
-                    menuSprite.drawFrame(graphics, 6, 120 + (labelWidth >> 1), labelY + 5, 0, 0, 6);
+                    cursorSprite.drawFrame(graphics, 5, 120 - (labelWidth >> 1), labelY + 5, 0, 0, 10);
+                    cursorSprite.drawFrame(graphics, 6, 120 + (labelWidth >> 1), labelY + 5, 0, 0, 6);
                 }
-                menuFont.drawString(graphics, label, labelX, labelY);
+                bodyFont.drawString(graphics, label, labelX, labelY);
             }
             drawBottomLabels(127, 177);
             return;
         }
         case 1:
-            drawCentered(graphics, expandString(15), 0, 73, 240, 11, 11, menuFont);
+            drawCentered(graphics, expandString(15), 0, 73, 240, 11, 11, bodyFont);
             drawButtons2();
             drawBottomLabels(178, 14);
             return;
@@ -8014,11 +7959,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawLabelsRow(178, 15, coinSprite, 7);
             return;
         case 3:
-            drawCenteredLines(listFont.wrapText(expandString(109), 240), 6, lineSpacing, menuFont, false);
+            drawCenteredLines(smallFont.wrapText(expandString(109), 240), 6, lineSpacing, bodyFont, false);
             drawBottomLabels(130, 129);
             break;
         case 4:
-            drawCenteredLines(listFont.wrapText(expandString(107), 240), 6, lineSpacing, menuFont, false);
+            drawCenteredLines(smallFont.wrapText(expandString(107), 240), 6, lineSpacing, bodyFont, false);
             drawBottomLabels(130, 129);
             return;
         default:
@@ -8236,7 +8181,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawHighScores()
     {
         Graphics graphics = screenGraphics;
-        Sprite menuFont = bodyFont;
         switch (state) {
         // Sub-state 3 is the clear-scores confirmation, drawn over the table.
         case 3:
@@ -8246,7 +8190,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawRect(23, 63, 194, 194);
             graphics.setColor(-16777216);
             graphics.fillRect(0, 300, 240, 20);
-            drawCenteredLines(bgPanel.wrapText(expandString(180), 240), 6, lineSpacing, menuFont, false);
+            drawCenteredLines(bgPanel.wrapText(expandString(180), 240), 6, lineSpacing, bodyFont, false);
             drawBottomLabels(130, 129);
             return;
         default:
@@ -8273,9 +8217,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             if (redrawScores) {
                 graphics.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
-                menuFont.setStyle(1);
-                drawCentered(graphics, expandString(173), 0, 0, 240, 40, keyRepeatDelay, menuFont);
-                menuFont.setStyle(0);
+                bodyFont.setStyle(1);
+                drawCentered(graphics, expandString(173), 0, 0, 240, 40, keyRepeatDelay, bodyFont);
+                bodyFont.setStyle(0);
                 cursorSprite.drawFrame(graphics, 2, 120, 157, 0, 0, 0);
                 int spareX = 0;
                 int spareY = 0;
@@ -8321,15 +8265,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawScoreTable(int titleId, int[] ids, String[] names, int[] values)
     {
         Graphics graphics = screenGraphics;
-        Sprite listFont = smallFont;
-        Sprite titleFont = helpSprite;
-        titleFont.setStyle(1);
+        helpSprite.setStyle(1);
         String title = expandString(titleId);
-        int titleWidth = titleFont.stringWidth(title);
+        int titleWidth = helpSprite.stringWidth(title);
         // Subtraction binds before the shift, so this is (240 - titleWidth) / 2. For example, a
         // width of 100 gives x 70.
-        titleFont.drawString(graphics, title, 240 - titleWidth >> 1, columnY + 14);
-        titleFont.setStyle(0);
+        helpSprite.drawString(graphics, title, 240 - titleWidth >> 1, columnY + 14);
+        helpSprite.setStyle(0);
         // The two title marks are mirrored, at x 44 and x 196 for columnX 23.
         cursorSprite.drawFrame(graphics, 3, columnX + 21, columnY + 10, 1, 0, 0);
         cursorSprite.drawFrame(graphics, 3, 240 - columnX - 21, columnY + 10, 0, 0, 0);
@@ -8341,16 +8283,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (int idx = 0; idx < names.length; idx++) {
             // empty entries carry the id -1 and are skipped
             if (ids[idx] != -1) {
-                listFont.setStyle(1);
+                smallFont.setStyle(1);
                 // Rank numbers count only drawn rows, so the skipped empty entries leave no gaps
                 // in the numbering.
-                listFont.drawString(graphics, (row + 1) + "   " + names[idx], nameX, listY + rowHeight * row);
+                smallFont.drawString(graphics, (row + 1) + "   " + names[idx], nameX, listY + rowHeight * row);
                 // The value is right-aligned by width against x 186. The measured text includes a
                 // trailing comma, so the drawn text ends one comma width short of 186.
-                listFont.drawString(graphics, suffix + formatWithCommas(values[idx]),
-                        186 - listFont.stringWidth(formatWithCommas(values[idx]) + suffix + ","),
+                smallFont.drawString(graphics, suffix + formatWithCommas(values[idx]),
+                        186 - smallFont.stringWidth(formatWithCommas(values[idx]) + suffix + ","),
                         listY + rowHeight * row);
-                listFont.setStyle(0);
+                smallFont.setStyle(0);
                 row++;
             }
         }
@@ -8379,8 +8321,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // or replacing the lowest one when the result beats it.
     private void recordScores()
     {
-        int _difficulty = dialogState;
-        int _levelNumber = levelIndex;
         int scoreStored = 0;
         int spare = 0;
         loadEntries();
@@ -8422,18 +8362,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             levelStored = 1;
             levelNames[levelSlot] = playerName;
-            // The level table stores one less than _levelNumber.
-            levelValues[levelSlot] = _levelNumber - 1;
+            // The level table stores one less than levelIndex.
+            levelValues[levelSlot] = levelIndex - 1;
             saveEntry(-1, 2);
             levelRecordIds[levelSlot] = 5;
             break;
         }
         if (levelStored == 0) {
             for (int idx = 0; idx < 10; idx++) {
-                if (_levelNumber - 1 > levelValues[idx]) {
+                if (levelIndex - 1 > levelValues[idx]) {
                     int lowest = findLowestIndex(levelValues, levelRecordIds);
                     levelNames[lowest] = playerName;
-                    levelValues[lowest] = _levelNumber - 1;
+                    levelValues[lowest] = levelIndex - 1;
                     saveEntry(levelRecordIds[lowest], 2);
                     break;
                 }
@@ -8448,18 +8388,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             accuracyStored = 1;
             mobNames[accuracySlot] = playerName;
-            // The accuracy table stores 100 - _difficulty. For example, difficulty 0 gives 100.
-            mobValues[accuracySlot] = 100 - _difficulty;
+            // The accuracy table stores 100 - dialogState. For example, difficulty 0 gives 100.
+            mobValues[accuracySlot] = 100 - dialogState;
             saveEntry(-1, 3);
             mobRecordIds[accuracySlot] = 5;
             break;
         }
         if (accuracyStored == 0) {
             for (int idx = 0; idx < 10; idx++) {
-                if (100 - _difficulty > mobValues[idx]) {
+                if (100 - dialogState > mobValues[idx]) {
                     int lowest = findLowestIndex(mobValues, mobRecordIds);
                     mobNames[lowest] = playerName;
-                    mobValues[lowest] = 100 - _difficulty;
+                    mobValues[lowest] = 100 - dialogState;
                     saveEntry(mobRecordIds[lowest], 3);
                     break;
                 }

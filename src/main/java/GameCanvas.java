@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int state;
 
-    public static int phase;
+    public static int pausedScreen;
 
     public static int phaseState = 0;
 
@@ -40,29 +40,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static boolean needsRepaint;
 
-    public static int score;
+    public static int paintStep;
 
-    static boolean muted;
+    static boolean sound16Ended;
 
-    static boolean hasBonus;
+    static boolean sound11Ended;
 
-    private static Sprite cachedScreen;
+    private static Sprite splashSprite;
 
     private static Sprite digitFont;
 
-    private static Sprite highlightStyle;
+    private static Sprite highlightFont;
 
-    private static Sprite bgPanel;
+    private static Sprite wrapFont;
 
     private static Sprite smallFont;
 
-    private static Sprite helpSprite;
+    private static Sprite emphasisFont;
 
-    private static Sprite coinSprite;
+    private static Sprite textFont;
 
     private static Sprite bodyFont;
 
-    private static Sprite banner;
+    private static Sprite hostSprite;
 
     private static Sprite arrowSprite;
 
@@ -72,9 +72,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static Sprite panelSprite;
 
-    private static Sprite backgroundSprite;
+    private static Sprite optionBoxSprite;
 
-    private static Sprite footerFont;
+    private static Sprite helpButtonSprite;
 
     private static Sprite barSprite;
 
@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static Image footerImage;
 
-    public static Image gameImage;
+    public static Image spotlightImage;
 
     private Image answerImageA = null;
 
@@ -93,46 +93,46 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private Image  answerImageC =  null;
 
-    public Image backgroundImage = null;
+    public Image newBadgeImage = null;
 
-    private Image  coinImage = null;
+    private Image  bgImage = null;
 
-    private Image bannerImage = null;
+    private Image separatorImage = null;
 
     private Image overlayImage = null;
 
     private static int[] answerStates;
 
-    private static final int[] levelCosts = {14, 15, 14, 14, 12, 12, 10, 9};
+    private static final int[] mobRowSizes = {14, 15, 14, 14, 12, 12, 10, 9};
 
-    private static final int[] levelRates = {1, 1, 2, 3, 4, 4, 5, 5};
+    private static final int[] mobRowFrameOffset = {1, 1, 2, 3, 4, 4, 5, 5};
 
-    private static final int[][] offsetTable = {{29, 13}, {23, 13}, {15, 15}, {8, 16}, {12, 18}, {6, 19}, {24, 19},
+    private static final int[][] mobRowLayout = {{29, 13}, {23, 13}, {15, 15}, {8, 16}, {12, 18}, {6, 19}, {24, 19},
             {34, 19}};
 
-    private static final int[] indexTable = {15, 15, 17, 18, 20, 21, 21, 21};
+    private static final int[] mobRowHeights = {15, 15, 17, 18, 20, 21, 21, 21};
 
-    private static final int[] paletteC = {41, 42, 43, 45, 46, 46, 46, 46, 46, 46, 45, 43, 42, 40, 58, 59, 60, 61,
+    private static final int[] mobMemberY = {41, 42, 43, 45, 46, 46, 46, 46, 46, 46, 45, 43, 42, 40, 58, 59, 60, 61,
             61, 62, 62, 62, 62, 62, 61, 61, 60, 59, 58, 75, 77, 77, 78, 78, 79, 79, 79, 79, 78, 78, 77, 77, 75, 93, 94,
             95, 96, 96, 96, 96, 96, 96, 96, 96, 95, 94, 93, 115, 115, 114, 114, 114, 114, 114, 114, 114, 114, 115, 115,
             139, 137, 136, 135, 135, 135, 135, 135, 135, 136, 137, 139, 159, 158, 157, 156, 156, 156, 156, 157, 158,
             159, 180, 179, 178, 177, 177, 177, 178, 179, 180};
 
-    private static int gx = 25;
+    private static int frontFaceMin = 25;
 
-    private static int gy = 48;
+    private static int frontFaceMax = 48;
 
-    private static int gx2 = 49;
+    private static int middleFaceMin = 49;
 
-    private static int gy2 = 65;
+    private static int middleFaceMax = 65;
 
-    private static int gx3 = 66;
+    private static int backFaceMin = 66;
 
-    private static int gy3 = 80;
+    private static int backFaceMax = 80;
 
     private static int defaultSpeed = 5;
 
-    private static int fadeLevel = -40;
+    private static int animSpeedFloor = -40;
 
     /**
      * These are five x, y pairs: four points around a centre at (108, 148), then the centre
@@ -146,57 +146,57 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int buttonIndexC = 13;
 
-    private static int cursorOffset = 0;
+    private static int firstGroupStartMin = 0;
 
-    private static int inputState = 29;
+    private static int secondGroupStartMin = 29;
 
-    private static int frameLimit = 67;
+    private static int thirdGroupStartMin = 67;
 
     private static int pointsPerMob = 100;
 
-    private static int bonusCount;
+    private static int winnings;
 
     private static int reelPosition;
 
     private static int levelIndex = 1;
 
-    private static int dialogState = 100;
+    private static int mobMembersLeft = 100;
 
-    private static boolean[] answered;
+    private static boolean[] easySeen;
 
-    private static boolean[] buttonHeld;
+    private static boolean[] mediumSeen;
 
-    private static boolean[] buttonReleased;
+    private static boolean[] hardSeen;
 
-    private static String[] labelsEnglish;
+    private static String[] easyQuestions;
 
-    private static String[] labelsAlt;
+    private static String[] easyAnswers;
 
-    private static String[] labelsHelp;
+    private static String[] mediumQuestions;
 
-    private static String[] labelsScore;
+    private static String[] mediumAnswers;
 
-    private static String[] labelsMenu;
+    private static String[] hardQuestions;
 
-    private static String[] labelsStatus;
+    private static String[] hardAnswers;
 
     public static String playerName = "";
 
-    public static int[] scoreValues;
+    public static int[] edgeTintPixels;
 
-    public static int[] keyTable;
+    public static int[] screenTintPixels;
 
-    public static int[] entryValuesA = null;
+    public static int[] scoreAmounts = null;
 
     public static int lineSpacing = 4;
 
     public static  boolean wasHidden;
 
-    public static boolean needsPause = true;
+    public static boolean canvasShown = true;
 
-    public static boolean inputPending;
+    public static boolean resumedFromHide;
 
-    private static int queuedCommand = -1;
+    private static int interruptedSound = -1;
 
     private static int nextSubState = -1;
 
@@ -212,34 +212,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static long readyTime;
 
-    public static long elapsedMs;
+    public static long pausedSeconds;
 
-    public static long currentTick;
+    public static long resumedAtSeconds;
 
-    public static long lastTick;
+    public static long pausedAtSeconds;
 //keeping track of time when changing frames
 
-    public static long currentMark;
+    public static long timerSeconds;
 
-    public static long deadlineTime;
+    public static long answerWindowStart;
 
-    public static int actionCode;
+    public static int soundDelayCount;
 
-    public static  boolean keyLocked;
+    public static  boolean delaySoundStart;
 
     static int menuItemCount;
 
     static int[] menuItems;
 
-    static int bonusCounter;
+    static int mainMenuCursor;
 
     public static int menuY;
 
-    public static boolean musicOn = true;
+    public static boolean hasScoresItem = true;
 
-    public static int labelX = -1;
+    public static int newBadgeX = -1;
 
-    public static int labelY = -1;
+    public static int newBadgeY = -1;
 
 //true when you are deleting
 
@@ -253,40 +253,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             { 'G', 'H', 'I', '4' }, { 'J', 'K', 'L', '5' }, { 'M', 'N', 'O', '6' }, { 'P', 'Q', 'R', 'S', '7' },
             { 'T', 'U', 'V', '8' }, { 'W', 'X', 'Y', 'Z', '9' } };
 
-    int charIndex = 0;
+    int keyCharCount = 0;
 
-    public static final int[] charIds = { 129, 130 };
+    public static final int[] yesNoLabelIds = { 129, 130 };
 
     /**
      * A value of -1 means no key is held.
      */
     public static int keyCode;
 
-    public static int keyRepeatDelay = 9;
+    public static int textLineHeight = 9;
 
-    public static int cursorColumn = 3;
+    public static int mediumQuestionCount = 3;
 
-    private static int cursorRow;
+    private static int easyQuestionCount;
 
     protected static Random random = new Random();
 
-    private static int bonusTimer;
+    private static int pageLineCount;
 
-    public static int highScoreIndex = -1;
+    public static int lastScreenState = -1;
 
-    public static int bonus;
+    public static int pageTurnMs;
 
-    public static boolean answerSubmitted;
+    public static boolean lastPageShown;
 
     private static int drawPhase = 0;
 
-    private static int animCounter = 1;
+    private static int payTableTier = 1;
 
-    private static int animStep;
+    private static int payTableStarted;
 
-    private static int focusRow;
+    private static int payTableBannerX;
 
-    private static int focusColumn = -1;
+    private static int payTableDrawState = -1;
 
     private static int selectedIndex = -1;
 
@@ -301,70 +301,70 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static byte[] currentPermutation = { 0, 0, 0, 0 };
 
-    private static boolean introDone;
+    private static boolean optionsShuffled;
  /*marks selected element*/
 
-    private static boolean actionDone;
+    private static boolean selectionSettled;
 
-    public static boolean helpShown;
+    public static boolean answerLocked;
 
     public static boolean[] optionEnabled = { true, true, true, true };
 
     public static boolean drawPending = true;
 
-    public static boolean bonusRequested;
+    public static boolean helpMenuRequested;
 
-    public static long fadeSpeed = 25L;
+    public static long secondsLeft = 25L;
 
-    public static int baseScore;
+    public static int timerBlinkFrames;
 
-    private static int elapsedRounds = -1;
+    private static int pendingMoveDirection = -1;
 
     private static boolean directionPending;
 
-    public static final int[] difficultyLevels = { 187, 188 };
+    public static final int[] cashOutLabelIds = { 187, 188 };
 
-    private static int difficultyIndex;
+    private static int cashOutCursor;
 
-    private static boolean bonusShown;
+    private static boolean cashOutOffered;
 
-    private static boolean gameStarted = true;
+    private static boolean cashOutDirty = true;
 
     private static boolean creditsDone;
 
-    private static boolean firstRun;
+    private static boolean optionWidthChecked;
 
-    public static int musicVolume;
+    public static int borderFrame;
 
     private static int animFrame;
 
-    private static boolean hintShown;
+    private static boolean resultPrepared;
 
     private static boolean allRevealed;
 
-    private static int blinkTimer;
+    private static int pollWrongCount;
 
     private static int hitCount;
 
-    private static int lastPowerUp;
+    private static int hitTotal;
 
     private static boolean comboActive;
 
-    private static int comboCount;
+    private static int barStepFrame;
 
-    private static boolean autoPlay2 = true;
+    private static boolean resultRedraw = true;
 
-    private static int animPhase;
+    private static int lowMobPicks;
 
-    private static int levelOffset;
+    private static int lastPickCount;
 
-    private static boolean bossActive;
+    private static boolean bigPickUsed;
 
-    private static int bossHealth;
+    private static int mobsLeftBeforePick;
 
-    private static int animLength;
+    private static int hitsDrawn;
 
-    private static int bossX;
+    private static int faceOverlayToggle;
 
     /**
      * This reads defaultSpeed during static initialization, so defaultSpeed must stay declared
@@ -372,49 +372,49 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private static int animSpeed = defaultSpeed;
 
-    public static final int[][] bossColors = { { 16777029, 12602367, 6801407 }, { 16777029, 12602367, 6801407 },
+    public static final int[][] bandColors = { { 16777029, 12602367, 6801407 }, { 16777029, 12602367, 6801407 },
             { 16777104, 15505919, 5878015 }, { 16777104, 15505919, 5878015 }, { 16771328, 8717055, 5869567 },
             { 16771328, 8717055, 5869567 }, { 16764928, 8334541, 5075199 }, { 16764928, 8334541, 5075199 } };
 
     static int colorBand = 6;
 
-    static int colorIndexA = 1;
+    static int nextColorIndex = 1;
 
-    static int colorIndexB;
+    static int prevColorIndex;
 
     static int colorTick;
 
-    private static int bannerX = 1;
+    private static int continueChoice = 1;
 
     private static int enemyTypeB;
 
-    private static int enemyTypeC = 2;
+    private static int bannerExitFrame = 2;
 
-    private static int cursorIndex = 3;
+    private static int helpCursor = 3;
 
     private static boolean itemActive;
 
     private static boolean blinkOn;
 
-    private static boolean bonusBlink;
+    private static boolean pollResultShown;
 
     private static boolean flashActive;
 
     private static int itemCount = -1;
 
-    private static boolean[] answered2 = { false, false, false };
+    private static boolean[] helpsUsed = { false, false, false };
 
-    private static int[] slotLevels = { 0, 0, 0 };
+    private static int[] helpUsedLevels = { 0, 0, 0 };
 
-    public static boolean awaitingInput;
+    public static boolean trustAnswerPending;
 
-    private static int listMode;
+    private static int openHelpCount;
 
     private static int listTop;
 
-    private static boolean hintOn;
+    private static boolean pollActive;
 
-    private static boolean bonusUnlocked;
+    private static boolean peekUsed;
 
     private static boolean listReady = true;
 
@@ -422,45 +422,45 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static boolean hudDirty = true;
 
-    private static int menuCursor = 1;
+    private static int difficultyCursor = 1;
 
-    public static final int[] menuIcons = { 183, 184, 185 };
+    public static final int[] difficultyLabelIds = { 183, 184, 185 };
 
     private static boolean answerRecorded = true;
 
-    private static boolean downKeyLatch;
+    private static boolean slotsRedraw;
 
-    private int currentRow = 0;
+    private int currentGroup = 0;
 
     private static  int[][]grid;
 
-    private static int[] gridOrder = { 0, 1, 2 };
+    private static int[] groupIds = { 0, 1, 2 };
 
-    private static boolean gridVisible = true;
+    private static boolean gridRedraw = true;
 
-    private static boolean clipActive;
+    private static boolean slotClipSet;
 
-    private static int gridCursor;
+    private static int faceFrameCounter;
 
-    private static int gridCellH;
+    private static int rightLightY;
 
-    private static int columnIndex = -1;
+    private static int spotlightMode = -1;
 
-    private static boolean gridDirty;
+    private static boolean spotlightReset;
 
-    private static int blinkTicks;
+    private static int swingDirection;
 
-    private static int goalLimit = 7;
+    private static int spotStepX = 7;
 
-    private static int goalStep = 2;
+    private static int spotStepY = 2;
 
     private static boolean bannerPending = true;
 
-    private static int cellCount;
+    private static int helpPageFirstLine;
 
     private static String[] creditLines;
 
-    private static String[] goalHints;
+    private static String[] creditBodyLines;
 
     private static String currentCredit = " ";
 
@@ -474,23 +474,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static boolean initPending;
 
-    public static String hintText = " ";
+    public static String versionText = " ";
 
-    private static int[] cellValues;
+    private static int[] creditFaceFrames;
 
     private static int creditIndex;
 
-    public static int[] levelPhases = { 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50 };
+    public static int[] levelMessageIds = { 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50 };
 
-    public static boolean gameOver;
+    public static boolean messagePanelDirty;
 
-    public static int difficulty;
+    public static int messageSequence;
 
     private static boolean hudVisible = true;
 
-    private static boolean dialogPending = true;
+    private static boolean mobRedrawPending = true;
 
-    private static boolean clearHint = true;
+    private static boolean pageTurnDone = true;
 
     private static int boxX;
 
@@ -508,46 +508,46 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static final int[][] sparkFrames = { { 9, 0 }, { 10, 0 }, { 8, 0 }, { 9, 0 } };
 
-    private static  int hudBonus;
+    private static  int pauseMenuCursor;
 
-    public static final int[] hudIcons = { 101, 102, 4, 104, 9 };
+    public static final int[] pauseMenuItems = { 101, 102, 4, 104, 9 };
 
     private static boolean bonusReady;
 
-    private static String playerTag = "";
+    private static String savedPlayerName = "";
 
     /**
      * Extra x shift added by highlighted words within one line. Reset at the start of each
      * drawWordWrapped call.
      */
 
-    int cursorX = 0;
+    int highlightShiftX = 0;
 
     private int cursorY;
 
-    private int cursorZ;
+    private int recordMob;
 
-    private int cursorW;
+    private int recordType;
 
-    private static  int cameraY;
+    private static  int animId;
 
-    private static int cameraTarget = -1;
+    private static int animMode = -1;
 
-    private static  int cameraSpeed;
+    private static  int animFrameCount;
 
-    private static  int cameraShake;
+    private static  int animFrameIndex;
 
-    private static  int cameraZoom;
+    private static  int animFrameDelay;
 
-    private static  long cameraTime;
+    private static  long animFrameTime;
 
-    private static  boolean cameraLocked;
+    private static  boolean animLoops;
 
     private static boolean cameraDone;
 
-    public static final int[] mapIndex = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1 };
+    public static final int[] soundTypes = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1 };
 
-    static  byte[][] mapData;
+    static  byte[][] soundData;
 
     static Player player;
 
@@ -561,13 +561,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static int lastSubState;
 
 
-	private static Sprite fontSmall;
+	private static Sprite panelFrameSprite;
 
 
-	private Image backBuffer = null;
+	private Image splashImage = null;
 
 
-	static boolean paused3;
+	static boolean loopSoundPending;
 
 
 	private static Sprite bannerSprite;
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
 
-	private static int[] mapData2;
+	private static int[] mobFaceFrames;
 
 
 	private static int cursorX2;
@@ -589,9 +589,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	int actionCount = 0;
 
-	public static boolean actionDone2;
+	public static boolean menuSoundPending;
 
-	static boolean dataLoaded2;
+	static boolean viewportSet;
 
 
 	String[] infoLines;
@@ -613,58 +613,58 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	static InputStream dataStream;
 
 
-	private int animCounter2 = 0;
+	private int nameChoiceIndex = 0;
 
-	private boolean animActive = false;
+	private boolean nameChoiceShown = false;
 
-	private boolean animReverse = false;
+	private boolean nameInputLocked = false;
 
-	int charSet = 0;
+	int tapPosition = 0;
 
-	int charOffset = 0;
+	int nameCharCount = 0;
 
-	int lastChar = -1;
+	int tapKey = -1;
 
 	private static int stateCounter;
 
-	private static boolean clearPending2;
+	private static boolean idleBannerPending;
 
-	private int credits = 1;
+	private int howToPlayPage = 1;
 
 	private static int lastSelection;
 
-	private static boolean animDone2;
+	private static boolean animFinished;
 
 
     static String[] menuLabels;
 
-    static String[] menuHints;
+    static String[] questionAnswers;
 
 
-    static int[] menuCodes;
+    static int[] pickedQuestions;
 
-    private static int animPhase2;
+    private static int loadProgress;
 
 
-    static boolean gameStarted2;
+    static boolean fullRedrawPending;
 
     public static int pageSize;
 
     public static int lastState;
 
-    private static int animStepA;
+    private static int optionsRevealed;
 
-    private static boolean dataLoaded;
+    private static boolean nameAccepted;
 
-    private static int bonusCount2;
+    private static int leftLightX;
 
-    private static int gridCols;
+    private static int leftLightY;
 
-    private static int comboCount2;
+    private static int rightLightX;
 
-    private static int cursorY3;
+    private static int spotlightTicks;
 
-    private static int animFrame2;
+    private static int arrowFrame;
 
 
     /**
@@ -680,9 +680,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int messageId;
 
-    public static int cursorX4;
+    public static int pageLines;
 
-    public static int charIndex2;
+    public static int pageFirstLine;
 
     public static long pageStartTime;
 
@@ -690,15 +690,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int correctAnswers;
 
-    private static int cursorLimit;
+    private static int hardQuestionCount;
 
-    public static int textStyle;
+    public static int promptLineGap;
 
-    public static boolean paused4;
+    public static boolean timeAddedPending;
 
     public static boolean clearScreenNeeded;
 
-    private static boolean paused2;
+    private static boolean wideOptionFound;
 
 	private static Sprite mobSprite;
 
@@ -708,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static int membersAnsweredWrong;
 
-	private static int activeY;
+	private static int bannerSlideX;
 
 	private static int[] pollWrong;
 
@@ -721,43 +721,43 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int told;
 
-    private static boolean elim;
+    private static boolean peekPicked;
 
-    private static boolean ambush;
+    private static boolean knockoutsPicked;
 
-    private static int[] wA;
+    private static int[] peekMembers;
 
-    private static int[] oA;
+    private static int[] peekAnswers;
 
-    private static int at;
+    private static int peekUndoCount;
 
-    private static int userAnswer;
+    private static int removedAnswer;
 
     private static int QS;
 
-    private static int gMove;
+    private static int decisionBarFrame;
 
-    private static int gFrame;
+    private static int decisionOpenFrame;
 
-    private static boolean menuActive;
+    private static boolean redrawDecisionPanel;
 
-    public static int gOff;
+    public static int decisionCursorFrame;
 
-    private static boolean isFirstRun;
+    private static boolean peekJustUsed;
 
     private static int chosenAnswer;
 
     private static int[] soldLevel;
 
-    private static int aMoves;
+    private static int helpListTop;
 
-    private static boolean updateMenu;
+    private static boolean redrawHelpList;
 
     private static boolean option;
 
     private static int dialogueIndex;
 
-    private static boolean initialAnim;
+    private static boolean pickDecisionLine;
 
     private static boolean cycleText;
 
@@ -778,17 +778,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private final int[][] faceIndices =
             {{163, 165, 157, 159, 161}, {153, 155, 147, 149, 151}, {137, 139, 141, 143, 145}};
 
-    private static int[][] frameTable;
+    private static int[][] gridFaceFrames;
 
-    private static boolean autoScroll;
+    private static boolean redrawCredits;
 
     String[] dialogLines;
 
     private int linesPerPage = 10;
 
-    private int levelStart = 1;
+    private int helpPageCount = 1;
 
-    private int rectSize;
+    private int starCount;
 
     public static boolean saveNamePending;
 
@@ -827,13 +827,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int menuScroll;
 
 
-    public static int resultIndex;
+    public static int payTier;
 
     public static int _introPhase;
 
     public static int _questionType;
 
-    private static boolean _isSecondHalf;
+    private static boolean showScoresNext;
 
     private static int textBoxX;
 
@@ -883,19 +883,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static boolean introStarted;
 
-	private int[] rectX = null;
+	private int[] starX = null;
 
-	private int[] rectY = null;
+	private int[] starY = null;
 
 	private static RecordStore recordStore;
 
 	private static String recordName;
 
-	private int cursorX3;
+	private int recordMoney;
 
-	private int cursorY2;
+	private int recordLevel;
 
-	private static boolean storedOption;
+	private static boolean moreGamesSeen;
 
 	private static int recordNameLength;
 
@@ -903,7 +903,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static  int menuRightOffset;
 
-    private final int[][]  answerValues = {
+    private final int[][]  gridFaceValues = {
         {
             78, 71, 76, 79, 70
         }, {
@@ -913,7 +913,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 }
 };
 
-    private final int[][]  answerImageA_index =  {
+    private final int[][]  gridFaceIndices =  {
     {
         163, 165, 157, 159, 161
     }, {
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         137, 139, 141, 143, 145
     }};
 
-    private static  Sprite cameraTarget2;
+    private static  Sprite currentAnimSprite;
 
     static  int lastSound;
 
@@ -948,36 +948,36 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// While screen 48 is shown these sound requests are held, not dropped: the flags stay set
 		// until another screen is painted.
 		if (screenState != 48) {
-			if (paused3) {
-				paused3 = false;
+			if (loopSoundPending) {
+				loopSoundPending = false;
 				playSoundEffect(1, -1);
 			}
-			if (hasBonus) {
-				hasBonus = false;
+			if (sound11Ended) {
+				sound11Ended = false;
 				playSoundEffect(3, 1);
 			}
-			if (muted) {
-				muted = false;
+			if (sound16Ended) {
+				sound16Ended = false;
 				playSoundEffect(2, -1);
 			}
 		}
 
-		// On screens 8, 9 and 52 the effect is delayed by three paints: actionCode counts 1, 2, 3
+		// On screens 8, 9 and 52 the effect is delayed by three paints: soundDelayCount counts 1, 2, 3
 		// before sound 3 plays.
-		if (actionDone2) {
+		if (menuSoundPending) {
 			if (screenState == 8
 					|| screenState == 9
 					|| screenState == 52) {
 				this.tickCount += 10;
-				actionCode++;
-				if (actionCode > 2) {
+				soundDelayCount++;
+				if (soundDelayCount > 2) {
 					playSoundEffect(3, 1);
-					actionCode = 0;
-					actionDone2 = false;
+					soundDelayCount = 0;
+					menuSoundPending = false;
 				}
 			} else {
-				actionCode = 0;
-				actionDone2 = false;
+				soundDelayCount = 0;
+				menuSoundPending = false;
 			}
 		}
 		// Each key press is seen by only one paint.
@@ -1014,9 +1014,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 6: {
 				// The viewport is set only on the first paint of screen 6. The screen then keeps
 				// requesting repaints.
-				if (!dataLoaded2) {
+				if (!viewportSet) {
 					GameUtil.setViewport(PlayerEventHandler.viewX, PlayerEventHandler.viewY, SCREEN_W, SCREEN_H);
-					dataLoaded2 = true;
+					viewportSet = true;
 				}
 				drawLoading(g);
 				needsRepaint = true;
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				drawFooterImage();
 				break;
 			case 21: {
-				drawStateScreen();
+				drawQuestionScreen();
 				drawFooterImage();
 				// Sub-state 3 uses a different right-hand label.
 				if (state == 3) {
@@ -1097,7 +1097,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				updateState();
 				break;
 			case 38:
-				drawFrame();
+				drawMobViewScreen();
 				drawFooterImage();
 				updateState();				
 				break;
@@ -1110,12 +1110,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				clearAndShowText();
 				break;
 			case 43:
-				drawBanner();
+				drawControlsScreen();
 				break;
 			case 44:
 				if (bannerPending)
 					clearScreen();
-				paintTitle();
+				paintHowToPlay();
 				break;
 			case 45:
 				paintScrollingCredits();
@@ -1157,7 +1157,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					lastIdx = 26;
 				}
 				if (GameUtil.hasItem(lastIdx)) {
-					storedOption = true;
+					moreGamesSeen = true;
 					saveFlags();
 					setState(9);
 				}
@@ -1168,10 +1168,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		
 		// Entering the overlay from a game screen saves the screen and sub-state so they can be
 		// restored, then switches to 48.
-		if (inputPending) {
+		if (resumedFromHide) {
 			if (isInGameState()) {
 				// Remember the current screen and switch to screen 48 over a translucent overlay
-				phase = screenState;
+				pausedScreen = screenState;
 				lastSubState = state;
 				screenState = 48;
 
@@ -1201,27 +1201,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// The playing sound is stopped and remembered so it can be resumed when input
 				// arrives outside a game screen.
 				if (getPlayingSound() != -1) {
-					queuedCommand = getPlayingSound();
+					interruptedSound = getPlayingSound();
 					resetPlaybackNow();
 				}
-			} else if (queuedCommand != -1) {
+			} else if (interruptedSound != -1) {
 				actionCount++;
 				// Sounds 1 and 2 are passed -1, all others 1.
-				if (queuedCommand == 1 || queuedCommand == 2) {
-					playSoundEffect(queuedCommand, -1);
+				if (interruptedSound == 1 || interruptedSound == 2) {
+					playSoundEffect(interruptedSound, -1);
 				} else {
-					playSoundEffect(queuedCommand, 1);
+					playSoundEffect(interruptedSound, 1);
 				}
-				queuedCommand = -1;
+				interruptedSound = -1;
 				if (getPlayingSound() == -1) {
 					if (screenState == 8 || screenState == 9 || screenState == 52) {
-						actionDone2 = true;
+						menuSoundPending = true;
 					}
 				}
 			}
 		}
 		// Cleared on every paint, so pending input is acted on at most once.
-		inputPending = false;
+		resumedFromHide = false;
 	}
 
 
@@ -1274,25 +1274,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * screens must not rely on values kept across setState.
 	 */
 	public final void setState(int newState) {
-		gameStarted2 = true;
-		score = 0;
+		fullRedrawPending = true;
+		paintStep = 0;
 		screenState = newState;
 
-		bonus = 0;
+		pageTurnMs = 0;
 		keyCode = -1;
 		lastSelection = -1;
-		animDone2 = false;
+		animFinished = false;
 		state = 0;
 		startTime = System.currentTimeMillis();
 		initPending = true;
 
 		stateCounter = 0;
 		needsRepaint = true;
-		dialogPending = true;
-		clearPending2 = true;
+		mobRedrawPending = true;
+		idleBannerPending = true;
 		directionPending = false;
-		focusColumn = -1;
-		clearHint = true;
+		payTableDrawState = -1;
+		pageTurnDone = true;
 
 		bannerPending = true;
 	}
@@ -1313,14 +1313,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// Once the animation has finished, its final frame is drawn and control passes to screen
 		// 1.
-		if (!animDone2) {
-			drawAnimation(g, cachedScreen, 0, screenState, SCREEN_HW, SCREEN_HH, 0, 0, 0, false);
+		if (!animFinished) {
+			drawAnimation(g, splashSprite, 0, screenState, SCREEN_HW, SCREEN_HH, 0, 0, 0, false);
 		} else {
-			cachedScreen.drawFrame(g, 8, SCREEN_HW, SCREEN_HH, 0, 0, 0);
+			splashSprite.drawFrame(g, 8, SCREEN_HW, SCREEN_HH, 0, 0, 0);
 			setState(1);
 			infoLines = null;
 
-			score = 0;
+			paintStep = 0;
 			needsRepaint = true;
 		}
 	}
@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		fillBlack(g);
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 
-		cachedScreen.frames = (Image[][]) null;
+		splashSprite.frames = (Image[][]) null;
 
 		if (infoLines == null) {
 			infoLines = smallFont.wrapText(expandString(12),
@@ -1391,23 +1391,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void drawIntro(Graphics g) {
 		switch (state) {
 			case 0:
-				g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(splashImage, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 1:
 				if (needsClear) {
-					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(splashImage, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 					needsClear = false;
 				}
 
-				// A 10-paint cycle: paints 1-5 draw the message, 6-9 redraw a band keyRepeatDelay
-				// high starting 3*keyRepeatDelay above the bottom, and the 10th resets.
-				if (score++ < 5) {
+				// A 10-paint cycle: paints 1-5 draw the message, 6-9 redraw a band textLineHeight
+				// high starting 3*textLineHeight above the bottom, and the 10th resets.
+				if (paintStep++ < 5) {
 					drawCenteredMessage();
-				} else if (score < 10) {
-					g.setClip(0, SCREEN_H - keyRepeatDelay * 3, SCREEN_W, keyRepeatDelay);
-					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
+				} else if (paintStep < 10) {
+					g.setClip(0, SCREEN_H - textLineHeight * 3, SCREEN_W, textLineHeight);
+					g.drawImage(splashImage, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					score = 0;
+					paintStep = 0;
 				}
 				break;
 		}
@@ -1417,7 +1417,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void initMenu() {
 		int i = 0;
-		musicOn = true;
+		hasScoresItem = true;
 		// Start from 8 and drop one for the locked item 5. Then drop one more, or two when item 7
 		// is hidden. Unlocked with item 7 gives 7 items: 2, 3, 5, 4, 7, 8, 9.
 		menuItemCount = 8;
@@ -1425,16 +1425,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			menuItemCount--;
 		}
 		loadEntries();
-		playerTag = "";
+		savedPlayerName = "";
 		// A fresh array holds zeros, not -1, so item 7 stays shown.
 		if (scoreRecordIds == null) {
 			scoreRecordIds = new int[10];
 		}
 		// A first entry of -1 hides item 7.
 		if (scoreRecordIds[0] == -1) {
-			musicOn = false;
+			hasScoresItem = false;
 		}
-		if (musicOn) menuItemCount--;
+		if (hasScoresItem) menuItemCount--;
 		else menuItemCount -= 2;
 
 		menuItems = new int[menuItemCount];
@@ -1444,7 +1444,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			menuItems[i++] = 5;
 		}
 		menuItems[i++] = 4;
-		if (musicOn) {
+		if (hasScoresItem) {
 			menuItems[i++] = 7;
 		}
 		menuItems[i++] = 8;
@@ -1457,7 +1457,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void drawMenu(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
-		g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(splashImage, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 		cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0, 3);
 		int j = 0;
 		int k = 0;
@@ -1493,7 +1493,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				i2 = SCREEN_HH - (((i1 >> 1) - i) * 18) + 4;
 			}
 
-			if (this.bonusCounter == i) {
+			if (this.mainMenuCursor == i) {
 				if (this.menuItems[i] == 5) {
 					// Item 5 moves the markers 4 px inward on each side.
 					k -= 8;
@@ -1505,10 +1505,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			if ((this.menuItems[i] == 5)
 					|| (this.menuItems[i] == 6)) {
-				labelX = -1;
+				newBadgeX = -1;
 				bodyFont.setStyle(1);
-				labelX = j - 49;
-				labelY = i2 + 1;
+				newBadgeX = j - 49;
+				newBadgeY = i2 + 1;
 				if (this.menuItems[i] == 5) {
 					// The current clip is saved so it can be restored after drawing into the label
 					// area.
@@ -1516,13 +1516,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					int i5 = g.getClipY();
 					int i6 = g.getClipHeight();
 					int i7 = g.getClipWidth();
-					g.setClip(labelX, labelY,
-							backgroundImage.getWidth(), backgroundImage
+					g.setClip(newBadgeX, newBadgeY,
+							newBadgeImage.getWidth(), newBadgeImage
 									.getHeight());
-					g.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(splashImage, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
 					cursorSprite.drawFrame(g, 0, SCREEN_HW, SCREEN_HH, 0, 0,
 							3);
-					GameUtil.drawFaded(g, this.backgroundImage, labelX, labelY, 20);
+					GameUtil.drawFaded(g, this.newBadgeImage, newBadgeX, newBadgeY, 20);
 					g.setClip(i4, i5, i7, i6);
 				}
 			} else {
@@ -1531,7 +1531,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			bodyFont.drawString(g, s, j, i2);
 		}
 		drawBottomLabels(127, 177);
-		gameStarted2 = false;
+		fullRedrawPending = false;
 		needsRepaint = true;
 	}
 
@@ -1545,54 +1545,54 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 13:
 			case 3:
 				// Up wraps from the first item to the last.
-				bonusCounter = bonusCounter == 0 ? menuItemCount - 1 : bonusCounter - 1;
+				mainMenuCursor = mainMenuCursor == 0 ? menuItemCount - 1 : mainMenuCursor - 1;
 				needsRepaint = true;
-				gameStarted2 = true;
+				fullRedrawPending = true;
 				return;
 
 			case 17:
 			case 6:
 			case 19:
 				this.activateMenuItem();
-				gameStarted2 = true;
+				fullRedrawPending = true;
 				break;
 			case 14:
 			case 9:
 				// Down wraps from the last item to the first.
-				bonusCounter = (this.bonusCounter == (this.menuItemCount - 1)) ? 0 : (this.bonusCounter + 1);
+				mainMenuCursor = (this.mainMenuCursor == (this.menuItemCount - 1)) ? 0 : (this.mainMenuCursor + 1);
 				needsRepaint = true;
-				gameStarted2 = true;
+				fullRedrawPending = true;
 				return;
 		}
 	}
 
 
 	public final void activateMenuItem() {
-		switch (this.menuItems[this.bonusCounter]) {
+		switch (this.menuItems[this.mainMenuCursor]) {
 			case 2:
 				setState(10);
 
 				// A saved name is tried before deciding whether the name animation runs.
 				if (playerName.length() > 0) {
-					animActive = true;
+					nameChoiceShown = true;
 				} else {
 					loadTitle();
 					if (playerName.length() > 0) {
-						animActive = true;
+						nameChoiceShown = true;
 					} else {
-						animActive = false;
+						nameChoiceShown = false;
 					}
 				}
-				animCounter2 = 0;
-				score = 0;
+				nameChoiceIndex = 0;
+				paintStep = 0;
 
-				gameStarted2 = true;
-				charIndex = 0;
-				charSet = 0;
-				charOffset = 0;
-				lastChar = -1;
+				fullRedrawPending = true;
+				keyCharCount = 0;
+				tapPosition = 0;
+				nameCharCount = 0;
+				tapKey = -1;
 
-				animReverse = false;
+				nameInputLocked = false;
 				needsRepaint = true;
 				playSoundEffect(14, 1);
 				return;
@@ -1615,8 +1615,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 5:
 				markSeen(0, 0, 0); // loads the saved flags first, so saving does not write them back empty
 				// The flags save and entry write happen only the first time item 5 is chosen.
-				if (!storedOption) {
-					storedOption = true;
+				if (!moreGamesSeen) {
+					moreGamesSeen = true;
 					saveFlags();
 					loadTitle();
 					saveEntry(4, 4);
@@ -1631,7 +1631,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				setState(46);
 				redrawScores = true;
 				scoresPending = true;
-				_isSecondHalf = false;
+				showScoresNext = false;
 				viewingScores = true;
 				playSoundEffect(14, 1);
 				return;
@@ -1639,13 +1639,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 8:
 				infoLines = null;
 				clearMobStates();
-				if (cellValues == null) {
-					cellValues = new int[100];
+				if (creditFaceFrames == null) {
+					creditFaceFrames = new int[100];
 				}
-				mapData2 = null;
+				mobFaceFrames = null;
 				initSlotValues();
-				credits = 1;
-				cellCount = 0;
+				howToPlayPage = 1;
+				helpPageFirstLine = 0;
 				setState(45);
 				playSoundEffect(14, 1);
 				return;
@@ -1800,31 +1800,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// Types other than 1 to 3 only trigger the load above.
 		switch (type) {
 			case 1:
-				if (answered == null) {
-					answered = new boolean[243];
-					for (int n = 0; n < answered.length; n++) {
-						answered[n] = false;
+				if (easySeen == null) {
+					easySeen = new boolean[243];
+					for (int n = 0; n < easySeen.length; n++) {
+						easySeen[n] = false;
 					}
 				}
-				markSeenFlags(answered, count, threshold);
+				markSeenFlags(easySeen, count, threshold);
 				break;
 			case 2:
-				if (buttonHeld == null) {
-					buttonHeld = new boolean[244];
-					for (int n = 0; n < buttonHeld.length; n++) {
-						buttonHeld[n] = false;
+				if (mediumSeen == null) {
+					mediumSeen = new boolean[244];
+					for (int n = 0; n < mediumSeen.length; n++) {
+						mediumSeen[n] = false;
 					}
 				}
-				markSeenFlags(buttonHeld, count, threshold);
+				markSeenFlags(mediumSeen, count, threshold);
 				break;
 			case 3:
-				if (buttonReleased == null) {
-					buttonReleased = new boolean[250];
-					for (int n = 0; n < buttonReleased.length; n++) {
-						buttonReleased[n] = false;
+				if (hardSeen == null) {
+					hardSeen = new boolean[250];
+					for (int n = 0; n < hardSeen.length; n++) {
+						hardSeen[n] = false;
 					}
 				}
-				markSeenFlags(buttonReleased, count, threshold);
+				markSeenFlags(hardSeen, count, threshold);
 				break;
 		}
 	}
@@ -1851,24 +1851,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Reads a resource holding a count followed by length-prefixed byte strings, grouped in
-     * records of five: one main string and four hints. Only the records numbered in menuCodes are
-     * kept. Their main strings go into the returned array in menuCodes order, and their hints go
-     * into menuHints, four per record. Any read failure is swallowed, and the partly filled array
+     * records of five: one main string and four hints. Only the records numbered in pickedQuestions are
+     * kept. Their main strings go into the returned array in pickedQuestions order, and their hints go
+     * into questionAnswers, four per record. Any read failure is swallowed, and the partly filled array
      * is returned, or null if the failure came before it was allocated.
      */
     static final String[] loadStrings(String path, int count, int bound, int mode) {
         String[] result = null;
-        menuHints = new String[count * 4];
+        questionAnswers = new String[count * 4];
         markSeen(mode, bound, count);
         byte[] header = new byte[2];
         int found = 0;
         int hintGroup = 0;
-        // pickDistinct leaves menuCodes in ascending order, and the single forward pass below
+        // pickDistinct leaves pickedQuestions in ascending order, and the single forward pass below
         // depends on that: a record number lower than one already passed would never be matched.
         pickDistinct(count, bound, mode);
-        // Record r starts at string index 5*r. With menuCodes {2, 7}, string 10 is kept and
+        // Record r starts at string index 5*r. With pickedQuestions {2, 7}, string 10 is kept and
         // strings 11 to 14 become its hints, then 35 is kept and 36 to 39 become its hints.
-        int nextIndex = 5 * menuCodes[0];
+        int nextIndex = 5 * pickedQuestions[0];
 
         try {
             DataInputStream in;
@@ -1877,7 +1877,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             int total = readShort(header);
             result = new String[count];
 
-            // A selected entry is followed by four more strings, stored in menuHints.
+            // A selected entry is followed by four more strings, stored in questionAnswers.
             for (int index = 0; index < total; index++) {
                 byte[] lengthBytes = new byte[2];
                 in.readFully(lengthBytes);
@@ -1896,8 +1896,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     result[found] = buffer.toString();
                     found++;
-                    if (found < menuCodes.length) {
-                        nextIndex = 5 * menuCodes[found];
+                    if (found < pickedQuestions.length) {
+                        nextIndex = 5 * pickedQuestions[found];
                     }
 
                     for (int hint = 0; hint < 4; hint++) {
@@ -1913,7 +1913,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             hintBuffer.setCharAt(k, (char) (hintData[k] & 0xff));
                         }
 
-                        menuHints[hintGroup * 4 + hint] = hintBuffer.toString();
+                        questionAnswers[hintGroup * 4 + hint] = hintBuffer.toString();
                         // The four hints consume four string slots, which keeps index aligned with
                         // the stream position.
                         index++;
@@ -1924,7 +1924,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // Stops as soon as every requested record is found, and the rest of the stream is
                 // not read.
-                if (found >= menuCodes.length) {
+                if (found >= pickedQuestions.length) {
                     break;
                 }
             }
@@ -1941,7 +1941,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Draws numDraws distinct values below upperBound that are not yet marked in the flag array
-     * chosen by selectorCode, marks them, and leaves them in menuCodes sorted ascending. The flag
+     * chosen by selectorCode, marks them, and leaves them in pickedQuestions sorted ascending. The flag
      * array must be at least upperBound long, and at least numDraws unmarked values must remain,
      * otherwise the loop never ends. Marked values stay marked in the static array, so later calls
      * skip them.
@@ -1949,41 +1949,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     static final void pickDistinct(int numDraws, int upperBound,
                                    int selectorCode) {
         int drawn = 0;
-        menuCodes = new int[numDraws];
+        pickedQuestions = new int[numDraws];
         boolean[] flags = selectFlags(selectorCode);
 
-        for (int i = 0; i < menuCodes.length; i++) {
-            menuCodes[i] = -1;
+        for (int i = 0; i < pickedQuestions.length; i++) {
+            pickedQuestions[i] = -1;
         }
 
         for (drawn = 0; drawn < numDraws; ) {
             int num = randomBelow(upperBound);
             if (!flags[num]) {
                 int j = 0;
-                while (j < drawn && num != menuCodes[j]) {
+                while (j < drawn && num != pickedQuestions[j]) {
                     j++;
                 }
                 if (j == drawn) {
                     flags[num] = true;
                     // keep the drawn values sorted
                     for (int k = 0; k < drawn; k++) {
-                        // This is insertion by swapping. With menuCodes {3, 8} and num 5, the 8 is
+                        // This is insertion by swapping. With pickedQuestions {3, 8} and num 5, the 8 is
                         // swapped out, giving {3, 5} with num 8, and the 8 then lands in the next
                         // free slot.
-                        if (num < menuCodes[k]) {
-                            int temp = menuCodes[k];
-                            menuCodes[k] = num;
+                        if (num < pickedQuestions[k]) {
+                            int temp = pickedQuestions[k];
+                            pickedQuestions[k] = num;
                             num = temp;
                         }
                     }
 
-                    menuCodes[drawn] = num;
+                    pickedQuestions[drawn] = num;
                     drawn++;
                 }
             }
         }
-        for (int i = 0; i < menuCodes.length; i++) {
-            System.out.print(new StringBuffer().append(" ").append(menuCodes[i]).toString());
+        for (int i = 0; i < pickedQuestions.length; i++) {
+            System.out.print(new StringBuffer().append(" ").append(pickedQuestions[i]).toString());
         }
 
     }
@@ -1994,18 +1994,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     static final boolean[] selectFlags(int mode) {
         if (mode == 1) {
-            return answered;
+            return easySeen;
         }
 
         if (mode == 2) {
-            return buttonHeld;
+            return mediumSeen;
         }
 
         if (mode == 3) {
-            return buttonReleased;
+            return hardSeen;
         }
 
-        return answered;
+        return easySeen;
     }
 
 
@@ -2102,19 +2102,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Commits the pending multi-tap character once its key has gone a second without another
-     * press. Once charOffset passes 8 it sets animReverse, which makes pressKey ignore keys.
+     * press. Once nameCharCount passes 8 it sets nameInputLocked, which makes pressKey ignore keys.
      */
     private void checkKeyTimeout() {
-        if (lastChar > -1 && (System.currentTimeMillis() - startTime) > 1000) {
+        if (tapKey > -1 && (System.currentTimeMillis() - startTime) > 1000) {
             if (playerName.length() != 9) {
-                charSet = 0;
-                charIndex = 0;
+                tapPosition = 0;
+                keyCharCount = 0;
                 playerName = (new StringBuffer()).append(playerName).append(currentChar).toString();
                 currentChar = ' ';
-                charOffset++;
-                lastChar = -1;
-                if (charOffset > 8) {
-                    animReverse = true;
+                nameCharCount++;
+                tapKey = -1;
+                if (nameCharCount > 8) {
+                    nameInputLocked = true;
                 }
 
                 startTime = -1;
@@ -2127,43 +2127,43 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * Handles name entry. While animActive is false, key 12 deletes, key 19 accepts a name longer
+     * Handles name entry. While nameChoiceShown is false, key 12 deletes, key 19 accepts a name longer
      * than two characters, key 18 backs out, and every other key goes to pressKey. While
-     * animActive is true, two choices are shown: keys 13, 14, 3 and 9 toggle between them, and
+     * nameChoiceShown is true, two choices are shown: keys 13, 14, 3 and 9 toggle between them, and
      * keys 19, 17 and 6 take the selected one.
      */
     private void handleNameInput() {
         needsRepaint = true;
-        if (!animActive) {
+        if (!nameChoiceShown) {
             if (keyCode == 12) {
                 if (playerName.length() > 0) {
-                    animReverse = false;
+                    nameInputLocked = false;
                     // When a character is pending, only that character is dropped; the committed
                     // name shrinks only when nothing is pending.
-                    if (lastChar == -1) {
+                    if (tapKey == -1) {
                         playerName = playerName.substring(0, playerName.length() - 1);
-                        charOffset--;
+                        nameCharCount--;
                     }
-                    lastChar = -1;
+                    tapKey = -1;
                     currentChar = ' ';
-                    charSet = 0;
+                    tapPosition = 0;
                     return;
                 }
             } else if (keyCode == 19) {
                 if (playerName.length() > 2) {
                     // The pending character is committed before the name is stored, so a name
                     // accepted without waiting for the timeout is complete.
-                    if (lastChar != -1) {
-                        charSet = 0;
-                        charIndex = 0;
+                    if (tapKey != -1) {
+                        tapPosition = 0;
+                        keyCharCount = 0;
                         playerName = (new StringBuffer()).append(playerName).append(currentChar).toString();
                     }
                     currentChar = ' ';
-                    dataLoaded = true;
-                    playerTag = playerName;
-                    playerName = playerTag;
+                    nameAccepted = true;
+                    savedPlayerName = playerName;
+                    playerName = savedPlayerName;
                     setState(12);
-                    animPhase2 = 0;
+                    loadProgress = 0;
                     markSeen(0, 0, 0); // loads the saved flags first, so saving does not write them back empty
                     saveFlags();
 
@@ -2172,21 +2172,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 }
             } else if (keyCode == 18) {
-                // playerTag holds the last accepted name, so backing out restores it. With no
+                // savedPlayerName holds the last accepted name, so backing out restores it. With no
                 // stored name, the screen returns to state 9 with an empty name.
-                if (playerTag.length() > 0) {
-                    System.out.println((new StringBuffer()).append("Player Name : ").append(playerTag).toString());
-                    playerName = playerTag;
-                    charSet = 0;
-                    charIndex = 0;
+                if (savedPlayerName.length() > 0) {
+                    System.out.println((new StringBuffer()).append("Player Name : ").append(savedPlayerName).toString());
+                    playerName = savedPlayerName;
+                    tapPosition = 0;
+                    keyCharCount = 0;
                     currentChar = ' ';
-                    charOffset = 0;
-                    lastChar = -1;
-                    animReverse = false;
-                    if (dataLoaded) {
-                        animActive = true;
-                        animCounter2 = 0;
-                        gameStarted2 = true;
+                    nameCharCount = 0;
+                    tapKey = -1;
+                    nameInputLocked = false;
+                    if (nameAccepted) {
+                        nameChoiceShown = true;
+                        nameChoiceIndex = 0;
+                        fullRedrawPending = true;
                         return;
                     }
                 } else {
@@ -2203,18 +2203,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (keyCode == 19 || keyCode == 17 || keyCode == 6) {
                 // Choice 0 keeps the stored name and moves on to state 12. Choice 1 clears the
                 // name for fresh entry and leaves the choice view.
-                if (animCounter2 == 0) {
-                    dataLoaded = true;
+                if (nameChoiceIndex == 0) {
+                    nameAccepted = true;
                     setState(12);
-                    animPhase2 = 0;
+                    loadProgress = 0;
                     resetPlaybackNow();
                     return;
                 }
-                playerTag = playerName;
+                savedPlayerName = playerName;
                 playerName = "";
-                animActive = false;
-                animReverse = false;
-                gameStarted2 = true;
+                nameChoiceShown = false;
+                nameInputLocked = false;
+                fullRedrawPending = true;
                 return;
             }
             if (keyCode == 18) {
@@ -2222,10 +2222,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             }
             if (keyCode == 13 || keyCode == 14 || keyCode == 3 || keyCode == 9) {
-                if (animCounter2 == 0) {
-                    animCounter2 = 1;
+                if (nameChoiceIndex == 0) {
+                    nameChoiceIndex = 1;
                 } else {
-                    animCounter2 = 0;
+                    nameChoiceIndex = 0;
                 }
             }
         }
@@ -2234,51 +2234,51 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Handles multi-tap input. Keys 1 to 10 select row key-1 of charTable, and repeated presses of
-     * the same key cycle through that row. charIndex holds the row length once a key is started (0
-     * means none) and charSet holds the next position, so for a row of four entries the presses
+     * the same key cycle through that row. keyCharCount holds the row length once a key is started (0
+     * means none) and tapPosition holds the next position, so for a row of four entries the presses
      * give entries 0, 1, 2, 3, 0 and so on. The pending character stays in currentChar until a
      * different key or the one-second timeout commits it.
      */
     public final void pressKey(
             int key) {
-        if (this.animReverse) {
+        if (this.nameInputLocked) {
             return;
         }
 
         // a different key commits the pending character
-        if (this.lastChar != key && this.lastChar > -1 && key >= 1 && key <= 10) {
-            this.charIndex = 0;
+        if (this.tapKey != key && this.tapKey > -1 && key >= 1 && key <= 10) {
+            this.keyCharCount = 0;
             playerName = (new StringBuffer()).append(playerName).append(this.currentChar).toString();
-            ++this.charOffset;
-            this.charSet = 0;
+            ++this.nameCharCount;
+            this.tapPosition = 0;
             startTime = -1;
         }
 
         // Names hold at most 9 characters, and reaching that limit locks input through
-        // animReverse.
+        // nameInputLocked.
         if (playerName.length() >= 9) {
-            this.lastChar = -1;
-            this.animReverse = true;
+            this.tapKey = -1;
+            this.nameInputLocked = true;
             return;
         }
 
         if (key >= 1 && key <= 10) {
-            this.lastChar = key;
+            this.tapKey = key;
             startTime = System.currentTimeMillis();
-            if (this.charIndex == 0) {
-                this.charIndex = charTable[key - 1].length;
-                score = 0;
+            if (this.keyCharCount == 0) {
+                this.keyCharCount = charTable[key - 1].length;
+                paintStep = 0;
             }
 
             try {
-                this.currentChar = charTable[key - 1][this.charSet];
+                this.currentChar = charTable[key - 1][this.tapPosition];
             } catch (Exception e) {
                 this.currentChar = charTable[key - 1][0];
             }
 
-            ++this.charSet;
-            if (this.charSet >= this.charIndex) {
-                this.charSet = 0;
+            ++this.tapPosition;
+            if (this.tapPosition >= this.keyCharCount) {
+                this.tapPosition = 0;
             }
 
         }
@@ -2286,15 +2286,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * gameStarted2 requests a full redraw and is cleared at the end. Otherwise only the name row
+     * fullRedrawPending requests a full redraw and is cleared at the end. Otherwise only the name row
      * and the soft-key strip are cleared and redrawn. The right soft-key label changes once
-     * charOffset exceeds 2.
+     * nameCharCount exceeds 2.
      */
     private void drawNameScreen(Graphics graphics) {
-        if (gameStarted2) {
+        if (fullRedrawPending) {
 
             this.clearScreen();
-            String[] lines = bodyFont.wrapText(expandString(this.animActive ? 114 : 146), 150);
+            String[] lines = bodyFont.wrapText(expandString(this.nameChoiceShown ? 114 : 146), 150);
             int y = 40;
             for (int i = 0; i < lines.length; i++) {
                 int x = 120 - (bodyFont.stringWidth(lines[i]) >> 1);
@@ -2304,17 +2304,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         int textY = 160 + 3 * lineSpacing;
-        if (!this.animActive) {
+        if (!this.nameChoiceShown) {
 
             int nameWidth = bodyFont.stringWidth(playerName);
             int nameX = 120 - (nameWidth >> 1);
-            if (!gameStarted2) {
+            if (!fullRedrawPending) {
                 graphics.setClip(15, textY, 210, 16);
                 this.clearScreen();
                 graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
                 graphics.setClip(0, 306, 240, 14);
                 this.clearScreen();
-                drawBottomLabels(125, charOffset > 2 ? 177 : 127);
+                drawBottomLabels(125, nameCharCount > 2 ? 177 : 127);
                 graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
             }
             graphics.setColor(255, 255, 255);
@@ -2322,7 +2322,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 bodyFont.drawString(graphics, playerName, nameX, textY);
             }
 
-            if (!this.animReverse) {
+            if (!this.nameInputLocked) {
                 // The pending character is drawn underlined, directly after the committed text.
                 bodyFont.drawString(graphics, "" + this.currentChar, nameX + nameWidth, textY);
                 graphics.drawLine(nameX + nameWidth, textY + 11 + 2, nameX + nameWidth + bodyFont.stringWidth(new StringBuffer().append("").append(currentChar).toString()), textY + 11 + 2);
@@ -2335,10 +2335,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
             int i = 0;
             while (i < 2) {
-                int labelWidth = bodyFont.stringWidth(menuLabels[charIds[i]]);
-                bodyFont.drawString(graphics, menuLabels[charIds[i]], 120 - (labelWidth >> 1), optionY);
-                if (this.animCounter2 == i) {
-                    // Draws a red frame around the option selected by animCounter2.
+                int labelWidth = bodyFont.stringWidth(menuLabels[yesNoLabelIds[i]]);
+                bodyFont.drawString(graphics, menuLabels[yesNoLabelIds[i]], 120 - (labelWidth >> 1), optionY);
+                if (this.nameChoiceIndex == i) {
+                    // Draws a red frame around the option selected by nameChoiceIndex.
                     graphics.setColor(16711680);
                     graphics.drawRect((240 - labelWidth >> 1) - 10, optionY - 4, labelWidth + 20, 19);
                 }
@@ -2348,22 +2348,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
 
-        if (gameStarted2) {
-            if (!this.animActive) {
+        if (fullRedrawPending) {
+            if (!this.nameChoiceShown) {
                 String hint = new StringBuffer().append("3 - 9 ").append(menuLabels[113]).toString();
                 int hintWidth = bodyFont.stringWidth(hint);
                 int hintY = 320 - 3 * (lineSpacing + 11);
                 graphics.drawLine(120 - (hintWidth >> 1), hintY, 120 + (hintWidth >> 1), hintY);
                 hintY += lineSpacing;
                 bodyFont.drawString(graphics, hint, 120 - (bodyFont.stringWidth(hint) >> 1), hintY);
-                drawBottomLabels(125, charOffset > 2 ? 177 : 127);
+                drawBottomLabels(125, nameCharCount > 2 ? 177 : 127);
             } else {
                 bodyFont.drawString(graphics, new StringBuffer().append("''").append(playerName).append("''").toString
                         (), 120 - (bodyFont.stringWidth(new StringBuffer().append("''").append(playerName).append("''").toString()) >> 1), textY);
                 drawBottomLabels(125, 177);
             }
 
-            gameStarted2 = false;
+            fullRedrawPending = false;
         }
         GameCanvas.needsRepaint = true;
     }
@@ -2376,7 +2376,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 3:
             case 4:
             case 5: {
-                if (needsPause) {
+                if (canvasShown) {
                     updateState();
                 }
                 break;
@@ -2389,7 +2389,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 setState(7);
                 logoImage = null;
-                cachedScreen = null;
+                splashSprite = null;
                 break;
             }
             case 8: {
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
             case 19: {
-                this.handleEventCode();
+                this.handlePayTableKey();
                 break;
             }
             case 21:
@@ -2460,7 +2460,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
             case 33: {
-                this.handleSoftRight();
+                this.handlePollKey();
                 break;
             }
             case 41: {
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
             case 43: {
-                this.onScreenEnter();
+                this.handleControlsKey();
                 break;
             }
             case 44: {
@@ -2505,18 +2505,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         // On screens 14 to 41, key 18 pauses the game. The current screen and state are saved in
-        // phase and lastSubState, the screen switches to 48, and the playing sound is recorded in
-        // queuedCommand.
+        // pausedScreen and lastSubState, the screen switches to 48, and the playing sound is recorded in
+        // interruptedSound.
         if (screenState >= 14 && screenState <= 41) {
             if (keyCode == 18) {
                 // This condition reads as 21, or 38, or (33 and state 1); only these screens store
-                // currentMark in lastTick.
+                // timerSeconds in pausedAtSeconds.
                 if (screenState == 21 || screenState == 38 || screenState == 33 && state == 1) {
-                    lastTick = currentMark;
+                    pausedAtSeconds = timerSeconds;
                     System.out.println("----3-----");
                 }
 
-                phase = screenState;
+                pausedScreen = screenState;
                 lastSubState = state;
                 startTime = System.currentTimeMillis();
 
@@ -2538,7 +2538,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 state = 0;
                 needsRepaint = true;
-                queuedCommand = getPlayingSound();
+                interruptedSound = getPlayingSound();
                 resetPlaybackNow();
             }
 
@@ -2573,35 +2573,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * readyTime is in milliseconds, but elapsedMs is subtracted from a whole-second count, so here
+     * readyTime is in milliseconds, but pausedSeconds is subtracted from a whole-second count, so here
      * it is counted in seconds.
      */
     public final int elapsedSeconds() {
         long now = System.currentTimeMillis();
-        int seconds = (int) ((now - GameCanvas.readyTime) / 1000L - GameCanvas.elapsedMs);
+        int seconds = (int) ((now - GameCanvas.readyTime) / 1000L - GameCanvas.pausedSeconds);
         return seconds;
     }
 
 
     /**
-     * Draws a framed panel from fontSmall frames: frame 0 is tiled along the top and bottom, frame
+     * Draws a framed panel from panelFrameSprite frames: frame 0 is tiled along the top and bottom, frame
      * 1 runs down both sides with the body filled in color, and frame 2 sits at the four corners.
      * The 6-pixel clip insets stop the edge tiles short of each end, where the corner frames go.
      */
     private void drawPanel(Graphics graphics, int x, int y, int width, int height, int color) {
         graphics.setClip(x, y, width, height);
-        int edgeWidth = fontSmall.getFrameWidth(0);
-        int sideHeight = fontSmall.getFrameHeight(1);
-        int sideY = y + fontSmall.getFrameHeight(0);
+        int edgeWidth = panelFrameSprite.getFrameWidth(0);
+        int sideHeight = panelFrameSprite.getFrameHeight(1);
+        int sideY = y + panelFrameSprite.getFrameHeight(0);
         int edgeX = x;
-        int sideWidth = fontSmall.getFrameWidth(1);
+        int sideWidth = panelFrameSprite.getFrameWidth(1);
         graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
         graphics.setClip(x + 6, y, width - 12, height);
         int right = edgeX + width;
 
         // top edge
         for (; edgeX < right; edgeX += edgeWidth) {
-            fontSmall.drawFrame(graphics, 0, 0, edgeX, y, 0, 0, 0);
+            panelFrameSprite.drawFrame(graphics, 0, 0, edgeX, y, 0, 0, 0);
         }
 
         graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
@@ -2609,24 +2609,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.setClip(x, y, width, height - 6);
         // sides and filled body
         for (; sideY < bottom; sideY += sideHeight) {
-            fontSmall.drawFrame(graphics, 0, 1, x, sideY, 0, 0, 0);
+            panelFrameSprite.drawFrame(graphics, 0, 1, x, sideY, 0, 0, 0);
             graphics.setColor(color);
             graphics.fillRect(x + sideWidth, sideY, width - sideWidth, sideHeight);
-            fontSmall.drawFrame(graphics, 0, 1, x + width, sideY, 1, 0, 0);
+            panelFrameSprite.drawFrame(graphics, 0, 1, x + width, sideY, 1, 0, 0);
         }
 
         graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
         graphics.setClip(x, y, width, height);
-        fontSmall.drawFrame(graphics, 0, 2, x, y, 0, 0, 0);
-        fontSmall.drawFrame(graphics, 0, 2, x + width, y, 1, 0, 0);
-        fontSmall.drawFrame(graphics, 0, 2, x, y + height, 2, 0, 0);
-        fontSmall.drawFrame(graphics, 0, 2, x + width, y + height, 3, 0, 0);
+        panelFrameSprite.drawFrame(graphics, 0, 2, x, y, 0, 0, 0);
+        panelFrameSprite.drawFrame(graphics, 0, 2, x + width, y, 1, 0, 0);
+        panelFrameSprite.drawFrame(graphics, 0, 2, x, y + height, 2, 0, 0);
+        panelFrameSprite.drawFrame(graphics, 0, 2, x + width, y + height, 3, 0, 0);
         graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
         graphics.setClip(x + 6, y, width - 12, height);
         int bottomRight = x + width;
         // bottom edge
         for (int bottomX = x; bottomX < bottomRight; bottomX += edgeWidth) {
-            fontSmall.drawFrame(graphics, 0, 0, bottomX, y + height, 2, 0, 0);
+            panelFrameSprite.drawFrame(graphics, 0, 0, bottomX, y + height, 2, 0, 0);
         }
 
         smallFont.drawString(screenGraphics, ">>", x + width - 20, y + height - 12);
@@ -2667,30 +2667,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * call.
      */
     private void drawScrollingList(Graphics graphics, String[] lines, int x, int top, int width, int height, Sprite font) {
-        if (GameCanvas.highScoreIndex != GameCanvas.screenState || GameCanvas.lastState != GameCanvas.state) {
-            GameCanvas.highScoreIndex = GameCanvas.screenState;
+        if (GameCanvas.lastScreenState != GameCanvas.screenState || GameCanvas.lastState != GameCanvas.state) {
+            GameCanvas.lastScreenState = GameCanvas.screenState;
             GameCanvas.lastState = GameCanvas.state;
             GameCanvas.pageStartTime = System.currentTimeMillis();
-            GameCanvas.charIndex2 = 0;
+            GameCanvas.pageFirstLine = 0;
         }
 
         // advance one page every four seconds
         if (System.currentTimeMillis() - GameCanvas.pageStartTime > 4000) {
             GameCanvas.pageStartTime = System.currentTimeMillis();
-            // The last page stays on screen, and bonus grows by 4000 for each page turned.
-            if (lines.length > GameCanvas.charIndex2 + GameCanvas.cursorX4) {
-                GameCanvas.charIndex2 = GameCanvas.charIndex2 + GameCanvas.cursorX4;
-                GameCanvas.bonus += 4000;
+            // The last page stays on screen, and pageTurnMs grows by 4000 for each page turned.
+            if (lines.length > GameCanvas.pageFirstLine + GameCanvas.pageLines) {
+                GameCanvas.pageFirstLine = GameCanvas.pageFirstLine + GameCanvas.pageLines;
+                GameCanvas.pageTurnMs += 4000;
             }
         }
 
-        // bonusTimer is reused here as the number of lines on the current page, which can be fewer
+        // pageLineCount is reused here as the number of lines on the current page, which can be fewer
         // than pageSize on the last page.
-        GameCanvas.bonusTimer = 0;
-        int line = GameCanvas.charIndex2;
-        while (line < GameCanvas.charIndex2 + GameCanvas.cursorX4) {
+        GameCanvas.pageLineCount = 0;
+        int line = GameCanvas.pageFirstLine;
+        while (line < GameCanvas.pageFirstLine + GameCanvas.pageLines) {
             if (line < lines.length) {
-                ++GameCanvas.bonusTimer;
+                ++GameCanvas.pageLineCount;
             }
 
             ++line;
@@ -2698,9 +2698,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // For example, height 100, lineSpacing 3 and 4 lines give an offset of (100 - 40) / 2 =
         // 30.
-        int y = top + (height - (7 + GameCanvas.lineSpacing) * GameCanvas.bonusTimer >> 1);
-        line = GameCanvas.charIndex2;
-        while (line < GameCanvas.charIndex2 + GameCanvas.cursorX4) {
+        int y = top + (height - (7 + GameCanvas.lineSpacing) * GameCanvas.pageLineCount >> 1);
+        line = GameCanvas.pageFirstLine;
+        while (line < GameCanvas.pageFirstLine + GameCanvas.pageLines) {
             if (line < lines.length) {
                 font.drawString(screenGraphics, lines[line], 120 - (font.stringWidth(lines[line]) >> 1), y);
                 y += 7 + GameCanvas.lineSpacing;
@@ -2712,60 +2712,60 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * Shows cursorX4 lines per page, starting at line charIndex2. Paging state is shared with
+     * Shows pageLines lines per page, starting at line pageFirstLine. Paging state is shared with
      * drawLines through the same static fields.
      */
     private void drawPagedText(Graphics graphics, String[] lines, int left, int top, int width, int height, Sprite font) {
 
         // restart paging whenever the screen, state or difficulty changed
-        if (highScoreIndex != screenState || lastState != state || lastPhase != difficulty) {
-            highScoreIndex = screenState;
+        if (lastScreenState != screenState || lastState != state || lastPhase != messageSequence) {
+            lastScreenState = screenState;
             lastState = state;
-            lastPhase = difficulty;
+            lastPhase = messageSequence;
 
             pageStartTime = System.currentTimeMillis();
-            charIndex2 = 0;
+            pageFirstLine = 0;
         }
 
-        // answerSubmitted is true when every line fits on one page, or when the current page is
+        // lastPageShown is true when every line fits on one page, or when the current page is
         // the last one.
-        if (lines.length <= cursorX4) {
-            answerSubmitted = true;
+        if (lines.length <= pageLines) {
+            lastPageShown = true;
         } else {
-            answerSubmitted = false;
+            lastPageShown = false;
         }
 
-        if (!clearHint) {
+        if (!pageTurnDone) {
             pageStartTime = System.currentTimeMillis();
-            // Turns at most one page per clearHint reset, since clearHint is set true right after.
-            // Each turn adds 4000 to bonus.
-            if (lines.length > charIndex2 + cursorX4) {
-                charIndex2 += cursorX4;
-                bonus += 4000;
-                answerSubmitted = false;
+            // Turns at most one page per pageTurnDone reset, since pageTurnDone is set true right after.
+            // Each turn adds 4000 to pageTurnMs.
+            if (lines.length > pageFirstLine + pageLines) {
+                pageFirstLine += pageLines;
+                pageTurnMs += 4000;
+                lastPageShown = false;
             } else {
-                answerSubmitted = true;
+                lastPageShown = true;
             }
-            clearHint = true;
-            if (lines.length <= charIndex2 + cursorX4) {
-                answerSubmitted = true;
+            pageTurnDone = true;
+            if (lines.length <= pageFirstLine + pageLines) {
+                lastPageShown = true;
             }
         }
-        // bonusTimer ends up as the number of lines on the current page: cursorX4, or fewer on the
+        // pageLineCount ends up as the number of lines on the current page: pageLines, or fewer on the
         // last page.
-        bonusTimer = 0;
+        pageLineCount = 0;
 
-        for (int q = charIndex2; q < charIndex2 + cursorX4; q++) {
+        for (int q = pageFirstLine; q < pageFirstLine + pageLines; q++) {
             if (q < lines.length) {
-                bonusTimer++;
+                pageLineCount++;
             }
         }
 
         // Centres the visible lines vertically without spacing after the last one. For example, 3
         // lines with lineSpacing 2 in a height of 60 give (60 - (9*3 - 2)) >> 1 = 17 below top.
-        int lineY = top + ((height - ((7 + lineSpacing) * bonusTimer - lineSpacing)) >> 1);
+        int lineY = top + ((height - ((7 + lineSpacing) * pageLineCount - lineSpacing)) >> 1);
 
-        for (int i = charIndex2; i < charIndex2 + cursorX4; i++) {
+        for (int i = pageFirstLine; i < pageFirstLine + pageLines; i++) {
             if (i < lines.length) {
                 int tokenIndex = -1;
                 for (int k = 0; k < specialTokens.length; k++) {
@@ -2841,18 +2841,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             // A trailing comma or period is drawn in smallFont, 3 px after the highlighted part.
             if (text.toUpperCase().endsWith(",") || text.toUpperCase().endsWith(".")) {
-                helpSprite.drawString(screenGraphics, text.substring(0, text.length() - 1), x + cursorX, y + 1);
-                smallFont.drawString(screenGraphics, text.substring(text.length() - 1, text.length()), x + cursorX + helpSprite.stringWidth(text.substring(0, text.length() - 1)) + 3, y + 1);
+                emphasisFont.drawString(screenGraphics, text.substring(0, text.length() - 1), x + highlightShiftX, y + 1);
+                smallFont.drawString(screenGraphics, text.substring(text.length() - 1, text.length()), x + highlightShiftX + emphasisFont.stringWidth(text.substring(0, text.length() - 1)) + 3, y + 1);
             } else {
-                helpSprite.drawString(screenGraphics, text, x + cursorX, y + 1);
+                emphasisFont.drawString(screenGraphics, text, x + highlightShiftX, y + 1);
             }
 
             // Later words advance by smallFont widths, so a highlighted word pushes the rest of
             // the line right by 2 px per character plus extraWidth. For "$1,000,000" that is 10*2
             // + 12 = 32.
-            cursorX += text.length() * 2 + extraWidth;
+            highlightShiftX += text.length() * 2 + extraWidth;
         } else {
-            smallFont.drawString(screenGraphics, text, x + cursorX, y);
+            smallFont.drawString(screenGraphics, text, x + highlightShiftX, y);
         }
 
     }
@@ -2861,7 +2861,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void drawWordWrapped(Graphics graphics, String text, int x, int y)
     {
 
-        cursorX = 0;
+        highlightShiftX = 0;
         // 32 is the char code of a space. Text without any space is drawn in one call.
         int firstSpace = text.indexOf(32);
         int pos = 0;
@@ -2880,7 +2880,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         pos = offsetX + 1;
                         drawFormattedText(graphics, text.substring(0, offsetX), x, y);
                         // The next word starts after the word's smallFont width plus lineSpacing,
-                        // even if the word was drawn with helpSprite.
+                        // even if the word was drawn with emphasisFont.
                         x += smallFont.stringWidth(text.substring(0, offsetX)) + lineSpacing;
                         text = text.substring(pos);
                         break;
@@ -2898,35 +2898,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void drawLines(Graphics graphics, String[] lines, int left, int top, int width, int height, Sprite font, boolean centered) {
-        if (highScoreIndex != screenState || lastState != state) {
-            highScoreIndex = screenState;
+        if (lastScreenState != screenState || lastState != state) {
+            lastScreenState = screenState;
             lastState = state;
             pageStartTime = System.currentTimeMillis();
-            charIndex2 = 0;
+            pageFirstLine = 0;
         }
 
         // turn to the next page every four seconds
         if (System.currentTimeMillis() - pageStartTime > 4000L) {
             pageStartTime = System.currentTimeMillis();
 
-            // On the last page charIndex2 stays put, so it keeps showing until the screen or state
+            // On the last page pageFirstLine stays put, so it keeps showing until the screen or state
             // changes.
-            if (lines.length > charIndex2 + cursorX4) {
-                charIndex2 += cursorX4;
-                bonus += 4000;
+            if (lines.length > pageFirstLine + pageLines) {
+                pageFirstLine += pageLines;
+                pageTurnMs += 4000;
             }
         }
-        bonusTimer = 0;
-        for (int q = charIndex2; q < charIndex2 + cursorX4; q++) {
+        pageLineCount = 0;
+        for (int q = pageFirstLine; q < pageFirstLine + pageLines; q++) {
             if (q < lines.length) {
-                bonusTimer++;
+                pageLineCount++;
             }
         }
         // Unlike drawPagedText, this block height includes spacing after the last line, and a
         // difficulty change does not restart paging.
-        int lineY = top + ((height - ((7 + lineSpacing) * bonusTimer)) >> 1);
+        int lineY = top + ((height - ((7 + lineSpacing) * pageLineCount)) >> 1);
 
-        for (int i = charIndex2; i < charIndex2 + cursorX4; i++) {
+        for (int i = pageFirstLine; i < pageFirstLine + pageLines; i++) {
             if (i < lines.length) {
                 if (centered) {
                     font.drawString(screenGraphics, lines[i], left + ((width >> 1) - (font.stringWidth(lines[i]) >> 1)), lineY);
@@ -2953,138 +2953,138 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void updatePayTable() {
 
-        // Runs once per pay table pass. animStep returns to 0 when state 4 finishes or
+        // Runs once per pay table pass. payTableStarted returns to 0 when state 4 finishes or
         // resetPayTable is called.
-        if (animStep == 0) {
+        if (payTableStarted == 0) {
             System.out.println("In payTable ... " + levelIndex);
-            animCounter = computePayTableSelection();
-            System.out.println("pay table selection is " + animCounter);
-            animStep = 1;
-            score = 0;
+            payTableTier = computePayTableSelection();
+            System.out.println("pay table selection is " + payTableTier);
+            payTableStarted = 1;
+            paintStep = 0;
 
         }
 
         switch (state) {
             case 0:
 
-                // focusRow is the banner slide offset. It goes 0 to 60 in steps of 10, so the
+                // payTableBannerX is the banner slide offset. It goes 0 to 60 in steps of 10, so the
                 // slide in takes six frames.
-                if (focusColumn >= 0 && focusRow < 60) {
+                if (payTableDrawState >= 0 && payTableBannerX < 60) {
 
-                    drawSlotsAt(49 + focusRow, 74, 240, 320);
+                    drawMobSceneAt(49 + payTableBannerX, 74, 240, 320);
 
                 } else {
-                    // A negative focusColumn, set by handleEventCode, requests a full redraw
+                    // A negative payTableDrawState, set by handlePayTableKey, requests a full redraw
                     // before drawing continues.
-                    drawSlots();
-                    focusColumn = 1;
+                    drawMobScene();
+                    payTableDrawState = 1;
                 }
-                if (focusRow < 60) {
+                if (payTableBannerX < 60) {
 
-                    focusRow += 10;
-                    banner.drawFrame(screenGraphics, 2, 120 + focusRow, 200, 0, 0, 0);
+                    payTableBannerX += 10;
+                    hostSprite.drawFrame(screenGraphics, 2, 120 + payTableBannerX, 200, 0, 0, 0);
 
                 } else {
-                    if (animDone2 == false) {
-                        drawAnimation(screenGraphics, banner, 3, screenState, 180, 200, 0, 0, 0, false);
+                    if (animFinished == false) {
+                        drawAnimation(screenGraphics, hostSprite, 3, screenState, 180, 200, 0, 0, 0, false);
                     } else {
-                        banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+                        hostSprite.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
 
                         state++;
-                        focusColumn = 1;
+                        payTableDrawState = 1;
 
-                        animDone2 = false;
+                        animFinished = false;
                     }
                 }
                 break;
             case 1:
-                if (focusColumn < 0) {
-                    drawSlots();
-                    banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
-                    focusColumn = 0;
+                if (payTableDrawState < 0) {
+                    drawMobScene();
+                    hostSprite.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+                    payTableDrawState = 0;
                 }
 
-                drawSlotsAt(0, 36, 125, 178);
-                banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
-                if (animDone2 == false) {
+                drawMobSceneAt(0, 36, 125, 178);
+                hostSprite.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+                if (animFinished == false) {
 
                     drawAnimation(screenGraphics, arrowSprite, 0, 1, 64, 130, 0, 0, 0, false);
                 } else {
                     state = 2;
                     arrowSprite.drawFrame(screenGraphics, 5, 64, 130, 0, 0, 0);
 
-                    animDone2 = false;
-                    animFrame2 = 0;
+                    animFinished = false;
+                    arrowFrame = 0;
                 }
                 break;
             case 2:
 
-                if (focusColumn < 0) {
-                    drawSlots();
-                    banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
-                    focusColumn = 0;
+                if (payTableDrawState < 0) {
+                    drawMobScene();
+                    hostSprite.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+                    payTableDrawState = 0;
                 }
-                drawSlotsAt(0, 36, 125, 178);
-                arrowSprite.drawFrame(screenGraphics, 6 + animFrame2, 64, 130, 0, 0, 0);
-                animFrame2++;
-                // Higher selections play fewer arrow frames. With animCounter 3, frames 6 to 13
+                drawMobSceneAt(0, 36, 125, 178);
+                arrowSprite.drawFrame(screenGraphics, 6 + arrowFrame, 64, 130, 0, 0, 0);
+                arrowFrame++;
+                // Higher selections play fewer arrow frames. With payTableTier 3, frames 6 to 13
                 // are drawn (8 frames); with 10, only frame 6.
-                if (animFrame2 > 10 - animCounter) {
-                    System.out.println(" payTableSelection Anim " + animFrame2 + ".." + (10 - animCounter));
+                if (arrowFrame > 10 - payTableTier) {
+                    System.out.println(" payTableSelection Anim " + arrowFrame + ".." + (10 - payTableTier));
                     state = 3;
-                    focusColumn = 0;
+                    payTableDrawState = 0;
                 }
                 screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
                 break;
             case 3:
-                if (focusColumn < 0) {
-                    drawSlots();
-                    banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
-                    focusColumn = 0;
+                if (payTableDrawState < 0) {
+                    drawMobScene();
+                    hostSprite.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+                    payTableDrawState = 0;
                 }
-                if (animDone2 == false) {
-                    drawAnimation(screenGraphics, arrowSprite, 0 + (animCounter), 2, 64, 130, 0, 0, 0, false);
-                } else if (focusColumn == 0) {
+                if (animFinished == false) {
+                    drawAnimation(screenGraphics, arrowSprite, 0 + (payTableTier), 2, 64, 130, 0, 0, 0, false);
+                } else if (payTableDrawState == 0) {
                     // Final arrow frame per selection. For example, selection 3 shows frame 45.
-                    arrowSprite.drawFrame(screenGraphics, 25 + (10 * (animCounter - 1)), 64, 130, 0, 0, 0);
+                    arrowSprite.drawFrame(screenGraphics, 25 + (10 * (payTableTier - 1)), 64, 130, 0, 0, 0);
                     drawBottomLabels(127, 124);
-                    // Setting focusColumn to 1 keeps the final frame and labels from being redrawn
+                    // Setting payTableDrawState to 1 keeps the final frame and labels from being redrawn
                     // every tick.
-                    focusColumn = 1;
+                    payTableDrawState = 1;
                 }
                 scrollBackground();
                 break;
             case 4:
                 // For the first two ticks the banner shows frames 1 and 2. After that it slides
-                // back 10 px per frame until focusRow is 0, then the pay table is left.
-                enemyTypeC++;
-                if (enemyTypeC > 2) {
-                    if (focusColumn < 0) {
-                        drawSlots();
-                        focusColumn = 0;
+                // back 10 px per frame until payTableBannerX is 0, then the pay table is left.
+                bannerExitFrame++;
+                if (bannerExitFrame > 2) {
+                    if (payTableDrawState < 0) {
+                        drawMobScene();
+                        payTableDrawState = 0;
                     } else {
-                        drawSlotsAt(49 + focusRow, 74, 240, 320);
+                        drawMobSceneAt(49 + payTableBannerX, 74, 240, 320);
                     }
 
-                    if (focusRow > 0) {
-                        focusRow -= 10;
-                        banner.drawFrame(screenGraphics, 2, 120 + focusRow, 200, 0, 0, 0);
+                    if (payTableBannerX > 0) {
+                        payTableBannerX -= 10;
+                        hostSprite.drawFrame(screenGraphics, 2, 120 + payTableBannerX, 200, 0, 0, 0);
                     } else {
-                        banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
-                        focusRow = 0;
-                        // Clearing animStep makes the next pay table pass recompute the selection
-                        // and reset score.
-                        animStep = 0;
+                        hostSprite.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                        payTableBannerX = 0;
+                        // Clearing payTableStarted makes the next pay table pass recompute the selection
+                        // and reset paintStep.
+                        payTableStarted = 0;
                         startTime = System.currentTimeMillis();
                         setState(14);
-                        difficulty = 4;
+                        messageSequence = 4;
                         messageId = 58;
-                        gameOver = true;
-                        gameStarted2 = true;
+                        messagePanelDirty = true;
+                        fullRedrawPending = true;
                     }
                 } else {
-                    drawSlots();
-                    banner.drawFrame(screenGraphics, enemyTypeC, 180, 200, 0, 0, 0);
+                    drawMobScene();
+                    hostSprite.drawFrame(screenGraphics, bannerExitFrame, 180, 200, 0, 0, 0);
                 }
                 break;
             default:
@@ -3095,21 +3095,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
 
-    public final void handleEventCode() {
+    public final void handlePayTableKey() {
 
         // In state 3 these keys start the exit. Before state 3 they skip to the settled pay table,
         // with the banner already slid in and a full redraw requested. In state 4 they are
         // ignored.
         if (state == 3 && (keyCode == 6 || keyCode == 17 || keyCode == 19)) {
-            enemyTypeC = 0;
+            bannerExitFrame = 0;
             state++;
-            focusColumn = 1;
-            drawSlots();
-            banner.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
+            payTableDrawState = 1;
+            drawMobScene();
+            hostSprite.drawFrame(screenGraphics, 0, 180, 200, 0, 0, 0);
         }   else if (state < 3 && (keyCode == 6 || keyCode == 17 || keyCode == 19)) {
             state = 3;
-            focusColumn = -1;
-            focusRow = 60;
+            payTableDrawState = -1;
+            payTableBannerX = 60;
         }
 
     }
@@ -3139,23 +3139,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public final void resetPayTable() {
-        animStep = 0;
-        // This value is replaced by computePayTableSelection on the next pass, because animStep is
+        payTableStarted = 0;
+        // This value is replaced by computePayTableSelection on the next pass, because payTableStarted is
         // now 0.
         pointsPerMob = 100;
     }
 
 
 
-    private void drawStateScreen() {
+    private void drawQuestionScreen() {
 
         switch (state) {
             case 0:
-                // The help screen (state 4) appears at most once, because bonusShown is never
+                // The help screen (state 4) appears at most once, because cashOutOffered is never
                 // cleared here.
-                if (dialogState < 10 && !bonusShown) {
+                if (mobMembersLeft < 10 && !cashOutOffered) {
                     state = 4;
-                    bonusShown = true;
+                    cashOutOffered = true;
                     needsRepaint = true;
                     break;
                 }
@@ -3175,11 +3175,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
 
-                    drawAmountText(dialogState, 1, 40, 34, 24, 12, digitFont);
+                    drawAmountText(mobMembersLeft, 1, 40, 34, 24, 12, digitFont);
                     drawPrompt();
                     drawPending = false;
                 }
-                for (int index = 0; index < animStepA; index++) {
+                for (int index = 0; index < optionsRevealed; index++) {
                     if (optionEnabled[index]) {
                         drawOption(index + 1, 5);
                     }
@@ -3203,12 +3203,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawScrollingBorder();
                 break;
             case 2:
-                drawSlots2();
+                drawAnswerReveal();
                 drawScrollingBorder();
                 break;
             case 3:
 
-                drawSlots2();
+                drawAnswerReveal();
                 drawScrollingBorder();
                 break;
             case 4:
@@ -3223,8 +3223,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawHelpScreen() {
 
-        if (dialogState == 1) {
-            answered2[0] = true;
+        if (mobMembersLeft == 1) {
+            helpsUsed[0] = true;
         }
 
         screenGraphics.setClip(0, 66, 240, 254);
@@ -3236,12 +3236,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
 
-            drawAmountText(dialogState, 1, 40, 34, 24, 12, digitFont);
+            drawAmountText(mobMembersLeft, 1, 40, 34, 24, 12, digitFont);
             drawPending = false;
         }
-        // The text and difficulty list are drawn once per gameStarted request. The palette is
+        // The text and difficulty list are drawn once per cashOutDirty request. The palette is
         // switched to 1 and set back to 0 afterwards.
-        if (gameStarted) {
+        if (cashOutDirty) {
             panelSprite.drawFrame(screenGraphics, 76, 120, 193, 0, 0, 0);
 
             drawPrompt();
@@ -3257,17 +3257,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             int xPos = 0;
             // Labels start six spacings below the wrapped text and are 7 + 2*lineSpacing apart.
             int yMax = yOffset + lineSpacing * 6;
-            int length = difficultyLevels.length;
+            int length = cashOutLabelIds.length;
 
             panelSprite.drawFrame(screenGraphics, 86, 120, 186 , 0, 0, 0);
 
             // one label per difficulty, the selected one highlighted
             for (; k2 < length; ++k2, yMax += (7 + (lineSpacing << 1))) {
-                String str = menuLabels[difficultyLevels[k2]];
+                String str = menuLabels[cashOutLabelIds[k2]];
                 int textX = 120 - (smallFont.stringWidth(str) >> 1);
                 int textY = yMax;
 
-                if (difficultyIndex == k2) {
+                if (cashOutCursor == k2) {
                     // The highlight frame is 87 plus the row of the selected difficulty.
                     panelSprite.drawFrame(screenGraphics, 87 + (k2 % length), 120, 186, 0, 0, 0);
                 }
@@ -3275,7 +3275,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             smallFont.setStyle(0);
 
-            gameStarted = false;
+            cashOutDirty = false;
         }
         drawScrollingBorder();
     }
@@ -3283,9 +3283,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public final void drawAmountText(int value, int x, int y, int width, int height, int textHeight, Sprite font) {
-        if (hintOn) {
-            // levelOffset changes only the shown number, never dialogState itself.
-            value += levelOffset;
+        if (pollActive) {
+            // lastPickCount changes only the shown number, never mobMembersLeft itself.
+            value += lastPickCount;
         }
         // Appending to a StringBuffer turns the int into its decimal text.
         drawCentered(screenGraphics, (new StringBuffer()).append(value).append("").toString(), x, y, width, height, textHeight, font);
@@ -3293,13 +3293,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void drawAmount() {
-        if (dialogState != 100 && bonusCount != 0) {
+        if (mobMembersLeft != 100 && winnings != 0) {
             barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
-            drawAmountText(dialogState, 1, 40, 34, 24, 12, digitFont);
+            drawAmountText(mobMembersLeft, 1, 40, 34, 24, 12, digitFont);
             drawTimer();
         } else {
             barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
-            drawAmountText(dialogState, 1, 40, 34, 24, 12, digitFont);
+            drawAmountText(mobMembersLeft, 1, 40, 34, 24, 12, digitFont);
             drawTimer();
         }
 
@@ -3307,7 +3307,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
 
-    private void drawSlots2() {
+    private void drawAnswerReveal() {
         screenGraphics.setClip(0, 66, 240, 254);
         panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
         screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
@@ -3315,7 +3315,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Slot rows are 42 px apart, starting at y = 175 for index 0.
         if (selectedIndex != -1 && state == 2) {
 
-            if (animDone2 == false) {
+            if (animFinished == false) {
 
                 if (drawPending) {
                     panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
@@ -3337,15 +3337,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // When the animation finishes, a full redraw is requested so the settled branch
                 // paints the screen once.
-                if (animDone2) {
+                if (animFinished) {
                     drawPending = true;
                 }
             } else {
 
                 if (drawPending) {
-                    // actionDone makes startTime record only the first time the selection settles.
-                    if (!actionDone) {
-                        actionDone = true;
+                    // selectionSettled makes startTime record only the first time the selection settles.
+                    if (!selectionSettled) {
+                        selectionSettled = true;
                         startTime = System.currentTimeMillis();
                     }
 
@@ -3362,7 +3362,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if (state == 3) {
 
-            if (animDone2 == false) {
+            if (animFinished == false) {
 
                 if (drawPending) {
                     panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
@@ -3396,7 +3396,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     panelSprite.drawFrame(screenGraphics, 34 + slot, 111, 172 + (slot * 43), 0, 0, 0);
                 }
-                if (animDone2) {
+                if (animFinished) {
                     drawPending = true;
                 }
                 // startTime is restamped every frame of the reveal animation, so afterwards it
@@ -3432,7 +3432,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
 
-            if (awaitingInput) {
+            if (trustAnswerPending) {
                 drawBottomLabels(127, 177);
             }
         }
@@ -3468,7 +3468,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawGameScreen() {
         panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
 
-        if(bonusBlink || flashActive)
+        if(pollResultShown || flashActive)
             drawAnimatedFrame();
 
         if(clearScreenNeeded)
@@ -3476,48 +3476,48 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         	panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
         	panelSprite.drawFrame(screenGraphics, 0, 120, 193, 0, 0, 0);
 
-            drawButtons();
+            drawAnswerRows();
             clearScreenNeeded = false;
         }
 
-        if(dialogState != 100 && bonusCount != 0){
+        if(mobMembersLeft != 100 && winnings != 0){
 
-            if(!animDone2){
+            if(!animFinished){
             	panelSprite.drawFrame(screenGraphics, 38, 120, 160, 0, 0, 0);
             	barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
 
-            	drawAmountText(dialogState, 1, 40, 40-6 , 24, 12, digitFont);
+            	drawAmountText(mobMembersLeft, 1, 40, 40-6 , 24, 12, digitFont);
                 drawAnimation(screenGraphics, barSprite, 11, screenState, 51, 10, 0, 0, 0, false);
                 screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
-                drawButtons();
+                drawAnswerRows();
                 // When the intro animation finishes with the full 25 seconds still left, the time
                 // reference is restarted so the animation does not eat into the answer window.
-                if(animDone2 && fadeSpeed == 0x19L){
+                if(animFinished && secondsLeft == 0x19L){
                     readyTime = System.currentTimeMillis();
-                    elapsedMs = 0L;
+                    pausedSeconds = 0L;
                 }
             } else {
             	if(drawPending){
             		drawPending = false;
             	screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
-                drawButtons();
+                drawAnswerRows();
             	}
 
             	barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
 
-            	drawAmountText(dialogState, 1, 40, 40-6 , 24, 12, digitFont);
+            	drawAmountText(mobMembersLeft, 1, 40, 40-6 , 24, 12, digitFont);
                 drawTimer();
                 }
         } else {
             barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
 
-            drawAmountText(dialogState, 1, 40, 40-6 , 24, 12, digitFont);
-            drawButtons();
-            if(!animDone2){
+            drawAmountText(mobMembersLeft, 1, 40, 40-6 , 24, 12, digitFont);
+            drawAnswerRows();
+            if(!animFinished){
                 drawAnimation(screenGraphics, barSprite, 12, screenState, 103, 10, 0, 0, 0, false);
-                if(animDone2 && fadeSpeed == 0x19L){
+                if(animFinished && secondsLeft == 0x19L){
                     readyTime = System.currentTimeMillis();
-                    elapsedMs = 0L;
+                    pausedSeconds = 0L;
                 }
             } else {
                 drawTimer();
@@ -3526,42 +3526,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if(directionPending)
         {
-        	moveSelection(elapsedRounds);
+        	moveSelection(pendingMoveDirection);
         	directionPending = false;
-        	elapsedRounds = -1;
+        	pendingMoveDirection = -1;
         }
         drawBottomLabels(127, 177);
 
         // 剩余时间不多时在画面边缘叠加半透明色块
-        if (fadeSpeed<=5) {
-	    	// score is the blink frame count from drawTimer, so the overlay colour alternates in
+        if (secondsLeft<=5) {
+	    	// paintStep is compared with the blink frame count from drawTimer, so the overlay colour alternates in
 	    	// step with the blinking digits.
-	    	if (score>baseScore) {
+	    	if (paintStep>timerBlinkFrames) {
 	            // 0x550 is 1360 pixels, one 20×68 tile. Thirteen tiles cover the top edge, and
 	            // four tiles go down each side at x 0 and x 220.
 	            for (int i = 0; i < 0x550; i++)
-	                scoreValues[i] = 2018581409;
+	                edgeTintPixels[i] = 2018581409;
 
 	            for (int i = 0; i < 13; i++) {
-	                drawTile(scoreValues, i * 20, 0, 20, 68);
+	                drawTile(edgeTintPixels, i * 20, 0, 20, 68);
 	            }
 
 	            for (int i = 1; i < 5; i++) {
-	                drawTile(scoreValues, 0, i * 68, 20, 68);
-	                drawTile(scoreValues, 220, i * 68, 20, 68);
+	                drawTile(edgeTintPixels, 0, i * 68, 20, 68);
+	                drawTile(edgeTintPixels, 220, i * 68, 20, 68);
 	            }
 	            return;
 	    	}
             for (int i = 0; i < 0x550; i++)
-                scoreValues[i] = 2023824155;
+                edgeTintPixels[i] = 2023824155;
 
             for (int i = 0; i < 13; i++) {
-                drawTile(scoreValues, i * 20, 0, 20, 68);
+                drawTile(edgeTintPixels, i * 20, 0, 20, 68);
             }
 
             for (int i = 1; i < 5; i++) {
-                drawTile(scoreValues, 0, i * 68, 20, 68);
-                drawTile(scoreValues, 220, i * 68, 20, 68);
+                drawTile(edgeTintPixels, 0, i * 68, 20, 68);
+                drawTile(edgeTintPixels, 220, i * 68, 20, 68);
             }
     	}
     }
@@ -3570,31 +3570,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // 更新剩余答题时间，时间用完时按超时处理
     private void updateTimer(){
 
-    	currentMark = elapsedSeconds();
+    	timerSeconds = elapsedSeconds();
 
     	// This runs once after a hint has added time. If more than 5 seconds are still left, one
     	// second is taken back off the deadline.
-    	if(paused4)
+    	if(timeAddedPending)
     	{
-    		if (25-(currentMark-deadlineTime) > 5)
-    			deadlineTime--;
+    		if (25-(timerSeconds-answerWindowStart) > 5)
+    			answerWindowStart--;
 
-    		paused4 = false;
+    		timeAddedPending = false;
     	}
 
-    	// The answer window is 25 seconds from deadlineTime. For example, deadlineTime 100 and
-    	// currentMark 110 leave 15. The value is clamped at 0, and at 0 the round jumps to state 3
+    	// The answer window is 25 seconds from answerWindowStart. For example, answerWindowStart 100 and
+    	// timerSeconds 110 leave 15. The value is clamped at 0, and at 0 the round jumps to state 3
     	// with the correct option selected and disabled.
-    	fadeSpeed = 25-(currentMark-deadlineTime);
-            if(fadeSpeed < 0L)
-                fadeSpeed = 0L;
-            if(fadeSpeed <= 0L){
+    	secondsLeft = 25-(timerSeconds-answerWindowStart);
+            if(secondsLeft < 0L)
+                secondsLeft = 0L;
+            if(secondsLeft <= 0L){
                 startTime = System.currentTimeMillis();
-                helpShown = true;
+                answerLocked = true;
                 state = 3;
                 drawPending = true;
                 answerRecorded = true;
-                animDone2 = false;
+                animFinished = false;
                 selectedIndex = getAnswerIndex(levelIndex);
                 optionEnabled[getAnswerIndex(levelIndex)] = false;
                 needsRepaint = true;
@@ -3650,7 +3650,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void drawButtons(){
+    private void drawAnswerRows(){
 
     	if (selectedIndex != -1)
     		panelSprite.drawFrame(screenGraphics, 1, 120, 175+42*selectedIndex, 0 ,0 ,0);
@@ -3667,10 +3667,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         panelSprite.drawFrame(screenGraphics, 34 + i, 103+8, 172 + i*43, 0, 0, 0);
     }
 
-    // The label is drawn only when some answered2 entry is false and isMobFull() is false.
-    for (int i=0; i<answered2.length; i++)
+    // The label is drawn only when some helpsUsed entry is false and isMobFull() is false.
+    for (int i=0; i<helpsUsed.length; i++)
     {
-    	if (!answered2[i])
+    	if (!helpsUsed[i])
     	{
     		if (!isMobFull())
     		{
@@ -3700,26 +3700,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private String[] getStageText(int capa){
         String s = "";
-        // levelIndex is 1-based across three consecutive sections of sizes cursorRow, cursorColumn
-        // and cursorLimit. For example, with 10 and 5, level 12 reads labelsHelp[1]. Past the last
+        // levelIndex is 1-based across three consecutive sections of sizes easyQuestionCount, mediumQuestionCount
+        // and hardQuestionCount. For example, with 10 and 5, level 12 reads mediumQuestions[1]. Past the last
         // section it wraps to level 1.
-        if(levelIndex < cursorRow + 1)
-            s = labelsEnglish[levelIndex - 1];
+        if(levelIndex < easyQuestionCount + 1)
+            s = easyQuestions[levelIndex - 1];
         else
-        if(levelIndex < cursorRow + cursorColumn + 1)
-            s = labelsHelp[levelIndex - cursorRow - 1];
+        if(levelIndex < easyQuestionCount + mediumQuestionCount + 1)
+            s = mediumQuestions[levelIndex - easyQuestionCount - 1];
         else
-        if(levelIndex < cursorRow + cursorColumn + cursorLimit + 1)
-            s = labelsMenu[levelIndex - cursorRow - cursorColumn - 1];
+        if(levelIndex < easyQuestionCount + mediumQuestionCount + hardQuestionCount + 1)
+            s = hardQuestions[levelIndex - easyQuestionCount - mediumQuestionCount - 1];
         else
-        if(levelIndex > cursorRow + cursorColumn + cursorLimit){
+        if(levelIndex > easyQuestionCount + mediumQuestionCount + hardQuestionCount){
             levelIndex = 1;
-            s = labelsEnglish[levelIndex - 1];
+            s = easyQuestions[levelIndex - 1];
         }
-        // The shuffle happens only once per question. resetRound clears introDone so that the next
+        // The shuffle happens only once per question. resetRound clears optionsShuffled so that the next
         // question is reshuffled.
-        if(!introDone){
-            introDone = true;
+        if(!optionsShuffled){
+            optionsShuffled = true;
             shufflePermutation(levelIndex);
         }
         return smallFont.wrapText(s, capa);
@@ -3746,15 +3746,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private String[] getOptionLines(int i, int state, int capa){
         String text = null;
-        if(i < cursorRow + 1)
-            text = labelsAlt[(i - 1) * 4 + currentPermutation[state - 1]];
+        if(i < easyQuestionCount + 1)
+            text = easyAnswers[(i - 1) * 4 + currentPermutation[state - 1]];
         else
-        if(levelIndex < cursorRow + cursorColumn + 1){
-            int j = (i - cursorRow) - 1;
-            text = labelsScore[j*4 + currentPermutation[state - 1]];
+        if(levelIndex < easyQuestionCount + mediumQuestionCount + 1){
+            int j = (i - easyQuestionCount) - 1;
+            text = mediumAnswers[j*4 + currentPermutation[state - 1]];
         } else{
-            int k = (i - cursorRow - cursorColumn) - 1;
-            text = labelsStatus[k*4 + currentPermutation[state - 1]];
+            int k = (i - easyQuestionCount - mediumQuestionCount) - 1;
+            text = hardAnswers[k*4 + currentPermutation[state - 1]];
         }
         return smallFont.wrapText(text, capa);
     }
@@ -3768,19 +3768,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final int getCorrectIndex(int level){
         String text = null;
-        if(level < cursorRow + 1)
-            text = labelsAlt[level * 4 - 1];
+        if(level < easyQuestionCount + 1)
+            text = easyAnswers[level * 4 - 1];
         else
-        if(level < cursorRow + cursorColumn + 1){
-            int i = level - cursorRow;
-            text = labelsScore[i*4 - 1];
+        if(level < easyQuestionCount + mediumQuestionCount + 1){
+            int i = level - easyQuestionCount;
+            text = mediumAnswers[i*4 - 1];
         } else{
-            int j = level - cursorRow - cursorColumn;
-            text = labelsStatus[j*4 - 1];
+            int j = level - easyQuestionCount - mediumQuestionCount;
+            text = hardAnswers[j*4 - 1];
         }
         // The fourth label of each question's four-label block holds the answer. "1" maps to 0,
         // "2" maps to 1, and any other text maps to 2. For example, level 2 in the first set reads
-        // labelsAlt[7].
+        // easyAnswers[7].
         if(text.equals("1"))
             return 0;
         return !text.equals("2") ? 2 : 1;
@@ -3791,7 +3791,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
     	// When nothing is selected, the first key press only selects the first enabled option and
     	// does nothing else.
-    	if(selectedIndex == -1 && !helpShown)
+    	if(selectedIndex == -1 && !answerLocked)
     	{
     		for (int i=0; i<optionEnabled.length; i++)
     		{
@@ -3812,24 +3812,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	        case 15:
 	            if(state == 4)
 	            {
-	            	difficultyIndex--;
-	            	if(difficultyIndex < 0)
-	            		difficultyIndex = difficultyLevels.length-1;
-	            	gameStarted = true;
+	            	cashOutCursor--;
+	            	if(cashOutCursor < 0)
+	            		cashOutCursor = cashOutLabelIds.length-1;
+	            	cashOutDirty = true;
 	            }
-	    	    if((screenState==21) && (state==1) && !helpShown)
+	    	    if((screenState==21) && (state==1) && !answerLocked)
 	    	    {
-	    	    	if (animDone2)
+	    	    	if (animFinished)
 	    	    	{
 	            		directionPending = true;
-	            		elapsedRounds = 0;
+	            		pendingMoveDirection = 0;
 	    	    	}
 	    	    }
 
-	    	    if(screenState == 38 && !helpShown)
+	    	    if(screenState == 38 && !answerLocked)
 	    	    {
             		directionPending = true;
-            		elapsedRounds = 0;
+            		pendingMoveDirection = 0;
 	    	    }
 
 	            break;
@@ -3837,37 +3837,37 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	        case 6:
 	        case 17:
 	        case 19:
-	            // Confirming in state 1 locks further input through helpShown and advances the
+	            // Confirming in state 1 locks further input through answerLocked and advances the
 	            // round to state 2.
-	            if(state == 1 && !helpShown && ((screenState==21 && animDone2) || screenState==38))
+	            if(state == 1 && !answerLocked && ((screenState==21 && animFinished) || screenState==38))
 	            {
-	                helpShown = true;
-	                actionDone = false;
+	                answerLocked = true;
+	                selectionSettled = false;
 	                state++;
 	                answerRecorded = true;
 	                drawPending = true;
-	                animDone2 = false;
+	                animFinished = false;
 		            startTime = System.currentTimeMillis();
 		            resetPlaybackNow();
 	            }
-	            if(state == 3 && helpShown){
-	                if(animDone2){
+	            if(state == 3 && answerLocked){
+	                if(animFinished){
 
-	                    if(!awaitingInput){
+	                    if(!trustAnswerPending){
 	                    	processAnswer();
-	                    	actionDone = true;
+	                    	selectionSettled = true;
 	                    }
 	                }
 	            }
-	            if(awaitingInput){
+	            if(trustAnswerPending){
 	                processAnswer();
-	                actionDone = true;
-	                awaitingInput = false;
+	                selectionSettled = true;
+	                trustAnswerPending = false;
 	            }
 	            if(state == 4)
 	            {
 	            	// On this screen, index 0 returns to state 0. Any other index opens state 14.
-	            	if(difficultyIndex == 0)
+	            	if(cashOutCursor == 0)
 	        		{
 	        			state = 0;
 	        			drawPending = true;
@@ -3876,11 +3876,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		        	else
 		        	{
 		        		setState(0xe);
-		        		difficulty = 11;
+		        		messageSequence = 11;
 		        		startTime = System.currentTimeMillis();
-		        		gameStarted2 = true;
-			        	gameOver = true;
-			        	messageId = columnOffset(dialogState, 72);
+		        		fullRedrawPending = true;
+			        	messagePanelDirty = true;
+			        	messageId = columnOffset(mobMembersLeft, 72);
 		        	}
 	            }
 	            break;
@@ -3890,57 +3890,57 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	        case 14:
 	        case 16:
                 if(state == 4) {
-                	difficultyIndex++;
-                	if(difficultyIndex > difficultyLevels.length-1)
-                		difficultyIndex = 0;
-                	gameStarted = true;
+                	cashOutCursor++;
+                	if(cashOutCursor > cashOutLabelIds.length-1)
+                		cashOutCursor = 0;
+                	cashOutDirty = true;
                 }
 
-	    	    if(screenState==21 && state==1 && !helpShown)
+	    	    if(screenState==21 && state==1 && !answerLocked)
 	    	    {
-	    	    	if (animDone2)
+	    	    	if (animFinished)
 	    	    	{
 	            		directionPending = true;
-	            		elapsedRounds = 1;
+	            		pendingMoveDirection = 1;
 	    	    	}
 	    	    }
-	    	    if(screenState == 38 && !helpShown)
+	    	    if(screenState == 38 && !answerLocked)
 	    	    {
             		directionPending = true;
-            		elapsedRounds = 1;
+            		pendingMoveDirection = 1;
 	    	    }
 
 	            break;
 
 	        case 11:
-	        	if(state == 1 && !helpShown && ((screenState==21 && animDone2) || screenState==38))
+	        	if(state == 1 && !answerLocked && ((screenState==21 && animFinished) || screenState==38))
 	        	{
 
-	        		for (int i=0; i<answered2.length; i++)
+	        		for (int i=0; i<helpsUsed.length; i++)
 	        		{
-	        			if (!answered2[i])
+	        			if (!helpsUsed[i])
 	        			{
-				        		// The hint applies only if at least one answered2 entry is still
+				        		// The hint applies only if at least one helpsUsed entry is still
 				        		// false and isMobFull() is false. Only the first such entry
 				        		// triggers it.
 				        		if (isMobFull())break;
 
-				        		bonusRequested = true;
-				        		updateMenu = true;
+				        		helpMenuRequested = true;
+				        		redrawHelpList = true;
 				        		setState(0x1f);
-				        		cursorIndex = 3;
-				        		lastTick = currentMark;
-				        		hintOn = false;
+				        		helpCursor = 3;
+				        		pausedAtSeconds = timerSeconds;
+				        		pollActive = false;
 				        		playSoundEffect(1, -1);
 
 				        		// 剩余时间不足时补回一些时间
-				        		if (fadeSpeed < 6)
+				        		if (secondsLeft < 6)
 				        		{
-				        			paused4 = true;
+				        			timeAddedPending = true;
 				        			// This raises the remaining time to 6 at the moment of the
-				        			// hint. For example, 2 seconds left adds 4 to deadlineTime.
-				        			deadlineTime += 6-fadeSpeed;
-				        			System.out.println("extraAddedTime : "+ deadlineTime);
+				        			// hint. For example, 2 seconds left adds 4 to answerWindowStart.
+				        			answerWindowStart += 6-secondsLeft;
+				        			System.out.println("extraAddedTime : "+ answerWindowStart);
 				        		}
 	        				break;
 	        			}
@@ -3959,19 +3959,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void processAnswer(){
 
-		if (bonusUnlocked)
+		if (peekUsed)
 		{
 			handleBackCommand();
 		}
 
 	    flashActive = false;
-    	bonusBlink = false;
+    	pollResultShown = false;
 
     	// 超时
-    	if (fadeSpeed <= 0)
+    	if (secondsLeft <= 0)
     	{
     		resetRound();
-            difficulty = 12;
+            messageSequence = 12;
             setState(0xe);
 
             if(levelIndex == 1)
@@ -3979,8 +3979,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             else
             	messageId = randomRange(98, 100);
 
-            gameOver = true;
-            gameStarted2 = true;
+            messagePanelDirty = true;
+            fullRedrawPending = true;
             playSoundEffect(0, 1);
             return;
     	}
@@ -3992,11 +3992,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             correctAnswers++;
             levelIndex++;
-            difficulty = 6;
+            messageSequence = 6;
             setState(0xe);
             messageId = 65;
-            gameOver = true;
-            gameStarted2 = true;
+            messagePanelDirty = true;
+            fullRedrawPending = true;
 
             playSoundEffect(0xf, 1);
 
@@ -4006,11 +4006,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// 回答错误
 		resetRound();
 
-		difficulty = 12;
+		messageSequence = 12;
 		setState(0xe);
-	    messageId = columnOffset(dialogState, 79);
-        gameOver = true;
-        gameStarted2 = true;
+	    messageId = columnOffset(mobMembersLeft, 79);
+        messagePanelDirty = true;
+        fullRedrawPending = true;
 
         playSoundEffect(0, 1);
 	}
@@ -4023,42 +4023,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for(int i = 0; i < optionEnabled.length; i++)
             optionEnabled[i] = true;
 
-        helpShown = false;
-        animStepA = 0;
-        actionDone = false;
-        introDone = false;
-        bonusShown = false;
-        gameStarted = true;
+        answerLocked = false;
+        optionsRevealed = 0;
+        selectionSettled = false;
+        optionsShuffled = false;
+        cashOutOffered = false;
+        cashOutDirty = true;
     }
 
 
     private void drawOption(int id, int capa){
-        textStyle = 4;
+        promptLineGap = 4;
         // 首次调用时检查是否有选项文字过宽
-        if(!firstRun){
+        if(!optionWidthChecked){
             for(int i = 0; i < 3; i++){
                 String as1[] = getOptionLines(levelIndex, i + 1, 80);
                 for(int j = 0; j < as1.length; j++)
                 {
                     if(smallFont.stringWidth(as1[j]) >= 70){
-                        paused2 = true;
+                        wideOptionFound = true;
                         break;
                     }
                 }
-                if(paused2)
+                if(wideOptionFound)
                     break;
             }
-            firstRun = true;
+            optionWidthChecked = true;
         }
         smallFont.setStyle(capa);
         drawScrollingList(screenGraphics, getOptionLines(levelIndex, id, 151), 46, 182 + 43*(id-1), 151, 35, smallFont);
         smallFont.setStyle(0);
-        textStyle = 4;
+        promptLineGap = 4;
     }
 
 
     private void drawPrompt(){
-        textStyle = 4;
+        promptLineGap = 4;
         String as[];
         // A trailing "?" is split off with a space before it.
         if((as = getStageText(151))[as.length - 1].endsWith("?"))
@@ -4066,19 +4066,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             String s = as[as.length - 1].substring(0, as[as.length - 1].length() - 1);
             as[as.length - 1] = s + " ?";
         }
-        drawLinesAt(as, 46, 78, 151, 94, 11, textStyle, smallFont, false);
-        textStyle = 4;
+        drawLinesAt(as, 46, 78, 151, 94, 11, promptLineGap, smallFont, false);
+        promptLineGap = 4;
     }
 
 
     private void drawScrollingBorder(){
-        panelSprite.drawFrame(screenGraphics, 2, musicVolume, 0, 190, 0, 0, 0);
-        panelSprite.drawFrame(screenGraphics, 2, musicVolume, 221, 190, 0, 0, 0);
-        // musicVolume serves as the border frame counter and wraps at the frame count of animation
+        panelSprite.drawFrame(screenGraphics, 2, borderFrame, 0, 190, 0, 0, 0);
+        panelSprite.drawFrame(screenGraphics, 2, borderFrame, 221, 190, 0, 0, 0);
+        // borderFrame serves as the border frame counter and wraps at the frame count of animation
         // 2.
-        musicVolume++;
-        if(musicVolume >= panelSprite.frameCount(2))
-            musicVolume = 0;
+        borderFrame++;
+        if(borderFrame >= panelSprite.frameCount(2))
+            borderFrame = 0;
     }
 
 
@@ -4099,59 +4099,59 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public final void drawTimer(){
-        if((screenState==21 || screenState==38) && state==1 && !inputPending)
+        if((screenState==21 || screenState==38) && state==1 && !resumedFromHide)
         {
         	updateTimer();
 	    }
 
-        if(dialogState != 100 && bonusCount != 0){
+        if(mobMembersLeft != 100 && winnings != 0){
             barSprite.drawFrame(screenGraphics, 98, 51, 10, 0, 0, 0);
-            if(fadeSpeed <= 5)digitFont.setStyle(1);
-            drawStyledText(bonusCount+"", 55, 12, 96, 20, 14, digitFont);
+            if(secondsLeft <= 5)digitFont.setStyle(1);
+            drawStyledText(winnings+"", 55, 12, 96, 20, 14, digitFont);
             // 最后几秒数字闪烁
-            if(fadeSpeed<=5 && fadeSpeed>0)
+            if(secondsLeft<=5 && secondsLeft>0)
             {
-	        	// This always equals fadeSpeed. The digits are shown while the frame count is
+	        	// This always equals secondsLeft. The digits are shown while the frame count is
 	        	// below it and hidden until it passes twice that value. For example, 3 seconds
 	        	// shows for 3 frames and hides for 4. States 2 and 3 keep the count at 0, so the
 	        	// digits stay visible.
-	        	baseScore = (int) fadeSpeed;
-	        	if (state == 2 || state == 3) score = 0;
-	        	if(score++ < baseScore)		drawText(fadeSpeed+"", 157, 16, 30, 27, 14, digitFont);
-	        	else if (score > 2*baseScore)score=0;
+	        	timerBlinkFrames = (int) secondsLeft;
+	        	if (state == 2 || state == 3) paintStep = 0;
+	        	if(paintStep++ < timerBlinkFrames)		drawText(secondsLeft+"", 157, 16, 30, 27, 14, digitFont);
+	        	else if (paintStep > 2*timerBlinkFrames)paintStep=0;
             } else
-            	drawText(fadeSpeed+"", 157, 16, 30, 27, 14, digitFont);
+            	drawText(secondsLeft+"", 157, 16, 30, 27, 14, digitFont);
             	// In this branch the palette reset and the return run whether or not the digits
             	// blinked.
             	digitFont.setStyle(0);
             	return;
         }
             barSprite.drawFrame(screenGraphics, 103, 103, 10, 0, 0, 0);
-            if(fadeSpeed <= 5)digitFont.setStyle(1);
-            if(fadeSpeed<=5 && fadeSpeed>0)
+            if(secondsLeft <= 5)digitFont.setStyle(1);
+            if(secondsLeft<=5 && secondsLeft>0)
             {
-	        	baseScore = (int) fadeSpeed;
-	        	if (state == 2 || state == 3) score = 0;
-	        	if(score++ < baseScore)		drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
-	        	else if (score > 2*baseScore)score=0;
+	        	timerBlinkFrames = (int) secondsLeft;
+	        	if (state == 2 || state == 3) paintStep = 0;
+	        	if(paintStep++ < timerBlinkFrames)		drawText(secondsLeft+"", 108, 16, 30, 27, 14, digitFont);
+	        	else if (paintStep > 2*timerBlinkFrames)paintStep=0;
 	        	digitFont.setStyle(0);
             } else
-            	drawText(fadeSpeed+"", 108, 16, 30, 27, 14, digitFont);
+            	drawText(secondsLeft+"", 108, 16, 30, 27, 14, digitFont);
             digitFont.setStyle(0);
     }
 
 
 	public final void updateElapsedTime()
 	{
-		currentTick = elapsedSeconds();
-		elapsedMs += currentTick-lastTick;
+		resumedAtSeconds = elapsedSeconds();
+		pausedSeconds += resumedAtSeconds-pausedAtSeconds;
 		// The accumulated time is clamped so it never goes below zero.
-		if (elapsedMs < 0) elapsedMs = 0;
+		if (pausedSeconds < 0) pausedSeconds = 0;
 	}
 
 
 	/**
-	 * Draws one frame of result states 0 to 6. autoPlay2 asks for a single full redraw, and later
+	 * Draws one frame of result states 0 to 6. resultRedraw asks for a single full redraw, and later
 	 * frames repaint only the changing regions.
 	 */
 	private void drawPhase(){
@@ -4159,56 +4159,56 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch(state){
 		
 		case 0:
-		if(autoPlay2){
+		if(resultRedraw){
 			drawMobBackground();
 			drawMobsUpTo(-1);
-			autoPlay2 = false;
+			resultRedraw = false;
 		}else{
 			// Only the bottom strip, y 267 to 320, is repainted.
 			drawBackgroundAt(0, 267, 240, 53);
 		}
 		drawAnimation(screenGraphics, barSprite, 2, screenState, 120, 273, 0, 0, 0, false);
-		if(animDone2){
+		if(animFinished){
 			barSprite.drawFrame(screenGraphics, 34, 120, 273, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
 			state = 1;
-			autoPlay2 = true;
+			resultRedraw = true;
 		}
 		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 		break;
 		case 1:
-		if (autoPlay2) {
+		if (resultRedraw) {
 			drawMobBackground();
 			drawMobsUpTo(-1);
 			barSprite.drawFrame(screenGraphics, 34, 120, 273, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
-			autoPlay2 = false;
+			resultRedraw = false;
 		}else{
 			scrollBackground();
 		}
 		
 		drawAnimation(screenGraphics, barSprite, 4, 1, 99, 209, 0, 0, 0, false);
-		if(animDone2){
+		if(animFinished){
 			
 			// With no hits this round, the counting state 2 is skipped.
-			if(lastPowerUp>0){
+			if(hitTotal>0){
 			state++;
-			autoPlay2 = false;
+			resultRedraw = false;
 			}else {
 				state=4;
-				autoPlay2 = true;
+				resultRedraw = true;
 			}
 		}
 		break;
 		case 2:
 			
 			screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
-			if(autoPlay2){
+			if(resultRedraw){
 				drawMobBackground();
 				drawMobsFilled(hitCount);
-				autoPlay2 = false;
+				resultRedraw = false;
 			}else{
 				screenGraphics.setClip(0, 202, 240, 118);
 			}
@@ -4216,27 +4216,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		drawMobsUpTo(hitCount);
 		scrollBackground();
 		drawAnimation(screenGraphics, barSprite, 1, screenState, 120, 273, 0, 0, 0, true);
-		if(ambush){
+		if(knockoutsPicked){
 			barSprite.drawFrame(screenGraphics, 0, 34, 278, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 57, 124, 277, 0, 0, 0);
 			barSprite.drawFrame(screenGraphics, 73, 99, 209, 0, 0, 0);
 			// Keeps the remaining count shown below from going negative.
-			if((bossHealth-hitCount)<0){
-				bossHealth=hitCount;
+			if((mobsLeftBeforePick-hitCount)<0){
+				mobsLeftBeforePick=hitCount;
 			}
 			{
 				// Centred on x = 120, so a label 20 pixels wide starts at 110.
-				String label = (bossHealth-hitCount) + "";
+				String label = (mobsLeftBeforePick-hitCount) + "";
 				int spacing = digitFont.stringWidth(label);
 				digitFont.drawString(screenGraphics, label, 120 - (spacing >> 1), 253);
 			}
 			digitFont.setStyle(0);
 			drawCentered(screenGraphics, hitCount + "", 78, 279, 30, 23, 14, digitFont);
 			digitFont.setStyle(1);
-			drawStyledText((bonusCount + (hitCount * pointsPerMob))+"", 126, 279, 103, 20, 14, digitFont);
-			if(hitCount>=lastPowerUp){
+			drawStyledText((winnings + (hitCount * pointsPerMob))+"", 126, 279, 103, 20, 14, digitFont);
+			if(hitCount>=hitTotal){
 				state=4;
-				autoPlay2 = true;
+				resultRedraw = true;
 			}
 		}
 		else{
@@ -4250,11 +4250,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		case 3:
 		case 4:
 		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
-		if(autoPlay2){
+		if(resultRedraw){
 			drawMobBackground();
 			drawMobsFilled(hitCount);
 			// Recounted only on the full redraw. advanceState adds membersAnsweredWrong *
-			// pointsPerMob to bonusCount after this frame.
+			// pointsPerMob to winnings after this frame.
 			membersAnsweredWrong = 0;
 			for (int i = 0; i < answerStates.length; i++) {
 				if (answerStates[i] == 2) {
@@ -4263,9 +4263,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				
 			}
 			System.out.println("finished calculationg"+membersAnsweredWrong);
-			autoPlay2 = false;
+			resultRedraw = false;
 			barSprite.drawFrame(screenGraphics, 73, 99, 209, 0, 0, 0);
-			String label = (bossHealth-hitCount) + "";
+			String label = (mobsLeftBeforePick-hitCount) + "";
 			int spacing = digitFont.stringWidth(label);
 			digitFont.drawString(screenGraphics, label, 120 - (spacing >> 1), 253);
 		}else{
@@ -4280,11 +4280,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		drawCentered(screenGraphics, membersAnsweredWrong + "", 78, 279, 30, 23, 14, digitFont);
 		
 		digitFont.setStyle(0);
-		// 1000000 matches the bonusCount that advanceState sets once currentMembers reaches 0.
-		if (dialogState == 0) {
+		// 1000000 matches the winnings that advanceState sets once currentMembers reaches 0.
+		if (mobMembersLeft == 0) {
 			drawStyledText("1000000", 126, 279, 103, 20, 14, digitFont);
 		} else {
-		drawStyledText((bonusCount + (membersAnsweredWrong * pointsPerMob))+"", 126, 279, 103, 20, 14, digitFont);
+		drawStyledText((winnings + (membersAnsweredWrong * pointsPerMob))+"", 126, 279, 103, 20, 14, digitFont);
 		}
 		drawBottomLabels(127, 124);
 		screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
@@ -4292,40 +4292,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		case 5:
 			
 		// The first four frames step the bar frame from 72 down to 69.
-		if(++comboCount<5){
+		if(++barStepFrame<5){
 			drawMobBackground();
 			
 			drawMobsByMode(2);
-			barSprite.drawFrame(screenGraphics, 73-comboCount, 99, 209, 0, 0, 0);
+			barSprite.drawFrame(screenGraphics, 73-barStepFrame, 99, 209, 0, 0, 0);
 			drawScoreBoard();
 		}
 		else{
-			if(activeY>120){
+			if(bannerSlideX>120){
 				drawMobBackground();
 				drawMobsByMode(2);
-				banner.drawFrame(screenGraphics, 2, activeY, 200, 0, 0, 0);
+				hostSprite.drawFrame(screenGraphics, 2, bannerSlideX, 200, 0, 0, 0);
 				// Starting from 240, set in advanceState, the banner takes 12 frames of 10 pixels
 				// to reach 120.
-				activeY-=10;
+				bannerSlideX-=10;
 				drawScoreBoard();
-				if(activeY<=120){
-					autoPlay2 = true;
+				if(bannerSlideX<=120){
+					resultRedraw = true;
 				}
 			}
 			else
 				{
 
-					if(autoPlay2){
+					if(resultRedraw){
 					drawMobBackground();
-					banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+					hostSprite.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
 					drawMobsByMode(2);
-					autoPlay2 = false;
+					resultRedraw = false;
 					
-					clearPending2 = true;
+					idleBannerPending = true;
 					drawMode = 1;
 					drawAnim();
 					drawPanel(screenGraphics, 15, 10, 216, 60, 0xffffff);
-					String[] texts = bgPanel.wrapText(expandString(95), 216);
+					String[] texts = wrapFont.wrapText(expandString(95), 216);
 					drawPagedText(screenGraphics, texts, 15, 10, 216, 60, smallFont);
 					
 					drawScoreBoard();
@@ -4336,7 +4336,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					{
 						drawAnim();
 					}
-				if (!clearHint && !answerSubmitted) {
+				if (!pageTurnDone && !lastPageShown) {
 						drawPanel(screenGraphics, 15, 10, 216, 60, 0xffffff);
 						String[] texts = smallFont.wrapText(expandString(95), 210);
 						drawPagedText(screenGraphics, texts, 15, 10, 216, 60,smallFont);
@@ -4348,16 +4348,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		
 		case 6:
 			
-			if (autoPlay2) {
+			if (resultRedraw) {
 				drawMobBackground();
 				drawMobsByMode(2);
-				banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
-				autoPlay2 = false;
+				hostSprite.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+				resultRedraw = false;
 				
 				drawMode = 1;
 				drawAnim();
 				drawPanel(screenGraphics, 15, 10, 216, 60, 0xffffff);
-				String[] texts = bgPanel.wrapText(expandString(96), 216);
+				String[] texts = wrapFont.wrapText(expandString(96), 216);
 				
 				drawPagedText(screenGraphics, texts, 15, 10, 216, 60, smallFont);
 				drawBottomLabels(127, 124);
@@ -4366,9 +4366,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			
 			drawAnim();
 			}
-			if (!clearHint && !answerSubmitted) {
+			if (!pageTurnDone && !lastPageShown) {
 			drawPanel(screenGraphics, 15, 10, 216, 60, 0xffffff);
-			String[] texts = bgPanel.wrapText(expandString(96), 210);
+			String[] texts = wrapFont.wrapText(expandString(96), 210);
 			drawPagedText(screenGraphics, texts, 15, 10, 216, 60, smallFont);
 			}
 		break;	
@@ -4384,7 +4384,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		digitFont.setStyle(0);
 		drawCentered(screenGraphics, membersAnsweredWrong + "", 78, 279, 30, 23, 14, digitFont);
 		
-		drawStyledText(bonusCount + "", 126, 279, 103, 20, 14, digitFont);
+		drawStyledText(winnings + "", 126, 279, 103, 20, 14, digitFont);
 	}
 
 	/**
@@ -4408,9 +4408,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 		}
 		hitCount = 0;
-		animLength = 0;
-		lastPowerUp = 0;
-		ambush = false;
+		hitsDrawn = 0;
+		hitTotal = 0;
+		knockoutsPicked = false;
 		pollWrong = null;
 		
 		
@@ -4418,25 +4418,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void startGame() {
 		clearMobStates();
-		hintShown = false;
+		resultPrepared = false;
 
 		// 100 matches the size clearMobStates gives answerStates when first allocating it.
-		dialogState = 100;
-		bonusCount = 0;
+		mobMembersLeft = 100;
+		winnings = 0;
 		comboActive = true;
-		autoPlay2 = true;
-		ambush = false;
+		resultRedraw = true;
+		knockoutsPicked = false;
 		// A game left while an option was removed starts without that removal.
-		elim = false;
-		bonusUnlocked = false;
-		bonusRequested = false;
+		peekPicked = false;
+		peekUsed = false;
+		helpMenuRequested = false;
 		// After clearMobStates no entry is 2, so this call only resets the round counters.
 		resetRound2();
 	}
 
 	/**
-	 * Returns how many unrevealed mobs to take this round. It also sets bossHealth, may set
-	 * bossActive, sets blinkTimer on screenState 33 and always clears bonusRequested.
+	 * Returns how many unrevealed mobs to take this round. It also sets mobsLeftBeforePick, may set
+	 * bigPickUsed, sets pollWrongCount on screenState 33 and always clears helpMenuRequested.
 	 */
 	private int pickMobCount() {
 		int count = 0;
@@ -4448,15 +4448,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				revealed++;
 			}
 		}
-		if(bonusUnlocked){
+		if(peekUsed){
 			revealed+=2;
 		}
 		int mobRemaining;
-		// The two added to revealed for bonusUnlocked are added back here. So bossHealth equals
+		// The two added to revealed for peekUsed are added back here. So mobsLeftBeforePick equals
 		// the count of mobs not in state 1.
-		bossHealth = mobRemaining = answerStates.length - revealed;
-			if(bonusUnlocked){
-				bossHealth+=2;
+		mobsLeftBeforePick = mobRemaining = answerStates.length - revealed;
+			if(peekUsed){
+				mobsLeftBeforePick+=2;
 			}
 		int spawnOffset = 0;
 		randomBelow(100);
@@ -4491,9 +4491,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					spawnOffset = randomRangeInclusive(4, 12);
 				}else if(bitM>= 3){
 					spawnOffset = randomRangeInclusive(10, 16);
-				}else if(!bossActive){
+				}else if(!bigPickUsed){
 					spawnOffset =randomRangeInclusive(20, 24);
-					bossActive = true;
+					bigPickUsed = true;
 					
 				}else{
 					spawnOffset = randomRangeInclusive(14, 16);
@@ -4509,9 +4509,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				spawnOffset = randomRangeInclusive(5, 9);
 			}else if(bitM>= 3){
 				spawnOffset = randomRangeInclusive(7, 10);
-			}else if(!bossActive){
+			}else if(!bigPickUsed){
 				spawnOffset =randomRangeInclusive(18, 19);
-				bossActive = true;
+				bigPickUsed = true;
 			}else{
 				spawnOffset = randomRangeInclusive(8, 14);
 			}
@@ -4535,8 +4535,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			
 			int rL = randomRangeInclusive(0, 10);
 			spawnOffset = (rL < 5 ? 1 : 2);
-			// On difficulty 13, a pick that would empty the field becomes 0.
-			if(difficulty==13){
+			// On messageSequence 13, a pick that would empty the field becomes 0.
+			if(messageSequence==13){
 				if((mobRemaining - spawnOffset) == 0){
 				 spawnOffset = 0;
 				}
@@ -4548,19 +4548,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			int rL = randomRangeInclusive(0, 10);
 			spawnOffset = (rL < 5 ? 1 : 0);
 			// Counts calls made with one mob or none left. From the third such call, or above
-			// level 14, one mob is picked, unless a wrong answer with bonusRequested or difficulty
+			// level 14, one mob is picked, unless a wrong answer with helpMenuRequested or messageSequence
 			// 13 forces 0 below.
-			animPhase++;
-			if( (animPhase > 2) || (levelIndex>14))
+			lowMobPicks++;
+			if( (lowMobPicks > 2) || (levelIndex>14))
 				spawnOffset=1;
-			if(bonusRequested) {
+			if(helpMenuRequested) {
 				if(selectedIndex==getAnswerIndex(levelIndex)){
 					
 				}else{
 					spawnOffset = 0;
 				}
 			}
-			if(difficulty==13){
+			if(messageSequence==13){
 				spawnOffset=0;
 			}
 		}
@@ -4568,17 +4568,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (mobRemaining < Math.abs(spawnOffset)) {
 			spawnOffset = mobRemaining;
 		}
-		bonusRequested = false;
+		helpMenuRequested = false;
 		
 		System.out.println("Get Wrong ------1----:"+Math.abs(spawnOffset));
 		if(screenState == 33){
 			if(selectedIndex == getAnswerIndex(levelIndex)){
-				// On a right answer, blinkTimer is what is left after this pick. For example, 100
+				// On a right answer, pollWrongCount is what is left after this pick. For example, 100
 				// - 30 revealed - 5 picked gives 65.
-				blinkTimer = (answerStates.length - revealed) - Math.abs(spawnOffset);
+				pollWrongCount = (answerStates.length - revealed) - Math.abs(spawnOffset);
 			}else if(spawnOffset!=0){
 				System.out.println(" in else block"+spawnOffset+"abs value is "+(Math.abs(spawnOffset) / 2));
-				blinkTimer = randomRangeInclusive(1, Math.abs(spawnOffset)/2);
+				pollWrongCount = randomRangeInclusive(1, Math.abs(spawnOffset)/2);
 			}
 			
 		}
@@ -4599,10 +4599,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				} else if (hitIndex < count) {
 					if (answerStates[i] == 2) {
 						// only the next hit mob in sequence is redrawn
-						if (animLength == hitIndex) {
+						if (hitsDrawn == hitIndex) {
 							// The clip is left narrowed to this 20x24 cell, and the caller resets
 							// it.
-							screenGraphics.setClip(getMobX(i + 1, row), paletteC[i], 20,24);
+							screenGraphics.setClip(getMobX(i + 1, row), mobMemberY[i], 20,24);
 							drawMobHit(row, i);
 						}
 						hitIndex++;
@@ -4617,7 +4617,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		// Remembers how many hit mobs were passed. On the next call only the hit mob that has
 		// newly come within count is redrawn, so hits appear one by one as count grows.
-		animLength = hitIndex;
+		hitsDrawn = hitIndex;
 	}
 
 
@@ -4645,9 +4645,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			boolean wasBonus = false;
 			switch(mode) {
 				case 1:
-					if(bonusUnlocked && wA != null) {
-						for(int j = 0; j < wA.length; j++) {
-							if(wA[j] == i && answerStates[i] != 2) {
+					if(peekUsed && peekMembers != null) {
+						for(int j = 0; j < peekMembers.length; j++) {
+							if(peekMembers[j] == i && answerStates[i] != 2) {
 								drawMobSmall(row, i);
 								wasBonus = true;
 							}
@@ -4669,16 +4669,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						if(comboActive) {
 							drawMobLarge(row, i);
 						} else {
-							screenGraphics.setClip(getMobX(i + 1, row), paletteC[i], 20,24);
+							screenGraphics.setClip(getMobX(i + 1, row), mobMemberY[i], 20,24);
 							drawMobHit(row, i);
 						}
 					} else {
 						drawMobNormal(row, i);
 					}
 					break;
-				case 3: if(bonusUnlocked && wA != null) {
-						for(int j = 0; j < wA.length; j++) {
-							if(wA[j] == i && answerStates[i] == 2) {
+				case 3: if(peekUsed && peekMembers != null) {
+						for(int j = 0; j < peekMembers.length; j++) {
+							if(peekMembers[j] == i && answerStates[i] == 2) {
 								drawMobSmall(row, i);
 								wasBonus = true;
 							}
@@ -4713,9 +4713,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private int findRow(int index) {
 		int row = 0;
 		activeCount = 0;
-		for (int i = 0; i < levelCosts.length; i++) {
+		for (int i = 0; i < mobRowSizes.length; i++) {
 			
-			activeCount += levelCosts[i];
+			activeCount += mobRowSizes[i];
 			if (activeCount >= index + 1) {
 				row = i;
 				break;
@@ -4729,31 +4729,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		
 			// The body frame is base 20 here, 5 for hit, 10 for small and 15 for large, minus
-			// levelRates[row], plus one. With levelRates 2 that gives 19, 4, 9 and 14.
-			// mapData2[index] is drawn on top, shifted by 56 in the large form.
-			mobSprite.drawFrame(screenGraphics, (20 - levelRates[row]) + 1, getMobX(index + 1, row), paletteC[index], 0, 0, 0);
-			mobSprite.drawFrame(screenGraphics, mapData2[index], getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+			// mobRowFrameOffset[row], plus one. With mobRowFrameOffset 2 that gives 19, 4, 9 and 14.
+			// mobFaceFrames[index] is drawn on top, shifted by 56 in the large form.
+			mobSprite.drawFrame(screenGraphics, (20 - mobRowFrameOffset[row]) + 1, getMobX(index + 1, row), mobMemberY[index], 0, 0, 0);
+			mobSprite.drawFrame(screenGraphics, mobFaceFrames[index], getMobX(index + 1, row), mobMemberY[index], 0, 0, 0);
 			
 			
 	}
 
 	private void drawMobHit(int row, int index) {
-		mobSprite.drawFrame(screenGraphics, (5 - levelRates[row]) + 1, getMobX(index + 1, row), paletteC[index], 0, 0, 0);
-		mobSprite.drawFrame(screenGraphics, mapData2[index], getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+		mobSprite.drawFrame(screenGraphics, (5 - mobRowFrameOffset[row]) + 1, getMobX(index + 1, row), mobMemberY[index], 0, 0, 0);
+		mobSprite.drawFrame(screenGraphics, mobFaceFrames[index], getMobX(index + 1, row), mobMemberY[index], 0, 0, 0);
 
 	}
 
 	private void drawMobSmall(int row, int index) {
-		mobSprite.drawFrame(screenGraphics, (10 - levelRates[row]) + 1, getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+		mobSprite.drawFrame(screenGraphics, (10 - mobRowFrameOffset[row]) + 1, getMobX(index + 1, row), mobMemberY[index], 0, 0, 0);
 		
-		mobSprite.drawFrame(screenGraphics, mapData2[index], getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+		mobSprite.drawFrame(screenGraphics, mobFaceFrames[index], getMobX(index + 1, row), mobMemberY[index], 0, 0, 0);
 	}
 
 	private void drawMobLarge(int row, int index) {
 		
 
-			mobSprite.drawFrame(screenGraphics, (15 - levelRates[row]) + 1, getMobX(index + 1, row), paletteC[index], 0, 0, 0);
-			mobSprite.drawFrame(screenGraphics, 56 + mapData2[index], getMobX(index + 1, row), paletteC[index], 0, 0, 0);
+			mobSprite.drawFrame(screenGraphics, (15 - mobRowFrameOffset[row]) + 1, getMobX(index + 1, row), mobMemberY[index], 0, 0, 0);
+			mobSprite.drawFrame(screenGraphics, 56 + mobFaceFrames[index], getMobX(index + 1, row), mobMemberY[index], 0, 0, 0);
 			
 	}
 
@@ -4782,33 +4782,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void scrollBackground() {
 		
 		animSpeed--;
-		// animSpeed counts down and reloads menuStepSize once it drops below fadeLevel.
-		if(animSpeed < fadeLevel) animSpeed = defaultSpeed;
+		// animSpeed counts down and reloads menuStepSize once it drops below animSpeedFloor.
+		if(animSpeed < animSpeedFloor) animSpeed = defaultSpeed;
 		screenGraphics.setClip(0,0, 240, 34);
 		// Seven 4-pixel bands cover y 0 to 27 inside the 34-pixel clip.
 		for(int i = 6; i >= 0; i--) {
 			if(colorBand > i) {
-				screenGraphics.setColor(bossColors[i][colorIndexB]);
+				screenGraphics.setColor(bandColors[i][prevColorIndex]);
 			} else {
-				screenGraphics.setColor(bossColors[i][colorIndexA]);
+				screenGraphics.setColor(bandColors[i][nextColorIndex]);
 			}
 			screenGraphics.fillRect(0, 0 + (i * 4), 240, 4);
 		}
 		// Runs once every five calls, as colorTick counts 0 to 4. colorBand steps 6, 4, 2, 0 and
 		// then wraps, so a new colour takes 20 calls to spread from the bottom band to the top.
-		// Bands above colorBand still show colorIndexB.
+		// Bands above colorBand still show prevColorIndex.
 		if(colorTick++ > 3) {
 			colorTick = 0;
 			colorBand -= 2;
 			if(colorBand < 0) {
 				colorBand = 6;
-				colorIndexB = colorIndexA;
-				colorIndexA++;
-				// colorIndexA cycles 0, 1, 2. On wrap, colorIndexB becomes 2, the colour just
-				// shown. bossColors needs at least seven rows and three columns.
-				if(colorIndexA > 2) {
-					colorIndexB = 2;
-					colorIndexA = 0;
+				prevColorIndex = nextColorIndex;
+				nextColorIndex++;
+				// nextColorIndex cycles 0, 1, 2. On wrap, prevColorIndex becomes 2, the colour just
+				// shown. bandColors needs at least seven rows and three columns.
+				if(nextColorIndex > 2) {
+					prevColorIndex = 2;
+					nextColorIndex = 0;
 				}
 			}
 		}
@@ -4819,18 +4819,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	/**
 	 * Only mobs still in state 0 become 2 and reduce currentMembers, so a repeated index counts
-	 * once and currentMembers stays at 0 or above. lastPowerUp still grows by the full array
+	 * once and currentMembers stays at 0 or above. hitTotal still grows by the full array
 	 * length.
 	 */
 	private void markMobsHit(int [] mobs)
 	{
-		System.out.println("currentMembers : "+dialogState);
+		System.out.println("currentMembers : "+mobMembersLeft);
 		
-		lastPowerUp += mobs.length;
-		if (hintOn && (selectedIndex != getAnswerIndex(levelIndex))) {
+		hitTotal += mobs.length;
+		if (pollActive && (selectedIndex != getAnswerIndex(levelIndex))) {
 			System.out.println("pollWrong[i] : -----");
-			// Sized by blinkTimer, which pickMobCount sets on screenState 33.
-			pollWrong = new int[blinkTimer];
+			// Sized by pollWrongCount, which pickMobCount sets on screenState 33.
+			pollWrong = new int[pollWrongCount];
 			int offset = 0;
 			for (int i = 0; i < pollWrong.length; i++) {
 				if (answerStates[mobs[offset]] == 0) {
@@ -4844,23 +4844,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		for(int i = 0; i < mobs.length; i++) {
 			if(answerStates[mobs[i]] == 0) {
 				answerStates[mobs[i]] = 2;
-				if(dialogState>0)
-				dialogState--;
+				if(mobMembersLeft>0)
+				mobMembersLeft--;
 			}
 		}
 	}
 
 	private int getMobX(int number, int index) {
 		int mobX;
-		// Gives the zero-based column within the row. With levelCosts[1] = 4, activeCount = 7 and
-		// number = 5, the term is 4 - 2 - 1 = 1, so the mob sits one offsetTable[1][1] step from
+		// Gives the zero-based column within the row. With mobRowSizes[1] = 4, activeCount = 7 and
+		// number = 5, the term is 4 - 2 - 1 = 1, so the mob sits one mobRowLayout[1][1] step from
 		// the row start.
-		mobX = offsetTable[index][0] + ((levelCosts[index] - (activeCount - number)-1) * offsetTable[index][1]);
+		mobX = mobRowLayout[index][0] + ((mobRowSizes[index] - (activeCount - number)-1) * mobRowLayout[index][1]);
 		return mobX;
 	}
 
 	private int getMobY(int row) {
-		return paletteC[row];
+		return mobMemberY[row];
 	}
 
 
@@ -4868,61 +4868,61 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void advanceState() {
 		
 		// The first call only prepares the selection. Keys 6, 17 or 19 advance on later calls.
-		if(!hintShown){
-			if(!ambush)
+		if(!resultPrepared){
+			if(!knockoutsPicked)
 			punishWrongAnswers();
-			hintShown = true;
-		} else if (hintShown && (keyCode == 6 || keyCode == 17 || keyCode == 19) ) {
+			resultPrepared = true;
+		} else if (resultPrepared && (keyCode == 6 || keyCode == 17 || keyCode == 19) ) {
 			switch(state) {
 				case 2:
 					state=4;
 					startTime = System.currentTimeMillis();
-					autoPlay2 = true;
+					resultRedraw = true;
 					// Skipping the count shows all hits at once.
-					hitCount=lastPowerUp;
+					hitCount=hitTotal;
 						break;
 				case 4:
-					if(dialogState == 0){
+					if(mobMembersLeft == 0){
 						resetRound2();
-						bonusCount = 1000000;
+						winnings = 1000000;
 						setState(47);
 						bonusReady = false;
-						gameStarted2 = true;
-						gameOver = true;
-						hintShown  = false;
+						fullRedrawPending = true;
+						messagePanelDirty = true;
+						resultPrepared  = false;
 						enemyTypeB=0;
 						break;
 					}
 					// Waits until state 4 has drawn its full frame, which recounts
 					// membersAnsweredWrong, so the bonus uses the fresh count. state++ keeps it
 					// from being added twice.
-					if(!autoPlay2){
+					if(!resultRedraw){
 						state++;
-						autoPlay2 = true;
+						resultRedraw = true;
 						comboActive = true;
-						comboCount = 0;
-						animLength = 0;
-						activeY=240;
-						bonusCount +=( membersAnsweredWrong*pointsPerMob);
+						barStepFrame = 0;
+						hitsDrawn = 0;
+						bannerSlideX=240;
+						winnings +=( membersAnsweredWrong*pointsPerMob);
 					}
 					break;
 				case 5:
-					if(activeY <= 120){
+					if(bannerSlideX <= 120){
 					// Level 4 and levels above 5 go on to state 6. The others return to screen
 					// state 14.
 					if((levelIndex>=4)&&(levelIndex!=5)){
 						state++;
-						autoPlay2 = true;
+						resultRedraw = true;
 					}else {
 						{
 						comboActive = true;
-						autoPlay2 = true;
+						resultRedraw = true;
 						enemyTypeB = 0;
-						hintShown  = false;
-						ambush = false;
+						resultPrepared  = false;
+						knockoutsPicked = false;
 						resetRound2();
 						setState(14);
-						difficulty=10;
+						messageSequence=10;
 						messageId=78;
 						needsRepaint=true;
 						}
@@ -4934,20 +4934,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					
 					// Without a submitted answer, the hint panel is shown again instead of
 					// advancing.
-					if(!answerSubmitted){
-						clearHint = false;
+					if(!lastPageShown){
+						pageTurnDone = false;
 					}
 					else{
 						
 						
-						if(dialogState == 0){
+						if(mobMembersLeft == 0){
 							resetRound2();
-							bonusCount = 1000000;
+							winnings = 1000000;
 							setState(47);
 							bonusReady = false;
-							gameStarted2 = true;
-							gameOver = true;
-							hintShown  = false;
+							fullRedrawPending = true;
+							messagePanelDirty = true;
+							resultPrepared  = false;
 							enemyTypeB=0;
 							break;
 						}
@@ -4961,13 +4961,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						
 						retryRound=true;
 						setState(24);
-						autoPlay2 = true;
+						resultRedraw = true;
 						enemyTypeB=0;
-						bannerX=1;
-						hintShown  = false;
-						ambush = false;
+						continueChoice=1;
+						resultPrepared  = false;
+						knockoutsPicked = false;
 						resetRound2();
-						enemyTypeC=2;
+						bannerExitFrame=2;
 						playSoundEffect(16, 1);
 					}
 						
@@ -4984,18 +4984,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         System.out.println("setAllAnsweredWrong");
 
-        // With option on but wA null, no slot changes. Otherwise every slot not already 1 ends as
+        // With option on but peekMembers null, no slot changes. Otherwise every slot not already 1 ends as
         // 2, except, with option on, the member that showed the right option.
         for (int i = 0; i < answerStates.length; i++)
         {
-            if (bonusUnlocked)
+            if (peekUsed)
             {
-                if (wA != null)
+                if (peekMembers != null)
                 {
                     boolean shown = false;
-                    for (int j = 0; j < wA.length; j++)
+                    for (int j = 0; j < peekMembers.length; j++)
                     {
-                        if (wA[j] == i && answerStates[i] != 2)
+                        if (peekMembers[j] == i && answerStates[i] != 2)
                             shown = true;
                     }
                     if (!shown && answerStates[i] != 1)
@@ -5009,7 +5009,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         // told is reset after all slots are marked, leaving no chances.
-        dialogState = 0;
+        mobMembersLeft = 0;
     }
 
 
@@ -5017,8 +5017,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         boolean found = false; //to make sure there are no repetitions
 
-        wA = new int[2];
-        oA = new int[2];
+        peekMembers = new int[2];
+        peekAnswers = new int[2];
 
         int i = 0;
         // This needs at least two slots below 100 whose status is not 1, or it never ends.
@@ -5030,31 +5030,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 found = false;
                 for (int j = 0; j < i; j++)
-                    if (wA[j] == pick)	//already picked
+                    if (peekMembers[j] == pick)	//already picked
                         found = true;
                 if (!found)
                 {
-                    wA[i] = pick;
+                    peekMembers[i] = pick;
                     i++;
                 }
             }
         }
 
-        //sort wA
+        //sort peekMembers
         int temp;
-        if (wA[1] < wA[0])
+        if (peekMembers[1] < peekMembers[0])
         {
-            temp = wA[1];
-            wA[1] = wA[0];
-            wA[0] = temp;
+            temp = peekMembers[1];
+            peekMembers[1] = peekMembers[0];
+            peekMembers[0] = temp;
         }
 
-        //pick the correct answers for wA
+        //pick the correct answers for peekMembers
         int temp1 = Math.abs(randomBelow(2));
         System.out.println(" Temp is " + (temp1 ));
         // One of the two shown labels always carries the correct answer. The other carries one of
         // the two remaining options.
-        oA[temp1] = getAnswerIndex(levelIndex);
+        peekAnswers[temp1] = getAnswerIndex(levelIndex);
         temp1++;
         int temp2 = Math.abs(randomBelow(2));
         System.out.println("Temp2 is " + temp2);
@@ -5062,17 +5062,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             // The third option is the one removed. For example, correct 1 with temp2 0 shows 2 and
             // removes 0.
-            oA[temp1 % 2] = (getAnswerIndex(levelIndex) + 1) % 3;
-            userAnswer = (getAnswerIndex(levelIndex) + 2) % 3;
+            peekAnswers[temp1 % 2] = (getAnswerIndex(levelIndex) + 1) % 3;
+            removedAnswer = (getAnswerIndex(levelIndex) + 2) % 3;
         }
         else
         {
-            oA[temp1 % 2] = (getAnswerIndex(levelIndex) + 2) % 3;
-            userAnswer = (getAnswerIndex(levelIndex) + 1) % 3;
-            System.out.println("Answer Eliminated is " + userAnswer + ".." + getAnswerIndex(levelIndex));
+            peekAnswers[temp1 % 2] = (getAnswerIndex(levelIndex) + 2) % 3;
+            removedAnswer = (getAnswerIndex(levelIndex) + 1) % 3;
+            System.out.println("Answer Eliminated is " + removedAnswer + ".." + getAnswerIndex(levelIndex));
         }
         // The removed option can no longer be chosen.
-        optionEnabled[userAnswer] = false;
+        optionEnabled[removedAnswer] = false;
 
     }
 
@@ -5081,11 +5081,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         int prevVal = 0;
 
-        for (int i = 0; i < levelCosts.length; i++)
+        for (int i = 0; i < mobRowSizes.length; i++)
         {
             // This is a running total. If the first prices were 10 and 20, a pick of 25 lands in
             // row 1. A pick above the total of all prices falls back to row 0.
-            prevVal += levelCosts[i];
+            prevVal += mobRowSizes[i];
             if (prevVal >= pick)
                 return i;
         }
@@ -5100,17 +5100,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         boolean wrongA = false; //set when the second label goes below its mob
 
-        for (int i = 0; i < wA.length; i++)
+        for (int i = 0; i < peekMembers.length; i++)
         {
-            int yTemp = getMobY(wA[i]) - 2;
-            int xPos = getMobX(wA[i], findRow(wA[i]));
-            xPos = xPos + (offsetTable[findPriceRow(wA[i])][1] << 1);
+            int yTemp = getMobY(peekMembers[i]) - 2;
+            int xPos = getMobX(peekMembers[i], findRow(peekMembers[i]));
+            xPos = xPos + (mobRowLayout[findPriceRow(peekMembers[i])][1] << 1);
             // When both picks sit within one price row of each other, the second label is placed
             // below its mob, anchored by its top, so the two labels do not overlap.
-            if (i == 1 && Math.abs(findPriceRow(wA[0]) - findPriceRow(wA[1])) < 2)
+            if (i == 1 && Math.abs(findPriceRow(peekMembers[0]) - findPriceRow(peekMembers[1])) < 2)
             {
                 wrongA = true;
-                yTemp = getMobY(wA[i]) + indexTable[findPriceRow(wA[1])] + 5;
+                yTemp = getMobY(peekMembers[i]) + mobRowHeights[findPriceRow(peekMembers[1])] + 5;
             }
 
             if (wrongA)
@@ -5121,17 +5121,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (xPos < 45) //if at left edge
                 {
 
-                    g.drawImage(getAnswerImage(oA[i]), 5, yTemp, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(getAnswerImage(peekAnswers[i]), 5, yTemp, Graphics.LEFT | Graphics.TOP);
                 }
                 else if (xPos > 195) //if at right edge
                 {
 
-                    g.drawImage(getAnswerImage(oA[i]), 235, yTemp, Graphics.RIGHT | Graphics.TOP);
+                    g.drawImage(getAnswerImage(peekAnswers[i]), 235, yTemp, Graphics.RIGHT | Graphics.TOP);
 
                 }
                 else //draw in the middle
                 {
-                    g.drawImage(getAnswerImage(oA[i]), xPos, yTemp, Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(getAnswerImage(peekAnswers[i]), xPos, yTemp, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             else
@@ -5139,19 +5139,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (xPos < 45) //if at left edge
                 {
 
-                    g.drawImage(getAnswerImage(oA[i]), 5, yTemp, Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawImage(getAnswerImage(peekAnswers[i]), 5, yTemp, Graphics.LEFT | Graphics.BOTTOM);
 
                 }
                 else if (xPos > 195) //if at right edge
                 {
 
-                    g.drawImage(getAnswerImage(oA[i]), 235, yTemp, Graphics.RIGHT | Graphics.BOTTOM);
+                    g.drawImage(getAnswerImage(peekAnswers[i]), 235, yTemp, Graphics.RIGHT | Graphics.BOTTOM);
 
 
                 }
                 else //draw in the middle
                 {
-                    g.drawImage(getAnswerImage(oA[i]), xPos, yTemp, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawImage(getAnswerImage(peekAnswers[i]), xPos, yTemp, Graphics.HCENTER | Graphics.BOTTOM);
                 }
 
             }
@@ -5180,10 +5180,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             int y = findRow(i);
             boolean drawnSmaller = false;
-            // aIndex only advances on a match. This relies on wA being sorted and non-null.
-            if (aIndex < wA.length)
+            // aIndex only advances on a match. This relies on peekMembers being sorted and non-null.
+            if (aIndex < peekMembers.length)
             {
-                if (i == wA[aIndex]) //Smaller version of an answer
+                if (i == peekMembers[aIndex]) //Smaller version of an answer
                 {
                     drawMobSmall(y, i);
                     aIndex++;
@@ -5217,18 +5217,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void handleOption()
     {
         drawMobBackground();
-        // The wrong answers are picked once per elimination. elim stays set until
+        // The wrong answers are picked once per elimination. peekPicked stays set until
         // handleBackCommand clears it, so redraws reuse the same picks.
-        if(!elim)
+        if(!peekPicked)
         {
-           elim = true;
+           peekPicked = true;
            
            pickWrongAnswers();
-           isFirstRun = true;
+           peekJustUsed = true;
            startTime = System.currentTimeMillis();
         }
         drawAnswers();
-        drawMessage("OPTION" + getOptionLabel(userAnswer) + "REMOVED");
+        drawMessage("OPTION" + getOptionLabel(removedAnswer) + "REMOVED");
     }
 
 
@@ -5238,14 +5238,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (keyCode == 19 || keyCode == 17 || keyCode == 6)
         {
             updateElapsedTime();
-            bonusUnlocked = true;
-            if (wA != null)
+            peekUsed = true;
+            if (peekMembers != null)
             {
-                for (int i = 0; i < wA.length; i++)
+                for (int i = 0; i < peekMembers.length; i++)
                 {
                     // The shown label that is not the correct answer marks its slot as wrong.
-                    if (oA[i] != getAnswerIndex(levelIndex))
-                        answerStates[wA[i]] = 2;//incorrect
+                    if (peekAnswers[i] != getAnswerIndex(levelIndex))
+                        answerStates[peekMembers[i]] = 2;//incorrect
                 }
             }
              
@@ -5256,9 +5256,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawPending = true;
             clearScreenNeeded = true;
            
-            animDone2 = true;
+            animFinished = true;
             
-            optionEnabled[userAnswer] = false;
+            optionEnabled[removedAnswer] = false;
             
             // The key is consumed so the next frame does not act on it again.
             keyCode = -1;
@@ -5268,18 +5268,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void handleBackCommand()
     {
-        if (bonusUnlocked)
+        if (peekUsed)
         {
-            // Going back undoes an elimination. told never drops below 0, and clearing wA and elim
+            // Going back undoes an elimination. mobMembersLeft never drops below 0, and clearing peekMembers and peekPicked
             // makes the next option pick afresh.
-            bonusUnlocked = false;
-            if (wA != null)
+            peekUsed = false;
+            if (peekMembers != null)
             {
-                at++;
-                if (dialogState > 0)
-                    dialogState--;
-                elim = false;
-                wA = null;
+                peekUndoCount++;
+                if (mobMembersLeft > 0)
+                    mobMembersLeft--;
+                peekPicked = false;
+                peekMembers = null;
             }
         }
     }
@@ -5289,8 +5289,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         drawMobBackground();
 
-        // Punishment runs once per question. ambush stays true after the first call.
-        if (!ambush)
+        // Punishment runs once per question. knockoutsPicked stays true after the first call.
+        if (!knockoutsPicked)
         {
             System.out.println("About to generate the selection ");
             punishWrongAnswers();
@@ -5310,26 +5310,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void punishWrongAnswers()
     {
         int a;
-        levelOffset = a = pickMobCount();
+        lastPickCount = a = pickMobCount();
         // A count of 0 leaves nothing to punish but still blocks later calls.
         if (a == 0)
         {
-            ambush = true;
+            knockoutsPicked = true;
             return;
         }
         System.out.println("--Wrong No : " + a);
 
-        // On the first answer after an elimination with told at 2, this skips the punishment once.
-        if (isFirstRun && dialogState == 2)
+        // On the first answer after an elimination with mobMembersLeft at 2, this skips the punishment once.
+        if (peekJustUsed && mobMembersLeft == 2)
         {
-            isFirstRun = false;
-            ambush = true;
+            peekJustUsed = false;
+            knockoutsPicked = true;
         }
         else
         {
             int chosenWrong[] = new int[a];
             //if no wrong answers to punish with
-            if (dialogState < a)
+            if (mobMembersLeft < a)
                 markAllWrong();
             else
             {
@@ -5339,16 +5339,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     chosenWrong[i] = Math.abs(randomBelow(100));
                     boolean unique = true;
-                    if (bonusUnlocked)
+                    if (peekUsed)
                     {
-                        if (wA != null)
+                        if (peekMembers != null)
                         {
-                            for (int j = 0; j < wA.length; j++)
+                            for (int j = 0; j < peekMembers.length; j++)
                             {
-                                System.out.println("length1 " + wA.length + " / " + j);
+                                System.out.println("length1 " + peekMembers.length + " / " + j);
                                 System.out.println("length2 " + chosenWrong.length + " / " + i);
                                 // The two members showing an option are never punished.
-                                if (wA[j] == chosenWrong[i])
+                                if (peekMembers[j] == chosenWrong[i])
                                     unique = false;
                             }
                         }
@@ -5369,7 +5369,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 markMobsHit(chosenWrong);
             }
         }
-        ambush = true;
+        knockoutsPicked = true;
     }
 
 
@@ -5408,9 +5408,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int textIndex;                   //text index
 
         // The dialogue line is chosen once per menu entry, not once per frame.
-        if (initialAnim)
+        if (pickDecisionLine)
         {
-            initialAnim = false;
+            pickDecisionLine = false;
             dialogueIndex = randomRange(68, 70);
         }
 
@@ -5429,32 +5429,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // Frames 1 to 7 play the dialog opening. The first frame after that draws the full panel
         // once, and later frames redraw only the bottom strip.
-        if (++gFrame <= 7)
+        if (++decisionOpenFrame <= 7)
         {
             //if animation is happening
             drawBackgroundAt(0, 202, 240, 118);
             g.setClip(0, 0, SCREEN_W, SCREEN_H);
-            banner.drawFrame(g, gFrame, 120, 200, 0, 0, 0);
-            menuActive = true;
+            hostSprite.drawFrame(g, decisionOpenFrame, 120, 200, 0, 0, 0);
+            redrawDecisionPanel = true;
         }
         else
         {
-            if (menuActive)
+            if (redrawDecisionPanel)
             {
-                drawSlots();
+                drawMobScene();
                 drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
-                String temp1[] = bgPanel.wrapText(expandString(textIndex), 206);
+                String temp1[] = wrapFont.wrapText(expandString(textIndex), 206);
                 drawPagedText(g, temp1, 15, 10, 206, 60, smallFont);
-                banner.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                hostSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
                 resetAnim();
                 setDrawMode(1);
-                menuActive = false;
+                redrawDecisionPanel = false;
             }
             else
             {
                 g.setClip(0, 267, 240, 53);
                 mobSprite.drawFrame(g, 0, 120, 160, 0, 0, 0);
-                banner.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                hostSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
                 g.setClip(0, 0, SCREEN_W, SCREEN_H);
             }
             drawAnim();
@@ -5463,24 +5463,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (state == 0) //if updating the text
         {
             // Past frame 8 the counter steps twice per frame while in gState 0.
-            if (gFrame <= 8)
+            if (decisionOpenFrame <= 8)
             {
                 System.out.println("--2--");
                 drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
-                String[] temp1 = bgPanel.wrapText(expandString(textIndex), 216);
+                String[] temp1 = wrapFont.wrapText(expandString(textIndex), 216);
                 drawPagedText(g, temp1, 15, 10, 216, 60, smallFont);
             }
             else
-                gFrame++;
+                decisionOpenFrame++;
         }
 
         if (state == 0 || state == 1)
         {
             // Until animation 5 finishes, the choices and labels are not drawn. handleMenuKey
             // ignores confirm for the same reason.
-            if (++gMove < barSprite.frameCount(5))
+            if (++decisionBarFrame < barSprite.frameCount(5))
             {
-                barSprite.drawFrame(g, 5, gMove, 120, 264 + 9, 0, 0, 0);
+                barSprite.drawFrame(g, 5, decisionBarFrame, 120, 264 + 9, 0, 0, 0);
                 return;
             }
             if (state == 0)
@@ -5491,7 +5491,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawBottomLabels(127, 177);
             // QS 1 and QS 2 swap the highlight frames and fonts between the two choices and move
             // the cursor to match.
-            if (bannerX == 1)
+            if (continueChoice == 1)
             {
                 //draw the text
                 barSprite.drawFrame(g, 54, 124, 264 + 13, 0, 0, 0);
@@ -5499,18 +5499,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 if (state == 1)
                 {
-                    if (!animDone2)
+                    if (!animFinished)
                         drawAnimation(g, barSprite, 8, screenState, 125, 264 + 14, 0, 0, 0, false);
                     else
                         setState(14);
                 }
                 //draw price label
                 //draw the price value
-                drawCentered(g, expandString(132), 134, 279, 80, 19, 14, highlightStyle);
-                drawStyledText(bonusCount + "", 15, 279, 80, 19, 14, digitFont);
+                drawCentered(g, expandString(132), 134, 279, 80, 19, 14, highlightFont);
+                drawStyledText(winnings + "", 15, 279, 80, 19, 14, digitFont);
                 drawCursor(214);
             }
-            if (bannerX == 2)
+            if (continueChoice == 2)
             {
                 //draw the text
                 barSprite.drawFrame(g, 57, 124, 264 + 13, 0, 0, 0);
@@ -5518,7 +5518,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 if (state == 1)
                 {
-                    if (!animDone2)
+                    if (!animFinished)
                         drawAnimation(g, barSprite, 8, screenState, 6, 264 + 14, 0, 0, 0, false);
                     else
                         setState(14);
@@ -5526,7 +5526,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 //draw price label
                 //draw the price value
                 drawCentered(g, expandString(132), 134, 279, 80, 19, 14, digitFont);
-                drawStyledText(bonusCount + "", 15, 279, 80, 19, 14, highlightStyle);
+                drawStyledText(winnings + "", 15, 279, 80, 19, 14, highlightFont);
 
                 drawCursor(95);
             }
@@ -5537,11 +5537,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawCursor(int x)
     {
         Graphics g = screenGraphics;
-        barSprite.drawFrame(g, 105 + gOff, x, 264 + 27, 0, 0, 0);
-        // gOff cycles 0, 1, 2, so frames 105 to 107 loop.
-        gOff++;
-        if (gOff >= 3)
-            gOff = 0;
+        barSprite.drawFrame(g, 105 + decisionCursorFrame, x, 264 + 27, 0, 0, 0);
+        // decisionCursorFrame cycles 0, 1, 2, so frames 105 to 107 loop.
+        decisionCursorFrame++;
+        if (decisionCursorFrame >= 3)
+            decisionCursorFrame = 0;
     }
 
 
@@ -5561,40 +5561,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 15:
                 case 16: //toggle between the two choices
                     // There are only two choices, so toggling always lands on 1 or 2.
-                    if (bannerX == 1)
+                    if (continueChoice == 1)
                     {
-                        bannerX = 2;
+                        continueChoice = 2;
                     }
                     else
                     {
-                        bannerX = 1;
+                        continueChoice = 1;
                     }
-                    menuActive = true;
+                    redrawDecisionPanel = true;
                     break;
 
                 case 6:
                 case 17:
                 case 19:
-                    if (gMove >= barSprite.frameCount(5))
+                    if (decisionBarFrame >= barSprite.frameCount(5))
                     {
-                        animDone2 = false;
+                        animFinished = false;
                         state = 1;
                         startTime = System.currentTimeMillis();
-                        gameStarted2 = true;
-                        gameOver = true;
+                        fullRedrawPending = true;
+                        messagePanelDirty = true;
 
                         // The first choice uses a fixed tone of 77. The second derives its tone
                         // from told.
-                        if (bannerX == 1)
+                        if (continueChoice == 1)
                         {
-                            difficulty = 10;
+                            messageSequence = 10;
                             messageId = 77;
                             playSoundEffect(7, 1);
                         }
                         else
                         {
-                            difficulty = 11;
-                            messageId = columnOffset(dialogState, 72);
+                            messageSequence = 11;
+                            messageId = columnOffset(mobMembersLeft, 72);
                             playSoundEffect(6, 1);
                         }
                         needsRepaint = true;
@@ -5683,10 +5683,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
           s2 = "$" + formatWithCommas(pointsPerMob);
          else
          if(s1.equals("##%"))
-          s2 = String.valueOf(dialogState);
+          s2 = String.valueOf(mobMembersLeft);
          else
          if(s1.equals("##@"))
-          s2 = "$" + formatWithCommas(bonusCount);
+          s2 = "$" + formatWithCommas(winnings);
          else
          if(s1.equals("##&"))
           s2 = String.valueOf(membersAnsweredWrong);
@@ -5698,7 +5698,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
              s2 = "$" + formatWithCommas(membersAnsweredWrong * pointsPerMob);
          else
              if(s1.equals("##*"))
-             s2 = hintText;
+             s2 = versionText;
          return s2;
      }
 
@@ -5714,59 +5714,59 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 0:
 
-                if (updateMenu)
+                if (redrawHelpList)
                 {
-                    drawSlots();
-                    banner.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                    drawMobScene();
+                    hostSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
                     // A cursor of 3 wraps back to the first row.
-                    if (cursorIndex == 3)
-                        cursorIndex = 0;
+                    if (helpCursor == 3)
+                        helpCursor = 0;
 
-                    listMode = countOpenOptions();
+                    openHelpCount = countOpenOptions();
 
                     // The rows are stacked 33 apart and the block rises as items are added. For
                     // example, 3 items start at 190 (190, 223, 256) and 1 item at 230.
-                    aMoves = 250 - 20 * listMode;
+                    helpListTop = 250 - 20 * openHelpCount;
 
-                    for (int j = 0; j < listMode; j++)
+                    for (int j = 0; j < openHelpCount; j++)
                     {
-                        if (j == cursorIndex)
-                            footerFont.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
+                        if (j == helpCursor)
+                            helpButtonSprite.drawFrame(g, 1, 120, helpListTop + j * 33, 0, 0, 0);
                         else
-                            footerFont.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
+                            helpButtonSprite.drawFrame(g, 0, 120, helpListTop + j * 33, 0, 0, 0);
                     }
 
                     //Money Labels
-                    for (int a = 0; a < answered2.length; a++)
+                    for (int a = 0; a < helpsUsed.length; a++)
                     {
                         // Price labels are drawn only for unsold items and are packed into
                         // consecutive rows, 12 below each button.
-                        if (!answered2[a])
+                        if (!helpsUsed[a])
                         {
-                            drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, digitFont);
+                            drawPayLabel(g, 51 + a, helpListTop + i * 33 + 12, digitFont);
                             i++;
                         }
                     }
 
                     // When the cursor's item is sold, the description of the next unsold item is
                     // shown. a and q step together.
-                    if (answered2[cursorIndex])
+                    if (helpsUsed[helpCursor])
                     {
-                        int q = cursorIndex;
+                        int q = helpCursor;
 
-                        for (int a = cursorIndex; a < answered2.length; a++)
+                        for (int a = helpCursor; a < helpsUsed.length; a++)
                         {
-                            if (!answered2[q])
+                            if (!helpsUsed[q])
                             {
 
                                 drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
                                 String[] temp1;
                                 // Item 1 shows text 170 instead of 168 while an elimination option
                                 // is active.
-                                if (q == 1 && bonusUnlocked)
-                                     temp1 = bgPanel.wrapText(expandString(170), 216);
+                                if (q == 1 && peekUsed)
+                                     temp1 = wrapFont.wrapText(expandString(170), 216);
                                 else 
-                                    temp1 = bgPanel.wrapText(expandString(167 + q), 216);
+                                    temp1 = wrapFont.wrapText(expandString(167 + q), 216);
                                 drawPagedText(g, temp1, 15, 10, 216, 60, smallFont);
                                 break;
                             }
@@ -5777,22 +5777,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     {
                         drawPanel(g, 15, 10, 216, 60, 0xFFFFFF);
                         String[] temp1;
-                        if (cursorIndex == 1 && bonusUnlocked)
-                            temp1 = bgPanel.wrapText(expandString(170), 216);
+                        if (helpCursor == 1 && peekUsed)
+                            temp1 = wrapFont.wrapText(expandString(170), 216);
                         else
-                            temp1 = bgPanel.wrapText(expandString(167 + cursorIndex), 216);
+                            temp1 = wrapFont.wrapText(expandString(167 + helpCursor), 216);
                         drawPagedText(g, temp1, 15, 10, 216, 60, smallFont);
                     }
 
                     resetAnim();
                     changeFlickering = false;
                     setDrawMode(1);
-                    updateMenu = false;
+                    redrawHelpList = false;
                 }
                 drawBottomLabels(127, 177);
 
                 // After 4 seconds without a lock, the list text cycles.
-                if (System.currentTimeMillis() - pageStartTime > 4000L && !answerSubmitted)
+                if (System.currentTimeMillis() - pageStartTime > 4000L && !lastPageShown)
                 {
                     cycleText = false;
                     drawListText();
@@ -5803,23 +5803,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 1:
             {
-                if (updateMenu)
+                if (redrawHelpList)
                 {
-                    drawSlots();
-                    banner.drawFrame(g, 2, 120, 200, 0, 0, 0);
-                    for (int j = 0; j < listMode; j++)
+                    drawMobScene();
+                    hostSprite.drawFrame(g, 2, 120, 200, 0, 0, 0);
+                    for (int j = 0; j < openHelpCount; j++)
                     {
-                        if (j == cursorIndex)
-                            footerFont.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
+                        if (j == helpCursor)
+                            helpButtonSprite.drawFrame(g, 1, 120, helpListTop + j * 33, 0, 0, 0);
                         else
-                            footerFont.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
+                            helpButtonSprite.drawFrame(g, 0, 120, helpListTop + j * 33, 0, 0, 0);
                     }
 
-                    for (int a = 0; a < answered2.length; a++)
+                    for (int a = 0; a < helpsUsed.length; a++)
                     {
-                        if (!answered2[a])
+                        if (!helpsUsed[a])
                         {
-                            drawPayLabel(g, 51 + a, aMoves + i * 33 + 12, digitFont);
+                            drawPayLabel(g, 51 + a, helpListTop + i * 33 + 12, digitFont);
                             i++;
                         }
                     }
@@ -5827,73 +5827,73 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // While not exiting, only the selected button animates. The purchase is applied on
                 // the exiting frame.
-                if (!animDone2)
+                if (!animFinished)
                 {
-                    drawAnimation(g, footerFont, 1, screenState, 120, aMoves + cursorIndex * 33, 0, 0, 0, false);
+                    drawAnimation(g, helpButtonSprite, 1, screenState, 120, helpListTop + helpCursor * 33, 0, 0, 0, false);
                     return;
                 }
 
-                for (int j = 0; j < listMode; j++)
+                for (int j = 0; j < openHelpCount; j++)
                 {
-                    if (j == cursorIndex)
-                        footerFont.drawFrame(g, 1, 120, aMoves + j * 33, 0, 0, 0);
+                    if (j == helpCursor)
+                        helpButtonSprite.drawFrame(g, 1, 120, helpListTop + j * 33, 0, 0, 0);
                     else
-                        footerFont.drawFrame(g, 0, 120, aMoves + j * 33, 0, 0, 0);
+                        helpButtonSprite.drawFrame(g, 0, 120, helpListTop + j * 33, 0, 0, 0);
                 }
 
                 int row = 0;
-                for (int a = 0; a < answered2.length; a++)
+                for (int a = 0; a < helpsUsed.length; a++)
                 {
-                    if (!answered2[a])
+                    if (!helpsUsed[a])
                     {
-                        drawPayLabel(g, 51 + a, aMoves + row * 33 + 12, digitFont);
+                        drawPayLabel(g, 51 + a, helpListTop + row * 33 + 12, digitFont);
                         row++;
                     }
                 }
 
                 // Any exception here is printed and swallowed, so the button is still redrawn and
-                // menuCursor is still reset below.
+                // difficultyCursor is still reset below.
                 try
                 {
                     int soldBefore = 0;
                     // With all three items present, the cursor row equals the item index.
-                    if (listMode == 3)
+                    if (openHelpCount == 3)
                     {
-                        enterState(cursorIndex);
-                        answered2[cursorIndex] = true;
-                        // soldLevel remembers the level at which each item was bought.
-                        slotLevels[cursorIndex] = levelIndex;
+                        enterState(helpCursor);
+                        helpsUsed[helpCursor] = true;
+                        // helpUsedLevels remembers the level at which each help was used.
+                        helpUsedLevels[helpCursor] = levelIndex;
                     }
-                    else if (listMode == 2)
+                    else if (openHelpCount == 2)
                     {
                         // map the cursor row back to the item index, skipping sold-out items
                         int k;
                         // With two items left, the cursor row is not the item index. Sold items at
                         // or before the cursor shift it right.
-                        for (k = 0; k <= cursorIndex; k++)
+                        for (k = 0; k <= helpCursor; k++)
                         {
-                            if (answered2[k])
+                            if (helpsUsed[k])
                                 soldBefore++;
                         }
-                        // After the loop k equals menuCursor + 1, so the index is soldBefore +
-                        // menuCursor. For example, with item 0 sold and the cursor on row 0,
+                        // After the loop k equals difficultyCursor + 1, so the index is soldBefore +
+                        // difficultyCursor. For example, with item 0 sold and the cursor on row 0,
                         // soldBefore is 1 and item 1 is bought.
                         enterState(soldBefore + (k - 1));
-                        answered2[soldBefore + (k - 1)] = true;
-                        slotLevels[soldBefore + (k - 1)] = levelIndex;
+                        helpsUsed[soldBefore + (k - 1)] = true;
+                        helpUsedLevels[soldBefore + (k - 1)] = levelIndex;
                     }
-                    else if (listMode == 1)
+                    else if (openHelpCount == 1)
                     {
                         int q;
-                        // With one item left, this buys every unsold item from menuCursor on,
+                        // With one item left, this buys every unsold item from difficultyCursor on,
                         // which is that single remaining item.
-                        for (int k = q = cursorIndex; k < answered2.length; k++)
+                        for (int k = q = helpCursor; k < helpsUsed.length; k++)
                         {
-                            if (!answered2[q])
+                            if (!helpsUsed[q])
                             {
                                 enterState(q);
-                                answered2[q] = true;
-                                slotLevels[q] = levelIndex;
+                                helpsUsed[q] = true;
+                                helpUsedLevels[q] = levelIndex;
                             }
                             q++;
                         }
@@ -5904,9 +5904,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     System.out.println("Ex6 " + ex);
                 }
 
-                footerFont.drawFrame(g, 11, 120, aMoves + cursorIndex * 33, 0, 0, 0);
-                cursorIndex = 0;
-                updateMenu = false;
+                helpButtonSprite.drawFrame(g, 11, 120, helpListTop + helpCursor * 33, 0, 0, 0);
+                helpCursor = 0;
+                redrawHelpList = false;
                 break;
             }
 
@@ -5921,39 +5921,39 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void moveOption(int direction) {
         try {
             startTime = System.currentTimeMillis();
-            bonus = 0;
+            pageTurnMs = 0;
             pageStartTime = System.currentTimeMillis();
-            charIndex2 = 0;
+            pageFirstLine = 0;
 
             switch (direction) {
                 case 0:
                     // Frame 0 erases the cursor at its old row before the index changes, and frame
                     // 1 then draws it at the new row. Rows are 33 px apart from listTop.
-                    footerFont.drawFrame(screenGraphics, 0, 120, aMoves + cursorIndex * 33, 0, 0, 0);
-                    cursorIndex--;
-                    if (cursorIndex < 0) {
-                        cursorIndex = countOpenOptions() - 1;
+                    helpButtonSprite.drawFrame(screenGraphics, 0, 120, helpListTop + helpCursor * 33, 0, 0, 0);
+                    helpCursor--;
+                    if (helpCursor < 0) {
+                        helpCursor = countOpenOptions() - 1;
                     }
                     break;
                 case 1:
-                    footerFont.drawFrame(screenGraphics, 0, 120, aMoves + cursorIndex * 33, 0, 0, 0);
+                    helpButtonSprite.drawFrame(screenGraphics, 0, 120, helpListTop + helpCursor * 33, 0, 0, 0);
 
-                    cursorIndex++;
-                    if (cursorIndex > countOpenOptions() - 1) {
-                        cursorIndex = 0;
+                    helpCursor++;
+                    if (helpCursor > countOpenOptions() - 1) {
+                        helpCursor = 0;
                     }
                     break;
                 default:
             }
-            footerFont.drawFrame(screenGraphics, 1, 120, aMoves + cursorIndex * 33, 0, 0, 0);
+            helpButtonSprite.drawFrame(screenGraphics, 1, 120, helpListTop + helpCursor * 33, 0, 0, 0);
 
-            // Labels are packed into rows of open options only. With answered2 {false, true,
+            // Labels are packed into rows of open options only. With helpsUsed {false, true,
             // false}, labels 51 and 53 land on rows 0 and 1, which matches the row range the
             // cursor wraps over.
             int drawY = 0;
-            for (int i = 0; i < answered2.length; i++) {
-                if (!answered2[i]) {
-                    drawPayLabel(screenGraphics, 51 + i, aMoves + drawY * 33 + 12, digitFont);
+            for (int i = 0; i < helpsUsed.length; i++) {
+                if (!helpsUsed[i]) {
+                    drawPayLabel(screenGraphics, 51 + i, helpListTop + drawY * 33 + 12, digitFont);
                     drawY++;
                 }
             }
@@ -5962,7 +5962,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // move.
             if (drawMode != 1) {
                 resetAnim();
-                clearPending2 = false;
+                idleBannerPending = false;
                 drawMode = 1;
             }
         } catch (Exception ex) {
@@ -5974,41 +5974,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawListText() {
         try {
             drawPanel(screenGraphics, 15, 10, 216, 60, 0xFFFFFF);
-            if (listMode == 3) {
-                String[] decoded_helpstring = bgPanel.wrapText(expandString(167 + cursorIndex), 216);
+            if (openHelpCount == 3) {
+                String[] decoded_helpstring = wrapFont.wrapText(expandString(167 + helpCursor), 216);
                 drawPagedText(screenGraphics, decoded_helpstring, 15, 10, 216, 60, smallFont);
-            } else if (listMode == 2) {
+            } else if (openHelpCount == 2) {
                 int count = 0;
                 int cursorValue = 0;
-                // The loop ends with cursorValue equal to cursorIndex + 1, so the text id is 167 +
-                // count + cursorIndex, where count is the answered entries up to and including the
-                // cursor. For example, cursorIndex 1 with answered2 {true, false} gives 167 + 1 +
+                // The loop ends with cursorValue equal to helpCursor + 1, so the text id is 167 +
+                // count + helpCursor, where count is the answered entries up to and including the
+                // cursor. For example, helpCursor 1 with helpsUsed {true, false} gives 167 + 1 +
                 // 1 = 169.
-                while (cursorValue <= cursorIndex) {
-                    if (answered2[cursorValue]) {
+                while (cursorValue <= helpCursor) {
+                    if (helpsUsed[cursorValue]) {
                         count++;
                     }
                     cursorValue++;
                 }
                 String[] decoded_helpstring;
-                if (count + (cursorValue - 1) == 1 && bonusUnlocked) {
-                    decoded_helpstring = bgPanel.wrapText(expandString(170), 216);
+                if (count + (cursorValue - 1) == 1 && peekUsed) {
+                    decoded_helpstring = wrapFont.wrapText(expandString(170), 216);
                 } else {
-                    decoded_helpstring = bgPanel.wrapText(expandString(167 + (count + (cursorValue - 1))), 216);
+                    decoded_helpstring = wrapFont.wrapText(expandString(167 + (count + (cursorValue - 1))), 216);
                 };
                 drawPagedText(screenGraphics, decoded_helpstring, 15, 10, 216, 60, smallFont);
-            } else if (listMode == 1) {
-                int helpFetchIndex = cursorIndex;
+            } else if (openHelpCount == 1) {
+                int helpFetchIndex = helpCursor;
                 // helpFetchIndex always equals upPayLevel. Every unanswered entry from the cursor
                 // onward is drawn into the same 216x60 panel at 15,10, and entry 1 uses text 170
                 // instead of 168.
-                for (int upPayLevel = cursorIndex; upPayLevel < answered2.length; upPayLevel++) {
-                    if (!answered2[helpFetchIndex]) {
+                for (int upPayLevel = helpCursor; upPayLevel < helpsUsed.length; upPayLevel++) {
+                    if (!helpsUsed[helpFetchIndex]) {
                         String[] decoded_helpstring;
                         if (helpFetchIndex == 1) {
-                            decoded_helpstring = bgPanel.wrapText(expandString(170), 216);
+                            decoded_helpstring = wrapFont.wrapText(expandString(170), 216);
                         } else {
-                            decoded_helpstring = bgPanel.wrapText(expandString(167 + helpFetchIndex), 216);
+                            decoded_helpstring = wrapFont.wrapText(expandString(167 + helpFetchIndex), 216);
                         };
                         drawPagedText(screenGraphics, decoded_helpstring, 15, 10, 216, 60, smallFont);
                     }
@@ -6076,16 +6076,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 2:
                 /*either reveal the correct option or a wrong one*/
-                awaitingInput = true;
+                trustAnswerPending = true;
                 int valid = 1;// A yes/no indicating the gamble
-                // A dialogState of 10 or more always reveals the correct option. Below 10, an
+                // A mobMembersLeft of 10 or more always reveals the correct option. Below 10, an
                 // allRevealed round is correct only when itemCount matches the answer index,
-                // dialogState 0 to 2 is always correct, and otherwise a nonzero random value picks
+                // mobMembersLeft 0 to 2 is always correct, and otherwise a nonzero random value picks
                 // a wrong option. Math.abs keeps a negative random result from counting as zero.
-                if (dialogState < 10) { /*criteria for gambling*/
+                if (mobMembersLeft < 10) { /*criteria for gambling*/
                     if (allRevealed) {
                         if (itemCount == getAnswerIndex(levelIndex)) valid = 1; else valid = 0;
-                    } else if (dialogState <= 2) {
+                    } else if (mobMembersLeft <= 2) {
                         valid = 1;
                     } else if (Math.abs(randomBelow(2)) != 0) {
                         valid = 0;
@@ -6097,20 +6097,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     selectedIndex = (getAnswerIndex(levelIndex) + 1) % 3;
                 // The revealed option is disabled so it cannot be chosen again this round.
                 optionEnabled[selectedIndex] = false;/*disable option on screen*/
-                helpShown = true;
-                actionDone = false;
+                answerLocked = true;
+                selectionSettled = false;
                 state = 3;
                 startTime = System.currentTimeMillis();
-                hintOn = false;
+                pollActive = false;
                 // resumeToPause sends the result to screen 21. Otherwise screen 38 shows it, with
-                // answerRecorded and downKeyLatch set so the first frame redraws fully.
+                // answerRecorded and slotsRedraw set so the first frame redraws fully.
                 if (resumeToPause) {
                     screenState = 21;
                     drawPending = true;
                 } else {
                     answerRecorded = true;
                     screenState = 38;
-                    downKeyLatch = true;
+                    slotsRedraw = true;
                 }
                 needsRepaint = true;
                 drawBottomLabels(127, 127);
@@ -6126,8 +6126,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final int countOpenOptions() {
         int totalCount = 0;
-        for (int i = 0; i < answered2.length; i++) {
-            if (!answered2[i]) {
+        for (int i = 0; i < helpsUsed.length; i++) {
+            if (!helpsUsed[i]) {
                 totalCount++;
             }
         }
@@ -6137,8 +6137,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final boolean isMobFull() {
         int totalCount = 0;
-        for (int i = 0; i < slotLevels.length; i++) {
-            if (slotLevels[i] == levelIndex) {
+        for (int i = 0; i < helpUsedLevels.length; i++) {
+            if (helpUsedLevels[i] == levelIndex) {
                 totalCount++;
             }
         }
@@ -6154,14 +6154,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public final void resetOptions() {
-        // slotLevels must be at least as long as answered2, because both are indexed by the same
+        // helpUsedLevels must be at least as long as helpsUsed, because both are indexed by the same
         // loop.
-        for (int i = 0; i < answered2.length; i++) {
-            answered2[i] = false;
-            slotLevels[i] = 0;
+        for (int i = 0; i < helpsUsed.length; i++) {
+            helpsUsed[i] = false;
+            helpUsedLevels[i] = 0;
         }
         // The same value 3 is set when a bonus is requested from the option screen.
-        cursorIndex = 3;
+        helpCursor = 3;
     }
 
 
@@ -6172,7 +6172,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // again forces a redraw.
                 if (listReady) {
                     countedHit = false;
-                    drawPrompt2();
+                    drawPollIntro();
                     listReady = false;
                     drawBottomLabels(127, 124);
                     return;
@@ -6180,7 +6180,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 1:
-                drawStateScreen();
+                drawQuestionScreen();
                 return;
             case 2:
                 System.out.println("DISPLAY MOB 1");
@@ -6190,9 +6190,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     System.out.println("Finished drawing poll the mob Screen ");
                     barSprite.drawFrame(screenGraphics, 91, 120, 270, 0, 0, 0);
                     // countedHit limits blinkCounter to one increase per visit to this screen.
-                    // Substate 0 clears it again, and the counter only grows while bonusUnlocked.
+                    // Substate 0 clears it again, and the counter only grows while peekUsed.
                     if (!countedHit) {
-                        if (bonusUnlocked) {
+                        if (peekUsed) {
                             blinkCounter++;
                         }
                         countedHit = true;
@@ -6211,16 +6211,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    public final void drawPrompt2() {
-        drawSlots();
+    public final void drawPollIntro() {
+        drawMobScene();
         drawAnim();
         drawPanel(screenGraphics, 15, 10, 216, 60, 0xFFFFFF);
-        String[] decoded_helpstring = bgPanel.wrapText(expandString(171), 216);
+        String[] decoded_helpstring = wrapFont.wrapText(expandString(171), 216);
         drawPagedText(screenGraphics, decoded_helpstring, 15, 10, 216, 60, smallFont);
     }
 
 
-    private void handleSoftRight() {
+    private void handlePollKey() {
         // With nothing selected in substate 1, a key press only picks the first enabled option and
         // sets no repaint. The key's normal action is skipped.
         if (state == 1 && selectedIndex == -1) {
@@ -6252,26 +6252,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawPending = true;
                     clearScreenNeeded = true;
                     state++;
-                    animDone2 = true;
+                    animFinished = true;
                     updateElapsedTime();
                     break;
                 }
                 if (state == 2) {
                     System.out.println("poll display 1");
                     drawPending = true;
-                    bonusBlink = true;
+                    pollResultShown = true;
                     setState(21);
                     state = 1;
                     clearScreenNeeded = true;
-                    animDone2 = true;
+                    animFinished = true;
                     updateElapsedTime();
                     break;
                 }
                 state++;
                 System.out.println("poll display 2");
                 System.out.println("Changed to next state ... ie mob display state");
-                hintOn = true;
-                lastTick = currentMark;
+                pollActive = true;
+                pausedAtSeconds = timerSeconds;
                 break;
             case 7:
             case 9:
@@ -6282,14 +6282,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (state == 1) {
                     // This runs for each open option, but every pass sets the same fields. It
                     // takes effect when at least one option is open and the help is not full.
-                    for (int i = 0; i < answered2.length; i++) {
-                        if (!answered2[i] && !isMobFull()) {
-                            bonusRequested = true;
-                            updateMenu = true;
+                    for (int i = 0; i < helpsUsed.length; i++) {
+                        if (!helpsUsed[i] && !isMobFull()) {
+                            helpMenuRequested = true;
+                            redrawHelpList = true;
                             setState(31);
-                            cursorIndex = 3;
-                            lastTick = currentMark;
-                            hintOn = false;
+                            helpCursor = 3;
+                            pausedAtSeconds = timerSeconds;
+                            pollActive = false;
                         }
                     }
                 }
@@ -6310,7 +6310,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             screenGraphics.drawImage(overlayImage, 60, 150, 0);
         String playerNameString;
 
-        if (!animReverse) {
+        if (!nameInputLocked) {
             // The pending character is shown after the name except while deleting.
             playerNameString = playerName + currentChar;
         } else {
@@ -6343,16 +6343,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void finishResult() {
         if (keyCode == 6 || keyCode == 17 || keyCode == 19) {
             setState(14);
-            if (dialogState == 1) {
-                // Result message 89 is used only when dialogState is 1, and every other value uses
+            if (mobMembersLeft == 1) {
+                // Result message 89 is used only when mobMembersLeft is 1, and every other value uses
                 // 87.
                 messageId = 89;
             } else {
                 messageId = 87;
             }
-            difficulty = 14;
-            gameOver = true;
-            gameStarted2 = true;
+            messageSequence = 14;
+            messagePanelDirty = true;
+            fullRedrawPending = true;
             startTime = System.currentTimeMillis();
             // Clearing keyCode stops the same press from being handled again after the state
             // change.
@@ -6376,9 +6376,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             drawY += 11 + lineSpacing;
         }
-        int listLength = menuIcons.length;
+        int listLength = difficultyLabelIds.length;
         for (int item = 0; item < listLength; item++) {
-            String label = menuLabels[menuIcons[item]];
+            String label = menuLabels[difficultyLabelIds[item]];
             drawX = 120 - (bodyFont.stringWidth(label) >> 1);
             /*if odd*/
             if ((listLength % 2) == 1) {
@@ -6387,7 +6387,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawY = 160 - ((listLength >> 1) - item) * 18 + 4;
             }
             //if select
-            if (menuCursor == item) {
+            if (difficultyCursor == item) {
                 screenGraphics.setColor(0xB40000);
                 // The 90 px box from x 75 is centered on 120 and starts 4 px above the text.
                 screenGraphics.drawRect(75, drawY - 4, 90, 18);
@@ -6401,70 +6401,70 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void changeMenuSelection() {
         if (keyCode == 13 || keyCode == 3) {
-            menuCursor--;
-            if (menuCursor < 0) {
-                menuCursor = menuIcons.length - 1;
+            difficultyCursor--;
+            if (difficultyCursor < 0) {
+                difficultyCursor = difficultyLabelIds.length - 1;
             }
             needsRepaint = true;
         } else if (keyCode == 14 || keyCode == 9) {
-            menuCursor++;
-            if (menuCursor > menuIcons.length - 1) {
-                menuCursor = 0;
+            difficultyCursor++;
+            if (difficultyCursor > difficultyLabelIds.length - 1) {
+                difficultyCursor = 0;
             }
             needsRepaint = true;
         } else if (keyCode == 17 || keyCode == 6 || keyCode == 19) {
-            // Entries past 2 keep the previous focusRow, focusColumn and cursorLimit.
-            switch (menuCursor) {
+            // Entries past 2 keep the previous payTableBannerX, payTableDrawState and hardQuestionCount.
+            switch (difficultyCursor) {
                 case 0:
-                    cursorRow = 8;
-                    cursorColumn = 6;
-                    cursorLimit = 4;
+                    easyQuestionCount = 8;
+                    mediumQuestionCount = 6;
+                    hardQuestionCount = 4;
                     break;
                 case 1:
-                    cursorRow = 5;
-                    cursorColumn = 7;
-                    cursorLimit = 6;
+                    easyQuestionCount = 5;
+                    mediumQuestionCount = 7;
+                    hardQuestionCount = 6;
                     break;
                 case 2:
-                    cursorRow = 4;
-                    cursorColumn = 5;
-                    cursorLimit = 9;
+                    easyQuestionCount = 4;
+                    mediumQuestionCount = 5;
+                    hardQuestionCount = 9;
                     break;
                 default:
                     break;
             }
             // The next visit to this menu starts on entry 1.
-            menuCursor = 1;/*reset*/
+            difficultyCursor = 1;/*reset*/
             setState(13);
         }
     }
 
 
-    public final void drawFrame() {
+    public final void drawMobViewScreen() {
         switch (state) {
             case 1:
-                drawSlots();
-                if (fadeSpeed <= 5L) {
-                    if (score > baseScore) {
-                        // Fills a 50x50 ARGB block (2500 ints, so keyTable needs at least that
+                drawMobScene();
+                if (secondsLeft <= 5L) {
+                    if (paintStep > timerBlinkFrames) {
+                        // Fills a 50x50 ARGB block (2500 ints, so screenTintPixels needs at least that
                         // many) and tiles it 7x7, which covers 350x350 and so the whole 240x320
                         // screen. The last drawRGB argument turns on alpha blending, and the fill
-                        // colour depends on whether score beats baseScore.
+                        // colour depends on whether paintStep beats timerBlinkFrames.
                         for (int i = 0; i < 2500; i++) {
-                            keyTable[i] = 2018581409;
+                            screenTintPixels[i] = 2018581409;
                         }
                         for (int i = 0; i < 7; i++) {
                             for (int j = 0; j < 7; j++) {
-                                drawTile(keyTable, i * 50, j * 50, 50, 50);
+                                drawTile(screenTintPixels, i * 50, j * 50, 50, 50);
                             }
                         }
                     } else {
                         for (int i = 0; i < 2500; i++) {
-                            keyTable[i] = 2023824155;
+                            screenTintPixels[i] = 2023824155;
                         }
                         for (int i = 0; i < 7; i++) {
                             for (int j = 0; j < 7; j++) {
-                                drawTile(keyTable, i * 50, j * 50, 50, 50);
+                                drawTile(screenTintPixels, i * 50, j * 50, 50, 50);
                             }
                         }
                     }
@@ -6472,28 +6472,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
 
-                drawAmountText(dialogState, 1, 41, 34, 24, 12, digitFont);
+                drawAmountText(mobMembersLeft, 1, 41, 34, 24, 12, digitFont);
                 drawTimer();
 
-                banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                hostSprite.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 300, 240, 20);
                 if (selectedIndex != -1) {
-                    backgroundSprite.drawFrame(screenGraphics, 0, 120, 213, 0, 0, 0);
-                    backgroundSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
+                    optionBoxSprite.drawFrame(screenGraphics, 0, 120, 213, 0, 0, 0);
+                    optionBoxSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
                 }
                 drawQuestion();
                 for (int i = 0; i < 3; i++)
                     if (optionEnabled[i])
                         if (i == selectedIndex)
-                            drawOption2(i + 1, 4);
+                            drawMobViewOption(i + 1, 4);
                         else
-                            drawOption2(i + 1, 1);
+                            drawMobViewOption(i + 1, 1);
 
                 smallFont.setStyle(1);
                 /*the pay label shows only while an option is still open*/
-                for (int i = 0; i < answered2.length; i++) {
-                    if (!answered2[i]) {
+                for (int i = 0; i < helpsUsed.length; i++) {
+                    if (!helpsUsed[i]) {
                         if (!isMobFull()) {
                             drawPayLabel(screenGraphics, 148, 303, smallFont);
                         } else System.out.println("help limit reached");
@@ -6503,42 +6503,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 smallFont.setStyle(0);
                 drawBottomLabels(127, 177);
                 // A queued selection move is applied only after the full frame is drawn, and
-                // elapsedRounds is then cleared to -1.
+                // pendingMoveDirection is then cleared to -1.
                 if (directionPending) {
-                    moveSelection2(elapsedRounds);
+                    moveMobViewSelection(pendingMoveDirection);
                     directionPending = false;
-                    elapsedRounds = -1;
+                    pendingMoveDirection = -1;
                     return;
                 }
                 break;
 
             case 2:
-                if (downKeyLatch) {
-                    drawSlots();
-                    banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
-                    downKeyLatch = false;
+                if (slotsRedraw) {
+                    drawMobScene();
+                    hostSprite.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                    slotsRedraw = false;
                 }
                 if (selectedIndex != -1) {
                     // Only the lower strip from y 188 is repainted. The clip goes back to the full
                     // screen before returning, so later drawing is not cut off.
                     screenGraphics.setClip(0, 188, 240, 320 - 188);
 
-                    if (!animDone2) {
-                        banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                    if (!animFinished) {
+                        hostSprite.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
                         screenGraphics.setClip(0, 188, 240, 320 - 188);
 
                         drawHeader();
-                        backgroundSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
-                        drawAnimation(screenGraphics, backgroundSprite, 0, 2, 5 + selectedIndex * 78, 243, 0, 0, 0, false);
+                        optionBoxSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
+                        drawAnimation(screenGraphics, optionBoxSprite, 0, 2, 5 + selectedIndex * 78, 243, 0, 0, 0, false);
                         drawOptionRow();
                     } else if (answerRecorded) {
                         drawHeader();
-                        backgroundSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
-                        if (!actionDone) {
-                            actionDone = true;
+                        optionBoxSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
+                        if (!selectionSettled) {
+                            selectionSettled = true;
                             startTime = System.currentTimeMillis();
                         }
-                        backgroundSprite.drawFrame(screenGraphics, 16, 5 + (selectedIndex) * 78, 243, 0, 0, 0);
+                        optionBoxSprite.drawFrame(screenGraphics, 16, 5 + (selectedIndex) * 78, 243, 0, 0, 0);
                         drawOptionRow();
                         answerRecorded = false;
                     }
@@ -6549,33 +6549,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 3:
-                if (downKeyLatch) {
-                    drawSlots();
-                    banner.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
-                    downKeyLatch = false;
+                if (slotsRedraw) {
+                    drawMobScene();
+                    hostSprite.drawFrame(screenGraphics, 2, 120, 200, 0, 0, 0);
+                    slotsRedraw = false;
                 }
-                if (!animDone2) {
+                if (!animFinished) {
                     drawHeader();
                     drawSelector();
                     drawOptionRow();
-                    drawAnimation(screenGraphics, backgroundSprite, 1, 3, 5 + (getAnswerIndex(levelIndex)) * 78,
+                    drawAnimation(screenGraphics, optionBoxSprite, 1, 3, 5 + (getAnswerIndex(levelIndex)) * 78,
                             243, 0, 0, 0, false);
-                    drawOption2(getAnswerIndex(levelIndex) + 1, 2);
+                    drawMobViewOption(getAnswerIndex(levelIndex) + 1, 2);
 
                     // The correct option is drawn in style 2, and a different pick is additionally
                     // shown in style 3.
                     if (selectedIndex != getAnswerIndex(levelIndex))
-                        drawOption2(selectedIndex + 1, 3);
+                        drawMobViewOption(selectedIndex + 1, 3);
                 } else if (answerRecorded) {
                     drawHeader();
                     drawSelector();
                     drawOptionRow();
 
-                    backgroundSprite.drawFrame(screenGraphics, 27, 5 + (getAnswerIndex(levelIndex)) * 78, 243, 0, 0, 0);
-                    drawOption2(getAnswerIndex(levelIndex) + 1, 2);
+                    optionBoxSprite.drawFrame(screenGraphics, 27, 5 + (getAnswerIndex(levelIndex)) * 78, 243, 0, 0, 0);
+                    drawMobViewOption(getAnswerIndex(levelIndex) + 1, 2);
                     answerRecorded = false;
                     if (selectedIndex != getAnswerIndex(levelIndex))
-                        drawOption2(selectedIndex + 1, 3);
+                        drawMobViewOption(selectedIndex + 1, 3);
                 }
                 drawBottomLabels(127, 177);
                 break;
@@ -6590,19 +6590,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // A correct pick gets frame 1 on its own. A wrong pick gets frame 29, and the correct
         // option is then marked with frame 1.
         if (selectedIndex == getAnswerIndex(levelIndex)) {
-            backgroundSprite.drawFrame(screenGraphics, 1, 5 + selectedIndex * 78, 243, 0, 0, 0);
+            optionBoxSprite.drawFrame(screenGraphics, 1, 5 + selectedIndex * 78, 243, 0, 0, 0);
             return;
         }
-        backgroundSprite.drawFrame(screenGraphics, 29, 5 + selectedIndex * 78, 243, 0, 0, 0);
-        backgroundSprite.drawFrame(screenGraphics, 1, 5 + (getAnswerIndex(levelIndex)) * 78, 243, 0, 0, 0);
+        optionBoxSprite.drawFrame(screenGraphics, 29, 5 + selectedIndex * 78, 243, 0, 0, 0);
+        optionBoxSprite.drawFrame(screenGraphics, 1, 5 + (getAnswerIndex(levelIndex)) * 78, 243, 0, 0, 0);
     }
 
 
     private void drawHeader() {
         barSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
-        drawAmountText(dialogState, 1, 41, 34, 24, 12, digitFont);
+        drawAmountText(mobMembersLeft, 1, 41, 34, 24, 12, digitFont);
         drawTimer();
-        backgroundSprite.drawFrame(screenGraphics, 0, 120, 213, 0, 0, 0);
+        optionBoxSprite.drawFrame(screenGraphics, 0, 120, 213, 0, 0, 0);
     }
 
 
@@ -6611,14 +6611,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (int i = 0; i < 3; i++)
             if (optionEnabled[i])
                 if (i == selectedIndex)
-                    drawOption2(i + 1, 4);
+                    drawMobViewOption(i + 1, 4);
                 else
-                    drawOption2(i + 1, 1);
+                    drawMobViewOption(i + 1, 1);
     }
 
 
     /*moves the selection to the previous (0) or next (1) enabled option*/
-    private void moveSelection2(int direction) {
+    private void moveMobViewSelection(int direction) {
         switch (direction) {
             case 0: /*up*/
                 int sel = selectedIndex - 1;
@@ -6641,20 +6641,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
         }
         if (selectedIndex != -1) {
-            backgroundSprite.drawFrame(screenGraphics, 0, 120, 213, 0, 0, 0);
-            backgroundSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
+            optionBoxSprite.drawFrame(screenGraphics, 0, 120, 213, 0, 0, 0);
+            optionBoxSprite.drawFrame(screenGraphics, 28, 5 + selectedIndex * 78, 243, 0, 0, 0);
         }
         drawQuestion();
         for (int i = 0; i < 3; i++)
             if (optionEnabled[i])
                 if (i == selectedIndex)
-                    drawOption2(i + 1, 4);
+                    drawMobViewOption(i + 1, 4);
                 else
-                    drawOption2(i + 1, 1);
+                    drawMobViewOption(i + 1, 1);
     }
 
 
-    private void drawOption2(int option, int mode) {
+    private void drawMobViewOption(int option, int mode) {
         smallFont.setStyle(mode);
         // option is 1-based, so columns start at x 2, 81 and 160, each 80 px wide.
         drawLines(screenGraphics, getOptionLines(levelIndex, option, 80), 2 + 79 * (option - 1), 251,
@@ -6682,14 +6682,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         switch (state) {
         case 0: {
-            if (gridVisible) {
+            if (gridRedraw) {
                 drawMobBackground();
                 for (int idx = 0; idx < answerStates.length; idx++) {
                     row = findRow(idx);
                     drawMobNormal(row, idx);
                 }
-                // The mob grid is redrawn only when gridVisible is set, then the flag is cleared.
-                gridVisible = false;
+                // The mob grid is redrawn only when gridRedraw is set, then the flag is cleared.
+                gridRedraw = false;
                 drawBottomLabels(127, 124);
             }
             // Draw/animate background
@@ -6697,7 +6697,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
         }
         case 1: {
-            if (gridVisible) {
+            if (gridRedraw) {
                 drawMobBackground();
                 for (int i = 0; i < answerStates.length; i++) {
                     row = findRow(i);
@@ -6705,7 +6705,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 barSprite.drawFrame(screenGraphics, 91, 120, 270, 0, 0,
                         0);
-                String str = menuLabels[152 + gridOrder[currentRow]];
+                String str = menuLabels[152 + groupIds[currentGroup]];
                 int w14 = bodyFont.stringWidth(str);
                 bodyFont.drawString(screenGraphics, str, 120 - (w14 >> 1),
                         280);
@@ -6716,21 +6716,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // clip is restored after the spotlight.
             screenGraphics.setClip(0, 0, 0, 0);
             int i = 0;
-            // i counts only the state-4 slots and picks the frameTable column for this row.
-            // gridCursor is not reset here, so the face frame keeps cycling from one paint to the
+            // i counts only the state-4 slots and picks the gridFaceFrames column for this row.
+            // faceFrameCounter is not reset here, so the face frame keeps cycling from one paint to the
             // next.
             for (int idx = 0; idx < answerStates.length; idx++) {
                 row = findRow(idx);
                 if (answerStates[idx] == 4) {
-                    if (!clipActive) {
+                    if (!slotClipSet) {
                         screenGraphics
                                 .setClip(getMobX(idx + 1, row) - 20,
-                                        paletteC[idx] - 4, 120, 52);
-                        clipActive = true;
+                                        mobMemberY[idx] - 4, 120, 52);
+                        slotClipSet = true;
                     }
-                    drawSlotFace(row, idx, i, gridCursor);
+                    drawSlotFace(row, idx, i, faceFrameCounter);
                     i++;
-                    gridCursor++;
+                    faceFrameCounter++;
                 } else {
                     drawMobNormal(row, idx);
                 }
@@ -6739,7 +6739,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             scrollBackground();
             drawSpotlight();
             screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
-            clipActive = false;
+            slotClipSet = false;
             break;
         }
         default:
@@ -6749,29 +6749,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void drawSpotlight() {
-        if (gameImage == null) {
-            gameImage = loadImage("/spotlite.png");
+        if (spotlightImage == null) {
+            spotlightImage = loadImage("/spotlite.png");
         }
         updateSpotlight();
         // Anchor 3 is HCENTER|VCENTER, so these coordinates are the centre of each light.
-        screenGraphics.drawImage(gameImage, bonusCount2, gridCols,
+        screenGraphics.drawImage(spotlightImage, leftLightX, leftLightY,
                 3);
-        screenGraphics.drawImage(gameImage, comboCount2, gridCellH,
+        screenGraphics.drawImage(spotlightImage, rightLightX, rightLightY,
                 3);
     }
 
 
     /**
-     * -1 means restart: the next call resets cursorY3, marks the state dirty and enters the swing.
-     * The sweep-in runs only while columnIndex is 0.
+     * -1 means restart: the next call resets spotlightTicks, marks the state dirty and enters the swing.
+     * The sweep-in runs only while spotlightMode is 0.
      */
     private void updateSpotlight() {
-        if (columnIndex == -1) {
-            columnIndex = 1;
-            cursorY3 = 0;
-            gridDirty = true;
+        if (spotlightMode == -1) {
+            spotlightMode = 1;
+            spotlightTicks = 0;
+            spotlightReset = true;
         }
-        switch (columnIndex) {
+        switch (spotlightMode) {
         case 0:// in
             animateSpotlightIn();
             break;
@@ -6785,35 +6785,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void animateSpotlightIn() {
         // Animate into the area from both ends
 
-        if (gridDirty) {
-            gridDirty = false;
-            bonusCount2 = 26;
-            gridCols = 59;
-            comboCount2 = 214;
-            gridCellH = 59;
-            goalLimit = bonusCount2;
+        if (spotlightReset) {
+            spotlightReset = false;
+            leftLightX = 26;
+            leftLightY = 59;
+            rightLightX = 214;
+            rightLightY = 59;
+            spotStepX = leftLightX;
         } else {
-            cursorY3++;
+            spotlightTicks++;
             // Any int modulo 1 is 0, so the sweep advances on every call.
-            if (cursorY3 % 1 == 0) {
-                cursorY3 = 0;
-                goalLimit += 5;
-                // goalLimit grows by 5 per frame and goalStep scales it to the vertical range. For
-                // example, goalLimit 31 gives 31*170/240 = 21, minus 12 = 9, so both lights sit at
+            if (spotlightTicks % 1 == 0) {
+                spotlightTicks = 0;
+                spotStepX += 5;
+                // spotStepX grows by 5 per frame and spotStepY scales it to the vertical range. For
+                // example, spotStepX 31 gives 31*170/240 = 21, minus 12 = 9, so both lights sit at
                 // y 68 while x moves to 57 and 183.
-                goalStep = goalLimit * 170 / 240 - 12;
-                if (bonusCount2 + 20 < 234) {
-                    bonusCount2 = 26 + goalLimit;
-                    comboCount2 = 214 - goalLimit;
-                    if (gridCols + 20 < 209) {
-                        gridCols = 59 + goalStep;
-                        gridCellH = 59 + goalStep;
+                spotStepY = spotStepX * 170 / 240 - 12;
+                if (leftLightX + 20 < 234) {
+                    leftLightX = 26 + spotStepX;
+                    rightLightX = 214 - spotStepX;
+                    if (leftLightY + 20 < 209) {
+                        leftLightY = 59 + spotStepY;
+                        rightLightY = 59 + spotStepY;
                     }
                 } else {
                     // The test uses the position from before the move, so the sweep ends once the
                     // left light reaches x 214. Setting -1 makes updateSpotlight reset and hand
                     // over to the swing.
-                    columnIndex = -1;
+                    spotlightMode = -1;
                 }
             }
         }
@@ -6821,51 +6821,51 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * Starting from x 100 and 140, phase 1 spreads the two lights apart by goalLimit per frame
+     * Starting from x 100 and 140, phase 1 spreads the two lights apart by spotStepX per frame
      * until the left one would reach x 26. Phase 2 brings them back until it would pass 214.
-     * goalLimit and goalStep keep whatever values they last had. Once gridCols reaches 189,
-     * columnIndex becomes -1 and the swing restarts from its start positions.
+     * spotStepX and spotStepY keep whatever values they last had. Once leftLightY reaches 189,
+     * spotlightMode becomes -1 and the swing restarts from its start positions.
      */
     private void animateSpotlightSwing() {
         // Swing the spotlights inward and outward
-        if (gridDirty) {
-            gridDirty = false;
-            bonusCount2 = 100;
-            gridCols = 59;
-            comboCount2 = 140;
-            gridCellH = 59;
-            blinkTicks = 1;
+        if (spotlightReset) {
+            spotlightReset = false;
+            leftLightX = 100;
+            leftLightY = 59;
+            rightLightX = 140;
+            rightLightY = 59;
+            swingDirection = 1;
         } else {
-            switch (blinkTicks) {
+            switch (swingDirection) {
             case 1: {
-                cursorY3 = 0;
-                if (bonusCount2 - goalLimit > 26) {
-                    bonusCount2 = bonusCount2 - goalLimit;
-                    comboCount2 = comboCount2 + goalLimit;
-                    if (gridCols + 20 < 209) {
-                        gridCols = gridCols + goalStep;
-                        gridCellH = gridCols;
+                spotlightTicks = 0;
+                if (leftLightX - spotStepX > 26) {
+                    leftLightX = leftLightX - spotStepX;
+                    rightLightX = rightLightX + spotStepX;
+                    if (leftLightY + 20 < 209) {
+                        leftLightY = leftLightY + spotStepY;
+                        rightLightY = leftLightY;
                     } else {
-                        columnIndex = -1;
+                        spotlightMode = -1;
                     }
                 } else {
-                    blinkTicks = 2;
+                    swingDirection = 2;
                 }
                 break;
             }
             case 2: {
-                cursorY3 = 0;
-                if (bonusCount2 + goalLimit < 214) {
-                    bonusCount2 = bonusCount2 + goalLimit;
-                    comboCount2 = comboCount2 - goalLimit;
-                    if (gridCols + 20 < 209) {
-                        gridCols = gridCols + goalStep;
-                        gridCellH = gridCols;
+                spotlightTicks = 0;
+                if (leftLightX + spotStepX < 214) {
+                    leftLightX = leftLightX + spotStepX;
+                    rightLightX = rightLightX - spotStepX;
+                    if (leftLightY + 20 < 209) {
+                        leftLightY = leftLightY + spotStepY;
+                        rightLightY = leftLightY;
                     } else {
-                        columnIndex = -1;
+                        spotlightMode = -1;
                     }
                 } else {
-                    blinkTicks = 1;
+                    swingDirection = 1;
                 }
                 break;
             }
@@ -6877,19 +6877,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Three layers per slot. First comes a border picked by rate (rate 1 gives frame 10, rate 5
      * gives 6). Then one of three face frames, cycling with slotIndex2. Last is a two-frame
-     * overlay from frameTable, chosen by bossX. bossX flips after every slot, so neighbouring
+     * overlay from gridFaceFrames, chosen by faceOverlayToggle. faceOverlayToggle flips after every slot, so neighbouring
      * slots alternate.
      */
     private void drawSlotFace(int i, int col, int i2, int slotIndex2) {
         int spriteId = getSlotFrame(i);
         int blinkIndex = slotIndex2 % 3; // slot blinking
-        mobSprite.drawFrame(screenGraphics, 10 - levelRates[i] + 1,
-                getMobX(col + 1, i), paletteC[col], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, 10 - mobRowFrameOffset[i] + 1,
+                getMobX(col + 1, i), mobMemberY[col], 0, 0, 0);
         mobSprite.drawFrame(screenGraphics, spriteId + blinkIndex,
-                getMobX(col + 1, i), paletteC[col], 0, 0, 0);
-        mobSprite.drawFrame(screenGraphics, frameTable[currentRow][i2]
-                + bossX, getMobX(col + 1, i), paletteC[col], 0, 0, 0);
-        bossX = bossX == 0 ? 1 : 0;
+                getMobX(col + 1, i), mobMemberY[col], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, gridFaceFrames[currentGroup][i2]
+                + faceOverlayToggle, getMobX(col + 1, i), mobMemberY[col], 0, 0, 0);
+        faceOverlayToggle = faceOverlayToggle == 0 ? 1 : 0;
     }
 
 
@@ -6899,7 +6899,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private int getSlotFrame(int i) {
         int spriteId;
-        switch (levelRates[i]) {
+        switch (mobRowFrameOffset[i]) {
         case 1:
             spriteId = 167;
             break;
@@ -6925,55 +6925,55 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void onSelectAction() {
         if (keyCode == 6
                 || keyCode == 17 || keyCode == 19) {
-            difficulty = 1;
+            messageSequence = 1;
             // -1 makes the next updateSpotlight restart the swing from its start positions.
-            columnIndex = -1;
+            spotlightMode = -1;
             setState(14);
             messageId = 36;
-            gameOver = true;
-            gameStarted2 = true;
+            messagePanelDirty = true;
+            fullRedrawPending = true;
             clearMobStates();
             playSoundEffect(1, -1);
         }
     }
 
 
-    public final void drawBanner() {
+    public final void drawControlsScreen() {
         if (bannerPending) {
             clearScreen();
             drawCentered(screenGraphics, expandString(15), 0, 15, 240,
                     11, 11, bodyFont);
-            screenGraphics.drawImage(bannerImage, 120, 37, Graphics.HCENTER | Graphics.VCENTER);
-            screenGraphics.drawImage(bannerImage, 120, 298, Graphics.HCENTER | Graphics.VCENTER);
-            drawButtons2();
-            drawLabelsRow(1, 14, coinSprite, 7);
+            screenGraphics.drawImage(separatorImage, 120, 37, Graphics.HCENTER | Graphics.VCENTER);
+            screenGraphics.drawImage(separatorImage, 120, 298, Graphics.HCENTER | Graphics.VCENTER);
+            drawKeyLegend();
+            drawLabelsRow(1, 14, textFont, 7);
 
             bannerPending = false;
         }
     }
 
 
-    private void onScreenEnter() {
+    private void handleControlsKey() {
         switch (keyCode) {
         case 18:
             setState(9);
-            credits = 1;
-            cellCount = 0;
-            levelStart = 0;
+            howToPlayPage = 1;
+            helpPageFirstLine = 0;
+            helpPageCount = 0;
             break;
         case 19:
-            credits = 1;
-            cellCount = 0;
-            levelStart = 0;
+            howToPlayPage = 1;
+            helpPageFirstLine = 0;
+            helpPageCount = 0;
             setState(44);
-            credits = 1;
+            howToPlayPage = 1;
         }
 
         needsRepaint = true;
     }
 
 
-    public final void drawButtons2() {
+    public final void drawKeyLegend() {
         String type = " ";
         // -1 is opaque white.
         screenGraphics.setColor(-1);
@@ -7040,10 +7040,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    public final void paintTitle() {
+    public final void paintHowToPlay() {
         if (bannerPending) {
             drawTextPanel(0, 0, 240, 320);
-            drawLabelsRow(1, 15, coinSprite, 7);
+            drawLabelsRow(1, 15, textFont, 7);
             bannerPending = false;
         }
     }
@@ -7056,7 +7056,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         bodyFont.drawString(screenGraphics, expandString(14), i
                 + (i3 - w14 >> 1), i2 + i4 / 15);
         // Text wraps at 8/9 of the panel width, 213 px for 240.
-        String[] linesOfText = coinSprite
+        String[] linesOfText = textFont
                 .wrapText(new StringBuffer().append(
                         expandString(17))
                         .append(expandString(18)).append(
@@ -7065,16 +7065,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Lines that fit below the title. For a 320-high panel and lineSpacing 3: (284 - 44) / 8 =
         // 30.
         linesPerPage = (i4 * 8 / 9 - 44) / (5 + lineSpacing);
-        // Page count, rounded up. credits is the 1-based current page and cellCount the index of
+        // Page count, rounded up. howToPlayPage is the 1-based current page and helpPageFirstLine the index of
         // its first line.
-        levelStart = linesOfText.length / linesPerPage;
+        helpPageCount = linesOfText.length / linesPerPage;
         if (linesOfText.length % linesPerPage != 0) {
-            levelStart++;
+            helpPageCount++;
         }
-        cellCount = linesPerPage * (credits - 1);
+        helpPageFirstLine = linesPerPage * (howToPlayPage - 1);
         // A single page is drawn without arrows or paging.
-        if (levelStart == 1) {
-            drawCenteredLines(linesOfText, 5, lineSpacing, coinSprite, false);
+        if (helpPageCount == 1) {
+            drawCenteredLines(linesOfText, 5, lineSpacing, textFont, false);
             return;
         }
         int arLen = linesOfText.length;
@@ -7086,13 +7086,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 + i4 / 15, 0, 0, 0);// draw left, right arrow beside the title
 
         for (int line = 0; line < linesPerPage; line++) {
-            if (cellCount + line < arLen) {
+            if (helpPageFirstLine + line < arLen) {
                 drawCentered(
                         screenGraphics,
-                        linesOfText[cellCount + line],
+                        linesOfText[helpPageFirstLine + line],
                         i,
                         i2 + i4 / 9 + 22 + (lineSpacing + 5) * line,
-                        i3, 5, 5, coinSprite);
+                        i3, 5, 5, textFont);
             }
         }
     }
@@ -7104,10 +7104,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 5:
 
         case 15:
-            if (credits != 1) {
-                credits--;
+            if (howToPlayPage != 1) {
+                howToPlayPage--;
             } else {
-                credits = levelStart;
+                howToPlayPage = helpPageCount;
             }
             bannerPending = true;
             needsRepaint = true;
@@ -7116,10 +7116,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 7:
 
         case 16:
-            if (credits != levelStart) {
-                credits++;
+            if (howToPlayPage != helpPageCount) {
+                howToPlayPage++;
             } else {
-                credits = 1;
+                howToPlayPage = 1;
             }
             bannerPending = true;
             needsRepaint = true;
@@ -7127,17 +7127,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Leaving resets paging so the text reopens on page 1.
         case 18:
             setState(9);
-            credits = 1;
-            cellCount = 0;
-            levelStart = 0;
+            howToPlayPage = 1;
+            helpPageFirstLine = 0;
+            helpPageCount = 0;
             break;
         case 19:
-            credits = 1;
-            cellCount = 0;
-            levelStart = 0;
+            howToPlayPage = 1;
+            helpPageFirstLine = 0;
+            helpPageCount = 0;
             setState(43);
-            credits = 1;
-            cellCount = 0;
+            howToPlayPage = 1;
+            helpPageFirstLine = 0;
         }
 
         needsRepaint = true;
@@ -7150,20 +7150,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         switch (state) {
         case 0: {
-            // Redrawn only on first entry or when autoScroll is set. The version shown comes from
+            // Redrawn only on first entry or when redrawCredits is set. The version shown comes from
             // the MIDlet-Version property.
-            if (infoLines == null || autoScroll == true) {
+            if (infoLines == null || redrawCredits == true) {
                 try {
                     clearScreen();
-                    hintText = ((MIDlet) PlayerEventHandler.instance)
+                    versionText = ((MIDlet) PlayerEventHandler.instance)
                             .getAppProperty("MIDlet-Version");
-                    infoLines = coinSprite.wrapText(expandString(20), 240);
+                    infoLines = textFont.wrapText(expandString(20), 240);
 
-                    drawCenteredLines(infoLines, 6, lineSpacing, coinSprite,
+                    drawCenteredLines(infoLines, 6, lineSpacing, textFont,
                     false);
-                    drawLabelsRow(125, 127, coinSprite, 7);
-                    drawLabelsRow(127, 124, coinSprite, 7);
-                    autoScroll = false;
+                    drawLabelsRow(125, 127, textFont, 7);
+                    drawLabelsRow(127, 124, textFont, 7);
+                    redrawCredits = false;
                 } catch (Exception e) {
                     System.out.println("--Err 2--- " + e);
                 }
@@ -7171,27 +7171,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
         }
         default: {
-            if (autoScroll) {
+            if (redrawCredits) {
                 drawMobBackground();
                 for (int i = 0; i < answerStates.length; i++) {
                     int row = findRow(i);
                     drawMobNormal(row, i);
                 }
-                autoScroll = false;
+                redrawCredits = false;
             }
             // Check if reached end of credits
 
-            if (265 - creditScrollY > ((goalHints.length - 1) * (11 + lineSpacing))) {
+            if (265 - creditScrollY > ((creditBodyLines.length - 1) * (11 + lineSpacing))) {
 
                 if (creditIndex < creditLines.length-1) {
                     advanceCredits();
                 } else {
                     // After the last block the lists and counters are cleared so the next visit
                     // rebuilds them. Returning skips drawing for this frame.
-                    cellCount = 0;
+                    helpPageFirstLine = 0;
                     setState(9);
                     creditLines = null;
-                    goalHints = null;
+                    creditBodyLines = null;
                     creditCount = 0;
                     creditIndex = 0;
                     return;
@@ -7201,28 +7201,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             screenGraphics.setColor(-16777216);
             // Opaque black (0xFF000000) fills the heading and hint panel.
             screenGraphics.fillRect(0, 220, 240, 100);
-            screenGraphics.drawImage(bannerImage, 120, 220, Graphics.HCENTER | Graphics.VCENTER);
-            coinSprite.setStyle(1);
-            coinSprite.drawTextBox(screenGraphics, currentCredit, 0, 226, 240, 75, 11, Graphics.TOP | Graphics.HCENTER);
-            coinSprite.setStyle(0);
-            screenGraphics.drawImage(bannerImage, 120, 237 + lineSpacing, Graphics.HCENTER | Graphics.VCENTER);
+            screenGraphics.drawImage(separatorImage, 120, 220, Graphics.HCENTER | Graphics.VCENTER);
+            textFont.setStyle(1);
+            textFont.drawTextBox(screenGraphics, currentCredit, 0, 226, 240, 75, 11, Graphics.TOP | Graphics.HCENTER);
+            textFont.setStyle(0);
+            screenGraphics.drawImage(separatorImage, 120, 237 + lineSpacing, Graphics.HCENTER | Graphics.VCENTER);
             // Clip and draw scrolling goal hints
             screenGraphics.setClip(0, 245, 240, 55);
             // The clip set above keeps the hints inside the band y 245..300, between the heading
             // and the bottom banner.
             creditScrollY -= 2;
-            drawLinesStacked(goalHints, 0, creditScrollY, 240, 75, 11, lineSpacing, coinSprite,
+            drawLinesStacked(creditBodyLines, 0, creditScrollY, 240, 75, 11, lineSpacing, textFont,
                     false);
             screenGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 
-            screenGraphics.drawImage(bannerImage, 120, 300, Graphics.HCENTER | Graphics.VCENTER);
-            drawLabelsRow(125, 127, coinSprite, 7);
+            screenGraphics.drawImage(separatorImage, 120, 300, Graphics.HCENTER | Graphics.VCENTER);
+            drawLabelsRow(125, 127, textFont, 7);
             // The forward label shows only while another block follows.
             if (creditIndex < creditLines.length-1) {
-                drawLabelsRow(127, 124, coinSprite, 7);
+                drawLabelsRow(127, 124, textFont, 7);
             }
 
-            bossX = bossX == 0 ? 1 : 0;
+            faceOverlayToggle = faceOverlayToggle == 0 ? 1 : 0;
 
             try {
                 for (int idx = 0; idx < answerStates.length; idx++) {
@@ -7233,7 +7233,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         drawMobNormal(row, idx);
                     }
                 }
-                clipActive = false;
+                slotClipSet = false;
             } catch (Exception e) {
                 System.out.println("--Err --- " + e);
             }
@@ -7246,10 +7246,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void onLeaveScreen() {
         switch (keyCode) {
         case 18:
-            cellCount = 0;
+            helpPageFirstLine = 0;
             setState(9);
             creditLines = null;
-            goalHints = null;
+            creditBodyLines = null;
             creditCount = 0;
             creditIndex = 0;
             break;
@@ -7269,27 +7269,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * Runs once, while mapData2 is null. answerStates and cellValues must not be longer than
-     * mapData2's 100 entries. Only columns 2..4 of faceValues and faceIndices are picked. Slots
-     * before levelCosts[0]+levelCosts[1] use tier 0, slots up to the sum of the first five costs
+     * Runs once, while mobFaceFrames is null. answerStates and creditFaceFrames must not be longer than
+     * mobFaceFrames's 100 entries. Only columns 2..4 of faceValues and faceIndices are picked. Slots
+     * before mobRowSizes[0]+mobRowSizes[1] use tier 0, slots up to the sum of the first five costs
      * use tier 1, and the rest use tier 2.
      */
     private void initSlotValues() {
-        if (mapData2 == null) {
-            mapData2 = new int[100];
+        if (mobFaceFrames == null) {
+            mobFaceFrames = new int[100];
             for (int idx = 0; idx < answerStates.length; idx++) {
                 int index = randomRangeInclusive(2, 4);
 
-                if (idx <= levelCosts[0] + levelCosts[1] - 1) {
-                    mapData2[idx] = faceValues[0][index];
-                    cellValues[idx] = faceIndices[0][index];
-                } else if (idx <= levelCosts[0] + levelCosts[1] + levelCosts[2]
-                        + levelCosts[3] + levelCosts[4] - 1) {
-                    mapData2[idx] = faceValues[1][index];
-                    cellValues[idx] = faceIndices[1][index];
+                if (idx <= mobRowSizes[0] + mobRowSizes[1] - 1) {
+                    mobFaceFrames[idx] = faceValues[0][index];
+                    creditFaceFrames[idx] = faceIndices[0][index];
+                } else if (idx <= mobRowSizes[0] + mobRowSizes[1] + mobRowSizes[2]
+                        + mobRowSizes[3] + mobRowSizes[4] - 1) {
+                    mobFaceFrames[idx] = faceValues[1][index];
+                    creditFaceFrames[idx] = faceIndices[1][index];
                 } else {
-                    mapData2[idx] = faceValues[2][index];
-                    cellValues[idx] = faceIndices[2][index];
+                    mobFaceFrames[idx] = faceValues[2][index];
+                    creditFaceFrames[idx] = faceIndices[2][index];
                 }
 
             }
@@ -7299,7 +7299,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * creditLines is a list of blocks separated by empty lines. Each call takes the block at
-     * creditIndex and makes its first line the heading (currentCredit). The rest become goalHints,
+     * creditIndex and makes its first line the heading (currentCredit). The rest become creditBodyLines,
      * followed by a trailing " ". creditIndex is then left on the line after the blank.
      */
     public final void initCredits() {
@@ -7307,10 +7307,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             startTime = System.currentTimeMillis();
             state++;
             needsRepaint = true;
-            clipActive = false;
+            slotClipSet = false;
 
             if (creditLines == null)
-                creditLines = coinSprite.wrapText(
+                creditLines = textFont.wrapText(
                         new StringBuffer().append(
                                 expandString(21)).append(
                                 expandString(22)).append(
@@ -7328,7 +7328,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             for (int idx = 0; idx < creditLines.length; idx++) {
                 if (creditLines[temp1 + 1].length() == 0) {
                     noOfLines = idx + 1;
-                    goalHints = new String[noOfLines];
+                    creditBodyLines = new String[noOfLines];
                     break;
                 }
                 temp1++;
@@ -7336,7 +7336,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             int index1 = 0;
             while (creditIndex < creditLines.length) {
-                goalHints[index1] = creditLines[creditIndex];
+                creditBodyLines[index1] = creditLines[creditIndex];
                 if (creditLines[creditIndex + 1].length() == 0) {
                     // Skips the block's last line and the blank after it.
                     creditIndex += 2;
@@ -7346,18 +7346,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 creditIndex++;
             }
 
-            currentCredit = goalHints[0];
-            for (int i = 0; i < goalHints.length - 1; i++) {
-                goalHints[i] = goalHints[i + 1];
+            currentCredit = creditBodyLines[0];
+            for (int i = 0; i < creditBodyLines.length - 1; i++) {
+                creditBodyLines[i] = creditBodyLines[i + 1];
             }
-            goalHints[goalHints.length - 1] = " ";
+            creditBodyLines[creditBodyLines.length - 1] = " ";
         } catch (Exception e) {
             System.out.println("Err in initCreditsVal : " + e);
         }
 
         // One slot per hint line. The block needs at least one line after its heading, since
         // indices[0] is always written.
-        creditCount = goalHints.length - 1;
+        creditCount = creditBodyLines.length - 1;
         drawMobBackground();
         clearMobStates();
         int[] indices = new int[creditCount];
@@ -7402,7 +7402,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (creditIndex < creditLines.length-1) {
             startTime = System.currentTimeMillis();
             needsRepaint = true;
-            clipActive = false;
+            slotClipSet = false;
             // The next block's slots start 20 past the last upper bound, e.g. an end of 9 gives
             // 29..34. Past 100 the window wraps to 0..5.
             creditStart = creditEnd + 20;
@@ -7419,38 +7419,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawSlotEmpty(int i, int j) {
         // Drawing empty frame with numbers
-        mobSprite.drawFrame(screenGraphics, 10 - levelRates[i] + 1,
-                getMobX(j + 1, i), paletteC[j], 0, 0, 0);
-        // cellValues holds faceIndices entries, and adding bossX switches to the frame just after
+        mobSprite.drawFrame(screenGraphics, 10 - mobRowFrameOffset[i] + 1,
+                getMobX(j + 1, i), mobMemberY[j], 0, 0, 0);
+        // creditFaceFrames holds faceIndices entries, and adding faceOverlayToggle switches to the frame just after
         // each one.
-        mobSprite.drawFrame(screenGraphics, cellValues[j] + bossX,
-                getMobX(j + 1, i), paletteC[j], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, creditFaceFrames[j] + faceOverlayToggle,
+                getMobX(j + 1, i), mobMemberY[j], 0, 0, 0);
 
     }
 
 
     public final void paintGame() {
-        if (dialogPending) {
-            drawSlots();
-            dialogPending = false;
-            gameOver = true;
+        if (mobRedrawPending) {
+            drawMobScene();
+            mobRedrawPending = false;
+            messagePanelDirty = true;
         } else {
             if ((drawMode & 2) != 0) {
-                drawSlotsAt(49 + focusRow,
+                drawMobSceneAt(49 + payTableBannerX,
                         74, 240, 320);
                             }
         }
-        if (difficulty == 15 && dialogState == 0) {
+        if (messageSequence == 15 && mobMembersLeft == 0) {
             if (logoSprite != null) {
-                drawSlots();
+                drawMobScene();
 
-                initStars(rectSize);
+                initStars(starCount);
                 drawStars();// Show stars
 
-                banner.drawFrame(screenGraphics, 2, 120, 200, 0,
+                hostSprite.drawFrame(screenGraphics, 2, 120, 200, 0,
                         0, 0);
                 // Draw dialog if not started
-                if (!gameStarted2) {
+                if (!fullRedrawPending) {
                     drawPanel(screenGraphics, boxX, boxY, boxWidth, boxHeight,
                             16777215);
                     drawPagedText(screenGraphics, dialogLines, boxX, boxY, boxWidth, boxHeight,
@@ -7460,15 +7460,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         drawAnim();
         // Draw animation
-        if (difficulty == 15 && dialogState == 0) {
+        if (messageSequence == 15 && mobMembersLeft == 0) {
             if (logoSprite != null) {
                 drawAnimation(screenGraphics, logoSprite, 0, screenState, 120,
                         260, 0, 0, 0, true);
             }
         }
 
-        if (difficulty != 9) {
-            if (gameOver) {
+        if (messageSequence != 9) {
+            if (messagePanelDirty) {
                 drawBottomLabels(127, 124);
                 paintTransition();
             } else
@@ -7479,38 +7479,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRepaint = true;
         // With no hint showing and no answer given, the transition panel is requested again for
         // the next frame.
-        if (!clearHint &&!answerSubmitted) {
-            gameOver = true;
+        if (!pageTurnDone &&!lastPageShown) {
+            messagePanelDirty = true;
         }
     }
 
     public final void paintTransition() {
-        // gameOver is a one-shot redraw request. The message text is loaded only once per
-        // gameStarted2.
-        if (gameOver) {
-            if (gameStarted2) {
+        // messagePanelDirty is a one-shot redraw request. The message text is loaded only once per
+        // fullRedrawPending.
+        if (messagePanelDirty) {
+            if (fullRedrawPending) {
                 showHint(messageId, 216, -1);
-                gameStarted2 = false;
+                fullRedrawPending = false;
             }
             drawPanel(screenGraphics, boxX, boxY, boxWidth, boxHeight,
                     16777215);
             drawPagedText(screenGraphics, dialogLines, boxX, boxY, boxWidth, boxHeight,
                     smallFont);
-            gameOver = false;
+            messagePanelDirty = false;
         }
         checkIdleTimeout();
     }
 
     /**
      * After 4 s an unanswered question restarts the timer and clears the hint flag, while an
-     * answered one moves on. Difficulty 8 never advances here.
+     * answered one moves on. messageSequence 8 never advances here.
      */
     public final void checkIdleTimeout() {
         if (System.currentTimeMillis() - startTime > 4000L) {
-            if (difficulty != 8) {
-                if (!answerSubmitted) {
+            if (messageSequence != 8) {
+                if (!lastPageShown) {
                     startTime = System.currentTimeMillis();
-                    clearHint = false;
+                    pageTurnDone = false;
                     return;
                 }
                 advanceStage();
@@ -7519,12 +7519,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public final void checkWaitTimeout() {
-        // In difficulty 9 every key goes to onFireAction. Elsewhere keys 6, 17 and 19 confirm, and
+        // In messageSequence 9 every key goes to onFireAction. Elsewhere keys 6, 17 and 19 confirm, and
         // they advance only once an answer is submitted and bit 2 of drawMode is clear.
-        if (difficulty != 9) {
+        if (messageSequence != 9) {
             if (keyCode == 6 || keyCode == 17 || keyCode == 19) {
-                if (!answerSubmitted) {
-                    clearHint = false;
+                if (!lastPageShown) {
+                    pageTurnDone = false;
                 } else if ((drawMode & 2) == 0) {
                     advanceStage();
                 }
@@ -7535,7 +7535,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Direction keys 5, 15, 7 and 16 all fall through to the same toggle, which switches bannerX
+     * Direction keys 5, 15, 7 and 16 all fall through to the same toggle, which switches continueChoice
      * between options 1 and 2.
      */
     public final void onFireAction() {
@@ -7546,11 +7546,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         case 7:
         case 16:
-            if (bannerX == 1) {
-                bannerX = 2;
+            if (continueChoice == 1) {
+                continueChoice = 2;
             }
             else {
-                bannerX = 1;
+                continueChoice = 1;
             }
             needsRepaint = true;
             break;
@@ -7558,18 +7558,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 17:
             setState(14);
             startTime = System.currentTimeMillis();
-            gameStarted2 = true;
-            gameOver = true;
-            // Option 1 gives difficulty 10 and message 77. Option 2 gives difficulty 11 and
-            // returns bannerX to 1 for the next time.
-            if (bannerX == 1) {
-                difficulty = 10;
+            fullRedrawPending = true;
+            messagePanelDirty = true;
+            // Option 1 gives messageSequence 10 and message 77. Option 2 gives messageSequence 11 and
+            // returns continueChoice to 1 for the next time.
+            if (continueChoice == 1) {
+                messageSequence = 10;
                 messageId = 77;
             }
             else {
-                difficulty = 11;
-                messageId = columnOffset(dialogState, 72);
-                bannerX = 1;
+                messageSequence = 11;
+                messageId = columnOffset(mobMembersLeft, 72);
+                continueChoice = 1;
             }
             needsRepaint = true;
             break;
@@ -7585,20 +7585,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void advanceStage()
     {
         messageId++;
-        gameStarted2 = true;
-        gameOver = true;
+        fullRedrawPending = true;
+        messagePanelDirty = true;
         // Any mode other than the plain spark loop is reset, so the spark animation restarts at
         // frame 0 with a fresh loop count on this step.
         if (drawMode != 1) {
             resetAnim();
             drawMode = 1;
         }
-        switch (difficulty) {
+        switch (messageSequence) {
         case 0:
             // Phases past 34 are clamped to 35, which hands over to type 1.
             if (messageId > 34) {
                 messageId = 35;
-                difficulty = 1;
+                messageSequence = 1;
             }
             break;
 
@@ -7608,34 +7608,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (messageId == 36) {
                 setState(41);
                 hintAlert = false;
-                gridVisible = true;
-                currentRow = 0;
-                gridCursor = 0;
+                gridRedraw = true;
+                currentGroup = 0;
+                faceFrameCounter = 0;
 
-                for (int idx = 0; idx < grid[currentRow].length; idx++) {
-                    answerStates[grid[currentRow][idx]] = 4;
+                for (int idx = 0; idx < grid[currentGroup].length; idx++) {
+                    answerStates[grid[currentGroup][idx]] = 4;
                 }
                 playSoundEffect(15, 1);
             }
             if (messageId > 37) {
-                // levelPhases is indexed with levelIndex - 1, so levelIndex must be at least 1
+                // levelMessageIds is indexed with levelIndex - 1, so levelIndex must be at least 1
                 // here. On the last level the step goes straight to the result phases instead.
-                if (levelIndex < levelPhases.length - 1) {
-                    messageId = levelPhases[levelIndex - 1];
-                    difficulty = 2;
+                if (levelIndex < levelMessageIds.length - 1) {
+                    messageId = levelMessageIds[levelIndex - 1];
+                    messageSequence = 2;
                 } else {
-                    resultIndex = computePayTableSelection();
-                    // Result phases count down from 57. For example, resultIndex 2 gives phase 55.
-                    messageId = 57 - resultIndex;
-                    difficulty = 3;
+                    payTier = computePayTableSelection();
+                    // Result messages count down from 57. For example, payTier 2 gives messageId 55.
+                    messageId = 57 - payTier;
+                    messageSequence = 3;
                 }
             }
             break;
 
         case 2:
-            resultIndex = computePayTableSelection();
-            messageId = 57 - resultIndex;
-            difficulty = 3;
+            payTier = computePayTableSelection();
+            messageId = 57 - payTier;
+            messageSequence = 3;
             break;
 
         case 3:
@@ -7645,8 +7645,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 4:
-            difficulty = 5;
-            // Level 1 always gets phase 62, and later levels pick 62 or 63.
+            messageSequence = 5;
+            // Level 1 always gets message 62, and later levels pick 62 or 63.
             if (levelIndex == 1) {
                 messageId = 62;
             } else {
@@ -7655,11 +7655,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
         case 5:
             drawPending = true;
-            introDone = false;
+            optionsShuffled = false;
             bonusDrawn = false;
-            fadeSpeed = 25L;
+            secondsLeft = 25L;
             readyTime = 0L;
-            paused4 = false;
+            timeAddedPending = false;
             hintEnabled = false;
             timeoutShown = false;
             setState(21);
@@ -7671,34 +7671,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 7:
-            difficulty = 8;
+            messageSequence = 8;
             messageId = 71;
             break;
 
         case 8:
-            difficulty = 9;
+            messageSequence = 9;
             break;
 
         case 10:
             if (messageId > 78) {
                 playSoundEffect(1, -1);
-                if (levelIndex < levelPhases.length - 1) {
-                    messageId = levelPhases[levelIndex - 1];
-                    difficulty = 2;
+                if (levelIndex < levelMessageIds.length - 1) {
+                    messageId = levelMessageIds[levelIndex - 1];
+                    messageSequence = 2;
                 } else {
-                    resultIndex = computePayTableSelection();
-                    messageId = 57 - resultIndex;
-                    difficulty = 3;
+                    payTier = computePayTableSelection();
+                    messageId = 57 - payTier;
+                    messageSequence = 3;
                 }
             }
             break;
 
         case 11:
-            _isSecondHalf = true;
-            difficulty = 15;
-            // Difficulty 0 goes to phase 94 and plays its sound here. Other difficulties go to
-            // phase 91 instead.
-            if (dialogState == 0) {
+            showScoresNext = true;
+            messageSequence = 15;
+            // With no crowd left, message 94 follows and its sound plays here. Otherwise message 91
+            // follows.
+            if (mobMembersLeft == 0) {
                 messageId = 94;
                 playSoundEffect(4, 1);
             } else {
@@ -7707,14 +7707,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 12:
-            difficulty = 13;
+            messageSequence = 13;
             messageId = randomRange(84, 86);
             break;
 
         case 13:
-            System.out.println("isGenerated : " + ambush);
+            System.out.println("isGenerated : " + knockoutsPicked);
             // The selection is generated only once, and later passes reuse it.
-            if (!ambush) {
+            if (!knockoutsPicked) {
                 punishWrongAnswers();
             }
             resetRound2();
@@ -7723,10 +7723,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 14:
-            difficulty = 15;
-            if (dialogState == 0) {
+            messageSequence = 15;
+            if (mobMembersLeft == 0) {
                 messageId = 94;
-                _isSecondHalf = true;
+                showScoresNext = true;
             } else {
                 messageId = 91;
             }
@@ -7735,11 +7735,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 15:
             // After the second half, this opens the score screen (state 46) with a fresh scoring
             // pass pending. Otherwise it returns to state 9.
-            if (_isSecondHalf) {
+            if (showScoresNext) {
                 setState(46);
                 redrawScores = true;
                 scoresPending = true;
-                _isSecondHalf = false;
+                showScoresNext = false;
                 resetPlaybackNow();
 
             } else {
@@ -7761,14 +7761,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void showHint(int textId, int width, int extra)
     {
         dialogLines = null;
-        charIndex2 = 0;
+        pageFirstLine = 0;
         pageStartTime = System.currentTimeMillis();
-        dialogLines = bgPanel.wrapText(expandString(textId), difficulty == 14 ? width + 0 : width);
+        dialogLines = wrapFont.wrapText(expandString(textId), messageSequence == 14 ? width + 0 : width);
         // The box is always sized for 4 lines, however many lines wrapText returned.
-        cursorX4 = 4;
+        pageLines = 4;
         // Box height grows with lineSpacing. With lineCount 4 and lineSpacing 2 it is 4 * 9 + 6 =
         // 42, which puts textBoxY at 70 - 42 - 1 - 2 = 25.
-        int boxHeight = cursorX4 * (7 + lineSpacing) + 3 * lineSpacing;
+        int boxHeight = pageLines * (7 + lineSpacing) + 3 * lineSpacing;
         // Centred on the 240-pixel screen width, so width 200 gives textBoxX = 20.
         boxX = 120 - (width >> 1);
         boxY = 70 - boxHeight - 1 - lineSpacing - 0;
@@ -7821,16 +7821,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         Graphics graphics = screenGraphics;
         if ((drawMode & 2) != 0) {
-            banner.drawFrame(graphics, fireFrames[animFrame][0], 120, 200, 0, 0, 0);
+            hostSprite.drawFrame(graphics, fireFrames[animFrame][0], 120, 200, 0, 0, 0);
             stepFireAnim();
-            gameOver = true;
-        } else if (clearPending2) {
-            banner.drawFrame(graphics, 2, 120, 200, 0, 0, 0);
-            clearPending2 = false;
+            messagePanelDirty = true;
+        } else if (idleBannerPending) {
+            hostSprite.drawFrame(graphics, 2, 120, 200, 0, 0, 0);
+            idleBannerPending = false;
         }
 
         if ((drawMode & 1) != 0) {
-            banner.drawFrame(graphics, sparkFrames[animFrame][0], 120, 200, 0, 0, 0);
+            hostSprite.drawFrame(graphics, sparkFrames[animFrame][0], 120, 200, 0, 0, 0);
             stepSparkAnim();
         }
     }
@@ -7848,7 +7848,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 sparkLoops = 0;
                 drawMode = 1;
                 animFrame = 0;
-                dialogPending = true;
+                mobRedrawPending = true;
             }
             frameTicks = 0;
         }
@@ -7860,7 +7860,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // The spark sequence repeats 2 * lineCount times, which is 8 with lineCount 4. After that,
         // mode 4 clears both bits, so drawAnim draws nothing.
-        if (sparkLoops < 2 * cursorX4) {
+        if (sparkLoops < 2 * pageLines) {
             if (frameTicks++ > sparkFrames[animFrame][1]) {
                 animFrame++;
                 frameTicks = 0;
@@ -7878,7 +7878,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    public final void drawSlots()
+    public final void drawMobScene()
     {
         drawMobBackground();
         for (int idx = 0; idx < answerStates.length; idx++) {
@@ -7893,7 +7893,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    public final void drawSlotsAt(int textId, int maxPixelWidth, int rowsToSkip, int startingTile)
+    public final void drawMobSceneAt(int textId, int maxPixelWidth, int rowsToSkip, int startingTile)
     {
         Graphics graphics = screenGraphics;
         drawBackgroundAt(textId, maxPixelWidth, rowsToSkip, startingTile);
@@ -7919,10 +7919,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (state) {
         case 0: {
             int offset = 0;
-            int count = hudIcons.length;
+            int count = pauseMenuItems.length;
             for (int idx = 0; idx < count; idx++) {
-                String label = menuLabels[hudIcons[idx]];
-                if (hudIcons[idx] == 4) {
+                String label = menuLabels[pauseMenuItems[idx]];
+                if (pauseMenuItems[idx] == 4) {
                     // The sound item carries its on/off text, which is appended before the label
                     // is measured so that the cursor marks fit the full label.
                     label = label + " " + (soundEnabled ? expandString(10) : expandString(11));
@@ -7939,7 +7939,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else {
                     labelY = 160 - ((count >> 1) - idx) * 18 + 4;
                 }
-                if (hudBonus == idx) {
+                if (pauseMenuCursor == idx) {
                     // The two cursor marks sit at the left and right ends of the selected label.
                     cursorSprite.drawFrame(graphics, 5, 120 - (labelWidth >> 1), labelY + 5, 0, 0, 10);
                     cursorSprite.drawFrame(graphics, 6, 120 + (labelWidth >> 1), labelY + 5, 0, 0, 6);
@@ -7951,12 +7951,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         case 1:
             drawCentered(graphics, expandString(15), 0, 73, 240, 11, 11, bodyFont);
-            drawButtons2();
+            drawKeyLegend();
             drawBottomLabels(178, 14);
             return;
         case 2:
             drawTextPanel(23, 63, 194, 194);
-            drawLabelsRow(178, 15, coinSprite, 7);
+            drawLabelsRow(178, 15, textFont, 7);
             return;
         case 3:
             drawCenteredLines(smallFont.wrapText(expandString(109), 240), 6, lineSpacing, bodyFont, false);
@@ -7983,19 +7983,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (keyCode != 17 && keyCode != 6 && keyCode != 19) {
                         break;
                     }
-                    selectMenuItem(hudBonus);
+                    selectMenuItem(pauseMenuCursor);
                     break;
                 }
-                hudBonus++;
-                if (hudBonus > hudIcons.length - 1) {
-                    hudBonus = 0;
+                pauseMenuCursor++;
+                if (pauseMenuCursor > pauseMenuItems.length - 1) {
+                    pauseMenuCursor = 0;
                 }
                 needsRepaint = true;
                 break;
             }
-            hudBonus--;
-            if (hudBonus < 0) {
-                hudBonus = hudIcons.length - 1;
+            pauseMenuCursor--;
+            if (pauseMenuCursor < 0) {
+                pauseMenuCursor = pauseMenuItems.length - 1;
             }
             needsRepaint = true;
             break;
@@ -8013,14 +8013,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
         case 2:
             if (keyCode == 18) {
-                credits = 1;
+                howToPlayPage = 1;
                 menuScroll = 0;
                 state = 0;
                 needsRepaint = true;
                 break;
             }
             if (keyCode == 19) {
-                credits = 1;
+                howToPlayPage = 1;
                 state = 1;
                 needsRepaint = true;
                 break;
@@ -8031,31 +8031,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (keyCode != 5 && keyCode != 15) {
                     break;
                 }
-                if (credits != 1) {
-                    credits--;
+                if (howToPlayPage != 1) {
+                    howToPlayPage--;
                 } else {
-                    credits = levelStart;
+                    howToPlayPage = helpPageCount;
                 }
                 needsRepaint = true;
                 break;
             }
-            if (credits != levelStart) {
-                credits++;
+            if (howToPlayPage != helpPageCount) {
+                howToPlayPage++;
             } else {
-                credits = 1;
+                howToPlayPage = 1;
             }
             needsRepaint = true;
             break;
         case 3:
             if (keyCode == 19) {
                 // Leaving from the score screen closes its store before the return to state 9.
-                if (phase == 46) {
+                if (pausedScreen == 46) {
                     clearEntryArrays();
                 }
                 resetPlaybackNow();
                 setState(9);
                 playSoundEffect(3, 1);
-                hudBonus = 0;
+                pauseMenuCursor = 0;
                 needsRepaint = true;
                 break;
             }
@@ -8091,7 +8091,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void selectMenuItem(int index)
     {
-        switch (hudIcons[index]) {
+        switch (pauseMenuItems[index]) {
         case 4:
             soundEnabled = !soundEnabled;
             if (soundEnabled) {
@@ -8108,22 +8108,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 101:
             // Resuming restores the state and sub-state saved on entry. startTime is restarted so
             // the resumed phase times from now.
-            screenState = phase;
+            screenState = pausedScreen;
             state = lastSubState;
             startTime = System.currentTimeMillis();
             needsRepaint = true;
             drawBottomLabels(127, 127);
             restoreScreen();
-            if (queuedCommand != -1) {
+            if (interruptedSound != -1) {
                 // Tracks 1 and 2 are restarted with -1, the same argument used where they are
                 // first played, and other tracks with 1. Clearing pendingMusic keeps the track
                 // from starting again on the next resume.
-                if (queuedCommand != 1 && queuedCommand != 2) {
-                    playSoundEffect(queuedCommand, 1);
+                if (interruptedSound != 1 && interruptedSound != 2) {
+                    playSoundEffect(interruptedSound, 1);
                 } else {
-                    playSoundEffect(queuedCommand, -1);
+                    playSoundEffect(interruptedSound, -1);
                 }
-                queuedCommand = -1;
+                interruptedSound = -1;
                 return;
             }
             break;
@@ -8135,7 +8135,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             keyCode = -1;
             state = 3;
             needsRepaint = true;
-            queuedCommand = -1;
+            interruptedSound = -1;
             return;
         default:
             break;
@@ -8149,26 +8149,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsClear = true;
         drawPending = true;
         hudVisible = true;
-        updateMenu = true;
+        redrawHelpList = true;
         answerRecorded = true;
-        downKeyLatch = true;
-        // A negative focusColumn makes the pay table's next pass redraw it whole.
-        focusColumn = -1;
-        gridVisible = true;
-        menuActive = true;
-        autoPlay2 = true;
+        slotsRedraw = true;
+        // A negative payTableDrawState makes the pay table's next pass redraw it whole.
+        payTableDrawState = -1;
+        gridRedraw = true;
+        redrawDecisionPanel = true;
+        resultRedraw = true;
         listReady = true;
         hudDirty = true;
         clearScreenNeeded = true;
-        clearPending2 = true;
+        idleBannerPending = true;
         redrawScores = true;
-        dialogPending = true;
+        mobRedrawPending = true;
         bonusReady = false;
         bannerPending = true;
-        gridDirty = true;
-        gameStarted = true;
+        spotlightReset = true;
+        cashOutDirty = true;
         if (screenState == 10 || screenState == 9) {
-            gameStarted2 = true;
+            fullRedrawPending = true;
         }
         // && binds tighter than ||. States 21, 38 and 32 always resume, while state 33 resumes
         // only in sub-state 1.
@@ -8190,7 +8190,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawRect(23, 63, 194, 194);
             graphics.setColor(-16777216);
             graphics.fillRect(0, 300, 240, 20);
-            drawCenteredLines(bgPanel.wrapText(expandString(180), 240), 6, lineSpacing, bodyFont, false);
+            drawCenteredLines(wrapFont.wrapText(expandString(180), 240), 6, lineSpacing, bodyFont, false);
             drawBottomLabels(130, 129);
             return;
         default:
@@ -8205,20 +8205,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         saveEntry(4, 4);
                     }
                 }
-                graphics.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(splashImage, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
                 if (!viewingScores) {
                     recordScores();
                 } else {
-                    sortScores(entryValuesA, scoreNames, scoreRecordIds);
+                    sortScores(scoreAmounts, scoreNames, scoreRecordIds);
                     sortScores(levelValues, levelNames, levelRecordIds);
                     sortScores(mobValues, mobNames, mobRecordIds);
                 }
                 scoresPending = false;
             }
             if (redrawScores) {
-                graphics.drawImage(backBuffer, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(splashImage, SCREEN_HW, SCREEN_HH, Graphics.HCENTER | Graphics.VCENTER);
                 bodyFont.setStyle(1);
-                drawCentered(graphics, expandString(173), 0, 0, 240, 40, keyRepeatDelay, bodyFont);
+                drawCentered(graphics, expandString(173), 0, 0, 240, 40, textLineHeight, bodyFont);
                 bodyFont.setStyle(0);
                 cursorSprite.drawFrame(graphics, 2, 120, 157, 0, 0, 0);
                 int spareX = 0;
@@ -8233,7 +8233,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             switch (state) {
             case 0:
                 if (redrawScores) {
-                    drawScoreTable(174, scoreRecordIds, scoreNames, entryValuesA);
+                    drawScoreTable(174, scoreRecordIds, scoreNames, scoreAmounts);
                     redrawScores = false;
                     drawBottomLabels(1, 179);
                     return;
@@ -8265,13 +8265,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawScoreTable(int titleId, int[] ids, String[] names, int[] values)
     {
         Graphics graphics = screenGraphics;
-        helpSprite.setStyle(1);
+        emphasisFont.setStyle(1);
         String title = expandString(titleId);
-        int titleWidth = helpSprite.stringWidth(title);
+        int titleWidth = emphasisFont.stringWidth(title);
         // Subtraction binds before the shift, so this is (240 - titleWidth) / 2. For example, a
         // width of 100 gives x 70.
-        helpSprite.drawString(graphics, title, 240 - titleWidth >> 1, columnY + 14);
-        helpSprite.setStyle(0);
+        emphasisFont.drawString(graphics, title, 240 - titleWidth >> 1, columnY + 14);
+        emphasisFont.setStyle(0);
         // The two title marks are mirrored, at x 44 and x 196 for columnX 23.
         cursorSprite.drawFrame(graphics, 3, columnX + 21, columnY + 10, 1, 0, 0);
         cursorSprite.drawFrame(graphics, 3, 240 - columnX - 21, columnY + 10, 0, 0, 0);
@@ -8332,7 +8332,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             scoreStored = 1;
             scoreNames[slot] = playerName;
-            entryValuesA[slot] = bonusCount;
+            scoreAmounts[slot] = winnings;
             // -1 asks for a new record in table 1. In memory the entry is then marked 5 so it no
             // longer counts as free.
             saveEntry(-1, 1);
@@ -8344,10 +8344,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // A result that beats any entry replaces the lowest entry, which is not
                 // necessarily the one it beat. The existing record id is passed so that record is
                 // rewritten.
-                if (bonusCount > entryValuesA[idx]) {
-                    int lowest = findLowestIndex(entryValuesA, scoreRecordIds);
+                if (winnings > scoreAmounts[idx]) {
+                    int lowest = findLowestIndex(scoreAmounts, scoreRecordIds);
                     scoreNames[lowest] = playerName;
-                    entryValuesA[lowest] = bonusCount;
+                    scoreAmounts[lowest] = winnings;
                     saveEntry(scoreRecordIds[lowest], 1);
                     break;
                 }
@@ -8388,25 +8388,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             accuracyStored = 1;
             mobNames[accuracySlot] = playerName;
-            // The accuracy table stores 100 - dialogState. For example, difficulty 0 gives 100.
-            mobValues[accuracySlot] = 100 - dialogState;
+            // The accuracy table stores 100 - mobMembersLeft. For example, mobMembersLeft 0 gives 100.
+            mobValues[accuracySlot] = 100 - mobMembersLeft;
             saveEntry(-1, 3);
             mobRecordIds[accuracySlot] = 5;
             break;
         }
         if (accuracyStored == 0) {
             for (int idx = 0; idx < 10; idx++) {
-                if (100 - dialogState > mobValues[idx]) {
+                if (100 - mobMembersLeft > mobValues[idx]) {
                     int lowest = findLowestIndex(mobValues, mobRecordIds);
                     mobNames[lowest] = playerName;
-                    mobValues[lowest] = 100 - dialogState;
+                    mobValues[lowest] = 100 - mobMembersLeft;
                     saveEntry(mobRecordIds[lowest], 3);
                     break;
                 }
             }
         }
         // The tables are sorted last, so each one reads highest first whichever entry was written.
-        sortScores(entryValuesA, scoreNames, scoreRecordIds);
+        sortScores(scoreAmounts, scoreNames, scoreRecordIds);
         sortScores(levelValues, levelNames, levelRecordIds);
         sortScores(mobValues, mobNames, mobRecordIds);
     }
@@ -8520,7 +8520,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		scoreRecordIds = null;
 		mobRecordIds = null;
 		levelRecordIds = null;
-		entryValuesA = null;
+		scoreAmounts = null;
 		levelValues = null;
 		mobValues = null;
 	}
@@ -8538,7 +8538,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				logoSprite = createSprite( 2, 0, null );
 				unloadLibrary();
 			}
-			drawSlots();
+			drawMobScene();
 
 			introStarted = true;
 			slideOffset = 60;
@@ -8549,8 +8549,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 		}
 
-		drawSlots();
-		initStars(rectSize);
+		drawMobScene();
+		initStars(starCount);
 		drawStars();
 
 		digitFont.setText("$1,000,000");
@@ -8568,20 +8568,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// times before it reaches x 120 and the menu is started.
 				if (slideOffset > 0)
 				{
-					banner.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
+					hostSprite.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
 					slideOffset = slideOffset - 10;
 				}
 				else
 				{
-					banner.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
+					hostSprite.drawFrame(screenGraphics, 2, 120 + slideOffset, 200, 0, 0, 0);
 
 					setState(14);
-					introDone = true;
-					difficulty = 15;
+					optionsShuffled = true;
+					messageSequence = 15;
 					messageId = 94;
-					gameStarted2 = true;
-					gameOver = true;
-					_isSecondHalf = true;
+					fullRedrawPending = true;
+					messagePanelDirty = true;
+					showScoresNext = true;
 				}
 
 				drawAnimation(screenGraphics, logoSprite, 0, screenState, 120, 260, 0, 0, 0, true);
@@ -8594,41 +8594,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void initStars(final int size)
 	{
 		final int IS_SIZE = size;
-		if (rectX == null)
+		if (starX == null)
 		{
 			// Both arrays are sized on the first call only, so a later size must not exceed the
 			// first one.
-			rectX = new int[IS_SIZE];
+			starX = new int[IS_SIZE];
 		}
-		if (rectY == null)
+		if (starY == null)
 		{
-			rectY = new int[IS_SIZE];
+			starY = new int[IS_SIZE];
 		}
 		for (int loop = 0; loop < IS_SIZE; loop++)
 		{
 			// The ranges keep each 2-pixel square inside x 0 to 239 and y 0 to 319. Positions are
 			// re-rolled on every call, which makes the stars jump each frame.
-			rectX[loop] = randomRangeInclusive(0, 237);
-			rectY[loop] = randomRangeInclusive(0, 317);
+			starX[loop] = randomRangeInclusive(0, 237);
+			starY[loop] = randomRangeInclusive(0, 317);
 		}
 	}
 
 
 	private void drawStars()
 	{
-		if (rectX == null)
+		if (starX == null)
 		{
 			return;
 		}
 
 		int x = 0;
 		int y = 0;
-		for (int loop = 0; loop < rectX.length; loop++)
+		for (int loop = 0; loop < starX.length; loop++)
 		{
 			screenGraphics.setColor(randomRangeInclusive(0, 255), randomRangeInclusive(0, 255), randomRangeInclusive(0, 255));
 
-			x = rectX[loop];
-			y = rectY[loop];
+			x = starX[loop];
+			y = starY[loop];
 			screenGraphics.fillRect(x, y, 2, 2);
 		}
 	}
@@ -8658,7 +8658,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				if ((System.currentTimeMillis() - startTime) > 3000)
 				{
 					setState(3);
-					score = 0;
+					paintStep = 0;
 					needsRepaint = true;
 				}
 
@@ -8716,12 +8716,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// move to subState 1 happens on the tick that would pass 3.
 				if (state == 0 && (System.currentTimeMillis() - startTime) > (700 + extraDelay))
 				{
-					animStepA++;
+					optionsRevealed++;
 					startTime = System.currentTimeMillis();
 
-					if (animStepA > 3)
+					if (optionsRevealed > 3)
 					{
-						animStepA = 3;
+						optionsRevealed = 3;
 						state++;
 						drawPending = true;
 					}
@@ -8732,14 +8732,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					startTime = System.currentTimeMillis();
 				}
 
-				if ( helpShown )
+				if ( answerLocked )
 				{
 					if (state == 2 && System.currentTimeMillis() - startTime > 1000 + extraDelay)
 					{
 						// The answer only resolves once it is locked. After that, the correct slot
 						// is marked unavailable and a different sound plays when the chosen answer
 						// differs from it.
-						if ( actionDone )
+						if ( selectionSettled )
 						{
 							state++;
 							drawPending = true;
@@ -8845,7 +8845,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// When the timeout ends, the chosen answer is set to the correct one before
 					// returning to state 21, so this path always resolves as right.
 					selectedIndex = getAnswerIndex(levelIndex);
-					helpShown = true;
+					answerLocked = true;
 					drawPending = true;
 
 					setState(21);
@@ -8866,31 +8866,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				if (state == 0 && System.currentTimeMillis() - startTime > 2000)
 				{
 					state = 1;
-					gridVisible = true;
+					gridRedraw = true;
 					startTime = System.currentTimeMillis();
 					playSoundEffect(1, -1);
 				}
-				else if (state == 1 && currentRow < 2 && (System.currentTimeMillis() - startTime) > 2000)
+				else if (state == 1 && currentGroup < 2 && (System.currentTimeMillis() - startTime) > 2000)
 				{
-					gridVisible = true;
+					gridRedraw = true;
 					clearMobStates();
-					currentRow++;
-					gridCursor = 0;
+					currentGroup++;
+					faceFrameCounter = 0;
 
-					for (int loop = 0; loop < grid[ currentRow ].length; loop++)
+					for (int loop = 0; loop < grid[ currentGroup ].length; loop++)
 					{
-						answerStates[grid[ currentRow ][ loop ]] = 4;
+						answerStates[grid[ currentGroup ][ loop ]] = 4;
 					}
 
 					startTime = System.currentTimeMillis();
 				}
 				else if ( (System.currentTimeMillis()  - startTime) > 2000 )
 				{
-					difficulty = 1;
+					messageSequence = 1;
 					setState(14);
 					messageId = 36;
-					gameOver = true;
-					gameStarted2 = true;
+					messagePanelDirty = true;
+					fullRedrawPending = true;
 					clearMobStates();
 				}
 
@@ -8972,7 +8972,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					switch( recordId )
 					{
 						case 1:
-							storedOption = ( tempByte != 0 );
+							moreGamesSeen = ( tempByte != 0 );
 							break;
 					}
 					// The enumeration order is left to the device (MicroEmulator's runs from
@@ -8980,9 +8980,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					switch ( recordId )
 					{
 						case 1:
-							if ( answered == null )
+							if ( easySeen == null )
 							{
-								answered = new boolean[ 243 ];
+								easySeen = new boolean[ 243 ];
 							}
 
 							for (int i = 0; i < 243; i++)
@@ -8990,32 +8990,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 								// Bit i lives in byte pos + i/8 at bit i%8, so flag 249 reads bit
 								// 1 of byte 33. The largest set, 250 flags, ends at byte 33,
 								// inside a 38-byte record.
-								answered[ i ] =  ( record[ pos + ( i>>3 ) ] & ( 1 << ( i&7 ) ) ) > 0;
+								easySeen[ i ] =  ( record[ pos + ( i>>3 ) ] & ( 1 << ( i&7 ) ) ) > 0;
 							}
 							break;
 
 						case 2:
-							if ( buttonHeld == null )
+							if ( mediumSeen == null )
 							{
-								buttonHeld = new boolean[ 244 ];
+								mediumSeen = new boolean[ 244 ];
 							}
 
 							for (int i = 0; i < 244; i++)
 							{
 
-								buttonHeld[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
+								mediumSeen[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
 							}
 							break;
 
 						case 3:
-							if ( buttonReleased == null )
+							if ( hardSeen == null )
 							{
-								buttonReleased = new boolean[ 250 ];
+								hardSeen = new boolean[ 250 ];
 							}
 
 							for (int i = 0; i < 250; i++)
 							{
-								buttonReleased[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
+								hardSeen[ i ] = ( record[ pos + ( i>>3 ) ]  & ( 1 << ( i&7 ) ) ) > 0;
 							}
 							break;
 					}
@@ -9056,7 +9056,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					byte[] record = recordStore.getRecord( recordId );
 					// Byte 1 of record 1 holds the stored option. A missing or empty store leaves
 					// the previous value.
-					storedOption = (record[1] != 0);
+					moreGamesSeen = (record[1] != 0);
 					break;
 				}
 			}
@@ -9106,7 +9106,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				data[ pos++ ] = 0;		// "data available" value!
 				if ( i == 1 )
 				{
-					data[pos++] = storedOption ? (byte) 1 : (byte) 0;
+					data[pos++] = moreGamesSeen ? (byte) 1 : (byte) 0;
 				}
 				else
 				{
@@ -9122,12 +9122,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				switch ( i )
 				{
 					case 1:
-						if ( answered != null )
+						if ( easySeen != null )
 						{
 							for (int j =0; j < 243; j++)
 							{
 
-								if ( answered[ j ] )
+								if ( easySeen[ j ] )
 								{
 									data[ pos + ( j>>3 ) ]  |= 1 << ( j&7 );
 								}
@@ -9135,12 +9135,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						}
 						break;
 					case 2:
-						if ( buttonHeld != null )
+						if ( mediumSeen != null )
 						{
 							for (int j =0; j < 244; j++)
 							{
 
-								if ( buttonHeld[ j ] )
+								if ( mediumSeen[ j ] )
 								{
 									data[ pos + ( j>>3 ) ]  |= 1 << ( j&7 );
 								}
@@ -9148,11 +9148,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						}
 						break;
 					case 3:
-						if ( buttonReleased != null )
+						if ( hardSeen != null )
 						{
 							for (int j =0; j < 250; j++)
 							{
-								if ( buttonReleased[ j ] )
+								if ( hardSeen[ j ] )
 								{
 									data[ pos + ( j>>3 ) ] |= 1 << ( j&7 );
 								}
@@ -9207,14 +9207,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				data[ pos++ ] = 1;	// first data is "data available" value!
 
-				data[ pos++ ] = (byte)cursorW;
+				data[ pos++ ] = (byte)recordType;
 
-				// The type byte is consumed by this save, so the next save must set cursorW again.
-				cursorW = 0;
+				// The type byte is consumed by this save, so the next save must set recordType again.
+				recordType = 0;
 
-				pos = writeLong(data, pos, cursorX3 );
-				pos = writeLong(data,  pos, cursorY2 );
-				pos = writeLong(data,  pos, cursorZ );
+				pos = writeLong(data, pos, recordMoney );
+				pos = writeLong(data,  pos, recordLevel );
+				pos = writeLong(data,  pos, recordMob );
 				pos = writeShort(data, pos, recordNameLength );
 
 				// The name starts at byte 28 of a 38-byte buffer, so only 10 bytes fit. A longer
@@ -9250,13 +9250,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				data = recordStore.getRecord( recordNumber );
 
 				recordHasData = data[ 0 ] != 0;	// first data is "data available" value!
-				cursorW = data[ 1 ];			// record type
+				recordType = data[ 1 ];			// record type
 				// Each value takes eight bytes, so the fields sit at offsets 2, 10 and 18, the
 				// name length at 26 and the name from 28. These offsets must match the order of
 				// the writes above.
-				cursorX3 = readLong( data, 2 );
-				cursorY2 = readLong( data, 10 );
-				cursorZ = readLong( data, 18 );
+				recordMoney = readLong( data, 2 );
+				recordLevel = readLong( data, 10 );
+				recordMob = readLong( data, 18 );
 				recordNameLength = readShort( data, 26 );
 				recordName = bytesToString( data, 28, recordNameLength );
 			}
@@ -9285,27 +9285,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void saveEntry( int index, int type )
 	{
 		// Only the field matching the type keeps a value. The other two are written as zero.
-		cursorX3 = 0;
-		cursorY2 = 0;
-		cursorZ= 0;
+		recordMoney = 0;
+		recordLevel = 0;
+		recordMob= 0;
 
 		switch( type )
 		{
 			case 1:
-				cursorX3 = bonusCount;
-				cursorW = type;
+				recordMoney = winnings;
+				recordType = type;
 				break;
 
 			case 2:
 				// Type 2 stores one less than the current question number.
-				cursorY2 = levelIndex - 1;
-				cursorW = type;
+				recordLevel = levelIndex - 1;
+				recordType = type;
 				break;
 
 			case 3:
 				// Type 3 stores the complement of the mistakes, so 7 wrong answers is saved as 93.
-				cursorZ = 100 - dialogState;
-				cursorW = type;
+				recordMob = 100 - mobMembersLeft;
+				recordType = type;
 				break;
 		}
 		saveOrLoadRecord( true, index );
@@ -9330,9 +9330,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				scoreNames = new String[ 10 ];
 			}
-			if ( entryValuesA == null )
+			if ( scoreAmounts == null )
 			{
-				entryValuesA = new int[ 10 ];
+				scoreAmounts = new int[ 10 ];
 			}
 			if ( levelRecordIds == null )
 			{
@@ -9365,7 +9365,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				scoreNames[ i ] = null;
 				scoreRecordIds[ i ] = -1;
-				entryValuesA[ i ] = 0;
+				scoreAmounts[ i ] = 0;
 				levelNames[ i ] = null;
 				levelRecordIds[ i ] = -1;
 				levelValues[ i ] = 0;
@@ -9394,7 +9394,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							// further records of that type are ignored.
 							if ( scoreCount < 10 )
 							{
-								entryValuesA[ scoreCount ] = readLong( data, 2 );
+								scoreAmounts[ scoreCount ] = readLong( data, 2 );
 								recordNameLength = readShort( data, 26 );
 								recordName = bytesToString( data, 28, recordNameLength );
 								scoreRecordIds[ scoreCount ] = recordNumber;
@@ -9600,11 +9600,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         String msg = expandString(150);
         // Centres on the 240-pixel width; text 100 px wide starts at x 70.
-        int x = 120 - (coinSprite.stringWidth(msg) >> 1);
-        // For example, keyRepeatDelay 10 puts the text at y 290.
-        int y = 320 - 3 * keyRepeatDelay;
+        int x = 120 - (textFont.stringWidth(msg) >> 1);
+        // For example, textLineHeight 10 puts the text at y 290.
+        int y = 320 - 3 * textLineHeight;
 
-        coinSprite.drawString(screenGraphics, msg, x, y);
+        textFont.drawString(screenGraphics, msg, x, y);
     }
 
 
@@ -9620,43 +9620,43 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                     y, int anchor, int transform, int options, boolean isLoop) {
         // The cached state is keyed on id and aniMode only. A different sprite passed with the
         // same pair keeps the previous frame index and timer.
-        if ((cameraTarget != aniMode) || (cameraY != id)) {
-            cameraTarget2 = spr;
-            cameraY = id;
-            cameraTarget = aniMode;
-            cameraSpeed = cameraTarget2.frameCount(id);
-            cameraShake = 0;
-            cameraZoom = cameraTarget2.frameDelay(id, cameraShake);
-            cameraLocked = isLoop;
-            cameraTime = System.currentTimeMillis();
-            animDone2 = false;
+        if ((animMode != aniMode) || (animId != id)) {
+            currentAnimSprite = spr;
+            animId = id;
+            animMode = aniMode;
+            animFrameCount = currentAnimSprite.frameCount(id);
+            animFrameIndex = 0;
+            animFrameDelay = currentAnimSprite.frameDelay(id, animFrameIndex);
+            animLoops = isLoop;
+            animFrameTime = System.currentTimeMillis();
+            animFinished = false;
         }
 
-        if (animDone2 == false) {
+        if (animFinished == false) {
             // At most one frame advances per call, however much time has passed.
-            if ((System.currentTimeMillis() - cameraTime) >
-                cameraZoom) {
-                cameraShake++;
+            if ((System.currentTimeMillis() - animFrameTime) >
+                animFrameDelay) {
+                animFrameIndex++;
 
                 // With 4 frames, a looping animation shows frames 0, 1 and 2 and then wraps. A
                 // non-looping one stops at index 3, draws it on this call, and draws nothing on
                 // later calls until another id or mode is requested.
-                if (cameraShake >= (cameraSpeed - 1)) {
-                    if (cameraLocked == true) {
-                        cameraShake = 0;
+                if (animFrameIndex >= (animFrameCount - 1)) {
+                    if (animLoops == true) {
+                        animFrameIndex = 0;
                     } else {
-                        animDone2 = true;
+                        animFinished = true;
                     }
                 }
 
-                if (animDone2 == false) {
-                    cameraZoom = cameraTarget2.frameDelay(id,
-                                                          cameraShake);
-                    cameraTime = System.currentTimeMillis();
+                if (animFinished == false) {
+                    animFrameDelay = currentAnimSprite.frameDelay(id,
+                                                          animFrameIndex);
+                    animFrameTime = System.currentTimeMillis();
                 }
             }
 
-            cameraTarget2.drawFrame(g, id, cameraShake, x, y, anchor, transform,
+            currentAnimSprite.drawFrame(g, id, animFrameIndex, x, y, anchor, transform,
                              options);
         }
     }
@@ -9666,9 +9666,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         byte[][] tempSound = new byte[17][];
         loadLibrary("/sound");
         try {
-            // Copying stops at the first slot whose mapIndex is -1, and later slots stay null.
-            for (int i = 0; (i < 17) && (mapIndex[i] != -1); i++) {
-                // Only array references are copied, so the data stays reachable through mapData
+            // Copying stops at the first slot whose soundTypes is -1, and later slots stay null.
+            for (int i = 0; (i < 17) && (soundTypes[i] != -1); i++) {
+                // Only array references are copied, so the data stays reachable through soundData
                 // after unloadLibrary.
                 tempSound[i] = libraryData[i];
             }
@@ -9691,7 +9691,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     static final void playSoundEffect(int sound, int repetitions) {
         // In game state with input pending, requests are dropped and the current sound keeps
         // playing.
-        if (isInGameState() && (inputPending == true)) {
+        if (isInGameState() && (resumedFromHide == true)) {
             return;
         }
         // Playback stops even when sound is disabled or the id is negative.
@@ -9706,21 +9706,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public static final void setSoundData(byte[][] sounds) {
-        mapData = sounds;
+        soundData = sounds;
     }
 
 
     public static final boolean loadPlayer(int index) {
         try {
-        if (index < 0 || mapData[index] == null || mapIndex[index] == -1) {
+        if (index < 0 || soundData[index] == null || soundTypes[index] == -1) {
             return false;
         }
 
-            ByteArrayInputStream bis = new ByteArrayInputStream(mapData[index]);
+            ByteArrayInputStream bis = new ByteArrayInputStream(soundData[index]);
 
-            // mapIndex 0 marks MIDI data and 1 marks WAV. Any other value leaves musicPlayer
+            // soundTypes 0 marks MIDI data and 1 marks WAV. Any other value leaves musicPlayer
             // unset.
-            switch (mapIndex[index]) {
+            switch (soundTypes[index]) {
                 case 0:
                     musicPlayer = Manager.createPlayer(bis, "audio/midi");
                     break;
@@ -9741,11 +9741,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public static final void startPlayer(int id, int repeatCount) {
-        if (!soundEnabled || id < 0 || id > mapIndex.length) {
+        if (!soundEnabled || id < 0 || id > soundTypes.length) {
             return;
         }
         try {
-            if (mapIndex[id] == -1 || id < 0) {
+            if (soundTypes[id] == -1 || id < 0) {
                 return;
             }
             stopPlayer();
@@ -9762,11 +9762,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // in the catch. A count of 1 plays once.
                 musicPlayer.setLoopCount(repeatCount);
                 if (musicPlayer != null) {
-                    // keyLocked delays just the next start by 500 ms, blocking the caller, and is
+                    // delaySoundStart delays just the next start by 500 ms, blocking the caller, and is
                     // then cleared.
-                    if (keyLocked) try {
+                    if (delaySoundStart) try {
                         Thread.sleep(500);
-                        keyLocked = false;
+                        delaySoundStart = false;
                     } catch (Exception ex) {
                     }
                     musicPlayer.start();
@@ -9782,7 +9782,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             // When playingSound is already -1, this returns without closing or clearing
             // musicPlayer.
-            if (playingSound < 0 || playingSound > mapIndex.length) {
+            if (playingSound < 0 || playingSound > soundTypes.length) {
                 return;
             }
             playingSound = -1;
@@ -9801,7 +9801,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     public static final int getPlayingSound() {
-        if (musicPlayer == null || playingSound < 0 || playingSound > mapIndex.length) {
+        if (musicPlayer == null || playingSound < 0 || playingSound > soundTypes.length) {
             return -1;
         }
         // A sound is reported only while the player is started; a finished or stopped player gives
@@ -9818,11 +9818,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (event == PlayerListener.END_OF_MEDIA) {
             // Only the ends of sounds 6, 7, 16 and 11 raise a flag. Nothing here clears them.
             if (lastSound == 7 || lastSound == 6) {
-                paused3 = true;
+                loopSoundPending = true;
             } else if (lastSound == 16) {
-                muted = true;
+                sound16Ended = true;
             } else if (lastSound == 11) {
-                hasBonus = true;
+                sound11Ended = true;
             }
         }
     }
@@ -9831,76 +9831,76 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Each call performs one loading step and advances the progress bar.
     public final void paintLoading(Graphics g) {
         fillWhite(g);
-        cachedScreen.drawFrame(g, 8, 120, 160, 0, 0, 0);
+        splashSprite.drawFrame(g, 8, 120, 160, 0, 0, 0);
         // The bar is drawn before this call's step, so it shows the percentage set by the previous
         // step.
         g.setColor(0x00000000);
         g.drawRect(59, 299, 118, 2);
         g.setColor(0xFFFF0000);
-        g.fillRect(60, 300, (animPhase2 * 120) / 100, 1);
+        g.fillRect(60, 300, (loadProgress * 120) / 100, 1);
 
-        // score doubles as the step counter and is incremented before the case runs. Steps 0 and 1
+        // paintStep doubles as the step counter and is incremented before the case runs. Steps 0 and 1
         // therefore only draw, and each call performs at most one step.
-        switch ((score++)) {
+        switch ((paintStep++)) {
             case 2:
 
-                animPhase2 = 5;
+                loadProgress = 5;
                 // The "/fn" library stays loaded from this step through step 17, so every font
                 // created in between reads from it.
                 loadLibrary("/fn");
                 break;
 
             case 3:
-                animPhase2 = 10;
+                loadProgress = 10;
                 break;
 
             case 4:
 
-                animPhase2 = 15;
+                loadProgress = 15;
                 {
                     String CmnTxt0 =
                             "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00A3'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00C7\u00E7\u00E0\u00E1\u00E2\u00E3\u00E4\u00E8\u00E9\u00EA\u00EB\u00EB\u00EC\u00ED\u00EE\u00EF\u00EF\u00F2\u00F3\u00F4\u00F5\u00F6\u00F9\u00FA\u00FB\u00FC\u00FC,.~\u00A9?_\"\u00AB\u00BB*";
-                    coinSprite =
+                    textFont =
                             createSpriteFlagged(2, 0, CmnTxt0, true);
                 }
 
                 break;
 
             case 5:
-                animPhase2 = 20;
+                loadProgress = 20;
                 break;
 
             case 6:
 
-                animPhase2 = 25;
+                loadProgress = 25;
                 break;
 
             case 7:
 
-                animPhase2 = 30;
+                loadProgress = 30;
                 break;
 
             case 8:
-                animPhase2 = 35;
+                loadProgress = 35;
                 break;
 
             case 9:
 
-                animPhase2 = 40;
+                loadProgress = 40;
                 break;
 
             case 10:
 
-                animPhase2 = 45;
+                loadProgress = 45;
                 break;
 
             case 11:
 
-                animPhase2 = 50;
+                loadProgress = 50;
                 break;
 
             case 12:
-                animPhase2 = 60;
+                loadProgress = 60;
                 {
                     String CmnTxt0 =
                             "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00A3|$/()-=;:?,";
@@ -9912,29 +9912,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 13:
 
-                animPhase2 = 65;
+                loadProgress = 65;
                 {
                     String CmnTxt0 =
                             "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00A3|$/()-=;:?,";
-                    highlightStyle =
+                    highlightFont =
                             createSpriteFlagged(4, 0, CmnTxt0, true);
                 }
 
                 break;
 
             case 14:
-                animPhase2 = 70;
+                loadProgress = 70;
                 {
                     String CmnTxt0 =
                             "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00A9@_*#-$%+;+\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00C7\u00E7\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00A3<>\"\u00AB\u00BB";
-                    bgPanel =
+                    wrapFont =
                             createSpriteFlagged(5, 0, CmnTxt0, true);
                 }
 
                 break;
 
             case 15:
-                animPhase2 = 75;
+                loadProgress = 75;
                 {
                     String CmnTxt0 =
                             "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00A9@_*#-$%+;+\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00C7\u00E7\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00A3<>\"\u00AB\u00BB";
@@ -9945,11 +9945,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 16:
-                animPhase2 = 80;
+                loadProgress = 80;
                 {
                     String CmnTxt0 =
                             "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00A9@_*#-$%+;+\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00C7\u00E7\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00A3<>\"\u00AB\u00BB";
-                    helpSprite =
+                    emphasisFont =
                             createSpriteFlagged(8, 0, CmnTxt0, true);
                 }
 
@@ -9957,7 +9957,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 17:
                 
-                animPhase2 = 85;
+                loadProgress = 85;
                 {
                     String CmnTxt0 =
                             "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00A3'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz\u00C0\u00C1\u00C2\u00C3\u00C4\u00C8\u00C9\u00CA\u00C6\u00CB\u00CC\u00CD\u00CE\u00CF\u00CF\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00DC\u00C7\u00E7\u00E0\u00E1\u00E2\u00E3\u00E4\u00E8\u00E9\u00EA\u00EB\u00EB\u00EC\u00ED\u00EE\u00EF\u00EF\u00F2\u00F3\u00F4\u00F5\u00F6\u00F9\u00FA\u00FB\u00FC\u00FC,.~\u00A9?_\"\u00AB\u00BB*";
@@ -9970,7 +9970,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 18:
 
-                animPhase2 = 90;
+                loadProgress = 90;
                 Vector vres = new Vector();
 
                 menuLabels = readStringTable("/"+"strings0.str");
@@ -9985,19 +9985,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 19:
 
-                animPhase2 = 98;
+                loadProgress = 98;
                 {
                     logoImage = loadImage("/endemolLogo.png");
-                    backgroundImage = loadImage("/new.png");
+                    newBadgeImage = loadImage("/new.png");
                 }
 
                 break;
 
              case 20:
-                animPhase2 = 0;
-                // Resetting score to 0 restarts the step counter for the next loader.
+                loadProgress = 0;
+                // Resetting paintStep to 0 restarts the step counter for the next loader.
                 setState(2);
-                score = 0;
+                paintStep = 0;
                 startTime = System.currentTimeMillis();
                 break;
 
@@ -10012,24 +10012,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             fillBlack(g);
 
-            // The exception handler wraps the whole switch and score has already advanced, so a
+            // The exception handler wraps the whole switch and paintStep has already advanced, so a
             // failing step is skipped, not retried.
-            switch ((score++)) {
+            switch ((paintStep++)) {
                 case 2:
 
-                    animPhase2 = 10;
+                    loadProgress = 10;
                     break;
 
                 case 3:
                     
-                    animPhase2 = 20;
+                    loadProgress = 20;
                     loadSoundData();
                     break;
 
                 case 4:
                     
-                    animPhase2 = 40;
-                    backBuffer = loadImage("/splash.png");
+                    loadProgress = 40;
+                    splashImage = loadImage("/splash.png");
 
                     if (footerImage == null) {
                         footerImage = loadImage("/Igm.png");
@@ -10039,7 +10039,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 case 5:
                     
-                    animPhase2 = 70;
+                    loadProgress = 70;
                     loadLibrary("/menu"); //Menu Selection cursor
 
                     cursorSprite =
@@ -10051,7 +10051,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 case 6:
                     
-                    animPhase2 = 80;
+                    loadProgress = 80;
 
                     // mobSprite and barSprite are loaded together here. paintSetup checks each one
                     // separately, so either path leaves both set.
@@ -10072,12 +10072,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 case 7:
                    
-                    animPhase2 = 98;
-                    bannerImage = loadImage("/helpScreenSeperator.png");
+                    loadProgress = 98;
+                    separatorImage = loadImage("/helpScreenSeperator.png");
                     break;
 
                 case 8:
-                    animPhase2 = 99;
+                    loadProgress = 99;
                     keyCode = -1;
 
                     setState(8);
@@ -10085,7 +10085,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     playSoundEffect(3, 1);
                     long k = System.currentTimeMillis();
                     break;
-            } //End of switch(score)
+            } //End of switch(paintStep)
         } catch (Exception ex) {
         }
 
@@ -10099,7 +10099,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // cut the text.
         g.setClip(0, 0, SCREEN_W, SCREEN_H);
         String text = expandString(106);
-        coinSprite.drawTextBox(g, text, 0, 294, 240, 2, 6, Graphics.BOTTOM | Graphics.HCENTER);
+        textFont.drawTextBox(g, text, 0, 294, 240, 2, 6, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
 
@@ -10108,12 +10108,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.setColor(0xFF000000);
         g.setClip(0, 0, SCREEN_W, SCREEN_H);
         bgSprite.drawFrame(g, 0, 120, 160, 0, 0, 0);
-        drawCentered(g, "" + animPhase2, 103, 166, 32, 32, 15, digitFont);
+        drawCentered(g, "" + loadProgress, 103, 166, 32, 32, 15, digitFont);
         bgSprite.drawFrame(g, 2, 120, 300, 0, 0, 0);
         g.setColor(0xFFFF0000);
-        // The bar is animPhase2 * 120 / 100 pixels with integer division, so 50 gives 60 and 99
+        // The bar is loadProgress * 120 / 100 pixels with integer division, so 50 gives 60 and 99
         // gives 118.
-        g.fillRect(60, 300, (animPhase2 * 120) / 100, 1);
+        g.fillRect(60, 300, (loadProgress * 120) / 100, 1);
     }
 
 
@@ -10123,20 +10123,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             fillBlack(g);
 
-            switch ((score++)) {
+            switch ((paintStep++)) {
                 case 2:
 
-                    animPhase2 = 5;
+                    loadProgress = 5;
                   break;
 
                 case 3:
 
-                    animPhase2 = 15;
+                    loadProgress = 15;
 
-                    if (fontSmall == null) {
+                    if (panelFrameSprite == null) {
                         loadLibrary("/d");
 
-                        fontSmall = createSprite(0, 0, null);
+                        panelFrameSprite = createSprite(0, 0, null);
                         bannerSprite = createSprite(1, 0, null);
 
 
@@ -10147,12 +10147,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 case 4:
 
-                    animPhase2 = 25;
+                    loadProgress = 25;
 
-                    if (banner == null) {
+                    if (hostSprite == null) {
                         loadLibrary("/host");
 
-                        banner = createSprite(0, 0, null);
+                        hostSprite = createSprite(0, 0, null);
 
 
                         unloadLibrary();
@@ -10162,7 +10162,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 case 5:
 
-                    animPhase2 = 40;
+                    loadProgress = 40;
                     loadLibrary("/mob");
 
                     if (mobSprite == null) {
@@ -10179,7 +10179,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 case 6:
 
-                    animPhase2 = 50;
+                    loadProgress = 50;
 
                     if (panelSprite == null) {
                         loadLibrary("/qst");
@@ -10194,57 +10194,57 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 case 7:
 
-                    animPhase2 = 60;
+                    loadProgress = 60;
 
-                    if (backgroundSprite == null) {
+                    if (optionBoxSprite == null) {
                         loadLibrary("/help");
 
-                        backgroundSprite = createSprite(0, 0, null);
+                        optionBoxSprite = createSprite(0, 0, null);
 
-                        footerFont = createSprite(1, 0, null);
+                        helpButtonSprite = createSprite(1, 0, null);
                         unloadLibrary();
                     }
 
                     clearMobStates();
 
-                    // menuHints is read right after each loadStrings call and then cleared. Each
+                    // questionAnswers is read right after each loadStrings call and then cleared. Each
                     // labels array therefore takes only what is present after its own group loads,
                     // so this order must hold.
-                    labelsEnglish =
+                    easyQuestions =
                             this.loadStrings("/"+"Questions_Easy0.str",
-                                             cursorRow, 243, 1);
-                    labelsAlt = menuHints;
-                    menuHints = null;
+                                             easyQuestionCount, 243, 1);
+                    easyAnswers = questionAnswers;
+                    questionAnswers = null;
 
                     break;
 
                 case 8:
 
-                    animPhase2 = 70;
-                    labelsHelp = this.loadStrings("/"+"Questions_Medium0.str",
-                                                  cursorColumn, 244, 2);
-                    labelsScore = menuHints;
-                    menuHints = null;
+                    loadProgress = 70;
+                    mediumQuestions = this.loadStrings("/"+"Questions_Medium0.str",
+                                                  mediumQuestionCount, 244, 2);
+                    mediumAnswers = questionAnswers;
+                    questionAnswers = null;
                     break;
 
                 case 9:
 
-                    animPhase2 = 80;
-                    labelsMenu =
-                            this.loadStrings("/"+"Questions_Hard0.str", cursorLimit,
+                    loadProgress = 80;
+                    hardQuestions =
+                            this.loadStrings("/"+"Questions_Hard0.str", hardQuestionCount,
                                              250, 3);
-                    labelsStatus = menuHints;
-                    menuHints = null;
+                    hardAnswers = questionAnswers;
+                    questionAnswers = null;
                     // saveFlags runs only after all three question groups are loaded.
                     saveFlags();
                     break;
 
                 case 10:
 
-                    animPhase2 = 80;
+                    loadProgress = 80;
 
-                    if (coinImage == null) {
-                        coinImage = loadImage("/BG.png");
+                    if (bgImage == null) {
+                        bgImage = loadImage("/BG.png");
                     }
 
                     if (answerImageA == null) {
@@ -10263,37 +10263,37 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 case 11:
 
-                    animPhase2 = 90;
-                    // cellValues is cleared before initGameState so it does not carry into the new
+                    loadProgress = 90;
+                    // creditFaceFrames is cleared before initGameState so it does not carry into the new
                     // game.
-                    cellValues = null;
+                    creditFaceFrames = null;
                     initGameState();
                     long k = System.currentTimeMillis();
                     break;
 
                 case 12:
                     
-                    animPhase2 = 95;
+                    loadProgress = 95;
                     state = 0;
                     keyCode = -1;
                     startTime = System.currentTimeMillis();
 
-                    // hudVisible selects difficulty 0 with message 32; otherwise difficulty 1 with
+                    // hudVisible selects messageSequence 0 with message 32; otherwise messageSequence 1 with
                     // message 35.
                     if (hudVisible) {
-                        difficulty = 0;
+                        messageSequence = 0;
                         messageId = 32;
                     } else {
                         messageId = 35;
-                        difficulty = 1;
+                        messageSequence = 1;
                     }
 
                     setState(14);
 
-                    gameOver = true;
-                    gameStarted2 = true;
-                    animPhase2 = 99;
-                    // Sound 11 plays once; playerUpdate sets hasBonus when its end is reported.
+                    messagePanelDirty = true;
+                    fullRedrawPending = true;
+                    loadProgress = 99;
+                    // Sound 11 plays once; playerUpdate sets sound11Ended when its end is reported.
                     playSoundEffect(11, 1);
                     k = System.currentTimeMillis();
                     break;
@@ -10309,43 +10309,43 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void initGameState() {
-        // Clearing mapData2 makes initTable build a fresh table for this game.
-        mapData2 = null;
+        // Clearing mobFaceFrames makes initTable build a fresh table for this game.
+        mobFaceFrames = null;
         initTable();
         pointsPerMob = 100;
-        bonusCount = 0;
+        winnings = 0;
         reelPosition = 0;
         levelIndex = 1;
-        dialogState = 100;
+        mobMembersLeft = 100;
         membersAnsweredWrong = 0;
-        blinkTimer = 0;
-        hudBonus = 0;
-        introDone = false;
-        actionDone = false;
+        pollWrongCount = 0;
+        pauseMenuCursor = 0;
+        optionsShuffled = false;
+        selectionSettled = false;
         // 0xFFFFFFFF is -1 as an int.
         selectedIndex = 0xFFFFFFFF;
-        autoPlay2 = true;
-        animStep = 0;
+        resultRedraw = true;
+        payTableStarted = 0;
         viewingScores = false;
         bonusReady = false;
-        hintOn = false;
-        bossActive = false;
-        paused2 = false;
-        firstRun = false;
-        awaitingInput = false;
+        pollActive = false;
+        bigPickUsed = false;
+        wideOptionFound = false;
+        optionWidthChecked = false;
+        trustAnswerPending = false;
 
-        // scoreValues and keyTable are allocated only once, so a restart keeps their contents.
-        // scoreValues starts with the same constant in all 1360 entries.
-        if (scoreValues == null) {
-            scoreValues = new int[1360];
+        // edgeTintPixels and screenTintPixels are allocated only once, so a restart keeps their contents.
+        // edgeTintPixels starts with the same constant in all 1360 entries.
+        if (edgeTintPixels == null) {
+            edgeTintPixels = new int[1360];
 
             for (int i = 0; i < 1360; i++) {
-                scoreValues[i] = 2023824155;
+                edgeTintPixels[i] = 2023824155;
             }
         }
 
-        if (keyTable == null) {
-            keyTable = new int[2500];
+        if (screenTintPixels == null) {
+            screenTintPixels = new int[2500];
         }
 
         restart();
@@ -10354,28 +10354,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     // Fills the 100 question slots with random values from the range of their level group.
     private void initTable() {
-        if ((mapData2 == null) && (mapData2 == null)) {
+        if ((mobFaceFrames == null) && (mobFaceFrames == null)) {
             // 0x64 is 100 slots, so answerStates.length must not exceed 100.
-            mapData2 = new int[0x64];
+            mobFaceFrames = new int[0x64];
 
             for (int i = 0; i < answerStates.length; i++) {
-                // Slots up to levelCosts[0]+levelCosts[1]-1 use cursorRow..cursorColumn. Slots up
+                // Slots up to mobRowSizes[0]+mobRowSizes[1]-1 use easyQuestionCount..cursorColumn. Slots up
                 // to the sum of the first five costs minus 1 use menuLeftOffset..menuRightOffset,
                 // and the rest use cursorX2..cursorY. For example, costs starting 5, 5, 10, 10, 10
                 // put slots 0-9 in the first range and 10-39 in the second.
-                if (i <= (levelCosts[0] + levelCosts[1]) - 1) {
-                    mapData2[i] = randomRangeInclusive(gx3, gy3);
-                } else if (i <= (((levelCosts[0] + levelCosts[1]) + levelCosts[2]) + levelCosts[3] +
-                                 levelCosts[4]) - 1) {
-                    mapData2[i] =
-                            randomRangeInclusive(gx2, gy2);
+                if (i <= (mobRowSizes[0] + mobRowSizes[1]) - 1) {
+                    mobFaceFrames[i] = randomRangeInclusive(backFaceMin, backFaceMax);
+                } else if (i <= (((mobRowSizes[0] + mobRowSizes[1]) + mobRowSizes[2]) + mobRowSizes[3] +
+                                 mobRowSizes[4]) - 1) {
+                    mobFaceFrames[i] =
+                            randomRangeInclusive(middleFaceMin, middleFaceMax);
                 } else {
-                    mapData2[i] = randomRangeInclusive(gx, gy);
+                    mobFaceFrames[i] = randomRangeInclusive(frontFaceMin, frontFaceMax);
                 }
             }
         }
 
-        // Question slots are written over these values on every call, even when mapData2 already
+        // Question slots are written over these values on every call, even when mobFaceFrames already
         // existed.
         initQuestionTable();
     }
@@ -10383,17 +10383,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void initQuestionTable() {
             grid = new int[3][5];
-            frameTable = new int[3][5];
+            gridFaceFrames = new int[3][5];
 
             int nIndex = 0;
      
             // One button index is drawn per row, from 0-4, 5-9 and 10-14. It is compared with
             // buttonIndexA, B and C below to choose fixed columns.
-            gridOrder[0] = randomRangeInclusive(0, 4);
-            gridOrder[1] = randomRangeInclusive(5, 9);
-            gridOrder[2] = randomRangeInclusive(10, 14);
+            groupIds[0] = randomRangeInclusive(0, 4);
+            groupIds[1] = randomRangeInclusive(5, 9);
+            groupIds[2] = randomRangeInclusive(10, 14);
 
-            // Each row's start must not exceed the total of levelCosts, so the group search below
+            // Each row's start must not exceed the total of mobRowSizes, so the group search below
             // stops inside the table.
             for (int i = 0; i < grid.length; i++) {
                 int firstValue = 0;
@@ -10401,21 +10401,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (i == 0) {
                     // Each row's first slot comes from its own range, ending at 14, 56 and 85 for
                     // rows 0, 1 and 2.
-                    grid[i][0] = randomRangeInclusive(cursorOffset,
+                    grid[i][0] = randomRangeInclusive(firstGroupStartMin,
                             14);
                 } else if (i == 1) {
-                    grid[i][0] = randomRangeInclusive(inputState,
+                    grid[i][0] = randomRangeInclusive(secondGroupStartMin,
                             56);
                 } else {
-                    grid[i][0] = randomRangeInclusive(frameLimit,
+                    grid[i][0] = randomRangeInclusive(thirdGroupStartMin,
                             85);
                 }
 
                 int c = 0;
 
                 // Find the level group holding the first slot and keep all five slots inside it.
-                for (; c < levelCosts.length; c++) {
-                    firstValue += levelCosts[c];
+                for (; c < mobRowSizes.length; c++) {
+                    firstValue += mobRowSizes[c];
 
                     if (firstValue >= grid[i][0]) {
                         // firstValue is the running end of the level groups. A start fewer than 5
@@ -10438,7 +10438,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // and slot 4 follows it. For example, start 15 in a group of 20 gives 15, 16,
                     // 17, 35, 36. Otherwise the five slots are consecutive.
                     if ((p == 3) && (randomRangeInclusive(0, 10) > 5)) {
-                        grid[i][p] = grid[i][0] + levelCosts[c];
+                        grid[i][p] = grid[i][0] + mobRowSizes[c];
                     } else {
                         grid[i][p] = (grid[i][p - 1] + 1);
                     }
@@ -10448,30 +10448,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // C is tested before A and B, so if two button indexes are equal the first
                     // matching test decides the column. A uses column 0, B and C use column 1, and
                     // any other row draws a column from 2 to 4 separately for each slot.
-                    if (gridOrder[i] == buttonIndexC) {
-                        frameTable[i][k] = answerImageA_index[i][1];
-                        // Every grid value is an index into mapData2, so it must stay below the
+                    if (groupIds[i] == buttonIndexC) {
+                        gridFaceFrames[i][k] = gridFaceIndices[i][1];
+                        // Every grid value is an index into mobFaceFrames, so it must stay below the
                         // table's 100 entries.
-                        mapData2[grid[i][k]] = answerValues[i][1];
+                        mobFaceFrames[grid[i][k]] = gridFaceValues[i][1];
                         continue;
                     }
 
-                    if (gridOrder[i] == buttonIndexA) {
-                        frameTable[i][k] = answerImageA_index[i][0];
-                        mapData2[grid[i][k]] = answerValues[i][0];
+                    if (groupIds[i] == buttonIndexA) {
+                        gridFaceFrames[i][k] = gridFaceIndices[i][0];
+                        mobFaceFrames[grid[i][k]] = gridFaceValues[i][0];
                         continue;
                     }
 
-                    if (gridOrder[i] == buttonIndexB) {
-                        frameTable[i][k] = answerImageA_index[i][1];
-                        mapData2[grid[i][k]] = answerValues[i][1];
+                    if (groupIds[i] == buttonIndexB) {
+                        gridFaceFrames[i][k] = gridFaceIndices[i][1];
+                        mobFaceFrames[grid[i][k]] = gridFaceValues[i][1];
                         continue;
                     }
 
                     int random = randomRangeInclusive(2, 4);
-                    frameTable[i][k] = answerImageA_index[i][random];
-                    mapData2[grid[i][k]] =
-                            answerValues[i][random];
+                    gridFaceFrames[i][k] = gridFaceIndices[i][random];
+                    mobFaceFrames[grid[i][k]] =
+                            gridFaceValues[i][random];
                 }
 
             }
@@ -10494,16 +10494,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public GameCanvas() {
         int[] table = {1, 1, 2, 1, 1, 2, 2, 2};
-        this.rectSize = 100;
-        this.cursorX = 0;
+        this.starCount = 100;
+        this.highlightShiftX = 0;
         this.cursorY = 0;
-        this.cursorZ = 0;
-        this.cursorW = 0;
+        this.recordMob = 0;
+        this.recordType = 0;
         ((Canvas) this).setFullScreenMode(true);
         loadLibrary("/s");
         // Both sprites are created between loadLibrary("/s") and unloadLibrary(). Any further
         // sprite from that library belongs inside this span.
-        cachedScreen = createSprite(0, 0, null);
+        splashSprite = createSprite(0, 0, null);
         bgSprite = createSpriteFlagged(1, 0, null, false);
         unloadLibrary();
         screenState = 0;
@@ -10618,7 +10618,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void hideNotify() {
         wasHidden = true;
-        needsPause = false;
+        canvasShown = false;
 
         // startTime is reset here and again in showNotify, so on screens 3 and 4 the time spent
         // hidden never adds to the elapsed time.
@@ -10628,7 +10628,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if (screenState == 21 || screenState == 38 || screenState == 32
                 || screenState == 33 && state == 1) {
-            lastTick = currentMark;
+            pausedAtSeconds = timerSeconds;
         }
 
         switch (screenState) {
@@ -10653,10 +10653,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         // A sound that was playing when the canvas was hidden is stopped, and its id is kept in
-        // queuedCommand. hideCount counts these interruptions.
+        // interruptedSound. hideCount counts these interruptions.
         if (getPlayingSound() != -1) {
             hideCount++;
-            queuedCommand = getPlayingSound();
+            interruptedSound = getPlayingSound();
             resetPlaybackNow();
         }
     }
@@ -10671,24 +10671,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Clearing keyCode keeps a key that was down when the canvas was hidden from staying
         // active.
         keyCode = -1;
-        needsPause = true;
+        canvasShown = true;
         wasHidden = false;
         tickSuspended = false;
         needsRepaint = true;
         restoreScreen();
         if ((screenState == 3 || screenState == 4))
             startTime = System.currentTimeMillis();
-        // Returning from screen 48 goes back to the screen and state stored in phase and
-        // phaseState.
+        // Returning from screen 48 goes back to the screen and state stored in pausedScreen and
+        // lastSubState.
         if (screenState == 48) {
-            screenState = phase;
+            screenState = pausedScreen;
             state = lastSubState;
         }
 
         if (screenState == 10)
-            animCounter2 = 0;
+            nameChoiceIndex = 0;
 
-        inputPending = true;
+        resumedFromHide = true;
     }
 
 

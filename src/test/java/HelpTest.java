@@ -18,14 +18,14 @@ public class HelpTest {
         StartTest.awaitScreen(43, 2000);
         Jobs.key(-6); // left soft key: how to play
         StartTest.awaitScreen(44, 2000);
-        int pages = (Integer) Jobs.canvasField("levelStart");
+        int pages = (Integer) Jobs.canvasField("helpPageCount");
         System.out.println("how-to-play pages: " + pages);
-        assertEquals(1, Jobs.canvasField("credits"));
+        assertEquals(1, Jobs.canvasField("howToPlayPage"));
         Jobs.key(-4); // right: next page
-        assertEquals(Math.min(2, pages), Jobs.canvasField("credits"));
+        assertEquals(Math.min(2, pages), Jobs.canvasField("howToPlayPage"));
         Jobs.key(-3); // left: previous page
         Jobs.key(-3); // and round to the last
-        assertEquals(pages, Jobs.canvasField("credits"));
+        assertEquals(pages, Jobs.canvasField("howToPlayPage"));
         Jobs.key(-6); // back to the controls
         StartTest.awaitScreen(43, 2000);
         Jobs.key(-7); // right soft key: the menu

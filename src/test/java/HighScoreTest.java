@@ -44,7 +44,7 @@ public class HighScoreTest {
         Jobs.choose(7);
         StartTest.awaitScreen(46, 2000);
         assertEquals("BOB", ((String[]) Jobs.get("scoreNames"))[0]); // money, highest first
-        assertEquals(120000, ((int[]) Jobs.get("entryValuesA"))[0]);
+        assertEquals(120000, ((int[]) Jobs.get("scoreAmounts"))[0]);
         assertEquals("ANN", ((String[]) Jobs.get("scoreNames"))[1]);
         assertEquals("BOB", ((String[]) Jobs.get("levelNames"))[0]);
         assertEquals(7, ((int[]) Jobs.get("levelValues"))[0]);

@@ -66,7 +66,7 @@ final class Jobs {
         while (items[index] != item) {
             index++;
         }
-        while (getInt("bonusCounter") != index) {
+        while (getInt("mainMenuCursor") != index) {
             key(-2);
         }
         key(-5);
@@ -74,7 +74,7 @@ final class Jobs {
 
     /** Moves the pause-menu selection down to the index and chooses it with fire. */
     static void pick(int index) {
-        while (getInt("hudBonus") != index) {
+        while (getInt("pauseMenuCursor") != index) {
             key(-2);
         }
         key(-5);
@@ -116,7 +116,7 @@ final class Jobs {
 
     /** On a question with its options shown: selects the right answer (or a wrong one) and locks it. */
     static void answer(boolean right) {
-        MidletHarness.waitUntil("the options", 15000, () -> (Boolean) get("animDone2"));
+        MidletHarness.waitUntil("the options", 15000, () -> (Boolean) get("animFinished"));
         int correct = ((byte[]) get("currentPermutation"))[3];
         int target = right ? correct : (correct + 1) % 3;
         while (getInt("selectedIndex") != target) {

@@ -15,13 +15,13 @@ public class MenuTest {
         MidletHarness.start();
         Jobs.toMenu(false);
         int last = ((int[]) Jobs.get("menuItems")).length - 1;
-        assertEquals(0, Jobs.getInt("bonusCounter"));
+        assertEquals(0, Jobs.getInt("mainMenuCursor"));
         Jobs.key(-1); // up from the first item
-        assertEquals(last, Jobs.getInt("bonusCounter"));
+        assertEquals(last, Jobs.getInt("mainMenuCursor"));
         Jobs.key(-2); // down from the last item
-        assertEquals(0, Jobs.getInt("bonusCounter"));
+        assertEquals(0, Jobs.getInt("mainMenuCursor"));
         Jobs.key(56); // '8' moves down too
-        assertEquals(1, Jobs.getInt("bonusCounter"));
+        assertEquals(1, Jobs.getInt("mainMenuCursor"));
         Jobs.key(-5); // fire on help
         StartTest.awaitScreen(43, 2000);
         Jobs.key(-7);

@@ -31,6 +31,6 @@ public class MoreGamesTest {
         StartTest.awaitScreen(9, 2000);
         MidletHarness.restart();
         Jobs.toMenu(false);
-        assertEquals(true, Jobs.get("storedOption")); // read back from record 1
+        assertEquals(true, Jobs.get("moreGamesSeen")); // read back from record 1
     }
 }

@@ -24,11 +24,11 @@ public class PauseTest {
         while (StartTest.screen() != 19) {
             Jobs.key(-5);
         }
-        MidletHarness.waitUntil("the pay table's last frame", 15000, () -> Jobs.getInt("focusColumn") == 1 && Jobs.getInt("state") == 3);
+        MidletHarness.waitUntil("the pay table's last frame", 15000, () -> Jobs.getInt("payTableDrawState") == 1 && Jobs.getInt("state") == 3);
         resumeRedrawsWhatTheMenuCovered(); // the pay table
         Jobs.toQuestion();
         int sound = Jobs.getInt("playingSound");
-        long left = (Long) Jobs.get("fadeSpeed");
+        long left = (Long) Jobs.get("secondsLeft");
         Jobs.key(-7);
         StartTest.awaitScreen(48, 2000);
         assertEquals(0, Jobs.getInt("state"));
@@ -38,7 +38,7 @@ public class PauseTest {
         assertEquals(21, StartTest.screen());
         assertEquals(1, Jobs.getInt("state"));
         assertEquals(sound, Jobs.getInt("playingSound"));
-        assertTrue("time left " + Jobs.get("fadeSpeed"), (Long) Jobs.get("fadeSpeed") >= left - 1);
+        assertTrue("time left " + Jobs.get("secondsLeft"), (Long) Jobs.get("secondsLeft") >= left - 1);
 
         Display display = Display.getDisplay(MidletHarness.midlet());
         Displayable canvas = display.getCurrent();
@@ -49,7 +49,7 @@ public class PauseTest {
         Jobs.pick(0);
         assertEquals(21, StartTest.screen());
         assertEquals(1, Jobs.getInt("state"));
-        assertTrue("time left " + Jobs.get("fadeSpeed"), (Long) Jobs.get("fadeSpeed") >= left - 2);
+        assertTrue("time left " + Jobs.get("secondsLeft"), (Long) Jobs.get("secondsLeft") >= left - 2);
     }
 
     /** Pauses and resumes with F2 and fire once the screen has settled: what the pause menu's box covered is drawn again. */
@@ -76,7 +76,7 @@ public class PauseTest {
         Jobs.pressWhileOn(31, -5, 5000);
         StartTest.awaitScreen(32, 5000);
         Jobs.pause(500);
-        return Jobs.get("wA");
+        return Jobs.get("peekMembers");
     }
 
     @Test
@@ -93,7 +93,7 @@ public class PauseTest {
         Jobs.key(-6); // how to play
         assertEquals(2, Jobs.getInt("state"));
         Jobs.key(-4); // next page
-        assertEquals(2, Jobs.canvasField("credits"));
+        assertEquals(2, Jobs.canvasField("howToPlayPage"));
         Jobs.key(-7); // back to the list
         assertEquals(0, Jobs.getInt("state"));
         Jobs.pick(2); // sound
@@ -105,7 +105,7 @@ public class PauseTest {
         Jobs.key(-6);
         StartTest.awaitScreen(9, 2000);
         Jobs.toDifficulty();
-        assertEquals(1, Jobs.getInt("menuCursor")); // the difficulty list opens on NORMAL
+        assertEquals(1, Jobs.getInt("difficultyCursor")); // the difficulty list opens on NORMAL
         Jobs.pressWhileOn(12, -5, 5000);
         StartTest.awaitScreen(14, 20000);
         Jobs.toQuestion();

@@ -55,18 +55,18 @@ public class PlayTest {
         MidletHarness.start();
         Jobs.toMenu(false);
         Jobs.toDifficulty();
-        while (Jobs.getInt("menuCursor") != 0) {
+        while (Jobs.getInt("difficultyCursor") != 0) {
             Jobs.key(-1); // the first choice: 8 easy, 6 medium, 4 hard
         }
         Jobs.pressWhileOn(12, -5, 5000);
         StartTest.awaitScreen(14, 20000);
-        assertEquals(8, ((String[]) Jobs.get("labelsEnglish")).length);
-        assertEquals(6, ((String[]) Jobs.get("labelsHelp")).length);
-        assertEquals(4, ((String[]) Jobs.get("labelsMenu")).length);
-        assertTrue(((String[]) Jobs.get("labelsEnglish"))[0].endsWith("?"));
+        assertEquals(8, ((String[]) Jobs.get("easyQuestions")).length);
+        assertEquals(6, ((String[]) Jobs.get("mediumQuestions")).length);
+        assertEquals(4, ((String[]) Jobs.get("hardQuestions")).length);
+        assertTrue(((String[]) Jobs.get("easyQuestions"))[0].endsWith("?"));
         assertNotNull(Jobs.get("mobSprite"));
         assertNotNull(Jobs.canvasField("answerImageC"));
-        assertEquals(100, Jobs.getInt("dialogState"));
+        assertEquals(100, Jobs.getInt("mobMembersLeft"));
     }
 
     @Test
@@ -92,8 +92,8 @@ public class PlayTest {
         });
         int out = Jobs.getInt("membersAnsweredWrong");
         assertTrue(out > 0);
-        assertEquals(100 - out, Jobs.getInt("dialogState"));
-        assertEquals(out * 1000, Jobs.getInt("bonusCount"));
+        assertEquals(100 - out, Jobs.getInt("mobMembersLeft"));
+        assertEquals(out * 1000, Jobs.getInt("winnings"));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class PlayTest {
         Jobs.toGame();
         Jobs.toQuestion();
         MidletHarness.waitUntil("the 25-second timer", 30000, () -> Jobs.getInt("state") == 3);
-        assertEquals(0L, Jobs.get("fadeSpeed"));
+        assertEquals(0L, Jobs.get("secondsLeft"));
         MidletHarness.waitUntil("the loss", 30000, () -> {
             Jobs.key(-5);
             return StartTest.screen() == 27;
@@ -133,11 +133,11 @@ public class PlayTest {
         Jobs.toGame();
         Jobs.toQuestion();
         openHelps();
-        long left = (Long) Jobs.get("fadeSpeed");
+        long left = (Long) Jobs.get("secondsLeft");
         Jobs.pressWhileOn(31, -5, 5000); // the first help: remove a wrong option
         StartTest.awaitScreen(32, 5000);
         Jobs.pause(2000);
-        assertEquals(left, Jobs.get("fadeSpeed"));
+        assertEquals(left, Jobs.get("secondsLeft"));
         Jobs.pressWhileOn(32, -5, 5000);
         StartTest.awaitScreen(21, 5000);
         boolean[] open = (boolean[]) Jobs.get("optionEnabled");
@@ -147,14 +147,14 @@ public class PlayTest {
         wrongMembersSpareTheTwoShowingAnOption();
 
         openHelps();
-        assertEquals(2, Jobs.getInt("listMode")); // the used help is gone from the list
+        assertEquals(2, Jobs.getInt("openHelpCount")); // the used help is gone from the list
         Jobs.pressWhileOn(31, -5, 5000); // now the first is the poll
         StartTest.awaitScreen(33, 5000);
         MidletHarness.waitUntil("the poll's result", 20000, () -> {
             Jobs.key(-5);
             return StartTest.screen() == 21;
         });
-        assertEquals(true, ((boolean[]) Jobs.get("answered2"))[1]);
+        assertEquals(true, ((boolean[]) Jobs.get("helpsUsed"))[1]);
 
         openHelps();
         Jobs.pressWhileOn(31, -5, 5000); // trust the crowd: its answer is revealed
@@ -163,7 +163,7 @@ public class PlayTest {
             Jobs.key(-5);
             return StartTest.screen() == 14;
         });
-        assertEquals(true, ((boolean[]) Jobs.get("answered2"))[2]);
+        assertEquals(true, ((boolean[]) Jobs.get("helpsUsed"))[2]);
     }
 
     /** With an option removed, the crowd members counted out, some or all, never include the two that showed
@@ -172,17 +172,17 @@ public class PlayTest {
         Object canvas = Display.getDisplay(MidletHarness.midlet()).getCurrent();
         Method punish = canvas.getClass().getDeclaredMethod("punishWrongAnswers");
         punish.setAccessible(true);
-        int[] shown = (int[]) Jobs.get("wA");
+        int[] shown = (int[]) Jobs.get("peekMembers");
         int[] states = (int[]) Jobs.get("answerStates");
         int[] before = states.clone();
-        String[] kept = {"dialogState", "ambush", "lastPowerUp", "bonusRequested", "levelOffset", "bossHealth"};
+        String[] kept = {"mobMembersLeft", "knockoutsPicked", "hitTotal", "helpMenuRequested", "lastPickCount", "mobsLeftBeforePick"};
         Object[] values = new Object[kept.length];
         for (int k = 0; k < kept.length; k++) {
             values[k] = Jobs.get(kept[k]);
         }
         int zeroHit = 0;
         for (int run = 0; run < 12; run++) { // fewer than 15 reflective calls: the JDK then stays on its native accessor
-            MidletHarness.set("GameCanvas", "ambush", false);
+            MidletHarness.set("GameCanvas", "knockoutsPicked", false);
             punish.invoke(canvas);
             for (int member : shown) {
                 assertEquals("member " + member, before[member], states[member]);
@@ -202,12 +202,12 @@ public class PlayTest {
             assertEquals("member " + member + " of all", before[member], states[member]);
         }
         System.arraycopy(before, 0, states, 0, states.length);
-        MidletHarness.set("GameCanvas", "dialogState", values[0]);
+        MidletHarness.set("GameCanvas", "mobMembersLeft", values[0]);
     }
 
     /** '*' on the question (after a help the first key only selects an option again), then the list. */
     static void openHelps() {
-        MidletHarness.waitUntil("the options", 15000, () -> (Boolean) Jobs.get("animDone2"));
+        MidletHarness.waitUntil("the options", 15000, () -> (Boolean) Jobs.get("animFinished"));
         Jobs.pressWhileOn(21, 42, 5000);
         StartTest.awaitScreen(31, 2000);
         if ((Boolean) Jobs.get("itemActive")) {
@@ -228,9 +228,9 @@ public class PlayTest {
         }
         MidletHarness.waitUntil("the choices", 10000, () -> {
             Jobs.key(-4); // to "take the money"
-            return Jobs.getInt("bannerX") == 2;
+            return Jobs.getInt("continueChoice") == 2;
         });
-        int money = Jobs.getInt("bonusCount");
+        int money = Jobs.getInt("winnings");
         assertTrue(money > 0);
         MidletHarness.waitUntil("the score table", 30000, () -> {
             Jobs.key(-5);
@@ -241,7 +241,7 @@ public class PlayTest {
         Jobs.toMenu(false);
         int[] items = (int[]) Jobs.get("menuItems");
         assertEquals(7, items[items.length - 3]); // high scores now listed
-        assertEquals(money, ((int[]) Jobs.get("entryValuesA"))[0]);
+        assertEquals(money, ((int[]) Jobs.get("scoreAmounts"))[0]);
         assertEquals("ADG", ((String[]) Jobs.get("scoreNames"))[0]);
     }
 
@@ -255,7 +255,7 @@ public class PlayTest {
         for (int i = 1; i < members.length; i++) {
             members[i] = 1; // all but one of the crowd already counted out
         }
-        MidletHarness.set("GameCanvas", "dialogState", 1);
+        MidletHarness.set("GameCanvas", "mobMembersLeft", 1);
         while (StartTest.screen() != 47) {
             Jobs.answer(true);
             MidletHarness.waitUntil("the win or the next question", 90000, () -> {
@@ -263,21 +263,21 @@ public class PlayTest {
                 if (s == 47 || s == 21 && Jobs.getInt("state") == 1) {
                     return true;
                 }
-                if (s == 24 && Jobs.getInt("bannerX") != 1) {
+                if (s == 24 && Jobs.getInt("continueChoice") != 1) {
                     Jobs.key(-4); // play on
                 }
                 Jobs.key(-5); // go on; on a question with under ten left, back to the question
                 return false;
             });
         }
-        assertEquals(0, Jobs.getInt("dialogState"));
-        assertEquals(1000000, Jobs.getInt("bonusCount"));
+        assertEquals(0, Jobs.getInt("mobMembersLeft"));
+        assertEquals(1000000, Jobs.getInt("winnings"));
         MidletHarness.waitUntil("the score table", 30000, () -> {
             Jobs.key(-5);
             return StartTest.screen() == 46;
         });
         Jobs.pause(1000);
-        assertEquals(1000000, ((int[]) Jobs.get("entryValuesA"))[0]); // recorded under MOST MONEY
+        assertEquals(1000000, ((int[]) Jobs.get("scoreAmounts"))[0]); // recorded under MOST MONEY
         assertEquals("ADG", ((String[]) Jobs.get("scoreNames"))[0]);
     }
 }

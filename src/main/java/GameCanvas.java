@@ -3698,7 +3698,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
   }
 
 
-    private String[] getStageText(int capa){
+    private String[] getStageText(int wrapWidth){
         String s = "";
         // levelIndex is 1-based across three consecutive sections of sizes easyQuestionCount, mediumQuestionCount
         // and hardQuestionCount. For example, with 10 and 5, level 12 reads mediumQuestions[1]. Past the last
@@ -3722,45 +3722,45 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             optionsShuffled = true;
             shufflePermutation(levelIndex);
         }
-        return smallFont.wrapText(s, capa);
+        return smallFont.wrapText(s, wrapWidth);
     }
 
 
     // 随机打乱选项顺序并记下正确答案的新位置
-    private void shufflePermutation(int i)
+    private void shufflePermutation(int level)
     {
 	// Each question has one of the six orders. currentPermutation[j] is the original option shown
 	// at position j. [3] is the position where the correct original option landed. For example,
 	// row {2,0,1} with correct option 0 gives [3] = 1.
-	int s = randomBelow(permutations.length);
+	int permIndex = randomBelow(permutations.length);
 
-    int correct = getCorrectIndex(i);
+    int correct = getCorrectIndex(level);
     for(int j1 = 0; j1 < permutations[0].length; j1++)
     {
-        currentPermutation[j1] = permutations[s][j1];
+        currentPermutation[j1] = permutations[permIndex][j1];
         if(currentPermutation[j1] == correct)
             currentPermutation[3] = (byte)j1;
     }
     }
 
 
-    private String[] getOptionLines(int i, int state, int capa){
+    private String[] getOptionLines(int level, int optionNumber, int wrapWidth){
         String text = null;
-        if(i < easyQuestionCount + 1)
-            text = easyAnswers[(i - 1) * 4 + currentPermutation[state - 1]];
+        if(level < easyQuestionCount + 1)
+            text = easyAnswers[(level - 1) * 4 + currentPermutation[optionNumber - 1]];
         else
         if(levelIndex < easyQuestionCount + mediumQuestionCount + 1){
-            int j = (i - easyQuestionCount) - 1;
-            text = mediumAnswers[j*4 + currentPermutation[state - 1]];
+            int j = (level - easyQuestionCount) - 1;
+            text = mediumAnswers[j*4 + currentPermutation[optionNumber - 1]];
         } else{
-            int k = (i - easyQuestionCount - mediumQuestionCount) - 1;
-            text = hardAnswers[k*4 + currentPermutation[state - 1]];
+            int k = (level - easyQuestionCount - mediumQuestionCount) - 1;
+            text = hardAnswers[k*4 + currentPermutation[optionNumber - 1]];
         }
-        return smallFont.wrapText(text, capa);
+        return smallFont.wrapText(text, wrapWidth);
     }
 
 
-    public final int getAnswerIndex(int i){
+    public final int getAnswerIndex(int level){
     	// The argument is ignored. The answer position always comes from the last shuffle.
     	return currentPermutation[3];
     }
@@ -4032,15 +4032,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void drawOption(int id, int capa){
+    private void drawOption(int optionNumber, int optionStyle){
         promptLineGap = 4;
         // 首次调用时检查是否有选项文字过宽
         if(!optionWidthChecked){
             for(int i = 0; i < 3; i++){
-                String as1[] = getOptionLines(levelIndex, i + 1, 80);
-                for(int j = 0; j < as1.length; j++)
+                String optionLines[] = getOptionLines(levelIndex, i + 1, 80);
+                for(int j = 0; j < optionLines.length; j++)
                 {
-                    if(smallFont.stringWidth(as1[j]) >= 70){
+                    if(smallFont.stringWidth(optionLines[j]) >= 70){
                         wideOptionFound = true;
                         break;
                     }
@@ -4050,8 +4050,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             optionWidthChecked = true;
         }
-        smallFont.setStyle(capa);
-        drawScrollingList(screenGraphics, getOptionLines(levelIndex, id, 151), 46, 182 + 43*(id-1), 151, 35, smallFont);
+        smallFont.setStyle(optionStyle);
+        drawScrollingList(screenGraphics, getOptionLines(levelIndex, optionNumber, 151), 46, 182 + 43*(optionNumber-1), 151, 35, smallFont);
         smallFont.setStyle(0);
         promptLineGap = 4;
     }
@@ -4059,14 +4059,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawPrompt(){
         promptLineGap = 4;
-        String as[];
+        String questionLines[];
         // A trailing "?" is split off with a space before it.
-        if((as = getStageText(151))[as.length - 1].endsWith("?"))
+        if((questionLines = getStageText(151))[questionLines.length - 1].endsWith("?"))
         {
-            String s = as[as.length - 1].substring(0, as[as.length - 1].length() - 1);
-            as[as.length - 1] = s + " ?";
+            String s = questionLines[questionLines.length - 1].substring(0, questionLines[questionLines.length - 1].length() - 1);
+            questionLines[questionLines.length - 1] = s + " ?";
         }
-        drawLinesAt(as, 46, 78, 151, 94, 11, promptLineGap, smallFont, false);
+        drawLinesAt(questionLines, 46, 78, 151, 94, 11, promptLineGap, smallFont, false);
         promptLineGap = 4;
     }
 
@@ -4093,8 +4093,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void drawText(String s, int x, int y, int width, int height, int reqStrFocus, Sprite font){
-    	drawCentered(screenGraphics, s, x, y, width, height, reqStrFocus, font);
+    private void drawText(String s, int x, int y, int width, int height, int textHeight, Sprite font){
+    	drawCentered(screenGraphics, s, x, y, width, height, textHeight, font);
     }
 
 
@@ -4850,12 +4850,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private int getMobX(int number, int index) {
+	private int getMobX(int number, int mobRow) {
 		int mobX;
 		// Gives the zero-based column within the row. With mobRowSizes[1] = 4, activeCount = 7 and
 		// number = 5, the term is 4 - 2 - 1 = 1, so the mob sits one mobRowLayout[1][1] step from
 		// the row start.
-		mobX = mobRowLayout[index][0] + ((mobRowSizes[index] - (activeCount - number)-1) * mobRowLayout[index][1]);
+		mobX = mobRowLayout[mobRow][0] + ((mobRowSizes[mobRow] - (activeCount - number)-1) * mobRowLayout[mobRow][1]);
 		return mobX;
 	}
 
@@ -6654,10 +6654,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void drawMobViewOption(int option, int mode) {
+    private void drawMobViewOption(int optionNumber, int mode) {
         smallFont.setStyle(mode);
-        // option is 1-based, so columns start at x 2, 81 and 160, each 80 px wide.
-        drawLines(screenGraphics, getOptionLines(levelIndex, option, 80), 2 + 79 * (option - 1), 251,
+        // optionNumber is 1-based, so columns start at x 2, 81 and 160, each 80 px wide.
+        drawLines(screenGraphics, getOptionLines(levelIndex, optionNumber, 80), 2 + 79 * (optionNumber - 1), 251,
                 80, 40, smallFont, true);
         smallFont.setStyle(0);
     }
@@ -6706,8 +6706,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 barSprite.drawFrame(screenGraphics, 91, 120, 270, 0, 0,
                         0);
                 String str = menuLabels[152 + groupIds[currentGroup]];
-                int w14 = bodyFont.stringWidth(str);
-                bodyFont.drawString(screenGraphics, str, 120 - (w14 >> 1),
+                int groupLabelWidth = bodyFont.stringWidth(str);
+                bodyFont.drawString(screenGraphics, str, 120 - (groupLabelWidth >> 1),
                         280);
               drawBottomLabels(127, 124);
             }
@@ -6880,15 +6880,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * overlay from gridFaceFrames, chosen by faceOverlayToggle. faceOverlayToggle flips after every slot, so neighbouring
      * slots alternate.
      */
-    private void drawSlotFace(int i, int col, int i2, int slotIndex2) {
-        int spriteId = getSlotFrame(i);
-        int blinkIndex = slotIndex2 % 3; // slot blinking
-        mobSprite.drawFrame(screenGraphics, 10 - mobRowFrameOffset[i] + 1,
-                getMobX(col + 1, i), mobMemberY[col], 0, 0, 0);
+    private void drawSlotFace(int mobRow, int mobIndex, int spotIndex, int faceCycle) {
+        int spriteId = getSlotFrame(mobRow);
+        int blinkIndex = faceCycle % 3; // slot blinking
+        mobSprite.drawFrame(screenGraphics, 10 - mobRowFrameOffset[mobRow] + 1,
+                getMobX(mobIndex + 1, mobRow), mobMemberY[mobIndex], 0, 0, 0);
         mobSprite.drawFrame(screenGraphics, spriteId + blinkIndex,
-                getMobX(col + 1, i), mobMemberY[col], 0, 0, 0);
-        mobSprite.drawFrame(screenGraphics, gridFaceFrames[currentGroup][i2]
-                + faceOverlayToggle, getMobX(col + 1, i), mobMemberY[col], 0, 0, 0);
+                getMobX(mobIndex + 1, mobRow), mobMemberY[mobIndex], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, gridFaceFrames[currentGroup][spotIndex]
+                + faceOverlayToggle, getMobX(mobIndex + 1, mobRow), mobMemberY[mobIndex], 0, 0, 0);
         faceOverlayToggle = faceOverlayToggle == 0 ? 1 : 0;
     }
 
@@ -6897,9 +6897,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Each rate owns three consecutive frames (167-169 for rate 1 up to 179-181 for rate 5), so
      * drawSlotFace can add 0..2. Unknown rates fall back to rate 1's frames.
      */
-    private int getSlotFrame(int i) {
+    private int getSlotFrame(int mobRow) {
         int spriteId;
-        switch (mobRowFrameOffset[i]) {
+        switch (mobRowFrameOffset[mobRow]) {
         case 1:
             spriteId = 167;
             break;
@@ -7049,22 +7049,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    public final void drawTextPanel(int i, int i2, int i3, int i4) {
+    public final void drawTextPanel(int panelX, int panelY, int panelWidth, int panelHeight) {
         String str = expandString(14);
-        int w14 = bodyFont.stringWidth(str);
-        // Minus binds tighter than >>, so this is i + (i3 - w14) / 2, which centres the title.
-        bodyFont.drawString(screenGraphics, expandString(14), i
-                + (i3 - w14 >> 1), i2 + i4 / 15);
+        int headingWidth = bodyFont.stringWidth(str);
+        // Minus binds tighter than >>, so this is panelX + (panelWidth - headingWidth) / 2, which centres the title.
+        bodyFont.drawString(screenGraphics, expandString(14), panelX
+                + (panelWidth - headingWidth >> 1), panelY + panelHeight / 15);
         // Text wraps at 8/9 of the panel width, 213 px for 240.
         String[] linesOfText = textFont
                 .wrapText(new StringBuffer().append(
                         expandString(17))
                         .append(expandString(18)).append(
                                 expandString(19))
-                        .toString(), i3 * 8 / 9);
+                        .toString(), panelWidth * 8 / 9);
         // Lines that fit below the title. For a 320-high panel and lineSpacing 3: (284 - 44) / 8 =
         // 30.
-        linesPerPage = (i4 * 8 / 9 - 44) / (5 + lineSpacing);
+        linesPerPage = (panelHeight * 8 / 9 - 44) / (5 + lineSpacing);
         // Page count, rounded up. howToPlayPage is the 1-based current page and helpPageFirstLine the index of
         // its first line.
         helpPageCount = linesOfText.length / linesPerPage;
@@ -7079,20 +7079,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         int arLen = linesOfText.length;
 
-        cursorSprite.drawFrame(screenGraphics, 3, i
-                + (i3 - w14 >> 1) - 5, i2 + i4 / 15, 1, 0, 0);
-        cursorSprite.drawFrame(screenGraphics, 3, i
-                + (i3 - w14 >> 1) + w14 + 5, i2
-                + i4 / 15, 0, 0, 0);// draw left, right arrow beside the title
+        cursorSprite.drawFrame(screenGraphics, 3, panelX
+                + (panelWidth - headingWidth >> 1) - 5, panelY + panelHeight / 15, 1, 0, 0);
+        cursorSprite.drawFrame(screenGraphics, 3, panelX
+                + (panelWidth - headingWidth >> 1) + headingWidth + 5, panelY
+                + panelHeight / 15, 0, 0, 0);// draw left, right arrow beside the title
 
         for (int line = 0; line < linesPerPage; line++) {
             if (helpPageFirstLine + line < arLen) {
                 drawCentered(
                         screenGraphics,
                         linesOfText[helpPageFirstLine + line],
-                        i,
-                        i2 + i4 / 9 + 22 + (lineSpacing + 5) * line,
-                        i3, 5, 5, textFont);
+                        panelX,
+                        panelY + panelHeight / 9 + 22 + (lineSpacing + 5) * line,
+                        panelWidth, 5, 5, textFont);
             }
         }
     }
@@ -7417,14 +7417,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void drawSlotEmpty(int i, int j) {
+    private void drawSlotEmpty(int mobRow, int mobIndex) {
         // Drawing empty frame with numbers
-        mobSprite.drawFrame(screenGraphics, 10 - mobRowFrameOffset[i] + 1,
-                getMobX(j + 1, i), mobMemberY[j], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, 10 - mobRowFrameOffset[mobRow] + 1,
+                getMobX(mobIndex + 1, mobRow), mobMemberY[mobIndex], 0, 0, 0);
         // creditFaceFrames holds faceIndices entries, and adding faceOverlayToggle switches to the frame just after
         // each one.
-        mobSprite.drawFrame(screenGraphics, creditFaceFrames[j] + faceOverlayToggle,
-                getMobX(j + 1, i), mobMemberY[j], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, creditFaceFrames[mobIndex] + faceOverlayToggle,
+                getMobX(mobIndex + 1, mobRow), mobMemberY[mobIndex], 0, 0, 0);
 
     }
 
@@ -7893,10 +7893,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    public final void drawMobSceneAt(int textId, int maxPixelWidth, int rowsToSkip, int startingTile)
+    public final void drawMobSceneAt(int clipX, int clipY, int clipW, int clipH)
     {
         Graphics graphics = screenGraphics;
-        drawBackgroundAt(textId, maxPixelWidth, rowsToSkip, startingTile);
+        drawBackgroundAt(clipX, clipY, clipW, clipH);
         for (int idx = 0; idx < answerStates.length; idx++) {
             int yToDraw = findRow(idx);
             if (answerStates[idx] == 1) {
@@ -9522,28 +9522,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	//***************************************************************
 
-	static final int writeLong( final byte[] PC, final int k, final int l )
+	static final int writeLong( final byte[] data, final int pos, final int value )
 	{
-		int n = k;
+		int n = pos;
 		// Low byte first. For example, 1000 is written as 0xE8, 0x03. The value always takes eight
-		// bytes, so the next field begins at k + 8.
-		PC[n++] = (byte)((l)  & 0xff);
-		PC[n++] = (byte)((l >>> 8)  & 0xff);
-		PC[n++] = (byte)((l >>> 16)  & 0xff);
-		PC[n++] = (byte)((l >>> 24) & 0xff);
-		PC[n++] = (byte)((l >>> 32) & 0xff);
-		PC[n++] = (byte)((l >>> 40) & 0xff);
-		PC[n++] = (byte)((l >>> 48) & 0xff);
-		PC[n++] = (byte)((l >>> 56) & 0xff);
+		// bytes, so the next field begins at pos + 8.
+		data[n++] = (byte)((value)  & 0xff);
+		data[n++] = (byte)((value >>> 8)  & 0xff);
+		data[n++] = (byte)((value >>> 16)  & 0xff);
+		data[n++] = (byte)((value >>> 24) & 0xff);
+		data[n++] = (byte)((value >>> 32) & 0xff);
+		data[n++] = (byte)((value >>> 40) & 0xff);
+		data[n++] = (byte)((value >>> 48) & 0xff);
+		data[n++] = (byte)((value >>> 56) & 0xff);
 		return n;
 	}
 
 
-	static final int writeShort( final byte[] PC, final int k, final int l )
+	static final int writeShort( final byte[] data, final int pos, final int value )
 	{
-		int n = k;
-		PC[n++] = (byte)((l)  & 0xff);
-		PC[n++] = (byte)((l >>> 8)  & 0xff);
+		int n = pos;
+		data[n++] = (byte)((value)  & 0xff);
+		data[n++] = (byte)((value >>> 8)  & 0xff);
 		return n;
 	}
 

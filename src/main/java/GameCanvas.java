@@ -34,8 +34,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int pausedScreen;
 
-    public static int phaseState = 0;
-
 	/** indica que el canvas debe redibujarse **/
 
     public static boolean needsRepaint;
@@ -410,8 +408,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int openHelpCount;
 
-    private static int listTop;
-
     private static boolean pollActive;
 
     private static boolean peekUsed;
@@ -580,10 +576,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static int[] mobFaceFrames;
 
 
-	private static int cursorX2;
-
-	private static int menuLeftOffset;
-
 	private static boolean flagsLoaded;
 
 
@@ -648,8 +640,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     static boolean fullRedrawPending;
 
-    public static int pageSize;
-
     public static int lastState;
 
     private static int optionsRevealed;
@@ -686,8 +676,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static long pageStartTime;
 
-    public static int subState;
-
     private static int correctAnswers;
 
     private static int hardQuestionCount;
@@ -702,10 +690,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static Sprite mobSprite;
 
-	private static int menuStepSize;
-
-	private static int currentMembers;
-
 	private static int membersAnsweredWrong;
 
 	private static int bannerSlideX;
@@ -716,10 +700,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static boolean retryRound;
 
-    public static int gState;
-
-
-    private static int told;
 
     private static boolean peekPicked;
 
@@ -733,8 +713,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int removedAnswer;
 
-    private static int QS;
-
     private static int decisionBarFrame;
 
     private static int decisionOpenFrame;
@@ -747,13 +725,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static int chosenAnswer;
 
-    private static int[] soldLevel;
-
     private static int helpListTop;
 
     private static boolean redrawHelpList;
-
-    private static boolean option;
 
     private static int dialogueIndex;
 
@@ -762,8 +736,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static boolean cycleText;
 
     private static boolean changeFlickering;
-
-    private static boolean exiting;
 
 
     private static boolean resumeToPause;
@@ -802,11 +774,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int[] levelValues;
 
-    private static int pendingMusic;
-
     public static boolean viewingScores;
-
-    public static int lineCount;
 
     private static int stageTimer;
 
@@ -814,13 +782,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static boolean hintEnabled;
 
-    private static boolean isGenerated;
-
     private static int stageStep;
 
     private static boolean bonusDrawn;
-
-    private static int[][] rowSlots;
 
     private static boolean hintAlert;
 
@@ -829,22 +793,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static int payTier;
 
-    public static int _introPhase;
-
-    public static int _questionType;
-
     private static boolean showScoresNext;
-
-    private static int textBoxX;
-
-    private static int textBoxY;
 
 
     public static int sparkLoops;
-
-    private int page = 1;
-
-    private int pageCount = 1;
 
     private static boolean redrawScores;
 
@@ -873,11 +825,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static int slideOffset;
 
-	private static int revealStep;
-
 	private static boolean lineDone;
-
-	private static boolean blinkLocked;
 
 	private static boolean recordHasData;
 
@@ -900,8 +848,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static int recordNameLength;
 
 	private static boolean answerPending;
-
-    private static  int menuRightOffset;
 
     private final int[][]  gridFaceValues = {
         {
@@ -2662,7 +2608,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * Shows pageSize lines at a time, centred vertically within height and horizontally on x 120.
+     * Shows pageLines lines at a time, centred vertically within height and horizontally on x 120.
      * Paging restarts from the first line whenever screenState or state differs from the previous
      * call.
      */
@@ -2685,7 +2631,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         // pageLineCount is reused here as the number of lines on the current page, which can be fewer
-        // than pageSize on the last page.
+        // than pageLines on the last page.
         GameCanvas.pageLineCount = 0;
         int line = GameCanvas.pageFirstLine;
         while (line < GameCanvas.pageFirstLine + GameCanvas.pageLines) {
@@ -4280,7 +4226,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		drawCentered(screenGraphics, membersAnsweredWrong + "", 78, 279, 30, 23, 14, digitFont);
 		
 		digitFont.setStyle(0);
-		// 1000000 matches the winnings that advanceState sets once currentMembers reaches 0.
+		// 1000000 matches the winnings that advanceState sets once mobMembersLeft reaches 0.
 		if (mobMembersLeft == 0) {
 			drawStyledText("1000000", 126, 279, 103, 20, 14, digitFont);
 		} else {
@@ -4782,7 +4728,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void scrollBackground() {
 		
 		animSpeed--;
-		// animSpeed counts down and reloads menuStepSize once it drops below animSpeedFloor.
+		// animSpeed counts down and reloads defaultSpeed once it drops below animSpeedFloor.
 		if(animSpeed < animSpeedFloor) animSpeed = defaultSpeed;
 		screenGraphics.setClip(0,0, 240, 34);
 		// Seven 4-pixel bands cover y 0 to 27 inside the 34-pixel clip.
@@ -4818,8 +4764,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * Only mobs still in state 0 become 2 and reduce currentMembers, so a repeated index counts
-	 * once and currentMembers stays at 0 or above. hitTotal still grows by the full array
+	 * Only mobs still in state 0 become 2 and reduce mobMembersLeft, so a repeated index counts
+	 * once and mobMembersLeft stays at 0 or above. hitTotal still grows by the full array
 	 * length.
 	 */
 	private void markMobsHit(int [] mobs)
@@ -5008,7 +4954,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     answerStates[i] = 2; //wrong
             }
         }
-        // told is reset after all slots are marked, leaving no chances.
+        // mobMembersLeft is reset after all slots are marked, leaving no chances.
         mobMembersLeft = 0;
     }
 
@@ -5462,7 +5408,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if (state == 0) //if updating the text
         {
-            // Past frame 8 the counter steps twice per frame while in gState 0.
+            // Past frame 8 the counter steps twice per frame while in state 0.
             if (decisionOpenFrame <= 8)
             {
                 System.out.println("--2--");
@@ -5489,7 +5435,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 barSprite.drawFrame(g, 34, 120, 264 + 9, 0, 0, 0);
 
             drawBottomLabels(127, 177);
-            // QS 1 and QS 2 swap the highlight frames and fonts between the two choices and move
+            // continueChoice 1 and 2 swap the highlight frames and fonts between the two choices and move
             // the cursor to match.
             if (continueChoice == 1)
             {
@@ -5583,8 +5529,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         fullRedrawPending = true;
                         messagePanelDirty = true;
 
-                        // The first choice uses a fixed tone of 77. The second derives its tone
-                        // from told.
+                        // The first choice uses a fixed message, 77. The second derives its message
+                        // from mobMembersLeft.
                         if (continueChoice == 1)
                         {
                             messageSequence = 10;
@@ -5928,7 +5874,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             switch (direction) {
                 case 0:
                     // Frame 0 erases the cursor at its old row before the index changes, and frame
-                    // 1 then draws it at the new row. Rows are 33 px apart from listTop.
+                    // 1 then draws it at the new row. Rows are 33 px apart from helpListTop.
                     helpButtonSprite.drawFrame(screenGraphics, 0, 120, helpListTop + helpCursor * 33, 0, 0, 0);
                     helpCursor--;
                     if (helpCursor < 0) {
@@ -7578,8 +7524,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * Moves the intro and question sequence on by one step. _introPhase always advances, and
-     * _questionType decides what that step does. Every path ends by restarting startTime and
+     * Moves the intro and question sequence on by one step. messageId always advances, and
+     * messageSequence decides what that step does. Every path ends by restarting startTime and
      * requesting a repaint.
      */
     public final void advanceStage()
@@ -7604,7 +7550,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         case 1:
             // Phase 36 enters state 41 with the first row highlighted. Every slot listed in
-            // rowSlots[0] is set to state 4.
+            // grid[0] is set to state 4.
             if (messageId == 36) {
                 setState(41);
                 hintAlert = false;
@@ -7766,10 +7712,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         dialogLines = wrapFont.wrapText(expandString(textId), messageSequence == 14 ? width + 0 : width);
         // The box is always sized for 4 lines, however many lines wrapText returned.
         pageLines = 4;
-        // Box height grows with lineSpacing. With lineCount 4 and lineSpacing 2 it is 4 * 9 + 6 =
-        // 42, which puts textBoxY at 70 - 42 - 1 - 2 = 25.
+        // Box height grows with lineSpacing. With pageLines 4 and lineSpacing 2 it is 4 * 9 + 6 =
+        // 42, which puts boxY at 70 - 42 - 1 - 2 = 25.
         int boxHeight = pageLines * (7 + lineSpacing) + 3 * lineSpacing;
-        // Centred on the 240-pixel screen width, so width 200 gives textBoxX = 20.
+        // Centred on the 240-pixel screen width, so width 200 gives boxX = 20.
         boxX = 120 - (width >> 1);
         boxY = 70 - boxHeight - 1 - lineSpacing - 0;
         boxWidth = width;
@@ -7858,7 +7804,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void stepSparkAnim()
     {
-        // The spark sequence repeats 2 * lineCount times, which is 8 with lineCount 4. After that,
+        // The spark sequence repeats 2 * pageLines times, which is 8 with pageLines 4. After that,
         // mode 4 clears both bits, so drawAnim draws nothing.
         if (sparkLoops < 2 * pageLines) {
             if (frameTicks++ > sparkFrames[animFrame][1]) {
@@ -8026,7 +7972,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
             // Keys 7 and 16 turn to the next page, and keys 5 and 15 turn to the previous one.
-            // Both wrap between 1 and pageCount.
+            // Both wrap between 1 and helpPageCount.
             if (keyCode != 7 && keyCode != 16) {
                 if (keyCode != 5 && keyCode != 15) {
                     break;
@@ -8116,7 +8062,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             restoreScreen();
             if (interruptedSound != -1) {
                 // Tracks 1 and 2 are restarted with -1, the same argument used where they are
-                // first played, and other tracks with 1. Clearing pendingMusic keeps the track
+                // first played, and other tracks with 1. Clearing interruptedSound keeps the track
                 // from starting again on the next resume.
                 if (interruptedSound != 1 && interruptedSound != 2) {
                     playSoundEffect(interruptedSound, 1);
@@ -8712,8 +8658,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 21:
 			case 38:
 
-				// This step runs every 700 ms plus extraDelay, and revealStep is capped at 3. The
-				// move to subState 1 happens on the tick that would pass 3.
+				// This step runs every 700 ms plus extraDelay, and optionsRevealed is capped at 3. The
+				// move to state 1 happens on the tick that would pass 3.
 				if (state == 0 && (System.currentTimeMillis() - startTime) > (700 + extraDelay))
 				{
 					optionsRevealed++;
@@ -8802,7 +8748,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				{
 					state++;
 
-					// The state changes only when subState reaches exactly 2. Later ticks keep
+					// The screen changes only when state reaches exactly 2. Later ticks keep
 					// incrementing it.
 					if ( state == 2 )
 					{
@@ -8825,7 +8771,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				{
 					if ( !itemActive )
 					{
-						// blinkLocked freezes the blink in whatever phase it is in.
+						// itemActive freezes the blink in whatever phase it is in.
 						blinkOn = !blinkOn;
 					}
 					startTime = System.currentTimeMillis();
@@ -8906,7 +8852,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				{
 					startTime = System.currentTimeMillis();
 
-					// Credits restart every 5 seconds, but only while subState stays 0.
+					// Credits restart every 5 seconds, but only while state stays 0.
 					if ( state == 0 )
 					{
 						initCredits();
@@ -10359,9 +10305,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             mobFaceFrames = new int[0x64];
 
             for (int i = 0; i < answerStates.length; i++) {
-                // Slots up to mobRowSizes[0]+mobRowSizes[1]-1 use easyQuestionCount..cursorColumn. Slots up
-                // to the sum of the first five costs minus 1 use menuLeftOffset..menuRightOffset,
-                // and the rest use cursorX2..cursorY. For example, costs starting 5, 5, 10, 10, 10
+                // Slots up to mobRowSizes[0]+mobRowSizes[1]-1 use backFaceMin..backFaceMax. Slots up
+                // to the sum of the first five sizes minus 1 use middleFaceMin..middleFaceMax,
+                // and the rest use frontFaceMin..frontFaceMax. For example, sizes starting 5, 5, 10, 10, 10
                 // put slots 0-9 in the first range and 10-39 in the second.
                 if (i <= (mobRowSizes[0] + mobRowSizes[1]) - 1) {
                     mobFaceFrames[i] = randomRangeInclusive(backFaceMin, backFaceMax);

@@ -6822,7 +6822,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Three layers per slot. First comes a border picked by rate (rate 1 gives frame 10, rate 5
-     * gives 6). Then one of three face frames, cycling with slotIndex2. Last is a two-frame
+     * gives 6). Then one of three face frames, cycling with faceCycle. Last is a two-frame
      * overlay from gridFaceFrames, chosen by faceOverlayToggle. faceOverlayToggle flips after every slot, so neighbouring
      * slots alternate.
      */

@@ -3480,7 +3480,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // 剩余时间不多时在画面边缘叠加半透明色块
         if (secondsLeft<=5) {
-	    	// paintStep is compared with the blink frame count from drawTimer, so the overlay colour alternates in
+	    	// paintStep is drawTimer's blink counter, so the overlay colour alternates in
 	    	// step with the blinking digits.
 	    	if (paintStep>timerBlinkFrames) {
 	            // 0x550 is 1360 pixels, one 20×68 tile. Thirteen tiles cover the top edge, and

@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
 
-    public static int lastPhase;
+    public static int lastMessageSequence;
 
     public static int messageId;
 
@@ -1936,7 +1936,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * Mode 1 and any unknown mode share the answered array.
+     * Mode 1 and any unknown mode share the easySeen array.
      */
     static final boolean[] selectFlags(int mode) {
         if (mode == 1) {
@@ -2663,11 +2663,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private void drawPagedText(Graphics graphics, String[] lines, int left, int top, int width, int height, Sprite font) {
 
-        // restart paging whenever the screen, state or difficulty changed
-        if (lastScreenState != screenState || lastState != state || lastPhase != messageSequence) {
+        // restart paging whenever the screen, state or messageSequence changed
+        if (lastScreenState != screenState || lastState != state || lastMessageSequence != messageSequence) {
             lastScreenState = screenState;
             lastState = state;
-            lastPhase = messageSequence;
+            lastMessageSequence = messageSequence;
 
             pageStartTime = System.currentTimeMillis();
             pageFirstLine = 0;
@@ -2869,7 +2869,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         // Unlike drawPagedText, this block height includes spacing after the last line, and a
-        // difficulty change does not restart paging.
+        // messageSequence change does not restart paging.
         int lineY = top + ((height - ((7 + lineSpacing) * pageLineCount)) >> 1);
 
         for (int i = pageFirstLine; i < pageFirstLine + pageLines; i++) {
@@ -3185,7 +3185,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawAmountText(mobMembersLeft, 1, 40, 34, 24, 12, digitFont);
             drawPending = false;
         }
-        // The text and difficulty list are drawn once per cashOutDirty request. The palette is
+        // The text and the cash-out choices are drawn once per cashOutDirty request. The palette is
         // switched to 1 and set back to 0 afterwards.
         if (cashOutDirty) {
             panelSprite.drawFrame(screenGraphics, 76, 120, 193, 0, 0, 0);
@@ -3207,14 +3207,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             panelSprite.drawFrame(screenGraphics, 86, 120, 186 , 0, 0, 0);
 
-            // one label per difficulty, the selected one highlighted
+            // one label per cash-out choice, the selected one highlighted
             for (; k2 < length; ++k2, yMax += (7 + (lineSpacing << 1))) {
                 String str = menuLabels[cashOutLabelIds[k2]];
                 int textX = 120 - (smallFont.stringWidth(str) >> 1);
                 int textY = yMax;
 
                 if (cashOutCursor == k2) {
-                    // The highlight frame is 87 plus the row of the selected difficulty.
+                    // The highlight frame is 87 plus the row of the selected choice.
                     panelSprite.drawFrame(screenGraphics, 87 + (k2 % length), 120, 186, 0, 0, 0);
                 }
                 smallFont.drawString(screenGraphics, str, textX, textY);
